@@ -1,9 +1,7 @@
 import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,13 +9,15 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameCanvas extends CanvasPlus implements Runnable, PlayerListener {
 
     private static Player musicPlayer = null;
     private int currentMusic = -1;
     public static int counter = 0;
-
+    // game states
     public boolean paused = false;
     public boolean running = false;
 
@@ -34,13 +34,18 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * Evaluates to {139,145,186}.
      */
     public static final short[] animStepsA = new short[]{139,145,145-14+40+15};
-    public static final short[] accelTable = new short[]{143,86,218};
+    /**
+     * Each row of tileMap holds one level's spawn times, read from /TIME_SHOW.dat and compared
+     * with bossTimer.
+     */
+    public static final short accelTable[] = {143, 86, 218};
     /**
      * The first entry is 2367.
      */
     static final short[] spriteOffsets = new short[]{147*16+15,3135,2934};
 
     protected byte mode2 = 0;
+    //playing screen 三个关卡的敌人出现的时间
     /**
      * The 187 columns match the 187 shorts loadTable writes into the third row.
      */
@@ -53,7 +58,9 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * The first entry is 700.
      */
     public final int[] levelMidFrames = new int[]{470+230,1040,1002};
-    public final int[] frameWidths = new int[]{52,55,86};
+    public final int frameWidths[] = new int[]{
+        52, 55, 86
+    };
     /**
      * Evaluates to {1820,2240,2350}.
      */
@@ -72,6 +79,13 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public boolean failed = false;
     public boolean gameOver2 = false;
     public boolean checkpointRequested = false;
+    /**
+     * run() sets this to 0 before the first pass of its loop.
+     */
+    /**
+     * Screen state. keyPressee switches on it, and nextLevel sets it to 1001 while loading, then
+     * restores the saved value.
+     */
     public int cooldown = -2000;
     public int flashTimer = 0;
     public String[] menuItems = null;
@@ -105,7 +119,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public boolean barrageActive = false;
 
     public int difficulty;
-
+    //the level right now.
     public int distance = 0;
     public int bossHp;
     public boolean bossActive = false;
@@ -115,8 +129,8 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public int blinkTimer = 0;
 
     public int cameraY = 0;
-    public int cursor = 0*1+0*1+1;
-    public int cursorY = 0*1+0*1+1;
+    public int cursor = 1;
+    public int cursorY = 1;
 
     public int cursorIndex = 0;
 
@@ -138,11 +152,19 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public int actorIndex;
 
     public int[] enemyXs;
-
+    // bullet pool indices; slot 0 is the bullet currently being set up
     public int[] enemyYs;
 
     public int bulletX;
-
+    /**
+     * Shared loop index for drawBullets2, drawEffects and drawScore. None of them may call another
+     * while iterating.
+     */
+    /**
+     * bulletY is shared. The draw loops use it as their counter, and drawEnemyFlash,
+     * drawEnemyBlast, drawShotSprite, drawEnemyIcon and spawnEnemyParticle read enemies[bulletY]
+     * or bullets2[bulletY]. The caller must set it to the wanted slot first.
+     */
     public int bulletY;
 
     public int currentIndex;
@@ -155,7 +177,12 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
 
     public int bulletIndex;
     public int fadeTarget;
+
+    /**
+     * Also reused as the loop index in drawItemSlots.
+     */
     public int fadeTimer;
+    //the index of every level tileMap
     public int shakeAmount;
 
     public int lives = 0;
@@ -178,8 +205,12 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
 
     public boolean fastMode = false;
 
+    /** 玩家类 */
     public Actor player = null;
-
+    /**
+     * The update loops assume enemies has 24 entries, bullets 25, bullets2 40 and effects 5, all
+     * filled before any of them run.
+     */
     public Actor[] enemies = null;
 
     public Actor[] bullets = null;
@@ -256,7 +287,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public int rightCount;
 
     public boolean pendingFlag = false;
-
+    /**
+    * Byte 0 counts the saves in slots 2 to 4 and byte 3 those in slots 5 and up. Byte 2 picks
+    * which of these two sizes the load dialog. Byte 1 picks between the on and off labels.
+    */
     /**
      * Index 1 gates music when it equals 1, and index 2 selects the normal (0) or raised hp
      * scaling in placeEnemy.
@@ -269,17 +303,25 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public short bonusC;
     public short bonusD;
     public short bonusE;
-
-    public int[][] knockbackTable = new int[][]{
-            {88,-10},{88,-10},{88,-10},{88,-10},{88,-10}
-    };
-    public final short[] jumpTable = new short[]{-27,12,35,-35,19,27,-12,-4,4,-19};
-
+    /**
+     * Case 49 of drawSprites reads each row as an (x, y) pair, and it picks rows modulo 5, so the
+     * table must keep exactly five rows.
+     */
+    public int[][] knockbackTable = { (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}) };
+    // horizontal offsets cycled through by attack kind 17
+    public final short[] jumpTable = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
+    /**
+     * Index into jumpTable; kind 17 keeps it in 0..9.
+     */
     public int jumpHeight;
 
     public int lastTrack = 0;
 
     InputStream resourceStream = null;
+    /**
+     * These are six strip buffers. renderLayer fills a 176 by 48 pixel area in each, and
+     * drawLayers stacks them 48 pixels apart.
+     */
     private Image[] bufferImages = new Image[6];
     private Graphics[] bufferGraphics = new Graphics[6];
     protected final Font smallFont = CanvasPlus.getFont(0, 0, 8);
@@ -293,6 +335,17 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     private boolean paintPending = false;
     private boolean loadPending = false;
     private boolean keyLocked = false;
+    /**
+     * The highest index read here is 212, from drawBossPart with animFrame 2.
+     */
+    /**
+     * Sprites below read indices up to 197, so each slot they use must be loaded before
+     * drawSprites runs.
+     */
+    /**
+     * Slots 86 to 155 and 171 to 206 belong to the current stage and are reloaded per stage. The
+     * title loader fills the other slots it uses.
+     */
     protected Image[] images = new Image[215];
     private Midlet midlet = null;
     private Thread gameThread;
@@ -304,6 +357,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
     public boolean pendingResume;
     public boolean pendingExit;
     int loadStep;
+    //Lowest y a bullet may reach
     protected RecordStore recordStore;
     protected int savedStage;
     protected int savedScore;
@@ -384,8 +438,8 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
         }
         System.out.println("property:" + counter);
         try {
-            // If the image is absent, splashImage stays null.
-            splashImage = Image.createImage("/sp.png");
+            // If the image is absent, background stays null.
+            background = Image.createImage("/sp.png");
         } catch (Exception e) {
         }
         this.midlet = midlet;
@@ -394,7 +448,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             bufferImages[i] = Image.createImage(176, 48);
             bufferGraphics[i] = bufferImages[i].getGraphics();
         }
-        initialize();
+        initActors();
     }
 
     /**
@@ -531,8 +585,8 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
         actorIndex = 0;
         while (actorIndex < 24) {
             if (!enemies[actorIndex].active) {
-                enemies[actorIndex].type = frameData[bossPhase][3];
-                switch (enemies[actorIndex].type) {
+                enemies[actorIndex].kind = frameData[bossPhase][3];
+                switch (enemies[actorIndex].kind) {
                     case 29:
                         placeEnemy(16, 8, 4, 13, 4, 4000);
                         return;
@@ -563,7 +617,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                         bossIndex = actorIndex;
                         jumpHeight = 0;
                         flagSpin = true;
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].phase = 0;
                         return;
                     case 36:
                         placeEnemy(12, 14, 0, 12, 0, 5000);
@@ -571,20 +625,20 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                     case 37:
                     case 59:
                         placeEnemy(10, 21, 0, 20, 0, 5350);
-                        enemies[actorIndex].state = 0;
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].attackStep = 0;
+                        enemies[actorIndex].phase = 0;
                         return;
                     case 38:
                         placeEnemy(11, 16, 3, 15, 0, 5700);
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].phase = 0;
                         return;
                     case 39:
                         placeEnemy(12, 17, 2, 15, 0, 5930);
                         return;
                     case 40:
                         placeEnemy(5, 12, 10, 5, 7, 5240);
-                        enemies[actorIndex].frame = 0;
-                        enemies[actorIndex].state = 0;
+                        enemies[actorIndex].phase = 0;
+                        enemies[actorIndex].attackStep = 0;
                         return;
                     case 41:
                         placeEnemy(35, 27, 2, 600, 0, 57000);
@@ -605,16 +659,16 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                         return;
                     case 44:
                         placeEnemy(17, 17, 2, 15, 5, 6350);
-                        enemies[actorIndex].frame = 0;
-                        enemies[actorIndex].state = 0;
+                        enemies[actorIndex].phase = 0;
+                        enemies[actorIndex].attackStep = 0;
                         return;
                     case 45:
                         placeEnemy(6, 6, 2, 13, 0, 6700);
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].phase = 0;
                         return;
                     case 46:
                         placeEnemy(10, 10, 4, 10, 6, 6390);
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].phase = 0;
                         return;
                     case 47:
                         placeEnemy(11, 11, 2, 10, 3, 6240);
@@ -635,9 +689,9 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                         enemies[actorIndex].boss = true;
                         bossIndex = actorIndex;
                         bossDefeated = true;
-                        enemies[actorIndex].phase = 0;
+                        enemies[actorIndex].heading = 0;
                         enemies[actorIndex].partner = 0;
-                        enemies[actorIndex].state = 0;
+                        enemies[actorIndex].attackStep = 0;
                         // In fast mode type 49 falls into type 50, so the same slot is placed
                         // again with type 50's size, hp and score. The phase, partner and state
                         // set just above survive because type 50 does not reset them, and
@@ -649,25 +703,25 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                     case 50:
                         placeEnemy(18, 23, 2, 400, 12, 150000);
                         enemies[actorIndex].boss = true;
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].phase = 0;
                         bossIndex = actorIndex;
                         flagSpin = true;
                         return;
                     case 55:
                         placeEnemy(17, 11, 2, 300, 12, 50000);
                         enemies[actorIndex].boss = true;
-                        enemies[actorIndex].frame = 0;
+                        enemies[actorIndex].phase = 0;
                         return;
                     case 57:
                         // Size 0x0 and score 0. These types are in group 1, so level scaling
                         // applies, for example 20000 hp at player level 6 or more.
                         placeEnemy(0, 0, 2, 10000, 0, 0);
-                        enemies[actorIndex].state = 0;
+                        enemies[actorIndex].attackStep = 0;
                         enemies[actorIndex].boss = true;
                         return;
                     case 58:
                         placeEnemy(0, 0, 2, 10000, 0, 0);
-                        enemies[actorIndex].state = 0;
+                        enemies[actorIndex].attackStep = 0;
                         enemies[actorIndex].boss = true;
                         return;
                     default:
@@ -677,10 +731,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                 placeEnemy(39, 24, 4, 720, 10, 100000);
                 enemies[actorIndex].boss = true;
                 bossIndex = actorIndex;
-                enemies[actorIndex].frame = 0;
+                enemies[actorIndex].phase = 0;
                 flagSpin = true;
                 enemies[actorIndex].linked = false;
-                enemies[actorIndex].moving = false;
+                enemies[actorIndex].altMode = false;
                 return;
             }
             actorIndex++;
@@ -784,43 +838,43 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
         } else {
             enemies[actorIndex].setPosition(frameData[bossPhase][0]+88, frameData[bossPhase][1]);
         }
-        enemies[actorIndex].direction = frameData[bossPhase][4];
+        enemies[actorIndex].drop = frameData[bossPhase][4];
         enemies[actorIndex].level = bossPhase;
-        enemies[actorIndex].width = width;
-        enemies[actorIndex].height = height;
-        enemies[actorIndex].moveMode = approachMode;
-        enemies[actorIndex].shotType = shootMode;
+        enemies[actorIndex].halfWidth = width;
+        enemies[actorIndex].halfHeight = height;
+        enemies[actorIndex].speed = approachMode;
+        enemies[actorIndex].damage = shootMode;
         // Integer division, so 4930 becomes 49 and a score value of 0 stays 0.
         enemies[actorIndex].score = scoreValue/100;
         if (recordBuffer[2] == 0) {
-            if (getEnemyGroup(enemies[actorIndex].type) > 1) {
-                enemies[actorIndex].hp = lifespan;
+            if (getEnemyGroup(enemies[actorIndex].kind) > 1) {
+                enemies[actorIndex].health = lifespan;
                 return;
             }
             if (player.level < 3) {
-                enemies[actorIndex].hp = lifespan;
+                enemies[actorIndex].health = lifespan;
                 return;
             }
             if (player.level < 6) {
-                enemies[actorIndex].hp = lifespan * 3 / 2;
+                enemies[actorIndex].health = lifespan * 3 / 2;
                 return;
             }
-            enemies[actorIndex].hp = lifespan * 2;
+            enemies[actorIndex].health = lifespan * 2;
             return;
         }
-        if (getEnemyGroup(enemies[actorIndex].type) > 1) {
-            enemies[actorIndex].hp = lifespan * 3 / 2;
+        if (getEnemyGroup(enemies[actorIndex].kind) > 1) {
+            enemies[actorIndex].health = lifespan * 3 / 2;
             return;
         }
         if (player.level < 3) {
-            enemies[actorIndex].hp = lifespan * 3 / 2;
+            enemies[actorIndex].health = lifespan * 3 / 2;
             return;
         }
         if (player.level < 6) {
-            enemies[actorIndex].hp = lifespan * 9 / 4;
+            enemies[actorIndex].health = lifespan * 9 / 4;
             return;
         }
-        enemies[actorIndex].hp = lifespan * 3;
+        enemies[actorIndex].health = lifespan * 3;
     }
 
     /**
@@ -828,15 +882,15 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * offsets are within 2, and a 3-unit gap lands exactly on the target.
      */
     private void stepPlayer(int targetX,int targetY) {
-        if (player.posY >= targetY + 3) {
-            player.posY -= 3;
-        } else if (player.posY <= targetY - 3) {
-            player.posY += 3;
-        } else if (player.posX >= targetX + 3) {
-            player.posX -= 3;
+        if (player.y >= targetY + 3) {
+            player.y -= 3;
+        } else if (player.y <= targetY - 3) {
+            player.y += 3;
+        } else if (player.x >= targetX + 3) {
+            player.x -= 3;
         } else {
-            if (player.posX <= targetX - 3) {
-                player.posX += 3;
+            if (player.x <= targetX - 3) {
+                player.x += 3;
             }
         }
     }
@@ -846,9 +900,9 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * the enemy's y.
      */
     private boolean isNearTarget() {
-        if(absDiff(enemies[currentIndex].posX, player.posX)<=player.width+40
-                &&enemies[currentIndex].posY-15 <player.posY
-                &&enemies[currentIndex].posY+110>player.posY) {
+        if(absDiff(enemies[currentIndex].x, player.x)<=player.halfWidth+40
+                &&enemies[currentIndex].y-15 <player.y
+                &&enemies[currentIndex].y+110>player.y) {
             return true;
         }
         return false;
@@ -859,7 +913,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * 2 of every 8 non-negative fireCooldown values (remainder 0 or 1).
      */
     private boolean canAct() {
-        if(player.hurt&&player.hurtTimer>14-1) {
+        if(player.dying&&player.tick>14-1) {
             return false;
         }
         if(!invulnerable) {
@@ -981,5 +1035,6646 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             stopTrack();
         }
     }
+    static final short levelLengths[] = {2367, 3135, 2934};
+    public int stateTimer = 0;
+    /*
+     * graphics
+     */
+    private Image cachedImage = null;
+    private Image background = null;
+    protected final Font normalFont = CanvasPlus.getFont(0, 0, 0);
+    private boolean hasContinue = false;
+    private boolean errorShown = false;
+    public boolean debugFlag = false;
 
+    // 载入关卡时的进度条长度
+    int loadProgress = 0;
+    private int fadeLevel = 0;
+
+    // frees the stage images and reads those of the given stage from its packed resource
+    private void loadStageImages(int stage) {
+        // The previous stage's slots (86 to 155 and 171 to 206) are dropped before the new stage's
+        // images are decoded, so both sets are never held at once.
+        for (int index = 86; index < 156; index++) {
+            images[index] = null;
+        }
+        for (int index = 171; index < 207; index++) {
+            images[index] = null;
+        }
+        System.gc();
+        try {
+            if (stage == 1) {
+                resourceStream = getClass().getResourceAsStream("/part4.png");
+                images[86] = readImage(resourceStream, 2868);
+                images[87] = readImage(resourceStream, 468);
+                images[88] = readImage(resourceStream, 347);
+                images[89] = readImage(resourceStream, 376);
+                images[90] = readImage(resourceStream, 397);
+                images[91] = readImage(resourceStream, 420);
+                images[92] = readImage(resourceStream, 472);
+                images[93] = readImage(resourceStream, 741);
+                images[95] = readImage(resourceStream, 824);
+                // loadProgress grows by 80 for stage 1, 70 for stage 2 and 80 for stage 3.
+                loadProgress += 20;
+                images[97] = readImage(resourceStream, 502);
+                images[98] = readImage(resourceStream, 382);
+                images[99] = readImage(resourceStream, 259);
+                images[100] = readImage(resourceStream, 286);
+                images[101] = readImage(resourceStream, 210);
+                images[102] = readImage(resourceStream, 214);
+                images[103] = readImage(resourceStream, 264);
+                images[104] = readImage(resourceStream, 262);
+                loadProgress += 20;
+                images[171] = readImage(resourceStream, 230);
+                images[172] = readImage(resourceStream, 235);
+                images[173] = readImage(resourceStream, 233);
+                images[174] = readImage(resourceStream, 231);
+                images[175] = readImage(resourceStream, 224);
+                images[176] = readImage(resourceStream, 233);
+                images[177] = readImage(resourceStream, 249);
+                images[178] = readImage(resourceStream, 264);
+                loadProgress += 20;
+                images[179] = readImage(resourceStream, 256);
+                images[180] = readImage(resourceStream, 262);
+                images[190] = readImage(resourceStream, 245);
+                images[191] = readImage(resourceStream, 262);
+                loadProgress += 20;
+            } else if (stage == 2) {
+                resourceStream = getClass().getResourceAsStream("/part5.png");
+                images[105] = readImage(resourceStream, 4567);
+                images[106] = readImage(resourceStream, 640);
+                images[107] = readImage(resourceStream, 552);
+                images[110] = readImage(resourceStream, 545);
+                images[112] = readImage(resourceStream, 435);
+                images[116] = readImage(resourceStream, 248);
+                loadProgress += 30;
+                // Slot 109 shares the decoded image of slot 110 rather than holding a copy.
+                images[109] = images[110];
+                repaint();
+                images[117] = readImage(resourceStream, 1296);
+                images[118] = readImage(resourceStream, 1191);
+                images[119] = readImage(resourceStream, 950);
+                images[120] = readImage(resourceStream, 850);
+                loadProgress += 40;
+                repaint();
+            } else if (stage == 3) {
+                resourceStream = getClass().getResourceAsStream("/part6.png");
+                images[121] = readImage(resourceStream, 1491);
+                images[123] = readImage(resourceStream, 684);
+                images[124] = readImage(resourceStream, 626);
+                images[126] = readImage(resourceStream, 657);
+                images[127] = readImage(resourceStream, 279);
+                images[128] = readImage(resourceStream, 407);
+                loadProgress += 20;
+                images[129] = readImage(resourceStream, 349);
+                images[131] = readImage(resourceStream, 859);
+                images[133] = readImage(resourceStream, 400);
+                images[147] = readImage(resourceStream, 3014);
+                images[134] = readImage(resourceStream, 265);
+                images[135] = readImage(resourceStream, 232);
+                images[136] = readImage(resourceStream, 133);
+                images[138] = readImage(resourceStream, 412);
+                images[139] = readImage(resourceStream, 414);
+                loadProgress += 20;
+                images[143] = readImage(resourceStream, 169);
+                images[144] = readImage(resourceStream, 165);
+                images[145] = readImage(resourceStream, 136);
+                images[146] = readImage(resourceStream, 119);
+                images[140] = readImage(resourceStream, 188);
+                images[141] = readImage(resourceStream, 225);
+                images[142] = readImage(resourceStream, 217);
+                images[148] = readImage(resourceStream, 328);
+                images[149] = readImage(resourceStream, 226);
+                images[150] = readImage(resourceStream, 120);
+                images[151] = readImage(resourceStream, 155);
+                images[152] = readImage(resourceStream, 151);
+                loadProgress += 20;
+                images[153] = readImage(resourceStream, 121);
+                images[193] = readImage(resourceStream, 657);
+                images[194] = readImage(resourceStream, 352);
+                images[196] = readImage(resourceStream, 195);
+                images[197] = readImage(resourceStream, 192);
+                images[198] = readImage(resourceStream, 200);
+                images[199] = readImage(resourceStream, 224);
+                images[200] = readImage(resourceStream, 228);
+                images[201] = readImage(resourceStream, 218);
+                images[202] = readImage(resourceStream, 232);
+                images[203] = readImage(resourceStream, 233);
+                images[204] = readImage(resourceStream, 199);
+                images[205] = readImage(resourceStream, 229);
+                images[206] = readImage(resourceStream, 229);
+                loadProgress += 20;
+            }
+            resourceStream.close();
+            resourceStream = null;
+            System.gc();
+        } catch (Exception e) {
+            System.out.println("stage：：：" + stage + e);
+        } finally {
+            try {
+                if (resourceStream != null) {
+                    resourceStream.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    // reads the next length bytes of the stream as one PNG image
+    private static Image readImage(InputStream stream, int length) {
+        Image image = null;
+        byte[] data = new byte[length];
+        try {
+            // Each call continues from where the previous read on the same stream stopped. The
+            // reads for one packed resource must therefore keep its exact order and lengths, or
+            // every later image is misaligned.
+            stream.read(data);
+            image = Image.createImage(data, 0, length);
+        } catch (Exception e) {
+            System.out.println("createPngerror:::::" + e);
+        }
+        System.gc();
+        return image;
+    }
+
+    private void loadTitleImages() {
+        try {
+            // actorIndex serves as a progress value from 0 to 100 while the title resources load,
+            // and each step repaints so it can be shown.
+            actorIndex = 0;
+            System.gc();
+            sleep(50);
+            loadTable("/TIME_SHOW.dat", tileMap);
+            actorIndex = 10;
+            repaint();
+            images[71] = Image.createImage("/title.png");
+            images[74] = Image.createImage("/copyright.png");
+            resourceStream = getClass().getResourceAsStream("/part00.png");
+            actorIndex = 20;
+            repaint();
+            images[73] = readImage(resourceStream, 145);
+            images[1] = readImage(resourceStream, 340);
+            images[3] = readImage(resourceStream, 282);
+            images[5] = readImage(resourceStream, 320);
+            images[7] = readImage(resourceStream, 365);
+            images[9] = readImage(resourceStream, 323);
+            // These slots share one decoded image with the slot they are assigned from, so no
+            // extra memory is spent on them.
+            images[2] = images[1];
+            images[4] = images[3];
+            images[6] = images[7];
+            images[8] = images[9];
+            images[12] = readImage(resourceStream, 171);
+            images[11] = readImage(resourceStream, 169);
+            images[10] = readImage(resourceStream, 164);
+            images[15] = readImage(resourceStream, 221);
+            images[14] = readImage(resourceStream, 220);
+            images[13] = readImage(resourceStream, 216);
+            actorIndex = 30;
+            repaint();
+            images[18] = readImage(resourceStream, 326);
+            images[17] = readImage(resourceStream, 327);
+            images[16] = readImage(resourceStream, 312);
+            images[20] = readImage(resourceStream, 246);
+            images[21] = readImage(resourceStream, 305);
+            images[22] = readImage(resourceStream, 344);
+            images[23] = readImage(resourceStream, 444);
+            images[24] = readImage(resourceStream, 366);
+            images[25] = readImage(resourceStream, 448);
+            images[26] = readImage(resourceStream, 368);
+            images[27] = readImage(resourceStream, 421);
+            images[28] = readImage(resourceStream, 488);
+            images[29] = readImage(resourceStream, 436);
+            images[30] = readImage(resourceStream, 469);
+            images[31] = readImage(resourceStream, 400);
+            images[32] = readImage(resourceStream, 340);
+            images[34] = readImage(resourceStream, 347);
+            images[35] = readImage(resourceStream, 371);
+            images[37] = readImage(resourceStream, 341);
+            images[39] = readImage(resourceStream, 226);
+            images[41] = readImage(resourceStream, 297);
+            images[43] = readImage(resourceStream, 387);
+            images[45] = readImage(resourceStream, 231);
+            images[46] = readImage(resourceStream, 235);
+            images[47] = readImage(resourceStream, 274);
+            images[48] = readImage(resourceStream, 272);
+            images[19] = images[20];
+            images[33] = images[32];
+            images[36] = images[35];
+            images[38] = images[39];
+            images[40] = images[39];
+            images[42] = images[41];
+            images[44] = images[43];
+            actorIndex = 45;
+            repaint();
+            images[156] = readImage(resourceStream, 203);
+            images[157] = readImage(resourceStream, 201);
+            images[158] = readImage(resourceStream, 253);
+            images[159] = readImage(resourceStream, 253);
+            images[160] = readImage(resourceStream, 362);
+            images[161] = readImage(resourceStream, 363);
+            images[207] = readImage(resourceStream, 465);
+            images[208] = readImage(resourceStream, 408);
+            images[209] = readImage(resourceStream, 469);
+            images[210] = readImage(resourceStream, 505);
+            images[211] = readImage(resourceStream, 451);
+            images[212] = readImage(resourceStream, 489);
+            actorIndex = 60;
+            repaint();
+            resourceStream.close();
+            resourceStream = null;
+            resourceStream = getClass().getResourceAsStream("/part01.png");
+            images[49] = readImage(resourceStream, 274);
+            images[51] = readImage(resourceStream, 188);
+            images[52] = readImage(resourceStream, 188);
+            images[54] = readImage(resourceStream, 211);
+            images[55] = readImage(resourceStream, 195);
+            images[57] = readImage(resourceStream, 189);
+            images[58] = readImage(resourceStream, 189);
+            images[59] = readImage(resourceStream, 127);
+            images[60] = readImage(resourceStream, 300);
+            images[61] = readImage(resourceStream, 188);
+            images[63] = readImage(resourceStream, 221);
+            images[64] = readImage(resourceStream, 193);
+            images[66] = readImage(resourceStream, 207);
+            images[68] = readImage(resourceStream, 165);
+            actorIndex = 80;
+            repaint();
+            images[75] = readImage(resourceStream, 203);
+            images[76] = readImage(resourceStream, 167);
+            images[77] = readImage(resourceStream, 210);
+            images[78] = readImage(resourceStream, 246);
+            images[79] = readImage(resourceStream, 305);
+            images[80] = readImage(resourceStream, 344);
+            images[81] = readImage(resourceStream, 447);
+            images[82] = readImage(resourceStream, 335);
+            actorIndex = 90;
+            repaint();
+            images[83] = readImage(resourceStream, 222);
+            images[84] = readImage(resourceStream, 231);
+            images[85] = readImage(resourceStream, 221);
+            images[162] = readImage(resourceStream, 216);
+            images[163] = readImage(resourceStream, 228);
+            images[164] = readImage(resourceStream, 232);
+            images[165] = readImage(resourceStream, 230);
+            images[166] = readImage(resourceStream, 233);
+            images[167] = readImage(resourceStream, 228);
+            images[168] = readImage(resourceStream, 215);
+            images[169] = readImage(resourceStream, 232);
+            images[170] = readImage(resourceStream, 231);
+            actorIndex = 100;
+            repaint();
+            resourceStream.close();
+            resourceStream = null;
+            System.gc();
+            sleep(10);
+        } catch (Exception e) {
+            System.out.println(e);
+        } finally {
+            try {
+                if (resourceStream != null) {
+                    resourceStream.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void run() {
+        cooldown = 0;
+        while (true) {
+            // debugFlag stays set only while the result screen (state 4) is active.
+            if (cooldown != 4) {
+                debugFlag = false;
+            }
+            // cooldown selects the loop state. Only state 2 falls through to the main game step
+            // below, and every other state loops with continue.
+            switch (cooldown) {
+                case 0:
+                    repaint();
+
+                    // Before the title resources are read, the cached image is released and a
+                    // collection is requested.
+                    cachedImage = null;
+                    System.gc();
+                    menuItems = wrapText(normalFont,
+                            "[使用方法]#键升级武器,*键购买武器升级次数,可用次数右下角显示。        [1]移动：方向键或数字键2、4、6、8。  [2]为了使用必杀技而积蓄能量值时按数字键5或操作杆中间键即可。发射时放手即可。每关只能使用3次  [3]选择武器是数字键1，使用武器是数字键3。获得蓝色生命球可以增加体力。  [4]游戏中呼叫菜单为左软键。",
+                            154);
+                    loadTitleImages();
+
+                    loadRecords(1);
+
+                    blinkPhase = 1;
+                    nextLevel();
+                    cooldown = 2;
+                    continue;
+                case 1:
+                    repaint();
+                    repaint();
+                    cooldown = 2;
+                    continue;
+                case 2:
+                    // The title-screen images are released when play starts.
+                    if (images[0] != null
+                            || background != null) {
+                        images[0] = null;
+                        background = null;
+                        System.gc();
+                    }
+                    if (gameOver2) {
+                        resetPlayer();
+                        nextLevel();
+                        repaint();
+                        cursor = 1;
+                        gameOver = false;
+                        bossTimer = 2;
+
+                        inMenu = false;
+                        bossActive = false;
+                        gameOver2 = false;
+
+                    }
+
+                    player.y = 300;
+                    if (inMenu) {
+                        stopTrack();
+                    } else {
+                        playTrack(0);
+
+                    }
+                    if (dialogOpen) {
+                        sleep(80);
+                        repaint();
+                        continue;
+                    }
+                    break;
+                case 3:
+                    break;
+                case 4:
+                    // Unless counter is 1, the purchase canvas is shown instead of the result
+                    // screen.
+                    if (counter != 1) {
+                        audio.purchaseType = 0;
+                        audio.screenState = 1;
+                        paused = true;
+                        Midlet.display.setCurrent(audio);
+                        continue;
+                    }
+                    errorShown = false;
+                    if (gameOver) {
+                        stopTrack();
+                    } else {
+                        playTrack(3);
+                    }
+                    //score
+                    if (bossTimer == 0) {
+                        // The level total is added only once per result screen: scrollLoop leaves
+                        // bossTimer at -1, the main loop's increment makes it 0, and this state
+                        // increments it again below. mapX must be non-zero here, or the division
+                        // throws. Example: colCount 30, mapX 40, difficulty 2 and player.level 1
+                        // give damageValue 75, killValue 15000 and minCol 800.
+                        damageValue = colCount * 100 / mapX;
+                        killValue = damageValue * 100 * difficulty;
+                        minCol = (player.level + 1) * 200 * difficulty;
+                        bonusValue = player.score;
+                        player.score =
+                                (bonusValue + killValue + minCol);
+                        // The total is capped at 9999999.
+                        if (player.score > 9999999) {
+                            player.score = 9999999;
+                        }
+                        // Setting ticks above 2 makes the first pass advance helpPage at once.
+                        // After that, helpPage advances every third pass, about every 300 ms at
+                        // the 100 ms sleep.
+                        ticks = 7;
+                        // Record slots use the same numbering as the loadRecords calls in the
+                        // flashing branch: difficulty + 2, or difficulty + 5 when recordBuffer[2]
+                        // is non-zero. After the third level, difficulty goes to 4 and slot 1 is
+                        // written instead.
+                        if (difficulty != 3) {
+                            if (recordBuffer[2] == 0) {
+                                saveRecord(difficulty + 1 + 1);
+                            } else {
+                                saveRecord(difficulty + 4 + 1);
+                            }
+                        } else {
+                            difficulty++;
+                            finalLevel = true;
+                            insertHighScore();
+                            saveRecord(1);
+                        }
+                        debugFlag = true;
+                    }
+                    if (gameOver) {
+                        repaint();
+                        sleep(100);
+                        continue;
+                    }
+
+                    // combo -7 leaves the result screen once helpPage has passed 10. After the
+                    // final level the game restarts at state 2, and otherwise the next level
+                    // starts at state 3.
+                    if (combo == -7 && helpPage > 10) {
+                        helpPage = 11;
+                        if (finalLevel) {
+                            combo = 100;
+                            bossActive = false;
+                            inMenu = false;
+                            cooldown = 2;
+                            resetPlayer();
+                            nextLevel();
+                            cursor = 1;
+                            gameOver = false;
+                            bossTimer = 2;
+                        } else {
+                            nextLevel();
+                            cooldown = 3;
+                            bossTimer = -1;
+                            playTrack(1);
+                        }
+                    } else if (combo == -7) {
+                        helpPage = 11;
+                        combo = 100;
+                    }
+                    if (ticks > 2) {
+                        helpPage++;
+                        ticks = 0;
+                    }
+                    ticks++;
+                    bossTimer++;
+                    repaint();
+                    sleep(100);
+                    continue;
+                case 6:
+                case 7:
+                case 8:
+                    repaint();
+                    sleep(100);
+                    continue;
+                case 9:
+                    sleep(150);
+                    continue;
+                case 2000:
+                    // The fade rises by 5 per pass until it reaches 225 (45 passes), then control
+                    // goes to state 0.
+                    if (fadeLevel < 225) {
+                        fadeLevel += 5;
+                        repaint();
+                        sleep(10);
+                    } else if (fadeLevel >= 220) {
+                        cooldown = 0;
+                        continue;
+                    }
+                    repaint();
+                    continue;
+                default:
+                    continue;
+            }
+
+            // ------------------------- main loop -------------------------
+
+            if (gameOver) {
+                stopTrack();
+            }
+            if (!gameOver) {
+
+                // cursorY picks the level: difficulty becomes cursorY - 1, and records are loaded
+                // from the matching slot.
+                if (flashing) {
+                    resetPlayer();
+
+                    if (recordBuffer[2] == 0) {
+                        loadRecords(cursorY + 1);
+                    } else {
+                        loadRecords(cursorY + 4);
+                    }
+                    difficulty = cursorY - 1;
+                    nextLevel();
+
+                    player.y = 172;
+
+                    flashing = false;
+                    playTrack(1);
+                }
+                if (failed) {
+                    resetPlayer();
+
+                    nextLevel();
+
+                    gameOver = false;
+
+                    player.y = 172;
+                    bossActive = true;
+                    phaseType = 0;
+                    failed = false;
+                    playTrack(1);
+                }
+                // A pending charge (alarmOn) becomes the banner only if the player is not dying.
+                // The charge is dropped in either case.
+                if (checkpointRequested) {
+                    checkpointRequested = false;
+                    if (alarmOn) {
+                        if (!player.dying) {
+                            bannerVisible = true;
+                            bannerTimer = 0;
+                            alarmFrame = 0;
+                        }
+                    }
+                    alarmOn = false;
+                }
+
+                if (difficulty == 1 && bossTimer == 0
+                        && cooldown != 2) {
+                    if (!editMode) {
+                        bossActive = true;
+                        phaseType = 0;
+                    }
+                    bossTimer++;
+                    editMode = false;
+                }
+                // Reaching these frame counts starts phase 1 for the current level.
+                if ((difficulty == 1 && bossTimer == 1615)
+                        || (difficulty == 2 && bossTimer == 2095)
+                        || (difficulty == 3 && bossTimer == 2128)) {
+                    bossActive = true;
+                    phaseType = 1;
+                    blinkTimer = 0;
+                    bossTimer++;
+                }
+
+                if (!bossActive) {
+                    // Every 48 scrolled frames a new layer is rendered. Example: difficulty 2 at
+                    // distance 96 renders layer 2 + 15 + 6 = 23.
+                    if (distance % 48 == 0 && distance != 0) {
+                        cameraX = 0;
+                        renderLayer(difficulty + 15 + distance / 48 * 3);
+                    }
+
+                    // At these frame counts the level ends. If the player is no longer alive the
+                    // game is over, and otherwise the dying sequence starts.
+                    if ((difficulty == 1 && bossTimer == 1510)
+                            || (difficulty == 2 && bossTimer == 2000)
+                            || (difficulty == 3 && bossTimer == 2007)) {
+                        if (!player.active) {
+                            gameOver = true;
+                            cursor = 1;
+                        } else {
+                            dying = true;
+                            alarmOn = false;
+                            alarmFrame = 0;
+                            hasContinue = true;
+                            playTrack(2);
+                        }
+                    }
+
+                    if (dying) {
+                        invincible = false;
+                        bounceCount = 0;
+                        stepPlayer(88, 172);
+                    } else if (hasWeapon) {
+                        invincible = true;
+                        bounceCount = 0;
+                        player.y -= 10;
+                    } else {
+                        handleInput();
+                        spawnFormation();
+                    }
+
+                    animateEnemies();
+                    updateDebris();
+
+                    if (!endingPhase) {
+                        // Spawn times are consumed in order through bossPhase. Equal consecutive
+                        // entries spawn several times in one frame, and mapX counts every spawn.
+                        while (tileMap[difficulty - 1][bossPhase] == bossTimer) {
+                            mapX++;
+                            spawnEnemies();
+                            bossPhase++;
+                        }
+                    }
+
+                    updateEnemies();
+                    resolveCollisions();
+                    if (bannerVisible) {
+                        handleHits();
+                    }
+                    // The animating effect lasts 51 frames, after which cheatEnabled runs for 25
+                    // more frames from the player's position at that moment.
+                    if (animating) {
+                        resolveCloseHits();
+                        stateTimer++;
+                        if (stateTimer > 50) {
+                            cameraX2 = player.x;
+                            cameraY2 = player.y;
+                            animating = false;
+                            cheatEnabled = true;
+                            stateTimer = 0;
+                            comboCount = -4;
+                        }
+                    }
+                    if (cheatEnabled) {
+                        resolveOverheadHits();
+                        stateTimer++;
+                        if (stateTimer > 24) {
+                            cheatEnabled = false;
+                            stateTimer = 0;
+                        }
+                    }
+                    if (barrageActive) {
+                        resolveProximityHits();
+                    }
+                    resolveProjectileHits();
+                    scrolled = false;
+                    scrollLoop();
+
+                    moveProjectiles();
+                    releaseDeadEnemies();
+
+                    checkItemCollision();
+                    bossTimer++;
+                    if (invincible) {
+                        selectedItem++;
+                    }
+                    comboCount++;
+                    mapMinX++;
+                    mapMinY++;
+                } else if (phaseType == 1) {
+
+                    blinkTimer++;
+                    if ((combo != -100) || (blinkTimer > 30)) {
+                        if (blinkTimer > 3) {
+                            blinkTimer = 0;
+                        }
+                    }
+                    dying = false;
+                    bossActive = false;
+                } else if (phaseType == 0) {
+
+                    cameraY++;
+                    player.y = 172;
+                    bossActive = false;
+                } else if (phaseType == 2) {
+                    cameraY++;
+                    // Phase 2 ends once cameraY passes 288 or combo is -7, and play restarts at
+                    // state 2.
+                    if (cameraY > 288 || combo == -7) {
+                        bossActive = false;
+                        inMenu = false;
+                        cooldown = 2;
+                        resetPlayer();
+                        nextLevel();
+                        cursor = 1;
+                        gameOver = false;
+                        bossTimer = 2;
+                    }
+                }
+                repaint();
+                sleep(80);
+                continue;
+            }
+            repaint();
+            sleep(100);
+        }
+
+
+    }
+    //*************************************************************
+
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    private void setHelpText(String titleText, String bottomText) {
+        this.bottomText = bottomText;
+        this.titleText = titleText;
+    }
+
+    // advances the scrolling, looping back inside a level section where one is active
+    private void scrollLoop() {
+        if (bossDefeated) {
+            if (bossTimer > levelEndFrames[difficulty - 1]) {
+                bossTimer = levelMidFrames[difficulty - 1];
+                // bossPhase is rewound together with bossTimer, so the spawn table read in run()
+                // resumes at the entry matching the rewound time. For level 1, anything past 960
+                // goes back to 700, with the spawn index at 52.
+                bossPhase = frameWidths[difficulty - 1];
+            }
+        } else if (flagSpin) {
+            // This is the same rewind for the flagSpin section. For level 1, anything past 1820
+            // goes back to 1617, with the spawn index at 119.
+            if (bossTimer > boundsW[difficulty - 1]) {
+                bossTimer = bases[difficulty - 1];
+                bossPhase = frameTable[difficulty - 1];
+            }
+        } else {
+            if (!endingPhase) {
+                distance++;
+                cameraX++;
+                scrolled = true;
+                return;
+            }
+            // During the ending phase bossHp counts frames. After 150 frames hasWeapon lifts the
+            // player 10 per frame, and after 175 frames the result screen (state 4) starts.
+            bossHp++;
+            if (bossHp > 150) {
+                hasWeapon = true;
+            }
+            if (bossHp > 175) {
+                hasWeapon = false;
+                bossTimer = -1;
+                helpPage = 0;
+                cooldown = 4;
+                if (difficulty == 3) {
+                    finalLevel = true;
+                }
+            }
+        }
+    }
+
+    private void handleInput() {
+        if (player.active && !player.dying) {
+            invincible = false;
+            // combo2 must be non-zero before the modulo. Switching only moves onto a non-empty
+            // slot, and mapMinX forces at least 5 frames between switches.
+            if (cycleHeld && combo2 != 0 && mapMinX > 4
+                    && scores[(lives + 1) % combo2] != 0) {
+                lives = (lives + 1) % combo2;
+                mapMinX = 0;
+            }
+            if (fireHeld) {
+                useSelectedItem();
+            }
+            if (downHeld) {
+                invincible = true;
+                // Movement is 6 per frame, and the bound is checked before the step.
+                if (player.y > 28) {
+                    player.y -= 6;
+                }
+            }
+            if (downHeld2) {
+                invincible = true;
+                if (player.y < 172) {
+                    player.y += 6;
+                }
+            }
+            if (rightHeld) {
+                invincible = true;
+                if (player.x < 168) {
+                    player.x += 6;
+                }
+            }
+            if (leftHeld) {
+                invincible = true;
+                if (player.x > 8) {
+                    player.x -= 6;
+                }
+            }
+            // charging the special attack
+            if (hitCount < 3 && fireHeld2) {
+                if (bannerVisible || animating || cheatEnabled || barrageActive) {
+                    bounceCount = 0;
+                    return;
+                }
+                if (!boostActive) {
+                    bounceCount = 0;
+                    boostActive = true;
+                    return;
+                }
+                if (bounceCount < 17) {
+                    bounceCount++;
+                    return;
+                }
+                alarmOn = true;
+            }
+        }
+    }
+
+    // uses the selected item slot and removes it from the list
+    private void useSelectedItem() {
+        // mapMinY forces at least 5 frames between uses.
+        if (combo2 != 0 && mapMinY > 4) {
+            if (scores[lives] == 3) {
+                // A blocked use returns before the removal below, so the item is kept.
+                if (bannerVisible || animating || cheatEnabled || barrageActive) {
+                    return;
+                }
+                stateTimer = 0;
+                animating = true;
+            } else if (scores[lives] == 4) {
+                if (bannerVisible || animating || cheatEnabled || barrageActive) {
+                    return;
+                }
+                barrageTimer = 0;
+                barrageActive = true;
+            } else if (scores[lives] == 5) {
+                if (closeRange) {
+                    return;
+                }
+                closeRange = true;
+                coins = 0;
+            }
+            // The used slot is removed by shifting later slots left. Example: combo2 3 and lives 0
+            // copy slot 1 to 0 and slot 2 to 1, clear slot 2, and leave combo2 at 2.
+            if (combo2 == lives + 1) {
+                scores[lives] = 0;
+                combo2--;
+            } else {
+                shakeAmount = lives;
+                while (shakeAmount < combo2 - 1) {
+                    scores[shakeAmount] = scores[shakeAmount + 1];
+                    shakeAmount++;
+                }
+                scores[shakeAmount] = 0;
+                combo2--;
+            }
+            // If the selection now points past the last item, it moves back one.
+            if (lives == combo2 && lives != 0) {
+                lives--;
+            }
+            mapMinY = 0;
+        }
+    }
+    public int reach = 0;
+    PurchaseCanvas purchase = null;
+    /**
+    * Top of the bottom status bar, which is one normal-font line plus 1 px high. Menus and panels
+    * are anchored to it.
+    */
+    /**
+	 * One font line plus one pixel above the bottom of the 208-pixel-high screen.
+	 */
+    /**
+     * Ground line sits just above a text row at the bottom; with a 16-pixel font it is 208 - 16 -
+     * 1 = 191.
+     */
+    int groundY = 208 - normalFont.getHeight() - 1;
+    int mode;
+
+    /**
+     * Fires only after comboCount passes 4, and resets it to 0 on firing.
+     */
+    private void spawnFormation() {
+        if (!this.animating && !this.fireHeld2 && !this.bannerVisible && !this.barrageActive && !this.player.dying) {
+            if (this.comboCount <= 4) {
+                return;
+            }
+            for (this.enemyXs[0] = 0; this.enemyXs[0] < 25; ++this.enemyXs[0]) {
+                if (!this.bullets[this.enemyXs[0]].active) {
+                    if (this.cooldown == 2) {
+                        return;
+                    }
+
+                    this.slotDepth = 0;
+                    this.comboCount = 0;
+                    // player.level modulo 3 picks shot size and damage; the center shot is taller
+                    // than wide, side shots are square.
+                    if (this.player.level % 3 == 0) {
+                        this.aimShot(2, 3, 3);
+                    } else if (this.player.level % 3 == 1) {
+                        this.aimShot(4, 5, 4);
+                    } else if (this.player.level % 3 == 2) {
+                        this.aimShot(6, 7, 5);
+                    }
+
+                    this.slotDepth = 1;
+                    // player.level divided by 3 picks the spread: 0 gives one shot, 1 gives three
+                    // and 2 gives five.
+                    if (this.player.level / 3 == 0) {
+                        return;
+                    }
+
+                    // enemyXs holds the bullet slot for each spread position, so a five-shot
+                    // spread writes up to enemyXs[5] and the array needs at least six entries.
+                    this.enemyXs[this.slotDepth] = this.enemyXs[0] + 1;
+
+                    while (this.enemyYs[this.slotDepth] < 25) {
+                        if (!this.bullets[this.enemyXs[this.slotDepth]].active) {
+                            if (this.player.level % 3 == 0) {
+                                this.aimShot(2, 2, 3);
+                            } else if (this.player.level % 3 == 1) {
+                                this.aimShot(4, 4, 4);
+                            } else if (this.player.level % 3 == 2) {
+                                this.aimShot(6, 6, 5);
+                            }
+
+                            this.enemyXs[this.slotDepth + 1] = this.enemyXs[this.slotDepth] + 1;
+                            ++this.slotDepth;
+                            if (this.player.level / 3 == 1 && this.slotDepth == 3) {
+                                return;
+                            }
+
+                            if (this.player.level / 3 == 2 && this.slotDepth == 5) {
+                                return;
+                            }
+                        }
+
+                        this.enemyXs[this.slotDepth]++;
+                    }
+                }
+            }
+        }
+
+    }
+
+
+
+    /**
+     * Configures bullets[enemyXs[slotDepth]] from slotDepth, which must be set first; slots above
+     * 4 get size and damage but are not spawned or given speed.
+     */
+    private void aimShot(int halfWidth, int halfHeight, int damage) {
+        this.bullets[this.enemyXs[this.slotDepth]].level = this.player.level % 3;
+        this.bullets[this.enemyXs[this.slotDepth]].slot = this.slotDepth;
+        this.bullets[this.enemyXs[this.slotDepth]].halfWidth = halfWidth;
+        this.bullets[this.enemyXs[this.slotDepth]].halfHeight = halfHeight;
+        this.bullets[this.enemyXs[this.slotDepth]].damage = damage;
+        switch (this.slotDepth) {
+            case 0:
+                // Slot 0 goes straight up at 14 per frame; slots 1 to 4 fan out in pairs at (∓2,
+                // -12) and (∓4, -10), all starting 13 pixels above the player.
+                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x, this.player.y - 13);
+                this.bullets[this.enemyXs[this.slotDepth]].speedX = 0;
+                this.bullets[this.enemyXs[this.slotDepth]].speedY = -14;
+                break;
+            case 1:
+                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x - 1, this.player.y - 13 + 1);
+                this.bullets[this.enemyXs[this.slotDepth]].speedX = -2;
+                this.bullets[this.enemyXs[this.slotDepth]].speedY = -12;
+                break;
+            case 2:
+                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x + 1, this.player.y - 13 + 1);
+                this.bullets[this.enemyXs[this.slotDepth]].speedX = 2;
+                this.bullets[this.enemyXs[this.slotDepth]].speedY = -12;
+                break;
+            case 3:
+                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x - 2, this.player.y - 13 + 2);
+                this.bullets[this.enemyXs[this.slotDepth]].speedX = -4;
+                this.bullets[this.enemyXs[this.slotDepth]].speedY = -10;
+                break;
+            case 4:
+                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x + 2, this.player.y - 13 + 2);
+                this.bullets[this.enemyXs[this.slotDepth]].speedX = 4;
+                this.bullets[this.enemyXs[this.slotDepth]].speedY = -10;
+        }
+
+    }
+
+
+
+    private void moveProjectiles() {
+
+        for (this.actorIndex = 0; this.actorIndex < 25; ++this.actorIndex) {
+            if (this.bullets[this.actorIndex].active) {
+                // Bounds are checked before moving, so a shot can sit one step past an edge for a
+                // frame before it is dropped.
+                if (this.bullets[this.actorIndex].y < 2 || this.bullets[this.actorIndex].x < 2 || this.bullets[this.actorIndex].x > 178 || this.bullets[this.actorIndex].y > this.groundY + 20) {
+                    this.bullets[this.actorIndex].active = false;
+                    continue;
+                }
+                this.bullets[this.actorIndex].x += this.bullets[this.actorIndex].speedX;
+                this.bullets[this.actorIndex].y += this.bullets[this.actorIndex].speedY;
+            }
+        }
+
+    }
+
+
+    private void animateEnemies() {
+        for (this.currentIndex = 0; this.currentIndex < 24; ++this.currentIndex) {
+            if (this.enemies[this.currentIndex].active && !this.enemies[this.currentIndex].dying) {
+                // Animation frame wraps over 0 to 15.
+                this.enemies[this.currentIndex].timer = (this.enemies[this.currentIndex].timer + 1) % 16;
+                this.updateHero();
+            }
+        }
+
+    }
+
+
+    private void handleHits() {
+        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune()) {
+                // bannerTimer above 15 folds into 13 to 15 by remainder, so 16 becomes 13, 17
+                // becomes 14 and 18 becomes 15; a negative value hits the default and checks
+                // nothing.
+                this.brickCount = this.bannerTimer;
+                if (this.brickCount > 15 && this.brickCount % 3 == 0) {
+                    this.brickCount = 15;
+                }
+
+                if (this.brickCount > 15 && this.brickCount % 3 == 1) {
+                    this.brickCount = 13;
+                }
+
+                if (this.brickCount > 15 && this.brickCount % 3 == 2) {
+                    this.brickCount = 14;
+                }
+
+                this.hitDamage = 2;
+                // Larger stateTimer values fall through to the smaller hit boxes
+                switch (this.brickCount) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        // Values 0 to 2 skip the raised boxes and test only the box just above the
+                        // player.
+                        break;
+                    case 13:
+                    case 14:
+                    case 15:
+                        // Each band checks a box higher above the player, at 84, 60, 30 and
+                        // finally 6 pixels above posY minus 15, and the continue stops an enemy
+                        // from being hit by more than one band per pass.
+                        if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 30 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 84, this.enemies[this.scrollY].y) <= 9 + this.enemies[this.scrollY].halfHeight) {
+                            this.enemies[this.scrollY].health -= this.hitDamage;
+                            this.damageEnemy();
+                            continue;
+                        }
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                        if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 25 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 60, this.enemies[this.scrollY].y) <= 8 + this.enemies[this.scrollY].halfHeight) {
+                            this.enemies[this.scrollY].health -= this.hitDamage;
+                            this.damageEnemy();
+                            continue;
+                        }
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 19 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 30, this.enemies[this.scrollY].y) <= 7 + this.enemies[this.scrollY].halfHeight) {
+                            this.enemies[this.scrollY].health -= this.hitDamage;
+                            this.damageEnemy();
+                            continue;
+                        }
+                        break;
+                    default:
+                        continue;
+                }
+
+                if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 13 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 6, this.enemies[this.scrollY].y) <= 5 + this.enemies[this.scrollY].halfHeight) {
+                    this.enemies[this.scrollY].health -= this.hitDamage;
+                    this.damageEnemy();
+                }
+            }
+        }
+
+        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
+            // Type 6 shots are never cancelled by this sweep.
+            if (this.bullets2[this.scrollY].active && this.player.active && this.bullets2[this.scrollY].level != 6) {
+                this.brickCount = this.bannerTimer;
+                if (this.brickCount > 15 && this.brickCount % 3 == 0) {
+                    this.brickCount = 15;
+                }
+
+                if (this.brickCount > 15 && this.brickCount % 3 == 1) {
+                    this.brickCount = 13;
+                }
+
+                if (this.brickCount > 15 && this.brickCount % 3 == 2) {
+                    this.brickCount = 14;
+                }
+
+                switch (this.brickCount) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        break;
+                    case 13:
+                    case 14:
+                    case 15:
+                        if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 30 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 84, this.bullets2[this.scrollY].y) <= 9 + this.bullets2[this.scrollY].halfHeight) {
+                            // Type 4 shots are marked dead but stay active; every other type is
+                            // removed at once.
+                            if (this.bullets2[this.scrollY].level == 4) {
+                                this.bullets2[this.scrollY].dying = true;
+                            } else {
+                                this.bullets2[this.scrollY].active = false;
+                            }
+                            continue;
+                        }
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                        if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 25 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 60, this.bullets2[this.scrollY].y) <= 8 + this.bullets2[this.scrollY].halfHeight) {
+                            if (this.bullets2[this.scrollY].level == 4) {
+                                this.bullets2[this.scrollY].dying = true;
+                            } else {
+                                this.bullets2[this.scrollY].active = false;
+                            }
+                            continue;
+                        }
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 19 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 30, this.bullets2[this.scrollY].y) <= 7 + this.bullets2[this.scrollY].halfHeight) {
+                            if (this.bullets2[this.scrollY].level == 4) {
+                                this.bullets2[this.scrollY].dying = true;
+                            } else {
+                                this.bullets2[this.scrollY].active = false;
+                            }
+                            continue;
+                        }
+                        break;
+                    default:
+                        continue;
+                }
+
+                if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 13 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 6, this.bullets2[this.scrollY].y) <= 5 + this.bullets2[this.scrollY].halfHeight) {
+                    if (this.bullets2[this.scrollY].level == 4) {
+                        this.bullets2[this.scrollY].dying = true;
+                    } else {
+                        this.bullets2[this.scrollY].active = false;
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    private void resolveCloseHits() {
+        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+            // Box centered stateTimer*4 + 8 above the player with half-height stateTimer*4; at stateTimer 3 it is
+            // centered 20 above posY, spanning 12 plus the enemy's half-height each way.
+            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && absDiff(this.player.x, this.enemies[this.scrollY].x) <= 14 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.enemies[this.scrollY].y) <= this.stateTimer * 4 + this.enemies[this.scrollY].halfHeight) {
+                this.hitDamage = 2;
+                this.enemies[this.scrollY].health -= this.hitDamage;
+                this.damageEnemy();
+            }
+        }
+
+        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
+            if (this.bullets2[this.scrollY].active && this.player.active && absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 14 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.bullets2[this.scrollY].y) <= this.stateTimer * 4 + this.bullets2[this.scrollY].halfHeight) {
+                if (this.bullets2[this.scrollY].level == 4) {
+                    this.bullets2[this.scrollY].dying = true;
+                } else {
+                    this.bullets2[this.scrollY].active = false;
+                }
+            }
+        }
+
+    }
+
+
+    private void resolveOverheadHits() {
+        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+            // Hits anything in the column at cameraX2 whose posY is above cameraY2 - 8*stateTimer plus
+            // its half-height, with no upper limit; at stateTimer 2 that line is 16 above cameraY2.
+            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && absDiff(this.cameraX2, this.enemies[this.scrollY].x) <= 14 + this.enemies[this.scrollY].halfWidth && this.enemies[this.scrollY].y < this.cameraY2 + this.enemies[this.scrollY].halfHeight - 8 * this.stateTimer) {
+                this.hitDamage = 2;
+                this.enemies[this.scrollY].health -= this.hitDamage;
+                this.damageEnemy();
+            }
+        }
+
+        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
+            if (this.bullets2[this.scrollY].active && this.player.active && absDiff(this.cameraX2, this.bullets2[this.scrollY].x) <= 14 + this.bullets2[this.scrollY].halfWidth && this.bullets2[this.scrollY].y < this.cameraY2 + this.bullets2[this.scrollY].halfHeight - 8 * this.stateTimer) {
+                if (this.bullets2[this.scrollY].level == 4) {
+                    this.bullets2[this.scrollY].dying = true;
+                } else {
+                    this.bullets2[this.scrollY].active = false;
+                }
+            }
+        }
+
+    }
+
+
+    private void resolveProximityHits() {
+        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+            // Any one test is enough, so this hits targets in the player's row, in its column or
+            // near either diagonal where |dx - dy| is small, not only close ones.
+            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && (absDiff(this.player.x, this.enemies[this.scrollY].x) < 7 + this.enemies[this.scrollY].halfWidth || absDiff(this.player.y, this.enemies[this.scrollY].y) < 7 + this.enemies[this.scrollY].halfHeight || absDiff(absDiff(this.player.x, this.enemies[this.scrollY].x), absDiff(this.player.y, this.enemies[this.scrollY].y)) < 5 + (this.enemies[this.scrollY].halfWidth + this.enemies[this.scrollY].halfHeight) / 2)) {
+                // This sweep deals 1 damage instead of 2.
+                this.hitDamage = 1;
+                this.enemies[this.scrollY].health -= this.hitDamage;
+                this.damageEnemy();
+            }
+        }
+
+        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
+            if (this.bullets2[this.scrollY].active && this.player.active && (absDiff(this.player.x, this.bullets2[this.scrollY].x) < 7 + this.bullets2[this.scrollY].halfWidth || absDiff(this.player.y, this.bullets2[this.scrollY].y) < 7 + this.bullets2[this.scrollY].halfHeight || absDiff(absDiff(this.player.x, this.bullets2[this.scrollY].x), absDiff(this.player.y, this.bullets2[this.scrollY].y)) < 5 + (this.bullets2[this.scrollY].halfWidth + this.bullets2[this.scrollY].halfHeight) / 2)) {
+                if (this.bullets2[this.scrollY].level == 4) {
+                    this.bullets2[this.scrollY].dying = true;
+                } else {
+                    this.bullets2[this.scrollY].active = false;
+                }
+            }
+        }
+
+    }
+
+
+    private void releaseDeadEnemies() {
+        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+            // A dead enemy keeps its slot until its tick passes 12.
+            if (this.enemies[this.scrollY].active && this.enemies[this.scrollY].dying && this.enemies[this.scrollY].tick > 12) {
+                this.enemies[this.scrollY].reset();
+            }
+        }
+
+    }
+
+
+    private void resolveProjectileHits() {
+        for (this.scrollX = 0; this.scrollX < 25; ++this.scrollX) {
+            if (this.bullets[this.scrollX].active) {
+                for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+                    // The break lets one shot damage at most one enemy, the first in slot order.
+                    if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && absDiff(this.bullets[this.scrollX].x, this.enemies[this.scrollY].x) <= this.bullets[this.scrollX].halfWidth + this.enemies[this.scrollY].halfWidth && absDiff(this.bullets[this.scrollX].y, this.enemies[this.scrollY].y) <= this.bullets[this.scrollX].halfHeight + this.enemies[this.scrollY].halfHeight) {
+                        this.bullets[this.scrollX].active = false;
+                        this.hitDamage = this.bullets[this.scrollX].damage;
+                        this.enemies[this.scrollY].health -= this.hitDamage;
+                        this.damageEnemy();
+                        // Knockback only applies to survivors and points from the enemy toward the
+                        // shot; at 10 pixels apart vertically knockY is 5, except kinds 15 and 18
+                        // keep the full 10.
+                        if (!this.enemies[this.scrollY].dying) {
+                            this.enemies[this.scrollY].flash = true;
+                            this.enemies[this.scrollY].flashTimer = 0;
+                            this.enemies[this.scrollY].flashOffsetX = this.bullets[this.scrollX].x - this.enemies[this.scrollY].x;
+                            this.enemies[this.scrollY].flashOffsetY = (this.bullets[this.scrollX].y - this.enemies[this.scrollY].y) / 2;
+                            if (this.enemies[this.scrollY].kind == 15 || this.enemies[this.scrollY].kind == 18) {
+                                this.enemies[this.scrollY].flashOffsetY = this.bullets[this.scrollX].y - this.enemies[this.scrollY].y;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Reads enemies[scrollY], so scrollY must already hold an enemy index below 24 when this runs;
+     * the loops over bullets2 never call it, because there scrollY indexes shots up to 39.
+     */
+    private boolean isImmune() {
+        if (this.enemies[this.scrollY].kind == 35 && this.enemies[this.scrollY].phase > 4 || this.enemies[this.scrollY].kind == 40 && this.enemies[this.scrollY].phase > 2) {
+            return true;
+        } else {
+            return this.enemies[this.scrollY].kind == 50 && this.enemies[this.scrollY].phase < 2
+                    || this.enemies[this.scrollY].kind == 57
+                    || this.enemies[this.scrollY].kind == 58;
+        }
+    }
+
+    /**
+     * Acts on enemies[scrollY] and expects hitDamage to equal the health just taken, because kind
+     * 46 with phase above 0 adds hitDamage back and so takes no net damage.
+     */
+    private void damageEnemy() {
+        if (this.enemies[this.scrollY].kind == 46 && this.enemies[this.scrollY].phase > 0) {
+            this.enemies[this.scrollY].health += this.hitDamage;
+        } else {
+            // While the player is dead, the health loss stays but no kill is counted, scored or
+            // marked, even at zero or less.
+            if (this.player.dying) {
+                return;
+            }
+            if (this.enemies[this.scrollY].health <= 0) {
+                this.colCount++;
+                if (this.player.active) {
+                    if (this.recordBuffer[2] == (byte) 0) {
+                        this.player.score += this.enemies[this.scrollY].score;
+                    } else {
+                        // Integer math, so a 100-point enemy gives 250 and a 3-point enemy gives
+                        // 7.
+                        this.player.score += this.enemies[this.scrollY].score * 5 / 2;
+                    }
+                }
+                this.enemies[this.scrollY].dying = true;
+                // Kinds 55, 57 and 58 are bosses that do not wipe the screen; kind 55 instead
+                // advances the phase of the enemy at bossIndex.
+                if (this.enemies[this.scrollY].boss && this.enemies[this.scrollY].kind != 55 && this.enemies[this.scrollY].kind != 57 && this.enemies[this.scrollY].kind != 58) {
+                    // Killing this enemy clears every active enemy and enemy shot
+                    for (int i = 0; i < 24; ++i) {
+                        if (!this.enemies[i].active || this.enemies[i].dying) continue;
+                        // Each enemy cleared this way also counts toward colCount, the same as a
+                        // direct kill.
+                        this.colCount++;
+                        this.enemies[i].dying = true;
+                    }
+                    for (int i = 0; i < 40; ++i) {
+                        if (!this.bullets2[i].active) continue;
+                        this.bullets2[i].active = false;
+                    }
+
+                    // Kinds 35, 42 and 50 start the ending; 34, 41 and 49 instead clear
+                    // bossDefeated and load their own bossPhase and bossTimer values.
+                    if (this.enemies[this.scrollY].kind == 35 || this.enemies[this.scrollY].kind == 42 || this.enemies[this.scrollY].kind == 50) {
+                        this.playTrack(3);
+                        this.hasContinue = false;
+                        this.errorShown = true;
+                        this.flagSpin = false;
+                        this.endingPhase = true;
+                    } else if (this.enemies[this.scrollY].kind == 34) {
+                        this.bossDefeated = false;
+                        this.bossPhase = 73;
+                        this.bossTimer = 1000;
+                    } else if (this.enemies[this.scrollY].kind == 41) {
+                        this.bossDefeated = false;
+                        this.bossPhase = 68;
+                        this.bossTimer = 1200;
+                    } else if (this.enemies[this.scrollY].kind == 49) {
+                        this.bossDefeated = false;
+                        this.bossPhase = 102;
+                        this.bossTimer = 1200;
+                    }
+                } else if (this.enemies[this.scrollY].kind == 55) {
+                    this.enemies[this.bossIndex].phase++;
+                }
+
+                if (this.enemies[this.scrollY].drop > 0) {
+                    this.spawnDebris();
+                }
+
+                // A linked 47 or 48 frees its partner so the partner does not stay bound to a dead
+                // enemy.
+                if ((this.enemies[this.scrollY].kind == 47 || this.enemies[this.scrollY].kind == 48) && this.enemies[this.scrollY].linked) {
+                    this.enemies[this.enemies[this.scrollY].partner].linked = false;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * drop below 6 spawns one piece carrying the same drop, 6 to 11 spawns two and 12 or more
+     * spawns three, each remapped; if fewer of the 5 effect slots are free, fewer pieces appear.
+     */
+    private void spawnDebris() {
+        if (this.enemies[this.scrollY].drop < 6) {
+            for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
+                if (!this.effects[this.bulletIndex].active) {
+                    this.effects[this.bulletIndex].setPosition(this.enemies[this.scrollY].x, this.enemies[this.scrollY].y);
+                    this.effects[this.bulletIndex].drop = this.enemies[this.scrollY].drop;
+                    // Direction comes from selectedItem: 0 gives velX 3 and velY -2, 1 gives -3
+                    // and 2.
+                    this.effects[this.bulletIndex].speedX = this.selectedItem % 2 == 0 ? 3 : -3;
+                    this.effects[this.bulletIndex].speedY = this.selectedItem % 3 != 0 ? 2 : -2;
+                    // Pieces spawned near the top are forced downward so they do not leave through
+                    // the top at once.
+                    if (this.effects[this.bulletIndex].y < 5) {
+                        this.effects[this.bulletIndex].speedY = 2;
+                    }
+
+                    // Pieces with drop 2 or less are narrower, 12 against 14.
+                    if (this.effects[this.bulletIndex].drop <= 2) {
+                        this.effects[this.bulletIndex].halfWidth = 12;
+                        return;
+                    }
+
+                    this.effects[this.bulletIndex].halfWidth = 14;
+                    return;
+                }
+            }
+        } else if (this.enemies[this.scrollY].drop < 12) {
+            // mode is a shared field reused here as the count of pieces placed; it picks each
+            // piece's direction and remapped drop.
+            this.mode = 0;
+
+            for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
+                if (!this.effects[this.bulletIndex].active) {
+                    this.effects[this.bulletIndex].setPosition(this.enemies[this.scrollY].x, this.enemies[this.scrollY].y);
+                    this.effects[this.bulletIndex].speedX = this.mode == 0 ? 3 : -3;
+                    this.effects[this.bulletIndex].speedY = 2;
+                    if (this.mode == 0) {
+                        switch (this.enemies[this.scrollY].drop) {
+                            case 6:
+                                this.effects[this.bulletIndex].drop = 2;
+                                break;
+                            case 7:
+                                this.effects[this.bulletIndex].drop = 1;
+                                break;
+                            case 8:
+                                this.effects[this.bulletIndex].drop = 1;
+                                break;
+                            case 9:
+                                this.effects[this.bulletIndex].drop = 1;
+                                break;
+                            case 10:
+                                this.effects[this.bulletIndex].drop = 2;
+                                break;
+                            case 11:
+                                this.effects[this.bulletIndex].drop = 5;
+                        }
+                    } else {
+                        switch (this.enemies[this.scrollY].drop) {
+                            case 6:
+                                this.effects[this.bulletIndex].drop = 1;
+                                break;
+                            case 7:
+                                this.effects[this.bulletIndex].drop = 3;
+                                break;
+                            case 8:
+                                this.effects[this.bulletIndex].drop = 4;
+                                break;
+                            case 9:
+                                this.effects[this.bulletIndex].drop = 5;
+                                break;
+                            case 10:
+                                this.effects[this.bulletIndex].drop = 4;
+                                break;
+                            case 11:
+                                this.effects[this.bulletIndex].drop = 3;
+                        }
+                    }
+
+                    if (this.effects[this.bulletIndex].drop <= 2) {
+                        this.effects[this.bulletIndex].halfWidth = 12;
+                    } else {
+                        this.effects[this.bulletIndex].halfWidth = 14;
+                    }
+
+                    ++this.mode;
+                    if (this.mode == 2) {
+                        return;
+                    }
+                }
+            }
+        } else {
+            this.mode = 0;
+
+            for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
+                if (!this.effects[this.bulletIndex].active) {
+                    this.effects[this.bulletIndex].setPosition(this.enemies[this.scrollY].x, this.enemies[this.scrollY].y);
+                    // The three pieces go left-down, right-up and right-down.
+                    this.effects[this.bulletIndex].speedX = this.mode == 0 ? -3 : 3;
+                    this.effects[this.bulletIndex].speedY = this.mode == 1 ? -2 : 2;
+                    if (this.mode == 0) {
+                        switch (this.enemies[this.scrollY].drop) {
+                            case 12:
+                                this.effects[this.bulletIndex].drop = 4;
+                                break;
+                            case 13:
+                                this.effects[this.bulletIndex].drop = 1;
+                                break;
+                            case 14:
+                                this.effects[this.bulletIndex].drop = 4;
+                        }
+                    } else if (this.mode == 1) {
+                        switch (this.enemies[this.scrollY].drop) {
+                            case 12:
+                                this.effects[this.bulletIndex].drop = 5;
+                                break;
+                            case 13:
+                                this.effects[this.bulletIndex].drop = 2;
+                                break;
+                            case 14:
+                                this.effects[this.bulletIndex].drop = 1;
+                        }
+                    } else {
+                        switch (this.enemies[this.scrollY].drop) {
+                            case 12:
+                                this.effects[this.bulletIndex].drop = 2;
+                                break;
+                            case 13:
+                                this.effects[this.bulletIndex].drop = 3;
+                                break;
+                            case 14:
+                                this.effects[this.bulletIndex].drop = 2;
+                        }
+                    }
+
+                    if (this.effects[this.bulletIndex].drop <= 2) {
+                        this.effects[this.bulletIndex].halfWidth = 12;
+                    } else {
+                        this.effects[this.bulletIndex].halfWidth = 14;
+                    }
+
+                    ++this.mode;
+                    if (this.mode == 3) {
+                        return;
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    private void updateDebris() {
+        for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
+            if (this.effects[this.bulletIndex].active) {
+                this.bounceDebris();
+                // Pieces expire once tick reaches 7.
+                if (this.effects[this.bulletIndex].tick >= 7) {
+                    this.effects[this.bulletIndex].active = false;
+                    return;
+                }
+
+                this.effects[this.bulletIndex].x += this.effects[this.bulletIndex].speedX;
+                this.effects[this.bulletIndex].y += this.effects[this.bulletIndex].speedY;
+            }
+        }
+
+    }
+
+
+    /**
+     * The floor always reverses and counts a bounce; side and top walls only push the piece back
+     * inward without counting until tick reaches 2, then they reverse and count too.
+     */
+    private void bounceDebris() {
+        if (this.effects[this.bulletIndex].x <= 0) {
+            if (this.effects[this.bulletIndex].tick < 2) {
+                this.effects[this.bulletIndex].speedX = 3;
+            } else {
+                this.effects[this.bulletIndex].speedX = 0 - this.effects[this.bulletIndex].speedX;
+                this.effects[this.bulletIndex].tick++;
+            }
+        }
+
+        if (this.effects[this.bulletIndex].x >= 176) {
+            if (this.effects[this.bulletIndex].tick < 2) {
+                this.effects[this.bulletIndex].speedX = -3;
+            } else {
+                this.effects[this.bulletIndex].speedX = 0 - this.effects[this.bulletIndex].speedX;
+                this.effects[this.bulletIndex].tick++;
+            }
+        }
+
+        if (this.effects[this.bulletIndex].y <= 0) {
+            if (this.effects[this.bulletIndex].tick < 2) {
+                this.effects[this.bulletIndex].speedY = 2;
+            } else {
+                this.effects[this.bulletIndex].speedY = 0 - this.effects[this.bulletIndex].speedY;
+                this.effects[this.bulletIndex].tick++;
+            }
+        }
+
+        if (this.effects[this.bulletIndex].y >= this.groundY) {
+            this.effects[this.bulletIndex].speedY = 0 - this.effects[this.bulletIndex].speedY;
+            this.effects[this.bulletIndex].tick++;
+        }
+
+    }
+
+
+    private void resolveCollisions() {
+        for (this.scrollX = 0; this.scrollX < 40; ++this.scrollX) {
+            if (this.bullets2[this.scrollX].active && this.player.active) {
+                // With closeRange on, a fixed 17-pixel half-size replaces the player's box and
+                // contact never harms the player.
+                if (this.closeRange) {
+                    if (absDiff(this.bullets2[this.scrollX].x, this.player.x) <= this.bullets2[this.scrollX].halfWidth + 17 && absDiff(this.bullets2[this.scrollX].y, this.player.y) <= this.bullets2[this.scrollX].halfHeight + 17) {
+                        if (this.bullets2[this.scrollX].level == 4) {
+                            this.bullets2[this.scrollX].dying = true;
+                        } else {
+                            this.bullets2[this.scrollX].active = false;
+                        }
+                    }
+                } else if (absDiff(this.bullets2[this.scrollX].x, this.player.x) <= this.bullets2[this.scrollX].halfWidth + this.player.halfWidth && absDiff(this.bullets2[this.scrollX].y, this.player.y) <= this.bullets2[this.scrollX].halfHeight + this.player.halfHeight) {
+                    if (this.bullets2[this.scrollX].level == 4) {
+                        this.bullets2[this.scrollX].dying = true;
+                    } else {
+                        this.bullets2[this.scrollX].active = false;
+                    }
+
+                    if (!this.invulnerable) {
+                        // When recordBuffer[2] is nonzero every hit costs one more health, so a
+                        // 2-damage shot takes 3.
+                        if (this.recordBuffer[2] == (byte) 0) {
+                            this.player.health -= this.bullets2[this.scrollX].damage;
+                        } else {
+                            this.player.health -= this.bullets2[this.scrollX].damage + 1;
+                        }
+
+                        this.updatePlayerState();
+                        if (!this.player.dying) {
+                            this.player.flash = true;
+                            this.player.flashTimer = 0;
+                            // Player knockback is half the offset toward the shot on both axes.
+                            this.player.flashOffsetX = (this.bullets2[this.scrollX].x - this.player.x) / 2;
+                            this.player.flashOffsetY = (this.bullets2[this.scrollX].y - this.player.y) / 2;
+                        }
+                    }
+                }
+            }
+        }
+
+        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+            // Only kinds that isStationary accepts are checked for body contact.
+            if (this.enemies[this.scrollY].active && this.player.active && !this.isImmune() && isStationary(this.enemies[this.scrollY].kind)) {
+                if (this.closeRange) {
+                    if (absDiff(this.enemies[this.scrollY].x, this.player.x) <= this.enemies[this.scrollY].halfWidth + 17 && absDiff(this.enemies[this.scrollY].y, this.player.y) <= this.enemies[this.scrollY].halfHeight + 17 && !this.enemies[this.scrollY].dying) {
+                        this.hitDamage = this.player.damage;
+                        this.enemies[this.scrollY].health -= this.hitDamage;
+                        this.damageEnemy();
+                    }
+                } else if (absDiff(this.enemies[this.scrollY].x, this.player.x) <= this.enemies[this.scrollY].halfWidth + this.player.halfWidth && absDiff(this.enemies[this.scrollY].y, this.player.y) <= this.enemies[this.scrollY].halfHeight + this.player.halfHeight && !this.enemies[this.scrollY].dying) {
+                    this.hitDamage = this.player.damage;
+                    this.enemies[this.scrollY].health -= this.hitDamage;
+                    this.damageEnemy();
+                    // Contact trades damage both ways: the enemy takes player.damage and, unless
+                    // invulnerable, the player takes the enemy's damage.
+                    if (!this.invulnerable) {
+                        this.player.health -= this.enemies[this.scrollY].damage;
+                        this.updatePlayerState();
+                    }
+                }
+            }
+        }
+
+    }
+    public static final short[] AT_NPC_RZ = {139, 145, 186};
+    public static final short[] AT_NPC_SL = {143, 86, 218};
+    static final short[] SPIDER_ATCK = {2367, 3135, 2934};
+    public final int[] FRAMES_TIMES = {960, 1160, 1195};
+    public final int[] BOSS_HEALTHS = {700, 1040, 1002};
+    public final int[] CAMERA_SPEEDS = {52, 55, 86};
+    public final int[] CANVAS_WIDTHS = {1820, 2240, 2350};
+    public final int[] COLLISION_BASES = {1617, 2100, 2130};
+    private boolean bossMode = false;
+
+    private void updatePlayerState() {
+        // The death sequence runs once: after dying is set, every later call returns here.
+        if (player.dying) {
+            return;
+        }
+        // Set on every call for a player that is not dying, before the health check.
+        fireCooldown = 0;
+        invulnerable = true;
+        // Health 0 still counts as alive; only a negative value starts the death sequence.
+        if (player.health < 0) {
+            hasContinue = false;
+            bossMode = true;
+            playTrack(4);
+            player.tick = 0;
+            player.dying = true;
+            insertHighScore();
+            saveRecord(1);
+            spawnPlayerParticle(8, 8, 1, 3);
+            spawnPlayerParticle(-3, -6, 1, 4);
+            spawnPlayerParticle(7, -12, 3, 4);
+            spawnPlayerParticle(-9, 5, 4, 3);
+            spawnPlayerParticle(5, -13, 5, 4);
+            spawnPlayerParticle(-5, -15, 6, 3);
+            spawnPlayerParticle(10, 13, 6, 4);
+            spawnPlayerParticle(-15, 15, 7, 4);
+            spawnPlayerParticle(2, 2, 8, 3);
+            spawnPlayerParticle(-2, -1, 9, 4);
+            return;
+        }
+        // Level drops by one per call and stops at 0.
+        if (player.level > 0) {
+            player.level--;
+        }
+    }
+
+    private void checkItemCollision() {
+        if (!player.active) {
+            return;
+        }
+        bulletIndex = 0;
+        while (bulletIndex < 5) {
+            // Overlap test with 4 units of slack per axis. With half widths 5 and 6, the item is
+            // taken when the centres are within 15 horizontally. Only the first five effects are
+            // checked.
+            if (effects[bulletIndex].active && absDiff(effects[bulletIndex].x, player.x) <= effects[bulletIndex].halfWidth + player.halfWidth + 4 && absDiff(effects[bulletIndex].y, player.y) <= effects[bulletIndex].halfHeight + player.halfHeight + 4 && player.active) {
+                effects[bulletIndex].active = false;
+                // At level 8 a type-1 item is still removed but gives nothing, because the later
+                // branches do not match type 1.
+                if (effects[bulletIndex].drop == 1 && player.level < 8) {
+                    player.score += 100;
+                    player.hitEffect = true;
+                    player.timer = 0;
+                    player.level++;
+                    attacking = true;
+                } else if (effects[bulletIndex].drop == 2) {
+                    player.score += 100;
+                    player.hitEffect = true;
+                    player.timer = 0;
+                    // Health is capped at 19: 10 becomes 18, while 11 or more becomes 19.
+                    if (player.health >= 11) {
+                        player.health = 19;
+                    } else {
+                        player.health += 8;
+                    }
+                } else if (effects[bulletIndex].drop >= 3 && effects[bulletIndex].drop <= 5) {
+                    player.score += 200;
+                    // Types 3 to 5 fill the first empty scores slot, where 0 means empty, so
+                    // scores needs five entries. If all five are full, the item is used up with
+                    // only the 200 points.
+                    for (fadeTarget = 0; fadeTarget < 5; ++fadeTarget) {
+                        if (scores[fadeTarget] == 0) {
+                            combo2++;
+                            scores[fadeTarget] = effects[bulletIndex].drop;
+                            // Returning here stops the scan, so other effects touching the player
+                            // are collected on a later call.
+                            return;
+                        }
+                    }
+                }
+            }
+            ++bulletIndex;
+        }
+    }
+
+    private void fireSpread7(int pattern) {
+        if (pattern < 1 || pattern > 7) {
+            return;
+        }
+
+        // Uses enemyYs[0] as the loop variable so setHitbox targets the chosen slot. One call sets
+        // up one bullet of the fan and returns.
+        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
+            if (bullets2[enemyYs[0]].active) {
+                continue;
+            }
+
+            // bonusD 57 spawns 17 left of the enemy and any other value 17 right, both 22 above.
+            bullets2[enemyYs[0]].setPosition(bonusD == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
+            // Boss phase below 2 gives the small hitbox (half size 3, level 2); later phases give
+            // the large one (half size 6, level 0).
+            if (enemies[bossIndex].phase < 2) {
+                setHitbox(5, 3, 3, 1);
+                bullets2[enemyYs[0]].level = 2;
+            } else {
+                setHitbox(7, 6, 6, 1);
+                bullets2[enemyYs[0]].level = 0;
+            }
+
+            // Speeds fan from (6, 4) through (0, 9) to (-6, 4), mirrored around pattern 4.
+            switch (pattern) {
+                case 1:
+                    bullets2[enemyYs[0]].speedX = 6;
+                    bullets2[enemyYs[0]].speedY = 4;
+                    return;
+                case 2:
+                    bullets2[enemyYs[0]].speedX = 4;
+                    bullets2[enemyYs[0]].speedY = 6;
+                    return;
+                case 3:
+                    bullets2[enemyYs[0]].speedX = 2;
+                    bullets2[enemyYs[0]].speedY = 8;
+                    return;
+                case 4:
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = 9;
+                    return;
+                case 5:
+                    bullets2[enemyYs[0]].speedX = -2;
+                    bullets2[enemyYs[0]].speedY = 8;
+                    return;
+                case 6:
+                    bullets2[enemyYs[0]].speedX = -4;
+                    bullets2[enemyYs[0]].speedY = 6;
+                    return;
+                case 7:
+                    bullets2[enemyYs[0]].speedX = -6;
+                    bullets2[enemyYs[0]].speedY = 4;
+                    return;
+            }
+        }
+    }
+
+    private void fireSpread10(int pattern) {
+        if (pattern < 1 || pattern > 10) {
+            return;
+        }
+
+        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
+            if (bullets2[enemyYs[0]].active) {
+                continue;
+            }
+
+            // Start offset and hitbox come from bonusD; 57 and 58 use the same rules as
+            // fireSpread7.
+            if (bonusD == 38) {
+                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                setHitbox(6, 3, 3, 1);
+                bullets2[enemyYs[0]].level = 2;
+            } else if (bonusD == 41) {
+                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 25);
+                setHitbox(6, 3, 3, 1);
+                bullets2[enemyYs[0]].level = 2;
+            } else if (bonusD == 42) {
+                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
+                setHitbox(6, 6, 6, 1);
+                bullets2[enemyYs[0]].level = 0;
+            } else if (bonusD == 44) {
+                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                setHitbox(6, 3, 3, 1);
+                bullets2[enemyYs[0]].level = 2;
+            } else if (bonusD == 57 || bonusD == 58) {
+                bullets2[enemyYs[0]].setPosition(bonusD == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
+                if (enemies[bossIndex].phase < 2) {
+                    setHitbox(5, 3, 3, 1);
+                    bullets2[enemyYs[0]].level = 2;
+                } else {
+                    setHitbox(7, 6, 6, 1);
+                    bullets2[enemyYs[0]].level = 0;
+                }
+            }
+
+            // Ten directions from (8, 1) to (-8, 1), symmetric between patterns 5 and 6, with
+            // magnitudes between about 7.1 for (5, 5) and 8.1 for (8, 1).
+            switch (pattern) {
+                case 1:
+                    bullets2[enemyYs[0]].speedX = 8;
+                    bullets2[enemyYs[0]].speedY = 1;
+                    return;
+                case 2:
+                    bullets2[enemyYs[0]].speedX = 7;
+                    bullets2[enemyYs[0]].speedY = 3;
+                    return;
+                case 3:
+                    bullets2[enemyYs[0]].speedX = 5;
+                    bullets2[enemyYs[0]].speedY = 5;
+                    return;
+                case 4:
+                    bullets2[enemyYs[0]].speedX = 3;
+                    bullets2[enemyYs[0]].speedY = 7;
+                    return;
+                case 5:
+                    bullets2[enemyYs[0]].speedX = 1;
+                    bullets2[enemyYs[0]].speedY = 8;
+                    return;
+                case 6:
+                    bullets2[enemyYs[0]].speedX = -1;
+                    bullets2[enemyYs[0]].speedY = 8;
+                    return;
+                case 7:
+                    bullets2[enemyYs[0]].speedX = -3;
+                    bullets2[enemyYs[0]].speedY = 7;
+                    return;
+                case 8:
+                    bullets2[enemyYs[0]].speedX = -5;
+                    bullets2[enemyYs[0]].speedY = 5;
+                    return;
+                case 9:
+                    bullets2[enemyYs[0]].speedX = -7;
+                    bullets2[enemyYs[0]].speedY = 3;
+                    return;
+                case 10:
+                    bullets2[enemyYs[0]].speedX = -8;
+                    bullets2[enemyYs[0]].speedY = 1;
+                    return;
+            }
+        }
+    }
+
+    private void fireRadial8(int pattern) {
+        // Accepts 1 to 9 because 9 repeats 1, closing the ring.
+        if (pattern < 1 || pattern > 9) {
+            return;
+        }
+
+        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
+            if (bullets2[enemyYs[0]].active) {
+                continue;
+            }
+
+            if (bonusD == 59) {
+                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
+            } else {
+                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+            }
+            setHitbox(4, 5, 5, 1);
+            bullets2[enemyYs[0]].level = 0;
+
+            // Eight directions one step apart around a circle: axis shots at speed 6, diagonals at
+            // (4, 4).
+            switch (pattern) {
+                case 1:
+                case 9:
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = 6;
+                    return;
+                case 2:
+                    bullets2[enemyYs[0]].speedX = -4;
+                    bullets2[enemyYs[0]].speedY = 4;
+                    return;
+                case 3:
+                    bullets2[enemyYs[0]].speedX = -6;
+                    bullets2[enemyYs[0]].speedY = 0;
+                    return;
+                case 4:
+                    bullets2[enemyYs[0]].speedX = -4;
+                    bullets2[enemyYs[0]].speedY = -4;
+                    return;
+                case 5:
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = -6;
+                    return;
+                case 6:
+                    bullets2[enemyYs[0]].speedX = 4;
+                    bullets2[enemyYs[0]].speedY = -4;
+                    return;
+                case 7:
+                    bullets2[enemyYs[0]].speedX = 6;
+                    bullets2[enemyYs[0]].speedY = 0;
+                    return;
+                case 8:
+                    bullets2[enemyYs[0]].speedX = 4;
+                    bullets2[enemyYs[0]].speedY = 4;
+                    return;
+            }
+        }
+    }
+
+    private void fireRadial12(int pattern) {
+        if (pattern < 1 || pattern > 12) {
+            return;
+        }
+
+        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
+            if (bullets2[enemyYs[0]].active) {
+                continue;
+            }
+
+            bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+            bullets2[enemyYs[0]].level = 9;
+            // direction keeps the pattern number for the bullet.
+            bullets2[enemyYs[0]].direction = pattern;
+
+            // Hitbox half sizes turn with the direction: 2 by 8 on a vertical shot, 8 by 2 on a
+            // horizontal one, and 3 by 5 or 5 by 3 on the diagonals. Speeds (0, 10), (5, 8) and
+            // (8, 5) keep a magnitude between about 9.4 and 10.
+            switch (pattern) {
+                case 1:
+                    setHitbox(4, 2, 8, 1);
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = 10;
+                    return;
+                case 2:
+                    setHitbox(4, 3, 5, 1);
+                    bullets2[enemyYs[0]].speedX = -5;
+                    bullets2[enemyYs[0]].speedY = 8;
+                    return;
+                case 3:
+                    setHitbox(4, 5, 3, 1);
+                    bullets2[enemyYs[0]].speedX = -8;
+                    bullets2[enemyYs[0]].speedY = 5;
+                    return;
+                case 4:
+                    setHitbox(4, 8, 2, 1);
+                    bullets2[enemyYs[0]].speedX = -10;
+                    bullets2[enemyYs[0]].speedY = 0;
+                    return;
+                case 5:
+                    setHitbox(4, 5, 3, 1);
+                    bullets2[enemyYs[0]].speedX = -8;
+                    bullets2[enemyYs[0]].speedY = -5;
+                    return;
+                case 6:
+                    setHitbox(4, 3, 5, 1);
+                    bullets2[enemyYs[0]].speedX = -5;
+                    bullets2[enemyYs[0]].speedY = -8;
+                    return;
+                case 7:
+                    setHitbox(4, 2, 8, 1);
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = -10;
+                    return;
+                case 8:
+                    setHitbox(4, 3, 5, 1);
+                    bullets2[enemyYs[0]].speedX = 5;
+                    bullets2[enemyYs[0]].speedY = -8;
+                    return;
+                case 9:
+                    setHitbox(4, 5, 3, 1);
+                    bullets2[enemyYs[0]].speedX = 8;
+                    bullets2[enemyYs[0]].speedY = -5;
+                    return;
+                case 10:
+                    setHitbox(4, 8, 2, 1);
+                    bullets2[enemyYs[0]].speedX = 10;
+                    bullets2[enemyYs[0]].speedY = 0;
+                    return;
+                case 11:
+                    setHitbox(4, 5, 3, 1);
+                    bullets2[enemyYs[0]].speedX = 8;
+                    bullets2[enemyYs[0]].speedY = 5;
+                    return;
+                case 12:
+                    setHitbox(4, 3, 5, 1);
+                    bullets2[enemyYs[0]].speedX = 5;
+                    bullets2[enemyYs[0]].speedY = 8;
+                    return;
+            }
+        }
+    }
+
+    private void spawnAttack(int variant, short kind) {
+        // Only the first free slot among the 40 is used. If every bullet is alive, nothing is
+        // spawned and the enemy-state kinds (24 and up) are skipped too. The kind switch places
+        // and moves the bullet or changes the enemy, then the variant switch sets the hitbox of
+        // slot enemyYs[0]. bullets2 must hold at least 40 actors.
+        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
+            if (bullets2[enemyYs[0]].active) {
+                continue;
+            }
+
+            switch (kind) {
+                case 1:
+                    if (variant == 1) {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 15);
+                    } else {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    }
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = 1;
+                    spawnCount = 1;
+                    // Only variant 0 stops the enemy firing after this shot.
+                    if (variant == 0) {
+                        enemies[currentIndex].countUp = false;
+                    }
+                    break;
+                case 2:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    bullets2[enemyYs[0]].speedX = -1;
+                    bullets2[enemyYs[0]].speedY = 4;
+                    spawnCount = 1;
+                    enemyYs[spawnCount] = enemyYs[0] + 1;
+                    // Searches forward from the slot after enemyYs[0] for one more free bullet and
+                    // records it in enemyYs[1]. If none is free before 40, only the first bullet
+                    // is fired and spawnCount stays 1. The trailing increment lands on the next,
+                    // still unused entry, so enemyYs[1] keeps the slot that was found.
+                    while (enemyYs[spawnCount] < 40 && spawnCount < 2) {
+                        if (!bullets2[enemyYs[spawnCount]].active) {
+                            bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                            bullets2[enemyYs[spawnCount]].speedX = 1;
+                            bullets2[enemyYs[spawnCount]].speedY = 4;
+                            enemyYs[spawnCount + 1] = enemyYs[spawnCount] + 1;
+                            spawnCount++;
+                        }
+                        enemyYs[spawnCount]++;
+                    }
+                    break;
+                case 3:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    bullets2[enemyYs[0]].speedX = -1;
+                    bullets2[enemyYs[0]].speedY = 4;
+                    spawnCount = 1;
+                    enemyYs[spawnCount] = enemyYs[0] + 1;
+                    // Same forward search as kind 2 but for two more free bullets, giving speedX
+                    // -1, 0 and +1 across enemyYs[0..2]. enemyYs needs at least four entries
+                    // because index spawnCount + 1 reaches 3.
+                    while (enemyYs[spawnCount] < 40 && spawnCount < 3) {
+                        if (!bullets2[enemyYs[spawnCount]].active) {
+                            bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                            if (spawnCount == 1) {
+                                bullets2[enemyYs[spawnCount]].speedX = 0;
+                                bullets2[enemyYs[spawnCount]].speedY = 4;
+                            } else if (spawnCount == 2) {
+                                bullets2[enemyYs[spawnCount]].speedX = 1;
+                                bullets2[enemyYs[spawnCount]].speedY = 4;
+                            }
+                            enemyYs[spawnCount + 1] = enemyYs[spawnCount] + 1;
+                            spawnCount++;
+                        }
+                        enemyYs[spawnCount]++;
+                    }
+                    break;
+                case 5:
+                    // aimTowardTarget writes to enemyYs[spawnCount], so spawnCount must be 0 here
+                    // to aim the slot just placed. It is set to 1 afterwards as the bullet count.
+                    spawnCount = 0;
+                    if (variant == 37) {
+                        bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
+                    } else {
+                        bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                    }
+                    aimTowardTarget(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5);
+                    spawnCount = 1;
+                    break;
+                case 12:
+                    if (variant == 39) {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
+                        bullets2[enemyYs[0]].heading = 0;
+                        // Each aim vector subtracts the same offset used for the start position,
+                        // so the shot is aimed from where the bullet appears. For example, a start
+                        // at y + 19 aims with player.y - enemy.y - 19.
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 10, enemyYs[0]);
+                    } else if (variant == 36) {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + 5, enemies[currentIndex].y);
+                        bullets2[enemyYs[0]].heading = 0;
+                        aimEnemy(player.x - enemies[currentIndex].x - 5, player.y - enemies[currentIndex].y, enemyYs[0]);
+                    } else if (variant == 50) {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
+                        bullets2[enemyYs[0]].heading = 3;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyYs[0]);
+                    } else {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                        bullets2[enemyYs[0]].heading = 0;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y, enemyYs[0]);
+                    }
+                    spawnCount = 1;
+                    break;
+                case 14:
+                    if (variant == 50) {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
+                        bullets2[enemyYs[0]].heading = 9;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyYs[0]);
+                    } else {
+                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                        bullets2[enemyYs[0]].heading = 0;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5, enemyYs[0]);
+                    }
+                    spawnCount = 1;
+                    break;
+                case 17:
+                    // jumpHeight walks jumpTable 0..9 and wraps to 0, so ten successive shots land
+                    // at ten different offsets before repeating. It must start inside 0..9.
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + jumpTable[jumpHeight], enemies[currentIndex].y + 10);
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = 1;
+                    jumpHeight++;
+                    if (jumpHeight > 9) {
+                        jumpHeight = 0;
+                    }
+                    break;
+                case 20:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 17);
+                    bullets2[enemyYs[0]].heading = 0;
+                    // The start is 4 left of and 17 above the enemy, so the aim vector adds those
+                    // back: dx = player.x - (enemy.x - 4).
+                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 17, enemyYs[0]);
+                    spawnCount = 1;
+                    break;
+                case 21:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 17);
+                    bullets2[enemyYs[0]].heading = 0;
+                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 17, enemyYs[0]);
+                    spawnCount = 1;
+                    break;
+                case 22:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 10);
+                    bullets2[enemyYs[0]].heading = 0;
+                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 10, enemyYs[0]);
+                    spawnCount = 1;
+                    break;
+                case 23:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 10);
+                    bullets2[enemyYs[0]].heading = 0;
+                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 10, enemyYs[0]);
+                    spawnCount = 1;
+                    break;
+                case 24:
+                    enemies[currentIndex].countUp = true;
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].altMode = false;
+                    break;
+                case 25:
+                    enemies[currentIndex].countUp = false;
+                    enemies[currentIndex].attackStep = 10;
+                    enemies[currentIndex].altMode = false;
+                    break;
+                case 26:
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].altMode = true;
+                    break;
+                case 28:
+                    if (enemies[currentIndex].phase == 0) {
+                        enemies[currentIndex].phase = 2;
+                        enemies[currentIndex].attackStep = 0;
+                    }
+                    break;
+                case 29:
+                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                    bullets2[enemyYs[0]].speedX = 0;
+                    bullets2[enemyYs[0]].speedY = 1;
+                    spawnCount = 1;
+                    // falls through to kind 30
+                case 30:
+                    enemies[currentIndex].countUp = true;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 31:
+                    enemies[currentIndex].countUp = false;
+                    enemies[currentIndex].attackStep = 9;
+                    break;
+                case 33:
+                    enemies[currentIndex].countUp = true;
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].altMode = false;
+                    break;
+                case 34:
+                    enemies[currentIndex].countUp = false;
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].altMode = false;
+                    break;
+                case 35:
+                    enemies[currentIndex].countUp = true;
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].altMode = true;
+                    break;
+                case 36:
+                    enemies[currentIndex].countUp = false;
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].altMode = true;
+                    break;
+                case 37:
+                    enemies[currentIndex].phase = 1;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 38:
+                    enemies[currentIndex].phase = 4;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 39:
+                    enemies[currentIndex].phase = 7;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 40:
+                    enemies[currentIndex].phase = 10;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 41:
+                    enemies[currentIndex].altMode = true;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 42:
+                    enemies[currentIndex].altMode = false;
+                    enemies[currentIndex].attackStep = 1;
+                    enemies[currentIndex].countUp = true;
+                    break;
+                case 43:
+                    enemies[currentIndex].altMode = false;
+                    enemies[currentIndex].attackStep = 10;
+                    enemies[currentIndex].countUp = false;
+                    break;
+                case 44:
+                    enemies[currentIndex].countUp = true;
+                    enemies[currentIndex].attackStep = 1;
+                    break;
+                case 45:
+                    enemies[currentIndex].countUp = false;
+                    enemies[currentIndex].attackStep = 17;
+                    break;
+                default:
+                    break;
+            }
+
+            switch (variant) {
+                case 30:
+                case 32:
+                    setHitbox(5, 3, 3, 3);
+                    bullets2[enemyYs[0]].level = 2;
+                    return;
+                case 31:
+                case 37:
+                    setHitbox(5, 6, 6, 3);
+                    bullets2[enemyYs[0]].level = 0;
+                    return;
+                case 33:
+                    setHitbox(4, 3, 3, 3);
+                    bullets2[enemyYs[0]].level = 2;
+                    return;
+                case 34:
+                    setHitbox(6, 3, 3, 2);
+                    bullets2[enemyYs[0]].level = 10;
+                    bullets2[enemyYs[0]].timer = 0;
+                    bullets2[enemyYs[0]].health = 10;
+                    return;
+                case 35:
+                    setHitbox(10, 5, 5, 3);
+                    bullets2[enemyYs[0]].level = 6;
+                    bullets2[enemyYs[0]].phase = 0;
+                    bullets2[enemyYs[0]].timer = 0;
+                    return;
+                case 36:
+                    setHitbox(3, 3, 3, 2);
+                    bullets2[enemyYs[0]].level = 4;
+                    bullets2[enemyYs[0]].timer = 0;
+                    return;
+                case 39:
+                    setHitbox(6, 3, 3, 2);
+                    bullets2[enemyYs[0]].level = 4;
+                    bullets2[enemyYs[0]].timer = 0;
+                    return;
+                case 45:
+                    setHitbox(5, 14, 14, 3);
+                    bullets2[enemyYs[0]].level = 8;
+                    bullets2[enemyYs[0]].timer = 0;
+                    break;
+                case 50:
+                    setHitbox(7, 3, 3, 2);
+                    bullets2[enemyYs[0]].level = 4;
+                    bullets2[enemyYs[0]].timer = 0;
+                    return;
+                case 52:
+                case 54:
+                    // For these variants every bullet spawned by a multi-shot kind gets the same
+                    // hitbox, reached through loopIndex2, which setSubHitbox reads. spawnCount
+                    // must already hold the number spawned by the kind switch.
+                    for (loopIndex2 = 0; loopIndex2 < spawnCount; loopIndex2++) {
+                        setSubHitbox(3, 3, 3, 2);
+                        bullets2[enemyYs[loopIndex2]].level = 2;
+                    }
+                    break;
+                case 53:
+                    setHitbox(5, 3, 3, 2);
+                    bullets2[enemyYs[0]].level = 4;
+                    bullets2[enemyYs[0]].timer = 0;
+                    return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Same fields as setHitbox but for slot enemyYs[loopIndex2]. The first argument is stored as
+     * damage.
+     */
+    private void setSubHitbox(int offset, int width, int height, int layer) {
+        bullets2[enemyYs[loopIndex2]].damage = offset;
+        bullets2[enemyYs[loopIndex2]].halfWidth = width;
+        bullets2[enemyYs[loopIndex2]].halfHeight = height;
+        bullets2[enemyYs[loopIndex2]].speed = layer;
+    }
+
+    /**
+     * Writes slot enemyYs[0], so it must be called only after the spawner has picked that slot.
+     * The first argument is stored as damage and the next two as half sizes.
+     */
+    private void setHitbox(int type, int width, int height, int layer) {
+        bullets2[enemyYs[0]].damage = type;
+        bullets2[enemyYs[0]].halfWidth = width;
+        bullets2[enemyYs[0]].halfHeight = height;
+        bullets2[enemyYs[0]].speed = layer;
+    }
+
+    // Picks one of five coarse directions toward (dx, dy) for the current bullet.
+    private void aimTowardTarget(int dx, int dy) {
+        // Signs are split off first so the bands below work on magnitudes; they are put back at
+        // the end. The bullet written is enemyYs[spawnCount], not slot 0.
+        if (dx < 0) {
+            dirX = -1;
+            dx = 0 - dx;
+        } else {
+            dirX = 1;
+        }
+        if (dy < 0) {
+            dirY = -1;
+            dy = 0 - dy;
+        } else {
+            dirY = 1;
+        }
+        // Compares |dy|/|dx| against the bands 6, 5/3, 3/5 and 1/6 by cross-multiplying, so dx = 0
+        // needs no special case. Example: dx = 10, dy = 20 fails 20 >= 60 but passes 60 >= 50,
+        // giving (1, 3). dx = dy = 0 gives (0, 3), because a zero offset counts as positive.
+        if (dy >= 6 * dx) {
+            bullets2[enemyYs[spawnCount]].speedX = 0;
+            bullets2[enemyYs[spawnCount]].speedY = 3;
+        } else if (3 * dy >= 5 * dx) {
+            bullets2[enemyYs[spawnCount]].speedX = 1;
+            bullets2[enemyYs[spawnCount]].speedY = 3;
+        } else if (5 * dy >= 3 * dx) {
+            bullets2[enemyYs[spawnCount]].speedX = 2;
+            bullets2[enemyYs[spawnCount]].speedY = 2;
+        } else if (6 * dy >= dx) {
+            bullets2[enemyYs[spawnCount]].speedX = 3;
+            bullets2[enemyYs[spawnCount]].speedY = 1;
+        } else {
+            bullets2[enemyYs[spawnCount]].speedX = 3;
+            bullets2[enemyYs[spawnCount]].speedY = 0;
+        }
+        bullets2[enemyYs[spawnCount]].speedX *= dirX;
+        bullets2[enemyYs[spawnCount]].speedY *= dirY;
+    }
+    
+    /**
+     * Turns shot key toward the offset (xOfs, yOfs) using 12 directions, 0 straight down and
+     * counting clockwise in steps of 30 degrees, with 9 straight right. Example: offset (10, -30)
+     * folds to (10, 30), which is direction 11; being above, it becomes (12 - 11 + 6) % 12 = 7, so
+     * dx 1 and dy -2.
+     */
+    private void aimEnemy(int xOfs, int yOfs, int key) {
+        //Restrict to first quadrant
+        if (xOfs < 0) { //left
+            dirX = -1;
+            xOfs = 0 - xOfs;
+        } else {
+            dirX = 1;
+
+        }
+
+        if (yOfs < 0) { //above
+            dirY = -1;
+            yOfs = 0 - yOfs;
+        } else {
+            dirY = 1;
+
+        }
+
+        // Both offsets are non-negative here. A zero offset also lands here, so a shot on top of
+        // the player aims straight down.
+        if (yOfs >= 5 * xOfs) { //mostly vertical
+            bullets2[key].direction = 0;
+        } else if (yOfs >= xOfs) {
+            bullets2[key].direction = 11;
+        } else {
+            if (5 * yOfs >= xOfs) {
+                bullets2[key].direction = 10;
+            } else //straight right
+            {
+                bullets2[key].direction = 9;
+            }
+        }
+
+        if (dirX == -1) {
+            // Mirrors the right-hand result to the left: 11 becomes 1, 10 becomes 2, 9 becomes 3,
+            // and 0 stays 0.
+            bullets2[key].direction = (12 - bullets2[key].direction) % 12;
+        }
+
+        if (dirY == -1) {
+            // Flips the result to point upward: 0 becomes 6, 11 becomes 7, 1 becomes 5.
+            bullets2[key].direction = (12 - bullets2[key].direction + 6) % 12;
+        }
+
+        //Max change per turn = 1
+        if (bullets2[key].heading != bullets2[key].direction) {
+            // The new direction may differ from the old heading by only one step per call, taking
+            // the shorter way round. A target exactly opposite always turns by -1. Heading and
+            // direction are left equal afterwards.
+            if (bullets2[key].heading < 6) { //R
+                if (((((bullets2[key].heading + 6) % 12)) > bullets2[key].direction) && (bullets2[key].heading < bullets2[key].direction)) {
+                    bullets2[key].direction = (bullets2[key].heading + 1) % 12;
+                    bullets2[key].heading = bullets2[key].direction;
+
+                } else {
+                    bullets2[key].direction = (bullets2[key].heading + 11) % 12;
+                    bullets2[key].heading = bullets2[key].direction;
+                }
+            } else { //L
+                if (((((bullets2[key].heading + 6) % 12)) <= bullets2[key].direction) && (bullets2[key].heading >= bullets2[key].direction)) {
+                    bullets2[key].direction = (bullets2[key].heading + 11) % 12;
+                    bullets2[key].heading = bullets2[key].direction;
+                } else {
+                    bullets2[key].direction = (bullets2[key].heading + 1) % 12;
+                    bullets2[key].heading = bullets2[key].direction;
+                }
+            }
+        }
+
+        //Set velocity from direction
+        switch (bullets2[key].direction) {
+            // Each vector has |dx| + |dy| = 3, so every direction moves about the same distance.
+            // updateEnemies multiplies it by speed.
+            case 0:
+                bullets2[key].speedX = 0;
+                bullets2[key].speedY = 3;
+                return;
+            case 1:
+                bullets2[key].speedX = -1;
+                bullets2[key].speedY = 2;
+                return;
+            case 2:
+                bullets2[key].speedX = -2;
+                bullets2[key].speedY = 1;
+                return;
+            case 3:
+                bullets2[key].speedX = -3;
+                bullets2[key].speedY = 0;
+                return;
+            case 4:
+                bullets2[key].speedX = -2;
+                bullets2[key].speedY = -1;
+                return;
+            case 5:
+                bullets2[key].speedX = -1;
+                bullets2[key].speedY = -2;
+                return;
+            case 6:
+                bullets2[key].speedX = 0;
+                bullets2[key].speedY = -3;
+                return;
+            case 7:
+                bullets2[key].speedX = 1;
+                bullets2[key].speedY = -2;
+                return;
+            case 8:
+                bullets2[key].speedX = 2;
+                bullets2[key].speedY = -1;
+                return;
+            case 9:
+                bullets2[key].speedX = 3;
+                bullets2[key].speedY = 0;
+                return;
+            case 10:
+                bullets2[key].speedX = 2;
+                bullets2[key].speedY = 1;
+                return;
+            case 11:
+                bullets2[key].speedX = 1;
+                bullets2[key].speedY = 2;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Updates the first 40 enemy shots. bullets2 needs at least 40 entries and bullets at least
+     * 25. bulletX is a field, so it also serves as the index passed to aimEnemy.
+     */
+    private void updateEnemies() {
+
+        for (bulletX = 0; bulletX < 40; bulletX++) {
+            if (bullets2[bulletX].active) {
+                // Exploding shots of every type shift down with the scroll.
+                if (bullets2[bulletX].dying && scrolled) {
+                    bullets2[bulletX].y++;
+                }
+
+                if (bullets2[bulletX].level == 4) {
+                    // A type 4 shot has no health, so one hero bullet makes it explode. continue
+                    // skips the bounds check and movement, so an exploding shot stays put apart
+                    // from the scroll shift.
+                    if (bullets2[bulletX].dying) { //exploding
+
+                        continue;
+                    } else { //not exploding
+
+                        //if hit by a hero bullet
+                        for (int j = 0; j < 25; j++) {
+                            // Boxes count as touching within a 2-pixel margin. Hits register only
+                            // while the player is active, and several hero bullets can be consumed
+                            // in one tick.
+                            if (bullets[j].active && player.active && (absDiff(bullets2[bulletX].x, bullets[j].x) <= (bullets2[bulletX].halfWidth + bullets[j].halfWidth + 2))
+                                    && (absDiff(bullets2[bulletX].y, bullets[j].y) <= (bullets2[bulletX].halfHeight + bullets[j].halfHeight + 2))) {
+                                bullets2[bulletX].dying = true;
+                                bullets[j].active = false;
+                            }
+                        }
+
+                        bullets2[bulletX].timer++;
+
+                        // Re-aims at timer 5, 10, ... 55, which is 11 turns at most. After that
+                        // the shot flies straight.
+                        if ((bullets2[bulletX].timer % 5 == 0) && (bullets2[bulletX].timer < 60) && player.active) {
+                            //Re-calculate angle.
+                            aimEnemy(player.x - bullets2[bulletX].x, player.y - bullets2[bulletX].y, bulletX);
+                        }
+                    }
+
+                } else if (bullets2[bulletX].level == 10) { //takes damage before exploding
+
+                    if (bullets2[bulletX].dying) { //exploding
+                        continue;
+                    }
+
+                    //if hit by a hero bullet
+                    for (int j = 0; j < 25; j++) {
+                        if (bullets[j].active && player.active && (absDiff(bullets2[bulletX].x, bullets[j].x) <= (bullets2[bulletX].halfWidth + bullets[j].halfWidth + 2))
+                                && (absDiff(bullets2[bulletX].y, bullets[j].y) <= (bullets2[bulletX].halfHeight + bullets[j].halfHeight + 2))) {
+
+                            bullets[j].active = false;
+                            // Several hits in one tick all subtract damage.
+                            bullets2[bulletX].health -= bullets[j].damage;
+
+                            if (bullets2[bulletX].health <= 0)
+                            {
+                                bullets2[bulletX].dying = true;
+                            }
+                        }
+                    }
+
+                    bullets2[bulletX].timer++;
+
+                    if ((bullets2[bulletX].timer % 5 == 0) && (bullets2[bulletX].timer < 60) && player.active) {
+                        //Re-calculate angle.
+                        aimEnemy(player.x - bullets2[bulletX].x, player.y - bullets2[bulletX].y, bulletX);
+                    }
+
+                    //Explosion
+                } else if (bullets2[bulletX].level == 6) {
+                    // Explosion animation: poses 0..7 over 46 ticks. The hit box grows to 14 and
+                    // shrinks to 9, and the shot is removed at tick 46.
+                    if (bullets2[bulletX].timer < 15) {
+                        bullets2[bulletX].phase = 0;
+                    } else if (bullets2[bulletX].timer < 22) {
+                        bullets2[bulletX].phase = 1;
+                    } else if (bullets2[bulletX].timer < 25) {
+                        bullets2[bulletX].halfWidth = 7;
+                        bullets2[bulletX].halfHeight = 7;
+                        bullets2[bulletX].phase = 2;
+                    } else if (bullets2[bulletX].timer < 28) {
+                        bullets2[bulletX].halfWidth = 9;
+                        bullets2[bulletX].halfHeight = 9;
+                        bullets2[bulletX].phase = 3;
+                    } else if (bullets2[bulletX].timer < 35) {
+                        bullets2[bulletX].halfWidth = 14;
+                        bullets2[bulletX].halfHeight = 14;
+                        bullets2[bulletX].phase = 4;
+                    } else if (bullets2[bulletX].timer < 40) {
+                        bullets2[bulletX].halfWidth = 12;
+                        bullets2[bulletX].halfHeight = 12;
+                        bullets2[bulletX].phase = 5;
+                    } else if (bullets2[bulletX].timer < 43) {
+                        bullets2[bulletX].halfWidth = 9;
+                        bullets2[bulletX].halfHeight = 9;
+                        bullets2[bulletX].phase = 6;
+                    } else if (bullets2[bulletX].timer < 46) {
+                        bullets2[bulletX].phase = 7;
+                    } else {
+                        bullets2[bulletX].active = false;
+                    }
+
+                    bullets2[bulletX].timer++;
+                } else if (bullets2[bulletX].level == 8) {
+                    // The box shrinks as timer grows. timer is not advanced in this method.
+                    if (bullets2[bulletX].timer > 11) {
+                        bullets2[bulletX].halfWidth = 4;
+                        bullets2[bulletX].halfHeight = 4;
+                    } else if (bullets2[bulletX].timer > 7) {
+                        bullets2[bulletX].halfWidth = 7;
+                        bullets2[bulletX].halfHeight = 7;
+                    } else if (bullets2[bulletX].timer > 3) {
+                        bullets2[bulletX].halfWidth = 10;
+                        bullets2[bulletX].halfHeight = 10;
+                    }
+                }
+                // The bounds are checked before moving, so a shot that steps outside is removed on
+                // the following tick.
+                if (bullets2[bulletX].y > groundY || bullets2[bulletX].x < 0 || bullets2[bulletX].x > 176 || bullets2[bulletX].y < 0) {
+                    bullets2[bulletX].active = false;
+                } else {
+                    bullets2[bulletX].x += bullets2[bulletX].speed * bullets2[bulletX].speedX;
+                    bullets2[bulletX].y += bullets2[bulletX].speed * bullets2[bulletX].speedY;
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Runs one tick for enemies[currentIndex]. frameData row type holds the last frame index at
+     * byte 2 and the behaviour code at byte 3. Frame f uses bytes 3f+2, 3f+3 and 3f+4 for its
+     * motion code, its duration and the spawnAttack argument: frame 4 reads bytes 14, 15 and 16.
+     * Bytes are signed, so stored values above 127 come out negative.
+     */
+    private void updateHero() {
+
+        // When a special enemy passes a given frame, it is rewound to a loop frame depending on
+        // difficulty and state. frameTick is reset so the rewound frame plays its full duration.
+        if (enemies[currentIndex].boss) {
+            if (difficulty == 1) {
+                if (bossDefeated && enemies[currentIndex].frame > 7) {
+                    enemies[currentIndex].frame = 2;
+                    enemies[currentIndex].frameTick = 0;
+                } else if (flagSpin && enemies[currentIndex].frame > 44) {
+                    enemies[currentIndex].frame = 5;
+                    enemies[currentIndex].frameTick = 0;
+                }
+            } else if (difficulty == 2) {
+                if (bossDefeated) {
+                    if (enemies[currentIndex].frame > 26) {
+                        enemies[currentIndex].frame = 2;
+                        enemies[currentIndex].frameTick = 0;
+                    }
+                } else if (flagSpin) {
+                    if (enemies[currentIndex].frame > 12) {
+                        enemies[currentIndex].frame = 2;
+                        enemies[currentIndex].frameTick = 0;
+                    }
+                }
+            } else if (difficulty == 3) {
+                if (bossDefeated && enemies[currentIndex].frame > 70) {
+                    enemies[currentIndex].frame = 2;
+                    enemies[currentIndex].frameTick = 0;
+                } else if (flagSpin) {
+                    if (enemies[currentIndex].kind == 55 && enemies[currentIndex].frame > 6) {
+                        enemies[currentIndex].frame = 3;
+                        enemies[currentIndex].frameTick = 0;
+                    }
+
+                    if (enemies[currentIndex].frame > 5) {
+                        enemies[currentIndex].frame = 2;
+                        enemies[currentIndex].frameTick = 0;
+                    }
+                }
+            }
+        }
+
+        //set bonus variables
+        bonusA = (short) (int) frameData[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
+        bonusB = (short) (int) frameData[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
+        bonusC = (short) (int) frameData[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
+        bonusD = (short) (int) frameData[enemies[currentIndex].level][3];
+        bonusE = (short) (int) frameData[enemies[currentIndex].level][2];
+
+        // The pose ramps up (34) or down (35) on every odd frameTick, held within 0..5.
+        if (bonusA == 34 && (enemies[currentIndex].frameTick % 2) == 1) {
+            enemies[currentIndex].phase++;
+            if (enemies[currentIndex].phase > 5) {
+                enemies[currentIndex].phase = 5;
+            }
+        }
+
+        if (bonusA == 35 && (enemies[currentIndex].frameTick % 2) == 1) {
+            enemies[currentIndex].phase--;
+            if (enemies[currentIndex].phase < 0) {
+                enemies[currentIndex].phase = 0;
+            }
+        }
+
+        // The motion code was read before this check, so it applies on ticks 0 through bonusB: a
+        // duration of 3 gives 4 moves. On the last frame the enemy is deactivated, and the
+        // behaviour and motion steps below are skipped.
+        if (enemies[currentIndex].frameTick == bonusB) {
+            if (bonusC != 0) {
+                spawnAttack(bonusD, bonusC);
+            }
+
+            if (enemies[currentIndex].frame == bonusE) {
+                enemies[currentIndex].active = false;
+                return;
+            } else {
+                enemies[currentIndex].frame++;
+                // Set to -1 so the increment below starts the next frame at 0.
+                enemies[currentIndex].frameTick = -1;
+            }
+        }
+
+        enemies[currentIndex].frameTick++;
+
+        // attackStep 0 means idle in every behaviour. A volley starts once it is set above 0 and
+        // ends when it is put back to 0.
+        switch (bonusD) {
+            case 46:
+
+                // Counting up fires steps 1..9 and resets at 10. Counting down stops by itself
+                // when the step reaches 0.
+                if ((enemies[currentIndex].attackStep > 0)) {
+                    if (enemies[currentIndex].attackStep > 9) {
+                        enemies[currentIndex].attackStep = 0;
+                    } else {
+                        enemies[currentIndex].phase = 2;
+                        fireRadial8(enemies[currentIndex].attackStep);
+                        if (enemies[currentIndex].countUp) {
+                            enemies[currentIndex].attackStep++;
+                        }
+                        else {
+                            enemies[currentIndex].attackStep--;
+                        }
+                    }
+                } else if (bonusA == 27) {
+                    enemies[currentIndex].phase = 1;
+                } else {
+                    enemies[currentIndex].phase = 0;
+                }
+
+                break;
+
+            case 44:
+
+                // Pose 0 waits. Once isNearTarget holds, pose 1 starts a swoop from step 0 on this
+                // same tick.
+                if (enemies[currentIndex].phase == 0) {
+                    if (isNearTarget()) {
+                        enemies[currentIndex].phase = 1;
+                        enemies[currentIndex].attackStep = 0;
+                    } else {
+                        enemies[currentIndex].damage = 5;
+                    }
+                }
+
+                // A swoop moves on steps 0..14, which is 15 ticks x 3 = 45 pixels down. damage is
+                // left at 7 even on the last tick, and only a later pose 0 tick without a nearby
+                // target sets it back to 5.
+                if (enemies[currentIndex].phase == 1) {
+                    if (enemies[currentIndex].attackStep >= 14) {
+                        enemies[currentIndex].phase = 0;
+                        enemies[currentIndex].damage = 5;
+                    }
+
+                    enemies[currentIndex].y += 3; //Swoop down
+
+                    enemies[currentIndex].damage = 7;
+
+                    enemies[currentIndex].attackStep++;
+                } else if (enemies[currentIndex].phase == 2) {
+                    if (enemies[currentIndex].attackStep >= 16) {
+                        enemies[currentIndex].phase = 0;
+                    }
+
+                    enemies[currentIndex].attackStep++;
+                    // After the increment, steps 1..8 give 10 down to 3 and steps 9..17 give 1 up
+                    // to 9.
+                    fireSpread10((enemies[currentIndex].attackStep < 9) ? (11 - enemies[currentIndex].attackStep) : (enemies[currentIndex].attackStep - 8));
+                }
+                break;
+
+            case 55:
+
+                // From pose 1, the pose goes up at steps 6 and 8 and down at 19 and 21, then
+                // resets to 0 at step 23. Nothing here resets attackStep.
+                if (enemies[currentIndex].phase > 0 && enemies[currentIndex].phase < 13) {
+                    if (enemies[currentIndex].attackStep == 6 || enemies[currentIndex].attackStep == 8) {
+                        enemies[currentIndex].phase++;
+                    } else if (enemies[currentIndex].attackStep == 19 || enemies[currentIndex].attackStep == 21) {
+                        enemies[currentIndex].phase--;
+                    } else if (enemies[currentIndex].attackStep == 23) {
+                        enemies[currentIndex].phase = 0;
+                    }
+
+                    enemies[currentIndex].attackStep++;
+                }
+
+
+                break;
+
+            case 42:
+            case 41:
+
+
+                if ((enemies[currentIndex].attackStep > 0) && enemies[currentIndex].altMode) {
+                    enemies[currentIndex].attackStep++;
+
+                    if (enemies[currentIndex].attackStep > 15) {
+                        enemies[currentIndex].attackStep = 0;
+                    }
+
+                    // With bossTimer >= 0 this gives 2..9. Example: bossTimer 3 gives 15 % 8 + 2 =
+                    // 9.
+                    randomValue = (bossTimer * 5 % 8) + 2;
+                    fireSpread10(randomValue);
+                }
+                //falls through
+            case 38:
+                // Code 38 always counts here. Codes 41 and 42 count only when not in altMode, so
+                // the two branches never both run for one enemy.
+                if ((enemies[currentIndex].attackStep > 0) && ((bonusD == 38) || ((bonusD != 38) && !enemies[currentIndex].altMode))) {
+                    if (enemies[currentIndex].attackStep > 10) {
+                        enemies[currentIndex].attackStep = 0;
+                    } else {
+                        fireSpread10(enemies[currentIndex].attackStep);
+                        if (enemies[currentIndex].countUp) {
+                            enemies[currentIndex].attackStep++;
+                        } else {
+                            enemies[currentIndex].attackStep--;
+                        }
+                    }
+                }
+
+                break;
+
+
+            case 45:
+
+                // The countdown also advances on the tick it starts. The enemy is removed on its
+                // 10th tick, when pose reaches 11.
+                if (enemies[currentIndex].phase == 0 && (bonusA == 2)) {
+                    enemies[currentIndex].phase = 1;
+                }
+
+                if (enemies[currentIndex].phase > 0) {
+                    enemies[currentIndex].phase++;
+                }
+
+                if (enemies[currentIndex].phase > 10) {
+                    spawnAttack(bonusD, (short) 29);
+                    enemies[currentIndex].active = false;
+                }
+
+                break;
+
+
+            case 47:
+            case 48:
+                enemies[currentIndex].y++; //moves down
+                break;
+
+            case 49:
+
+                //remember recent positions
+                knockbackTable[enemies[currentIndex].heading][0] = enemies[currentIndex].x;
+                knockbackTable[enemies[currentIndex].heading][1] = enemies[currentIndex].y;
+
+
+                // knockbackTable is a 5-slot ring of recent positions indexed by heading, which
+                // must stay within 0..4.
+                enemies[currentIndex].heading = (enemies[currentIndex].heading + 1) % 5;
+
+                // attackStep rises here whatever countUp is; countUp picks only the angle order.
+                // Without altMode, steps 1..5 counting up give 10, 11, 12, 1, 2, and counting down
+                // give 4, 3, 2, 1, 12.
+                if ((enemies[currentIndex].attackStep > 0)) {
+                    if (!enemies[currentIndex].altMode) {
+                        if (enemies[currentIndex].countUp) {
+                            fireRadial12(((enemies[currentIndex].attackStep + 8) % 12) + 1);
+                        } else {
+                            fireRadial12(((16 - enemies[currentIndex].attackStep) % 12) + 1);
+                        }
+
+                        if (enemies[currentIndex].attackStep >= 5) {
+                            enemies[currentIndex].attackStep = 0;
+                        } else {
+                            enemies[currentIndex].attackStep++;
+                        }
+                    } else {
+
+                        if (enemies[currentIndex].countUp) {
+                            // Steps 1..13 map to 1..12 and then back to 1, and the reverse when
+                            // counting down. The argument always stays within 1..12.
+                            fireRadial12(((enemies[currentIndex].attackStep - 1) % 12) + 1);
+                        } else {
+                            fireRadial12(((13 - enemies[currentIndex].attackStep) % 12) + 1);
+                        }
+
+                        if (enemies[currentIndex].attackStep >= 13) {
+                            enemies[currentIndex].attackStep = 0;
+                        } else {
+                            enemies[currentIndex].attackStep++;
+                        }
+                    }
+                }
+                break;
+
+            case 59:
+
+                if ((enemies[currentIndex].attackStep > 0)) {
+                    if (enemies[currentIndex].attackStep > 17) {
+                        enemies[currentIndex].attackStep = 0;
+                    } else {
+                        // Steps 1..17 give 1..8, 1..8, then 1. Afterwards control falls into the
+                        // pose handling of code 37.
+                        fireRadial8(((enemies[currentIndex].attackStep - 1) % 8) + 1);
+
+                        if (enemies[currentIndex].countUp) {
+                            enemies[currentIndex].attackStep++;
+                        }
+                        else {
+                            enemies[currentIndex].attackStep--;
+                        }
+                    }
+                }
+                //falls through
+            case 37:
+
+                if (bonusA == 30) {
+                    enemies[currentIndex].phase = 1;
+                } else if (bonusA == 31) {
+                    enemies[currentIndex].phase = 2;
+                } else if (bonusA == 8) {
+                    enemies[currentIndex].phase = 0;
+                }
+                break;
+
+            case 57:
+            case 58:
+
+                // Acts only when bossTimer is a multiple of 3.
+                if ((bossTimer % 3 == 0) && (enemies[currentIndex].attackStep > 0)) {
+                    if (enemies[currentIndex].altMode) {
+
+                        if (enemies[currentIndex].attackStep >= 10) {
+                            // Set to -1 so the increment below leaves 0, which ends the volley.
+                            enemies[currentIndex].attackStep = -1;
+                        }
+
+                        // bossTimer is a multiple of 3 here and the result is within 1..7.
+                        // Example: bossTimer 3 gives 15 % 7 + 1 = 2.
+                        randomValue = (bossTimer * 5 % 7) + 1;
+                        fireSpread7(randomValue);
+
+                        enemies[currentIndex].attackStep++;
+
+                    } else {
+                        if (enemies[currentIndex].attackStep > 10) {
+                            enemies[currentIndex].attackStep = 0;
+                        } else {
+                            fireSpread10(enemies[currentIndex].attackStep);
+                            if (enemies[currentIndex].countUp) {
+                                enemies[currentIndex].attackStep++;
+                            } else {
+                                enemies[currentIndex].attackStep--;
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+
+        // Motion codes 0..8 and 27 each add one pixel of downward drift. This cancels it in these
+        // states. Negative codes also match but do not move.
+        if ((bossDefeated || flagSpin || endingPhase) && (bonusA <= 8 || bonusA == 27)) {
+            enemies[currentIndex].y--;
+        }
+
+        //set horizontal and vertical positions
+        switch (bonusA) {
+            default:
+                return;
+            case 33:
+                return;
+            case 0:
+                // Codes 0..8 move and also drift down one pixel per tick. Codes 9..25 move without
+                // drifting.
+                enemies[currentIndex].x += enemies[currentIndex].speed;
+                enemies[currentIndex].y++;
+                return;
+
+            case 1:
+                enemies[currentIndex].x -= enemies[currentIndex].speed;
+                enemies[currentIndex].y++;
+                return;
+
+            case 2:
+            case 30:
+            case 31:
+            case 32:
+                enemies[currentIndex].y += enemies[currentIndex].speed;
+                enemies[currentIndex].y++;
+                return;
+
+            case 3:
+                enemies[currentIndex].y -= enemies[currentIndex].speed;
+                enemies[currentIndex].y++;
+                return;
+
+            case 4:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y++;
+                return;
+
+            case 5:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y++;
+                return;
+
+            case 6:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y++;
+                return;
+
+            case 7:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y++;
+                return;
+
+            case 8:
+            case 34:
+                enemies[currentIndex].y++;
+                return;
+
+            case 10:
+                enemies[currentIndex].x -= enemies[currentIndex].speed;
+                return;
+
+            case 9:
+                enemies[currentIndex].x += enemies[currentIndex].speed;
+                return;
+
+            case 12:
+                enemies[currentIndex].y -= enemies[currentIndex].speed;
+                return;
+
+            case 11:
+                enemies[currentIndex].y += enemies[currentIndex].speed;
+                return;
+
+            case 13:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                return;
+            case 14:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                return;
+            case 15:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                return;
+            case 16:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                return;
+
+            case 18:
+                // These are uneven diagonals: with speed 4, one axis moves 1 and the other moves
+                // 3.
+                enemies[currentIndex].x += enemies[currentIndex].speed - 3;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                return;
+            case 19:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 3;
+                return;
+            case 20:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 3;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                return;
+            case 21:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y += enemies[currentIndex].speed - 3;
+                return;
+            case 22:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 3;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                return;
+            case 23:
+                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 3;
+                return;
+            case 24:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 3;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                return;
+            case 25:
+                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
+                enemies[currentIndex].y -= enemies[currentIndex].speed - 3;
+                return;
+
+            case 17:
+                if (bonusD == 4) {
+                    // This timer wraps within 0..15.
+                    enemies[currentIndex].timer = (enemies[currentIndex].timer + 4) % 16;
+                }
+
+                return;
+
+            case 27:
+                if (bonusD == 1) {
+                    enemies[currentIndex].timer = (enemies[currentIndex].timer + 1) % 16;
+                }
+                enemies[currentIndex].y++;
+                return;
+
+            case 35:
+                enemies[currentIndex].y--;
+                return;
+
+            case 38:
+                enemies[currentIndex].timer = (enemies[currentIndex].timer + 4) % 16;
+                return;
+        }
+    }
+
+    /**
+     * id below 2 loads the high scores. Any other id loads a saved game from record id + 1, so id
+     * 2 reads record 3.
+     */
+    private void loadRecords(int id) {
+        System.gc();
+
+        try {
+            recordStore = RecordStore.openRecordStore("dragon1", true);
+            byte[] trashBuffer = new byte[40];
+            byte[] debugBuffer = new byte[20];
+
+            //Create the default records on first run
+            if (recordStore.getNumRecords() < 2) {
+                // A fresh store gets 8 records: record 1 is 4 bytes, record 2 holds 5 high scores
+                // 4 bytes apart, and records 3..8 are 40 bytes each. Nothing is read back on this
+                // path.
+                recordBuffer[0] = 1;
+                recordBuffer[1] = 1;
+                recordBuffer[2] = 0;
+                recordBuffer[3] = 1;
+                for (int k = trashBuffer.length - 1; k >= 0; k--) {
+                    trashBuffer[k] = 0;
+                }
+                recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+                recordStore.addRecord(debugBuffer, 0, debugBuffer.length);
+                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                // Ten values 4 bytes apart, in the order read below: type, phase, five scores,
+                // combo2, lives and health.
+                writeInt(trashBuffer, 0, 6);
+                writeInt(trashBuffer, 4, 0);
+                writeInt(trashBuffer, 8, 3);
+                writeInt(trashBuffer, 12, 4);
+                writeInt(trashBuffer, 16, 5);
+                writeInt(trashBuffer, 20, 0);
+                writeInt(trashBuffer, 24, 0);
+                writeInt(trashBuffer, 28, 3);
+                writeInt(trashBuffer, 32, 0);
+                writeInt(trashBuffer, 36, 19);
+                // Only records 3 and 6 get this default save, which is what ids 2 and 5 read.
+                recordStore.setRecord(3, trashBuffer, 0, trashBuffer.length);
+                recordStore.setRecord(6, trashBuffer, 0, trashBuffer.length);
+            } else {
+                if (id < 2) { //Get best scores
+                    // recordBuffer is replaced with whatever length record 1 has.
+                    recordBuffer = recordStore.getRecord(1);
+                    debugBuffer = recordStore.getRecord(2);
+                    for (int k = 0; k < 5; k++) {
+                        highScores[k] = readInt2(debugBuffer, k * 4);
+                    }
+                } else { //Load a saved game
+                    debugBuffer = recordStore.getRecord(id + 1);
+                    player.level = readInt2(debugBuffer, 0);
+                    player.score = readInt2(debugBuffer, 4);
+                    scores[0] = readInt2(debugBuffer, 8);
+                    scores[1] = readInt2(debugBuffer, 12);
+                    scores[2] = readInt2(debugBuffer, 16);
+                    scores[3] = readInt2(debugBuffer, 20);
+                    scores[4] = readInt2(debugBuffer, 24);
+                    combo2 = readInt2(debugBuffer, 28);
+                    lives = readInt2(debugBuffer, 32);
+                    player.health = readInt2(debugBuffer, 36);
+                    // The stored phase is read and then overridden, so a load always starts at
+                    // phase 0.
+                    player.score = 0;
+                }
+            }
+
+            // A RecordStoreException is dropped silently, leaving the fields as they were before
+            // the failing call.
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException exception1) {
+        }
+    }
+   protected final Font boldFont = CanvasPlus.getFont(0, 1, 16);
+   protected int hudX;
+   protected int hudY;
+   protected int hudWidth;
+   protected int hudHeight;
+   protected int lineY;
+   protected int lineX;
+   protected int savedScore4;
+   protected int optionIndex;
+   protected int optionCount;
+   private int helpScroll;
+
+   /**
+    * Writes one record of the "dragon1" store. Slot 0 stores recordBuffer as record 1, slot 1
+    * stores the high scores as record 2, and every other slot stores a 40-byte game state as
+    * record slot + 1. Store errors are never reported to the caller.
+    */
+   private void saveRecord(int slot) {
+      if(slot < 2) {
+         try {
+            this.recordStore = RecordStore.openRecordStore("dragon1", true);
+            if(slot == 0) {
+               this.recordStore.setRecord(1, this.recordBuffer, 0, this.recordBuffer.length);
+               if(this.recordBuffer[1] == 0) {
+               }
+            } else {
+               // Five big-endian ints, 4 bytes each, in rank order.
+               byte[] data = new byte[20];
+
+               for(int index = 0; index < 5; ++index) {
+                  writeInt(data, 4 * index, this.highScores[index]);
+               }
+
+               this.recordStore.setRecord(2, data, 0, data.length);
+            }
+
+            this.recordStore.closeRecordStore();
+            return;
+         } catch (RecordStoreException e) {
+            return;
+         }
+      } else if(slot < 5) {
+         // recordBuffer[0] rises by at most one per save, only when saving to a slot beyond the
+         // current count, and never above 3. For example, with a count of 0, saving to slot 4
+         // makes it 1, not 3.
+         if(this.recordBuffer[0] < slot - 1 && this.recordBuffer[0] < 3) {
+            this.recordBuffer[0] = (byte)(this.recordBuffer[0] + 1);
+
+            try {
+               this.recordStore = RecordStore.openRecordStore("dragon1", true);
+               this.recordStore.setRecord(1, this.recordBuffer, 0, this.recordBuffer.length);
+               this.recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+               ;
+            }
+         }
+
+         // The order of these copies fixes the record layout. Offsets are 0 x, 4 score, 8 to 24
+         // scores[0..4], 28 combo2, 32 lives and 36 energy.
+         this.hudX = this.player.level;
+         this.hudY = this.player.score;
+         this.hudWidth = this.scores[0];
+         this.hudHeight = this.scores[1];
+         this.lineY = this.scores[2];
+         this.lineX = this.scores[3];
+         this.savedScore4 = this.scores[4];
+         this.savedLives = this.combo2;
+         this.optionIndex = this.lives;
+         this.optionCount = this.player.health;
+
+         try {
+            this.recordStore = RecordStore.openRecordStore("dragon1", true);
+            byte[] data;
+            writeInt(data = new byte[40], 0, this.hudX);
+            writeInt(data, 4, this.hudY);
+            writeInt(data, 8, this.hudWidth);
+            writeInt(data, 12, this.hudHeight);
+            writeInt(data, 16, this.lineY);
+            writeInt(data, 20, this.lineX);
+            writeInt(data, 24, this.savedScore4);
+            writeInt(data, 28, this.savedLives);
+            writeInt(data, 32, this.optionIndex);
+            writeInt(data, 36, this.optionCount);
+            this.recordStore.setRecord(slot + 1, data, 0, data.length);
+            this.recordStore.closeRecordStore();
+            return;
+         } catch (RecordStoreException e) {
+            return;
+         }
+      } else {
+         // Same rule as slots 2 to 4, but counted in recordBuffer[3]. Slot 5 needs a count below
+         // 1, slot 6 below 2 and slot 7 below 3.
+         if(this.recordBuffer[3] < slot - 4 && this.recordBuffer[3] < 3) {
+            this.recordBuffer[3] = (byte)(this.recordBuffer[3] + 1);
+
+            try {
+               this.recordStore = RecordStore.openRecordStore("dragon1", true);
+               this.recordStore.setRecord(1, this.recordBuffer, 0, this.recordBuffer.length);
+               this.recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+               ;
+            }
+         }
+
+         this.hudX = this.player.level;
+         this.hudY = this.player.score;
+         this.hudWidth = this.scores[0];
+         this.hudHeight = this.scores[1];
+         this.lineY = this.scores[2];
+         this.lineX = this.scores[3];
+         this.savedScore4 = this.scores[4];
+         this.savedLives = this.combo2;
+         this.optionIndex = this.lives;
+         this.optionCount = this.player.health;
+
+         try {
+            this.recordStore = RecordStore.openRecordStore("dragon1", true);
+            byte[] data;
+            writeInt(data = new byte[40], 0, this.hudX);
+            writeInt(data, 4, this.hudY);
+            writeInt(data, 8, this.hudWidth);
+            writeInt(data, 12, this.hudHeight);
+            writeInt(data, 16, this.lineY);
+            writeInt(data, 20, this.lineX);
+            writeInt(data, 24, this.savedScore4);
+            writeInt(data, 28, this.savedLives);
+            writeInt(data, 32, this.optionIndex);
+            writeInt(data, 36, this.optionCount);
+            this.recordStore.setRecord(slot + 1, data, 0, data.length);
+            this.recordStore.closeRecordStore();
+         } catch (RecordStoreException e) {
+            ;
+         }
+      }
+
+   }
+
+   /**
+    * Keeps highScores in descending order. The new score goes above the first entry it strictly
+    * beats, and the lowest entry falls off.
+    */
+   private void insertHighScore() {
+      for(int rank = 0; rank < 5; ++rank) {
+         // A tie does not displace an entry. For example, with {500,400,300,200,100}, 350 lands at
+         // rank 2, {300,200} move to ranks 3 and 4, and 100 is dropped. A score that beats nothing
+         // leaves the table unchanged.
+         if(this.highScores[rank] < this.player.score) {
+            if(4 != rank) {
+               int[] tail = new int[4 - rank];
+               System.arraycopy(this.highScores, rank, tail, 0, tail.length);
+               System.arraycopy(tail, 0, this.highScores, rank + 1, tail.length);
+            }
+
+            this.highScores[rank] = this.player.score;
+            return;
+         }
+      }
+
+   }
+
+   /**
+    * Inverse of writeInt. Reads 4 bytes big-endian from data[offset..offset+3].
+    */
+   private static int readInt2(byte[] data, int offset) {
+      return (data[0 + offset] & 255) << 24 | (data[1 + offset] & 255) << 16 | (data[2 + offset] & 255) << 8 | (data[3 + offset] & 255) << 0;
+   }
+
+   /**
+    * Big-endian, most significant byte first. For example, 258 becomes 00 00 01 02.
+    */
+   private static void writeInt(byte[] data, int offset, int value) {
+      data[0 + offset] = (byte)(value >> 24 & 255);
+      data[1 + offset] = (byte)(value >> 16 & 255);
+      data[2 + offset] = (byte)(value >> 8 & 255);
+      data[3 + offset] = (byte)(value >> 0 & 255);
+   }
+
+   /**
+    * cooldown selects the screen. A value with no case, such as the initial -2000, draws only the
+    * continue prompt.
+    */
+   public final void paint(Graphics g) {
+      // Soft keys are left alone on the splash screen. On the result screen they are left alone
+      // until paintLevelResult has set debugFlag.
+      if((this.cooldown != 2000 && this.cooldown != 4 || this.cooldown == 4 && this.debugFlag) ) {
+         this.updateSoftKeys();
+      }
+
+      g.setClip(0, 0, 176, 208);
+      switch(this.cooldown) {
+      case 0:
+      case 1:
+         this.paintBackground(g);
+         break;
+      case 2:
+         this.drawLayers(g);
+         this.drawSprites(g);
+         this.drawEffects(g);
+         this.paintFooterIcons(g);
+         if(this.inMenu) {
+            this.drawMenuList(g, mainMenuItems, this.cursor, 1, mainMenuItems.length - 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+            this.paintOptionIcons(g);
+         }
+
+         this.paintStatusBar(g);
+         break;
+      case 3:
+         if(!this.gameOver) {
+            // While a boss is active and phaseType is not 1, nothing of the play screen is
+            // redrawn.
+            if(!this.bossActive || this.phaseType == 1) {
+               if(this.difficulty == 1 && this.bossTimer == 0) {
+                  clearScreen(g);
+                  break;
+               }
+
+               this.drawLayers(g);
+               if(!this.bossActive || this.difficulty == 3) {
+                  this.drawSprites(g);
+                  this.updateParticles(g);
+               }
+
+               if(!this.player.dying) {
+                  if(this.bannerVisible) {
+                     this.drawSpinner(g);
+                  }
+
+                  if(this.animating) {
+                     this.drawLeftEdge(g);
+                  }
+
+                  if(this.cheatEnabled) {
+                     this.drawRightEdge(g);
+                  }
+
+                  if(this.barrageActive) {
+                     this.drawBossSprites(g);
+                  }
+               }
+
+               this.drawShots(g);
+               this.drawEffects(g);
+               if(!this.bossActive) {
+                  this.drawBullets2(g);
+               }
+
+               if(!this.fastMode) {
+                  if(!this.bossActive) {
+                     this.drawPlayerEffects(g);
+                  }
+
+                  if(this.endingPhase) {
+                     this.drawClearBanner(g);
+                  }
+
+                  if(this.distance < 25) {
+                     this.drawStartBanner(g);
+                  }
+               }
+
+               this.drawScore(g);
+               if(!this.bossActive) {
+                  this.drawItemSlots(g);
+                  this.drawSlotMarker(g);
+               }
+
+               this.drawHudLabels(g);
+               this.drawHealthBar(g);
+               if(!this.bossActive) {
+                  this.drawFireGauge(g);
+               }
+
+               if(this.fastMode) {
+                  this.drawFailBanner(g);
+               }
+            }
+         } else {
+            this.drawMenuList(g, pauseMenuItems, this.cursor, this.fastMode?1:0, this.fastMode?mainMenuItems.length - 1:mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+            this.paintOptionIcons(g);
+            this.paintStatusBar(g);
+         }
+
+         if(!this.gameOver && (!this.bossActive || this.phaseType == 1) ) {
+            g.setFont(this.smallFont);
+            g.setColor(16777215);
+            g.drawString("*\u952e\u4e70\u6b66\u5668", 174, 168, 40);
+            g.drawString(new StringBuffer().append("\u53ef\u7528").append(bonusCount).append("\u6b21").toString(), 174, 183, 40);
+         }
+         break;
+      case 4:
+         this.paintLevelResult(g, this.helpPage);
+         if(this.gameOver) {
+            this.drawMenuList(g, pauseMenuItems, this.cursor, 0, mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+            this.paintOptionIcons(g);
+         }
+
+         this.paintStatusBar(g);
+         break;
+      case 6:
+         this.paintHelp(g);
+         this.paintStatusBar(g);
+         break;
+      case 7:
+         this.paintAbout(g);
+         this.paintStatusBar(g);
+         break;
+      case 8:
+         this.paintHighScores(g);
+         this.paintStatusBar(g);
+         break;
+      case 1001:
+         g.setColor(16777215);
+         g.fillRect(0, 0, 176, 208);
+         g.setColor(0);
+         g.drawString("载入中，请稍等", 88, 134, 17);
+         g.setColor(0);
+         // The border leaves a 120 px interior, so loadProgress fills it at 120.
+         g.drawRect(28, 154, 121, 10);
+         g.setColor(16711680);
+         g.fillRect(29, 155, this.loadProgress, 9);
+         break;
+      case 2000:
+         this.paintSplash(g);
+      }
+
+      if(this.showContinuePrompt) {
+         this.drawOutlinedText(g, "按任意键继续", 88, 104, 16711680, 16777215, 17, this.normalFont);
+      }
+
+   }
+
+   private static void clearScreen(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 208);
+   }
+
+   private void paintHighScores(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 208);
+      g.setFont(this.boldFont);
+      g.setColor(16711680);
+      g.drawString("高分榜", 88, 20, 17);
+      g.setFont(this.normalFont);
+      g.setColor(16777215);
+
+      for(int rank = 0; rank < 5; ++rank) {
+         g.drawString((new StringBuffer()).append(String.valueOf(rank + 1)).append(".").toString(), 16, 50 + rank * 28, 0);
+         g.drawString((new StringBuffer()).append(this.highScores[rank]).append(" ").append("分").toString(), 32, 50 + rank * 28, 0);
+      }
+
+   }
+
+   private void paintAbout(Graphics g) {
+      int textColor = 16777215;
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 208);
+      g.setFont(this.smallFont);
+      g.setColor(16711680);
+      g.drawString("关于", 88, 8, 17);
+      this.drawOutlinedText(g, "公司名称", 88, 34 + (this.normalFont.getHeight() + 2) * 0, 0, textColor, 17, this.normalFont);
+      this.drawOutlinedText(g, "示例软件公司", 88, 34 + (this.normalFont.getHeight() + 2) * 1, 0, textColor, 17, this.normalFont);
+      this.drawOutlinedText(g, "客服", 88, 34 + (this.normalFont.getHeight() + 2) * 2, 0, textColor, 17, this.normalFont);
+      this.drawOutlinedText(g, "000-00000000", 88, 34 + (this.normalFont.getHeight() + 2) * 3, 0, textColor, 17, this.normalFont);
+      this.drawOutlinedText(g, "service@studio.example", 88, 34 + (this.normalFont.getHeight() + 2) * 4, 0, textColor, 17, this.normalFont);
+      this.drawOutlinedText(g, "www.studio.example", 88, 34 + (this.normalFont.getHeight() + 2) * 5, 0, textColor, 17, this.normalFont);
+   }
+
+   /**
+    * Draws the text at the 8 surrounding 1 px offsets in outlineColor, then on top in textColor.
+    * It resets the clip and leaves normalFont selected.
+    */
+   private void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor, Font font) {
+      g.setClip(0, 0, 176, 208);
+      g.setFont(font);
+      g.setColor(outlineColor);
+      g.drawString(text, x - 1, y - 1, anchor);
+      g.drawString(text, x, y - 1, anchor);
+      g.drawString(text, x + 1, y - 1, anchor);
+      g.drawString(text, x - 1, y + 1, anchor);
+      g.drawString(text, x, y + 1, anchor);
+      g.drawString(text, x + 1, y + 1, anchor);
+      g.drawString(text, x - 1, y, anchor);
+      g.drawString(text, x + 1, y, anchor);
+      g.setColor(textColor);
+      g.drawString(text, x, y, anchor);
+      g.setFont(this.normalFont);
+   }
+
+   private void paintStatusBar(Graphics g) {
+      // The bar is drawn only when both labels are set. Anchor 36 is bottom-left and 40 is
+      // bottom-right.
+      if(this.titleText != null && this.bottomText != null) {
+         g.setClip(0, 0, 176, 208);
+         g.setColor(4821136);
+         g.fillRect(0, this.groundY, 176, 208 - this.groundY);
+         g.setColor(0);
+         g.setFont(this.normalFont);
+         if(this.titleText != null) {
+            g.drawString(this.titleText, 2, 206, 36);
+         }
+
+         if(this.bottomText != null) {
+            g.drawString(this.bottomText, 174, 206, 40);
+         }
+
+      }
+   }
+
+   private void paintHelp(Graphics g) {
+      int scrollOffset = this.helpScroll * (this.normalFont.getHeight() + 3);
+      int visibleLines = (this.groundY - 30) / this.normalFont.getHeight() - 1;
+      g.setClip(0, 0, 176, 208);
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 208);
+      g.setFont(this.normalFont);
+      // menuItems holds the help lines here and must not be empty, since its length divides in
+      // drawScrollBar.
+      drawScrollBar(g, 208, 8, this.helpScroll, this.helpScroll + visibleLines, this.menuItems.length, 0, 12632256, 255);
+      g.setColor(16711680);
+      g.drawString("说明", 88, 4 - scrollOffset, 17);
+      g.setColor(16777215);
+      // The clip stops text at x 166, short of the scroll bar at x 168, and above the status bar.
+      g.setClip(0, 0, 166, this.groundY);
+      drawLinesRange(g, 0, this.groundY - 20, this.normalFont, this.menuItems, 10, 20 - scrollOffset, 20);
+   }
+
+   /**
+    * Draws only lines whose top y lies in [top, bottom). Each line takes font height + 1. Returns
+    * the y just below the last line, whether or not it was drawn.
+    */
+   private static int drawLinesRange(Graphics g, int top, int bottom, Font font, String[] lines, int x, int y, int anchor) {
+      int lineHeight = font.getHeight() + 1;
+
+      for(int index = 0; index < lines.length; ++index) {
+         if(top <= y && y < bottom) {
+            g.drawString(lines[index], x, y, anchor);
+         }
+
+         y += lineHeight;
+      }
+
+      return y;
+   }
+
+   /**
+    * total must be non-zero because it is a divisor. For example, height 208 with first 3 of 20
+    * puts the thumb top at 31. last is clamped to total so the thumb ends at the track bottom.
+    */
+   private static void drawScrollBar(Graphics g, int height, int width, int first, int last, int total, int borderColor, int trackColor, int thumbColor) {
+      int thumbTop = height * first / total;
+      if(last > total) {
+         last = total;
+      }
+
+      g.setColor(borderColor);
+      g.fillRect(176 - width, 0, width, height);
+      g.setColor(trackColor);
+      g.fillRect(177 - width, 1, width - 2, height - 2);
+      g.setColor(thumbColor);
+      g.fillRect(177 - width, thumbTop + 1, width - 2, height * last / total - thumbTop);
+   }
+
+   private void paintOptionIcons(Graphics g) {
+      if(this.blocksMoved) {
+         this.drawMenuList(g, difficultyItems, this.blockCount, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      }
+
+      if(this.pendingFlag) {
+         this.drawMenuList(g, difficultyItems, this.rightCount, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      }
+
+      if(this.dialogOpen) {
+         this.drawMenuList(g, stageItems, this.cursorY, 0, this.recordBuffer[2] == 0?this.recordBuffer[0] + 1:this.recordBuffer[3] + 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      }
+
+      if(this.confirmDialog) {
+         this.drawMenuList(g, this.recordBuffer[1] == 1?soundOnItems:soundOffItems, this.cursorIndex, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      }
+
+   }
+
+   /**
+    * The panel grows upward from groundY, with one font height per row plus 7 px of frame. items
+    * must hold indices from first to first + count - 1. A selectedStyle of -1 skips redrawing the
+    * selected row in frameColor.
+    */
+   private void drawMenuList(Graphics g, String[] items, int selected, int first, int count, int frameColor, int shadowColor, int edgeColor, int backColor, int textColor, int highlightColor, int selectedStyle) {
+      int panelHeight = count * this.normalFont.getHeight() + 7;
+      if(selected < first) {
+         selected = first;
+      }
+
+      // Shrink the list to what fits above the status bar and scroll to the selection
+      if(panelHeight > this.groundY) {
+         // For example, with a font height of 16 and groundY 191, (191 - 7) / 16 gives 11 rows and
+         // a panel of 183 px.
+         panelHeight = (count = (this.groundY - 7) / this.normalFont.getHeight()) * this.normalFont.getHeight() + 7;
+         if(selected - first >= count) {
+            // Moves the window so the selected row is the last visible one.
+            first = selected - count + 1;
+         }
+      }
+
+      drawPanel(g, this.groundY, panelHeight, frameColor, shadowColor, edgeColor, backColor);
+      g.setColor(highlightColor);
+      g.fillRect(3, this.groundY - panelHeight + 3 + this.normalFont.getHeight() * (selected - first), 169, this.normalFont.getHeight());
+      g.setFont(this.normalFont);
+      g.setColor(textColor);
+      int lineTop = this.groundY - panelHeight + 3;
+
+      for(int index = first; index < first + count; ++index) {
+         g.drawString(items[index], 10, lineTop, 20);
+         lineTop += this.normalFont.getHeight();
+      }
+
+      if(selectedStyle != -1) {
+         g.setColor(frameColor);
+         g.drawString(items[selected], 10, this.groundY - panelHeight + 3 + this.normalFont.getHeight() * (selected - first), 20);
+      }
+
+   }
+
+   /**
+    * Layers the frame, a shadow offset 2 px right and down, the edge, and the background. The
+    * background is inset 3 px on each side, giving an inner width of 169 px.
+    */
+   private static void drawPanel(Graphics g, int bottom, int height, int frameColor, int shadowColor, int edgeColor, int backColor) {
+      g.setClip(0, 0, 176, 208);
+      g.setColor(frameColor);
+      g.fillRect(0, bottom - height, 176, height);
+      g.setColor(shadowColor);
+      g.fillRect(4, bottom - height + 4, 171, height - 5);
+      g.setColor(edgeColor);
+      g.fillRect(2, bottom - height + 2, 171, height - 5);
+      g.setColor(backColor);
+      g.fillRect(3, bottom - height + 3, 169, height - 7);
+   }
+
+   private void paintLevelResult(Graphics g, int step) {
+      if(step > 11) {
+         step = 11;
+      }
+
+      if(step < 1) {
+         return;
+      }
+
+      g.setColor(0);
+      // Clipped to 203 rows, so the lowest 5 screen rows are not cleared.
+      g.setClip(0, 0, 176, 203);
+      g.fillRect(0, 0, 176, 203);
+      // Enables soft-key updates in paint for the result screen. This only happens once a step of
+      // at least 1 has been drawn.
+      this.debugFlag = true;
+      g.setFont(this.smallFont);
+      // Cases fall through so that each step also draws all earlier lines
+      switch(step) {
+      case 11:
+         paintNumber(g, 129, 161, this.player.score);
+      case 10:
+         drawShadowText(g, 30, 160, "合计 : ", 16719872, 7942929);
+      case 9:
+         paintNumber(g, 129, 141, this.bonusValue);
+      case 8:
+         drawShadowText(g, 32, 140, "分数 : ", 7339884, 230144);
+      case 7:
+         drawShadowText(g, 75, 118, "=", 7339884, 230144);
+         paintNumber(g, 129, 120, this.minCol);
+      case 6:
+         paintHealthBar(g);
+      case 5:
+         drawShadowText(g, 32, 105, "生命力", 7339884, 230144);
+      case 4:
+         drawShadowText(g, 75, 83, "=", 7339884, 230144);
+         paintNumber(g, 129, 85, this.killValue);
+      case 3:
+         paintNumber(g, 115, 71, this.damageValue);
+         g.drawImage(this.images[73], 129, 72, 0);
+      case 2:
+         drawShadowText(g, 32, 70, "杀伤力", 7339884, 230144);
+      case 1:
+         g.setFont(this.largeFont);
+         // Difficulty 3 draws no level title.
+         switch(this.difficulty) {
+         case 1:
+            drawShadowText(g, 40, 30, "第四关", 16579836, 254);
+            break;
+         case 2:
+            drawShadowText(g, 40, 30, "第五关", 16579836, 254);
+            break;
+         case 3:
+         default:
+            break;
+         case 4:
+            drawShadowText(g, 40, 30, "第六关", 16579836, 254);
+         }
+
+         drawShadowText(g, 100, 30, "成绩", 16579836, 254);
+      default:
+      }
+   }
+
+   private void paintHealthBar(Graphics g) {
+      // Clamps the player's energy to 0 in place, so the fill width is never negative.
+      if(this.player.health < 0) {
+         this.player.health = 0;
+      }
+
+      g.drawImage(this.images[51], 77, 107, 0);
+      g.setColor(458496);
+      // Each energy point is 3 px of a 57 px bar, so 19 points fill it. The rest of the bar is
+      // drawn in the second color.
+      g.fillRect(80, 110, this.player.health * 3, 2);
+      g.setColor(8407092);
+      g.fillRect(80 + this.player.health * 3, 110, 57 - this.player.health * 3, 2);
+   }
+
+   private static void drawShadowText(Graphics g, int x, int y, String text, int color, int shadowColor) {
+      g.setColor(shadowColor);
+      g.drawString(text, x - 1, y, 0);
+      g.drawString(text, x + 1, y, 0);
+      g.drawString(text, x, y + 1, 0);
+      g.drawString(text, x, y - 1, 0);
+      g.setColor(color);
+      g.drawString(text, x, y, 0);
+   }
+
+   private void paintNumber(Graphics g, int x, int y, int value) {
+      int remaining = value;
+
+      // Digits are drawn right to left from the digit strip image
+      for(this.bulletY = 0; this.bulletY < 7; ++this.bulletY) {
+         if(remaining == 0) {
+            if(this.bulletY == 0) {
+               // A value of 0 still shows a single zero digit.
+               drawRegion(g, x - 8 * this.bulletY, y, this.images[60], 72, 0, 8, 10);
+            }
+
+            return;
+         }
+
+         // In the strip, digit d from 1 to 9 starts at x (d - 1) * 8, and zero sits at x 72. For
+         // example, 305 draws 5 at x, 0 at x - 8 and 3 at x - 16.
+         if(remaining % 10 != 0) {
+            drawRegion(g, x - 8 * this.bulletY, y, this.images[60], remaining % 10 * 8 - 8, 0, 8, 10);
+         } else {
+            drawRegion(g, x - 8 * this.bulletY, y, this.images[60], 72, 0, 8, 10);
+         }
+
+         remaining /= 10;
+      }
+
+   }
+
+   private void paintBackground(Graphics g) {
+      g.setColor(16777215);
+      g.fillRect(0, 0, 176, 208);
+      g.drawImage(this.background, 0, 0, 20);
+      if(this.blinkPhase == 0) {
+         g.setColor(0);
+         // The border leaves a 100 px interior for actorIndex.
+         g.drawRect(38, 134, 101, 10);
+         g.setColor(16711680);
+         g.fillRect(39, 135, this.actorIndex, 9);
+      }
+
+   }
+
+   private void paintFooterIcons(Graphics g) {
+      g.drawImage(this.images[71], 4, 49, 0);
+      g.drawImage(this.images[74], 47, 172, 0);
+   }
+    static final short[] spriteOffsets2 = { 2367, 3135, 2934 };
+    public int baseHeight = 0;
+    private byte layerIndex = 0;
+    byte[] levelData = null;
+    private int animFrame = 0;
+
+
+    // Draws three rows of map tiles into one of the six strip buffers.
+    private void renderLayer(int frame) {
+
+        if (levelData == null) {
+            levelData = loadMapTile();
+        }
+
+        try {
+            // The frame's remainder mod 3 picks the tile layer. Remainder 1 uses images[86] with
+            // 16 tiles per sheet row, 2 uses images[105] with 14, and 0 uses images[121] with 10.
+            if (frame % 3 == 1) {
+                Graphics graphics;
+                // The strip buffer advances once every three frames and wraps after six. Frames 1,
+                // 2 and 3 all draw into buffer 0, frame 4 into buffer 1, and frame 19 back into
+                // buffer 0.
+                layerIndex = (byte) (((frame - 1) / 3) % 6);
+                // Each strip holds three map rows of 11 tiles, so the row window steps back by
+                // three per strip. Frame 1 reads rows 88 to 90 and frame 4 reads rows 85 to 87.
+                int startOffset = 88 - (3 * ((frame - 1) / 3));
+                for (int row = 2; row >= 0; row--) {
+                    for (int col = 10; col >= 0; col--) {
+                        byte tileIndex = levelData[(row + startOffset) * 11 + col];
+                        int srcX = (tileIndex % 16) * 16;
+                        int srcY = (tileIndex / 16) * 16;
+                        graphics = bufferGraphics[layerIndex];
+                        drawRegion(graphics,col * 16, row * 16, images[86], srcX, srcY, 16, 16);
+                    }
+                }
+
+            } else if (frame % 3 == 2) {
+                Graphics graphics;
+                layerIndex = (byte) (((frame - 1) / 3) % 6);
+                // The second and third layers both start at row 127, so frame 2 and frame 3 both
+                // read rows 127 to 129.
+                int startOffset = 127 - (3 * ((frame - 2) / 3));
+                for (int row = 2; row >= 0; row--) {
+                    for (int col = 10; col >= 0; col--) {
+                        byte tileIndex = levelData[(row + startOffset) * 11 + col];
+                        int srcX = (tileIndex % 14) * 16;
+                        int srcY = (tileIndex / 14) * 16;
+                        graphics = bufferGraphics[layerIndex];
+                        drawRegion(graphics,col * 16, row * 16, images[105], srcX, srcY, 16, 16);
+                    }
+                }
+
+            } else if (frame % 3 == 0) {
+                Graphics graphics;
+                layerIndex = (byte) (((frame - 1) / 3) % 6);
+                int startOffset = 127 - (3 * ((frame - 3) / 3));
+                for (int row = 2; row >= 0; row--) {
+                    for (int col = 10; col >= 0; col--) {
+                        byte tileIndex = levelData[(row + startOffset) * 11 + col];
+                        int srcX = (tileIndex % 10) * 16;
+                        int srcY = (tileIndex / 10) * 16;
+                        graphics = bufferGraphics[layerIndex];
+                        drawRegion(graphics,col * 16, row * 16, images[121], srcX, srcY, 16, 16);
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            levelData = null;
+        }
+
+        // levelData is dropped after every call, including after an exception, so each call
+        // reloads the map through loadMapTile.
+        levelData = null;
+
+    }
+
+
+	private void drawLayers(Graphics graphics) 
+	{
+		graphics.setColor(0);
+		graphics.setClip(0,0,176,208);
+		graphics.fillRect(0, 0,176,208);
+
+		// An inactive player ends any barrage, so the blink stops once the dying sequence in
+		// drawPlayerEffects clears player.active.
+		if (!player.active) {
+			barrageActive = false;
+		}
+		// blink the background while the barrage is running
+		if (barrageActive
+				&& ((barrageTimer % 16 == 0) || (barrageTimer % 16 == 1) || (barrageTimer % 16 == 4) 
+						|| (barrageTimer % 16 == 5) || (barrageTimer % 16 == 6) || (barrageTimer % 16 == 7) 
+						|| (barrageTimer % 16 == 10) || (barrageTimer % 16 == 11)))
+			return;
+		// This is reached on the other 8 of every 16 barrage ticks (2, 3, 8, 9 and 12 to 15). On
+		// the rest only the black fill shows.
+		for (bulletY = 5; bulletY >= 0; bulletY--) {
+			// Strip i lands at ((6 - i + layerIndex) % 6) * 48, all shifted by cameraX - 80. The
+			// strip renderLayer wrote last (i == layerIndex) sits at offset 0, and the others
+			// follow 48 pixels apart. Six strips span 288 pixels against the 208-pixel screen.
+			graphics.drawImage(bufferImages[bulletY], 0,  (6 - bulletY + layerIndex) % 6 * 48+ cameraX-80, 0);
+		}
+	}
+
+	private void drawPlayerEffects(Graphics graphics) 
+	{
+		// selectedItem cycles 0 to 11 as a 12-frame player animation. Frames 0 to 3 draw image 1 +
+		// 3 * (type / 3), 4 to 5 image 2 + 3 * (type / 3), 6 to 10 image 3 + 3 * (type / 3), and
+		// 11 image 2 + 3 * (type / 3) again.
+		selectedItem++;
+		if (selectedItem >= 12) {
+			selectedItem = 0;
+		}
+		if (selectedItem < 4 && canAct()) {
+			graphics.drawImage(images[1 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
+		} else if (selectedItem < 6 && canAct()) {
+			graphics.drawImage(images[2 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
+		} else if (selectedItem < 11 && canAct()) {
+			graphics.drawImage(images[3 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
+		} else if (selectedItem <= 12 && canAct()) {
+			graphics.drawImage(images[2 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
+		}
+
+		if (invulnerable) {
+			// fireCooldown is set to -1 and then incremented, so it is back at 0 when
+			// invulnerability ends. Starting from 0, the flag lasts 23 calls.
+			if (fireCooldown > 22) {
+				invulnerable = false;
+				fireCooldown = -1;
+			}
+			fireCooldown++;
+		}
+
+		// In the attacking branch the hit images are 32 to 34, and both flags clear after 15
+		// ticks. The other branch uses images 35 to 37 and leaves hitEffect set, so hitTimer keeps
+		// counting without drawing.
+		if (attacking && player.hitEffect) {
+			if (player.timer < 15) {
+				graphics.drawImage(images[32 + player.timer / 5], player.x - 20, player.y - 20, 0);
+			} else {
+				player.hitEffect = false;
+				attacking = false;
+			}
+			player.timer++;
+		} else {
+			if (player.hitEffect) {
+				if (player.timer < 15) {
+					graphics.drawImage(images[35 + player.timer / 5], player.x - 20, player.y - 20, 0);
+				} else {
+					attacking = false;
+				}
+				player.timer++;
+			}
+		}
+		if (player.dying) {
+			player.tick++;
+			// After 35 dying ticks the player goes inactive, which also stops any barrage in
+			// drawLayers.
+			if (player.tick >= 35) {
+				player.active = false;
+				bossMode = false;
+				fastMode = true;
+			}
+		}
+
+		if (closeRange) {
+			// coins serves as the close-range timer here. images[31] shows below 82, at 85 to 87,
+			// at 91 to 93 and from 97 on, so the sprite flickers through three gaps before
+			// closeRange clears at 100.
+			if ((coins < 82 )) {
+				graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
+			} else if (coins >= 85) {
+				
+				if (coins < 88) {
+					graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
+				} else if (coins >= 91) {
+					if (coins < 94) {
+						graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
+					} else if (coins >= 97) {					
+							graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
+					}
+				}
+			}
+			if (coins >= 100) {
+				closeRange = false;
+			}
+			coins++;
+		}
+		if (player.flash) {
+			// The spark draws only while sparkTimer is 2, 3, 6 or 7 (frames 66 and 68). It ends
+			// after 8 ticks with sparkTimer reset to 0.
+			int frame = 65 + player.flashTimer / 2;
+			if (frame == 66 || frame == 68) {
+				graphics.drawImage(images[frame], player.x + player.flashOffsetX - 8, player.y + player.flashOffsetY - 8, 0);
+			}
+			player.flashTimer++;
+			if (player.flashTimer > 7) {
+				player.flash = false;
+				player.flashTimer = 0;
+			}
+		}
+
+	}
+
+	private void drawSpinner(Graphics graphics) 
+	{
+		bannerCount = bannerTimer;
+		// Above 15 the count is clamped to 13, 14 or 15 according to its remainder mod 3, so
+		// stepping by 3 below keeps the same phase. For bannerTimer 20 the pairs are drawn at 14,
+		// 11, 8, 5 and 2.
+		if (bannerCount > 15 && (bannerCount % 3) == 0) {
+			bannerCount = 15;
+		}
+		if (bannerCount > 15 && (bannerCount % 3) == 1) {
+			bannerCount = 13;
+		}
+		if (bannerCount > 15 && (bannerCount % 3) == 2) {
+			bannerCount = 14;
+		}
+		while (bannerCount >= 0) {
+			// Each pair is mirrored 7 + bannerCount pixels either side of the player and rises 6
+			// pixels per step, so higher pairs also spread wider.
+			graphics.drawImage(images[getSpriteIndex(bannerCount)], player.x - 7 - bannerCount - 16, player.y - 31 - bannerCount * 6, 0);
+			graphics.drawImage(images[ getSpriteIndex(bannerCount)], player.x + 7 + bannerCount - 16, player.y - 31 - bannerCount * 6, 0);
+			bannerCount -= 3;
+		}
+		bannerTimer++;
+		// The banner lasts 51 calls before bannerTimer resets.
+		if (bannerTimer > 50) {
+			bannerVisible = false;
+			bannerTimer = 0;
+		}
+	}
+
+	/**
+	 * Buckets 0 to 2, 3 to 7, 8 to 12 and 13 to 15 map to images 19 to 22, and negative values
+	 * fall in the first bucket. Anything above 15 returns 0, which drawSpinner never passes
+	 * because of its clamp.
+	 */
+	private static int getSpriteIndex(int type) {
+		if (type <= 2) {
+			return 19;
+		} else if (type <= 7) {
+			return 20;
+		} else if (type <= 12) {
+			return 21;
+		} else if (type <= 15) {
+			return 22;
+		}
+
+		return 0;
+	}
+
+
+	private void drawShots(Graphics graphics) 
+	{
+		for (bulletY = 0; bulletY < 25; bulletY++) {
+			if (bullets[bulletY].active) {
+				// The remainder picks both the sprite base and the position offset. A negative
+				// type gives a negative remainder and draws nothing.
+				switch (bullets[bulletY].level % 3) {
+					case 0:
+						drawSpriteVariant(graphics, 0xa, bullets[bulletY].slot, bullets[bulletY].x - 4, bullets[bulletY].y - 4);
+						break;
+					case 1:
+						drawSpriteVariant(graphics, 0xd, bullets[bulletY].slot, bullets[bulletY].x - 8, bullets[bulletY].y - 8);
+						break;
+					case 2:
+						drawSpriteVariant(graphics, 0x10, bullets[bulletY].slot, bullets[bulletY].x - 16, bullets[bulletY].y - 16);
+						break;
+				}
+			}
+		}
+	}
+
+
+	private void drawLeftEdge(Graphics graphics) 
+	{
+		loopIndex = stateTimer;
+		// loopIndex counts 8-pixel units, and each whole images[24] covers 4 of them. With
+		// stateTimer 10 the first call gets height 80, and one whole piece is drawn 56 pixels up
+		// at loopIndex 6. The remaining 2 units pass height 16 to the final call.
+		drawRegion(graphics,player.x - 16, player.y - loopIndex * 8 - 8, images[0x17],0, 0, 32, loopIndex * 8);
+		// With stateTimer 4 or less, only the first call is made.
+		if (loopIndex <= 4) {
+			return;
+		}
+		loopIndex -= 4;
+		while (loopIndex > 4)
+		{
+			graphics.drawImage(images[24], player.x - 16, player.y - loopIndex * 8 - 8, 0);
+			loopIndex -= 4;
+		}
+		
+		drawRegion(graphics,player.x - 16, player.y - loopIndex * 8 - 8, images[24],0, 0 ,32 ,loopIndex * 8);
+    }
+	
+	
+	  
+    private void drawRightEdge(Graphics graphics) 
+    {
+    	for(loopIndex = 0; loopIndex < 6; loopIndex++)
+       { 
+    	   // Six pieces are stacked 32 pixels apart, and the whole stack is lifted by stateTimer *
+    	   // 8 pixels.
+    	   graphics.drawImage(images[24], cameraX2  - 16, cameraY2 - loopIndex * 32 - 32 - stateTimer * 8,0 );
+       }
+    }
+
+    
+    private void drawBossSprites(Graphics graphics) 
+    {
+    	// The barrage runs 36 ticks, 0 to 35, then clears barrageActive.
+    	if(barrageTimer>=36)
+    	{
+    		barrageActive = false;
+    		return ;
+    	}
+    		
+    	// animFrame also steers drawBossPart, so it must be set before any part is drawn.
+    	animFrame = barrageTimer % 3;
+    
+    	// The added and subtracted constants do not all cancel. The first ring places parts 20
+    	// pixels below and 92 above the player. Each further ring moves 72 pixels out on the axes
+    	// and 56 on the diagonals.
+    	drawBossPart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36);
+        drawBossPart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36);
+        graphics.drawImage(images[ 0x19 + animFrame], player.x + 24 + 36 - 36, player.y - 12, 0);
+        graphics.drawImage(images[ 0x19 + animFrame], player.x - 24 - 36 - 36, player.y - 12, 0);
+        graphics.drawImage(images[0x1c + animFrame], player.x + 16 + 28 - 28, player.y + 12 + 28 - 28, 0);
+        drawBossPart(graphics, 0x1c, player.x - 16 - 28 - 28, player.y + 12 + 28 - 28);
+        drawBossPart(graphics, 0x1c, player.x + 16 + 28 - 28, player.y - 12 - 28 - 28);
+        graphics.drawImage(images[0x1c + animFrame], player.x - 16 - 28 - 28, player.y - 12 - 28 - 28, 0);
+        
+        drawBossPart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36 + 72);
+        drawBossPart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36- 72);
+        graphics.drawImage(images[ 0x19 + animFrame], player.x + 24 + 36 - 36 + 72, player.y - 12, 0);
+        graphics.drawImage(images[ 0x19 + animFrame], player.x - 24 - 36 - 36- 72, player.y - 12, 0);
+        graphics.drawImage(images[0x1c + animFrame], player.x + 16 + 28 - 28 + 56, player.y + 12 + 28 - 28+56, 0);
+        drawBossPart(graphics, 0x1c, player.x - 16 - 28 - 28- 56, player.y + 12 + 28 - 28+ 56);
+        drawBossPart(graphics, 0x1c, player.x + 16 + 28 - 28 + 56, player.y - 12 - 28 - 28- 56);
+        graphics.drawImage(images[0x1c + animFrame], player.x - 16 - 28 - 28- 56, player.y - 12 - 28 - 28- 56, 0);
+       
+        drawBossPart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36 + 72 + 72);
+        drawBossPart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36- 72- 72);
+        graphics.drawImage(images[0x1c + animFrame], player.x + 16 + 28 - 28 + 56+56, player.y + 12 + 28 - 28+56+56, 0);
+        drawBossPart(graphics, 0x1c, player.x - 16 - 28 - 28- 56- 56, player.y + 12 + 28 - 28+ 56+56);
+        drawBossPart(graphics, 0x1c, player.x + 16 + 28 - 28 + 56+56, player.y - 12 - 28 - 28- 56-56);
+        graphics.drawImage(images[0x1c + animFrame], player.x - 16 - 28 - 28- 56-56, player.y - 12 - 28 - 28- 56-56, 0);
+        barrageTimer++;
+    }
+
+	
+	private void drawEnemyFlash(Graphics graphics, int offX, int offY) 
+	{
+		// The frame windows share their end points, so at timer 4 and 8 two frames are drawn on
+		// the same tick. When scrolled, the sprite also sinks one pixel per timer tick.
+		if (0 <= enemies[bulletY].tick && enemies[bulletY].tick <= 4) {
+            graphics.drawImage(images[0x26], enemies[bulletY].x - 8 + offX, (scrolled?enemies[bulletY].y - 8 + offY + enemies[bulletY].tick:enemies[bulletY].y - 8 + offY), 0);
+        }
+        if (4 <= enemies[bulletY].tick && enemies[bulletY].tick <= 8) {
+           graphics.drawImage(images[0x27], enemies[bulletY].x - 8 + offX, (scrolled?enemies[bulletY].y - 8 + offY + enemies[bulletY].tick:enemies[bulletY].y - 8 + offY), 0 );
+        }
+        if (8 <= enemies[bulletY].tick && enemies[bulletY].tick <= 12) {
+        	graphics.drawImage(images[0x28], enemies[bulletY].x - 8 + offX, (scrolled?enemies[bulletY].y - 8 + offY + enemies[bulletY].tick:enemies[bulletY].y - 8 + offY), 0 );
+        }
+    }
+
+	
+	private void drawEnemyBlast(Graphics graphics, int offX, int offY) 
+	{
+		// The windows overlap at 4, 6 and 9 in the same way.
+		if (0 <= enemies[bulletY].tick && enemies[bulletY].tick <= 4) {
+            graphics.drawImage(images[0x29], enemies[bulletY].x - 16 + offX, (scrolled?enemies[bulletY].y - 16 + offY + enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        }
+        if (4 <= enemies[bulletY].tick && enemies[bulletY].tick <= 6) {
+        	 graphics.drawImage(images[0x2a], enemies[bulletY].x - 16+ offX, (scrolled?enemies[bulletY].y - 16  + offY+ enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        }
+        if (6 <= enemies[bulletY].tick && enemies[bulletY].tick <= 9) {
+        	 graphics.drawImage(images[0x2b], enemies[bulletY].x - 16 + offX, (scrolled?enemies[bulletY].y - 16  + offY+ enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        }
+        if (9 <= enemies[bulletY].tick && enemies[bulletY].tick <= 12) {
+        	 graphics.drawImage(images[0x2c], enemies[bulletY].x -16  + offX, (scrolled?enemies[bulletY].y - 16 + offY + enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        }
+    }
+
+	
+	private void spawnEnemyParticle(int offX, int offY, int speed, int life) 
+	{
+		// The first free slot of 30 is taken. When all slots are busy, the particle is dropped.
+		for (int i = 0; i < 30; i++) 
+		{
+			if (!blocks[i].active) 
+			{
+                blocks[i].x = enemies[bulletY].x + offX;
+                blocks[i].y = enemies[bulletY].y + offY;
+                blocks[i].active = true;
+                // A negative timer keeps the particle hidden for speed ticks. The last argument is
+                // stored in kind, which picks the small flash for 1 or 3 and the large blast
+                // otherwise.
+                blocks[i].tick = 0 - speed;
+                blocks[i].kind = life;
+                return;
+			}
+        }
+	}
+	
+	private void spawnPlayerParticle(int offX, int offY, int speed, int life) 
+	{
+		for (int i = 0; i < 30; i++) 
+		{
+			if (!blocks[i].active) 
+			{
+                blocks[i].x = player.x + offX;
+                blocks[i].y = player.y + offY;
+                blocks[i].active = true;
+                blocks[i].tick = 0 - speed;
+                blocks[i].kind = life;
+                return;
+			}
+        }
+	}
+	
+	
+	private void updateParticles(Graphics graphics) 
+	{
+		for (bulletY = 0; bulletY < 30; bulletY++) 
+		{
+			if (blocks[bulletY].active) 
+			{
+                // Kinds below 3 drift with the scroll, even during their delay.
+                if (scrolled && blocks[bulletY].kind < 3) 
+				{
+                    blocks[bulletY].y++;
+				}
+                // a negative timer delays the particle before it is shown
+                if (blocks[bulletY].tick < 0) 
+				{
+                    blocks[bulletY].tick++;
+				 } else {
+                    if (blocks[bulletY].kind == 1 || blocks[bulletY].kind == 3) 
+					{
+                        if (0 <= blocks[bulletY].tick && blocks[bulletY].tick <= 4) {
+                            graphics.drawImage(images[0x26], blocks[bulletY].x - 8, blocks[bulletY].y - 8, 0);
+                        }
+                        if (4 <= blocks[bulletY].tick && blocks[bulletY].tick <= 8) {
+                           graphics.drawImage(images[0x27], blocks[bulletY].x - 8, blocks[bulletY].y - 8, 0);
+                        }
+                        if (8 <= blocks[bulletY].tick && blocks[bulletY].tick <= 12) {
+                            graphics.drawImage(images[0x28], blocks[bulletY].x - 8, blocks[bulletY].y - 8, 0);
+                        }
+                    } 
+					else 
+					{
+                        if (0 <= blocks[bulletY].tick && blocks[bulletY].tick <= 4) {
+                            graphics.drawImage(images[0x29], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        }
+                        if (4 <= blocks[bulletY].tick && blocks[bulletY].tick <= 6) {
+                        	 graphics.drawImage(images[0x2a], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        }
+                        if (6 <= blocks[bulletY].tick && blocks[bulletY].tick <= 9) {
+                        	 graphics.drawImage(images[0x2b], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        }
+                        if (9 <= blocks[bulletY].tick && blocks[bulletY].tick <= 12) {
+                        	graphics.drawImage(images[0x2c], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        }
+                    }
+                    
+                    blocks[bulletY].tick++;
+                    // Timers 0 to 12 are drawn, so a particle shows for 13 ticks after its delay.
+                    if (blocks[bulletY].tick > 12) 
+					{
+                        blocks[bulletY].active = false;
+                    }
+                }
+            }
+        }
+	}
+	
+	
+	private void drawIndexedImage(Graphics graphics, int index, int x, int y) 
+	{
+		graphics.drawImage(images[index], x, y, 0);
+	}
+
+	private void drawBossPart(Graphics graphics,int part, int x, int y) 
+	{
+	        // Part 25 maps to images 207 to 209, and every other value to 210 to 212, selected by
+	        // animFrame.
+	        if (part == 25) 
+		{
+	            graphics.drawImage(images[207 + animFrame], x, y, 0);
+	        } 
+	        else 
+	        {
+	            graphics.drawImage(images[210 + animFrame], x, y, 0);
+	        }
+	}
+	
+	
+	private void drawTypedSprite(Graphics graphics,int index, int type, int x, int y) 
+	{
+	        switch (type) 
+			{
+	            case 0:
+	                graphics.drawImage(images[index], x, y, 0);
+	                break;
+	            case 1:
+	            	graphics.drawImage(images[index+1], x, y, 0);
+	                break;
+	            case 2:
+	                // Types 2 to 7 use separate tables. Base 0x65 uses 171 to 176; any other base
+	                // uses 177 to 180, 190 and 191, drawn 2 pixels higher. Types above 7 draw
+	                // nothing.
+	                if (index == 0x65) 
+					{
+	                	graphics.drawImage(images[171], x, y, 0);
+	                }
+					 else 
+					{
+	                	graphics.drawImage(images[177], x, y - 2, 0);
+	                }
+	                break;
+	            case 3:
+	                if (index == 0x65) 
+					{
+	                	graphics.drawImage(images[172], x, y, 0);
+	                } 
+					else 
+					{
+	                	graphics.drawImage(images[178], x, y - 2, 0);
+	                }
+	                break;
+	            case 4:
+	                if (index == 0x65) 
+					{
+	                	graphics.drawImage(images[173], x, y, 0);
+	                } 
+					else
+					{
+	                	graphics.drawImage(images[179], x, y - 2, 0);
+	                }
+	                break;
+	            case 5:
+	                if (index == 0x65) 
+					{
+	                	graphics.drawImage(images[174], x, y, 0);
+	                } 
+					else
+					{
+	                	graphics.drawImage(images[180], x, y - 2, 0);
+	                }
+	                break;
+	            case 6:
+	                if (index == 0x65) 
+					{
+	                	graphics.drawImage(images[175], x, y, 0);
+	                } 
+					else 
+					{
+	                	graphics.drawImage(images[190], x, y - 2, 0);
+	                }
+	                break;
+	            case 7:
+	                if (index == 0x65) 
+					{
+	                	graphics.drawImage(images[176], x, y, 0);
+	                } 
+					else
+					{
+	                	graphics.drawImage(images[191], x, y - 2, 0);
+	                }
+	                break;
+	        }
+	}
+
+	
+	private void drawShotSprite(Graphics graphics, int index, int offset, int frame) 
+	{		
+	        switch (frame) 
+			{
+	            case 0:
+	            	 graphics.drawImage(images[ index], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                break;
+	            case 1:
+	            	 graphics.drawImage(images[ index + 1], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                break;
+	            case 2:
+	                graphics.drawImage(images[ index + 2], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                break;
+	            case 3:
+	                // For frames 3 to 11, base 0x53 uses 0xa2 to 0xaa and any other base uses 0xc6
+	                // to 0xce. Frames above 11 draw nothing.
+	                if (index == 0x53) 
+					{
+	                	graphics.drawImage(images[ 0xa2], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					 else 
+					{
+	                	 graphics.drawImage(images[ 0xc6], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 4:
+	                if (index == 0x53) 
+					{
+	                	graphics.drawImage(images[ 0xa3], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					else 
+					{
+	                	graphics.drawImage(images[ 0xc7], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 5:
+	                if (index == 0x53) 
+					{
+	                	graphics.drawImage(images[ 0xa4], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					else 
+					{
+	                	graphics.drawImage(images[ 0xc8], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 6:
+	                if (index == 0x53) 
+					{
+	                	 graphics.drawImage(images[ 0xa5], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					else 
+					{
+	                	 graphics.drawImage(images[ 0xc9], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 7:
+	                 if (index == 0x53) 
+					{
+	                	 graphics.drawImage(images[ 0xa6], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                 } 
+					 else                                                         
+					{
+	                	 graphics.drawImage(images[ 0xca], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 8:
+	                if (index == 0x53) 
+					{
+	                	graphics.drawImage(images[ 0xa7], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					else 
+					{
+	                	graphics.drawImage(images[ 0xcb], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 9:
+	                if (index == 0x53) 
+					{
+	                	 graphics.drawImage(images[ 0xa8], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					else 
+					{
+	                	graphics.drawImage(images[ 0xcc], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 10:
+	                if (index == 0x53) 
+					{
+	                	 graphics.drawImage(images[ 0xa9], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					 else 
+					{
+	                    graphics.drawImage(images[ 0xcd], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	            case 11:
+	                if (index == 0x53) 
+					{
+	                	 graphics.drawImage(images[ 0xaa], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                } 
+					 else 
+					{
+	                	 graphics.drawImage(images[ 0xce], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                }
+	                break;
+	        }
+	}
+
+	
+	private void drawSpriteVariant(Graphics graphics, int index, int variant, int x, int y) 
+	{
+	        switch (variant) 
+			{
+	            case 0:
+	                graphics.drawImage(images[ index], x, y, 0);
+	                break;
+	            case 1:
+	                graphics.drawImage(images[ index + 1], x, y, 0);
+	                break;
+	            case 2:
+	                // Variants 2 and 4 use their own entries per base, and a base other than 0xa,
+	                // 0xd or 0x10 draws nothing for them. Variant 3 returns to index + 2, and any
+	                // other variant draws nothing.
+	                if (index == 0xa) 
+					{
+	                	graphics.drawImage(images[ 0x9d], x, y, 0);
+	                } 
+					else if (index == 0xd) 
+					{
+	                	graphics.drawImage(images[ 0x9e], x, y, 0);
+	                } 
+					else if (index == 0x10) 
+					{
+	                	graphics.drawImage(images[ 0xa1], x, y, 0);
+	                }
+	                break;
+	            case 3:
+	            	graphics.drawImage(images[ index + 2], x, y, 0);
+	                break;
+	            case 4:
+	                if (index == 0xa) 
+					{
+	                    graphics.drawImage(images[ 0x9c], x, y, 0);
+	                } 
+					else if (index == 0xd) 
+					{
+	                    graphics.drawImage(images[ 0x9f], x, y, 0);
+	                } 
+					else if (index == 0x10) 
+					{
+	                	 graphics.drawImage(images[ 0xa0], x, y, 0);
+	                }
+	                break;
+	        }
+	}
+
+	private void drawEnemyIcon(Graphics graphics, int type) 
+	{
+	       // Types below 8 use 0x7e and the rest use 0xc1, both drawn 24 pixels up and left of the
+	       // enemy position.
+	       if (type < 8) 
+		{
+	           graphics.drawImage(images[ 0x7e], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+	       } 
+		else 
+		{
+	           graphics.drawImage(images[ 0xc1], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+	       }
+    }
+
+    /**
+     * Draws the current enemy, which is enemies[bulletY], so bulletY must already point at it.
+     * Variants below 9 use image 126 and all others use image 193.
+     */
+    private void drawIdleBody(Graphics graphics, int variant) {
+        if (variant < 9) {
+            graphics.drawImage(images[126], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+        } else {
+            graphics.drawImage(images[193], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+        }
+    }
+
+    /**
+     * Type 129 draws image 194 and type 143 draws image 196. Every other value draws image 197, so
+     * the rail end caps, typed 143 or 144, switch between 196 and 197.
+     */
+    private void drawMarker(Graphics graphics, int type, int x, int y) {
+        if (type == 129) {
+            graphics.drawImage(images[194], x, y, 0);
+        } else if (type == 143) {
+            graphics.drawImage(images[196], x, y, 0);
+        } else {
+            graphics.drawImage(images[197], x, y, 0);
+        }
+    }
+
+    /**
+     * Drawing also moves the game forward. It advances frame, flashTimer and the case-42 animStep,
+     * and the rail and spike helpers take player health. Calling this more than once per frame
+     * speeds animations and multiplies damage.
+     */
+    private void drawSprites(Graphics graphics) {
+        // bulletY is both the loop index and the hidden parameter read by drawIdleBody, setFacing
+        // and the rail and spike helpers. Those helpers must only be called inside these loops.
+        // The bound of 24 needs at least 24 non-null entries in enemies.
+        bulletY = 0;
+        while (bulletY < 24) {
+            if (enemies[bulletY].active) {
+                if (!isStationary(enemies[bulletY].kind)) {
+                    switch (enemies[bulletY].kind) {
+                        case 21:
+                        case 30:
+                            if (!enemies[bulletY].dying) {
+                                // setFacing writes enemies[bulletY].direction, which
+                                // drawTypedSprite then reads, so the call must come first.
+                                setFacing(player.x - enemies[bulletY].x, player.y - enemies[bulletY].y);
+                                graphics.drawImage(images[88], enemies[bulletY].x - 12, enemies[bulletY].y - 12, 0);
+                                drawTypedSprite(graphics, 101, enemies[bulletY].direction, enemies[bulletY].x - 12, enemies[bulletY].y - 12);
+                            } else {
+                                // While dying, the body sprite is replaced by the blast. Its
+                                // progress is tracked by frame, which counts up once per drawn
+                                // frame.
+                                drawEnemyBlast(graphics, 0, 0);
+                                enemies[bulletY].tick++;
+                            }
+                            break;
+                        case 22:
+                        case 31:
+                            if (!enemies[bulletY].dying) {
+                                setFacing(player.x - enemies[bulletY].x, player.y - enemies[bulletY].y);
+                                graphics.drawImage(images[89], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
+                                drawTypedSprite(graphics, 103, enemies[bulletY].direction, enemies[bulletY].x - 16, enemies[bulletY].y - 16);
+                            } else {
+                                drawEnemyBlast(graphics, 0, 0);
+                                enemies[bulletY].tick++;
+                            }
+                            break;
+                        case 34:
+                            if (!enemies[bulletY].dying) {
+                                graphics.drawImage(images[93], enemies[bulletY].x - 24, enemies[bulletY].y - 28, 0);
+                            } else {
+                                drawEnemyFlash(graphics, 0, 0);
+                                if (enemies[bulletY].tick == 0) {
+                                    // Particles spawn only while frame is 0, so each burst fires
+                                    // once per death even though this branch runs every frame.
+                                    spawnEnemyParticle(14, 18, 1, 1);
+                                    spawnEnemyParticle(-23, -16, 1, 2);
+                                    spawnEnemyParticle(7, -22, 3, 2);
+                                    spawnEnemyParticle(-1, 20, 4, 1);
+                                    spawnEnemyParticle(20, 0, 5, 2);
+                                    spawnEnemyParticle(9, -13, 5, 2);
+                                    spawnEnemyParticle(-22, 18, 8, 1);
+                                    spawnEnemyParticle(-2, -23, 9, 2);
+                                    spawnEnemyParticle(2, 5, 9, 2);
+                                    spawnEnemyParticle(-4, 11, 10, 1);
+                                    spawnEnemyParticle(0, 20, 12, 2);
+                                    spawnEnemyParticle(-7, -14, 14, 1);
+                                }
+                                enemies[bulletY].tick++;
+                                // bossDefeated is cleared on every frame this enemy spends dying,
+                                // not just the first.
+                                bossDefeated = false;
+                            }
+                            break;
+                        case 36:
+                            if (!enemies[bulletY].dying) {
+                                graphics.drawImage(images[106], enemies[bulletY].x - 20, enemies[bulletY].y - 16, 0);
+                            } else {
+                                drawEnemyBlast(graphics, 0, 0);
+                                if (enemies[bulletY].tick == 0) {
+                                    spawnEnemyParticle(-10, -3, 1, 1);
+                                    spawnEnemyParticle(4, 5, 4, 2);
+                                    spawnEnemyParticle(-8, 2, 5, 2);
+                                }
+                                enemies[bulletY].tick++;
+                            }
+                            break;
+                        case 37:
+                        case 59:
+                            if (!enemies[bulletY].dying) {
+                                graphics.drawImage(images[107], enemies[bulletY].x - 20, enemies[bulletY].y - 24, 0);
+                            } else {
+                                drawEnemyBlast(graphics, 0, 10);
+                                if (enemies[bulletY].tick == 0) {
+                                    spawnEnemyParticle(-3, 10, 1, 1);
+                                    spawnEnemyParticle(4, 3, 3, 2);
+                                    spawnEnemyParticle(-2, -2, 5, 2);
+                                }
+                                enemies[bulletY].tick++;
+                            }
+                            break;
+                        case 38:
+                            if (!enemies[bulletY].dying) {
+                                // The image switches between 109 and 110 every 4 animSteps: steps
+                                // 0 to 3 give 109, steps 4 to 7 give 110, and so on.
+                                graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 109], enemies[bulletY].x - 16, enemies[bulletY].y - 20, 0);
+                            } else {
+                                drawEnemyBlast(graphics, 0, 0);
+                                if (enemies[bulletY].tick == 0) {
+                                    spawnEnemyParticle(3, 6, 1, 1);
+                                    spawnEnemyParticle(-4, 4, 2, 2);
+                                    spawnEnemyParticle(-3, -4, 4, 2);
+                                }
+                                enemies[bulletY].tick++;
+                            }
+                            break;
+                        case 39:
+                            if (!enemies[bulletY].dying) {
+                                graphics.drawImage(images[112], enemies[bulletY].x - 16, enemies[bulletY].y - 20, 0);
+                            } else {
+                                drawEnemyBlast(graphics, 0, 0);
+                                if (enemies[bulletY].tick == 0) {
+                                    spawnEnemyParticle(-3, 8, 1, 1);
+                                    spawnEnemyParticle(4, -5, 2, 2);
+                                    spawnEnemyParticle(-3, -3, 4, 2);
+                                    spawnEnemyParticle(3, 5, 6, 2);
+                                }
+                                enemies[bulletY].tick++;
+                            }
+                            break;
+                        case 41:
+                            if (!enemies[bulletY].dying) {
+                                // Dividing by 2 instead of 4 makes this sprite switch between 117
+                                // and 118 twice as fast as the others.
+                                graphics.drawImage(images[(enemies[bulletY].timer / 2 % 2) + 117], enemies[bulletY].x - 48, enemies[bulletY].y - 36, 0);
+                            } else {
+                                drawEnemyBlast(graphics, 0, 0);
+                                if (enemies[bulletY].tick == 0) {
+                                    spawnEnemyParticle(14, -18, 1, 1);
+                                    spawnEnemyParticle(-23, 16, 2, 2);
+                                    spawnEnemyParticle(2, -22, 4, 2);
+                                    spawnEnemyParticle(-1, 20, 5, 1);
+                                    spawnEnemyParticle(15, 0, 5, 2);
+                                    spawnEnemyParticle(9, -12, 5, 2);
+                                    spawnEnemyParticle(-22, 18, 8, 1);
+                                    spawnEnemyParticle(-20, -14, 9, 2);
+                                    spawnEnemyParticle(2, 15, 9, 2);
+                                    spawnEnemyParticle(-3, 8, 10, 1);
+                                    spawnEnemyParticle(0, 14, 12, 2);
+                                    spawnEnemyParticle(-1, -11, 14, 1);
+                                }
+                                enemies[bulletY].tick++;
+                                bossDefeated = false;
+                            }
+                            break;
+                    }
+                    // The hit flash stays for 8 drawn frames. flashTimer goes from 0 to 7 while
+                    // drawn, and on reaching 8 the flash is cleared and the timer reset.
+                    if (enemies[bulletY].flash) {
+                        graphics.drawImage(images[61], enemies[bulletY].x + enemies[bulletY].flashOffsetX - 8, enemies[bulletY].y + enemies[bulletY].flashOffsetY - 12, 0);
+                        enemies[bulletY].flashTimer++;
+                        if (enemies[bulletY].flashTimer > 7) {
+                            enemies[bulletY].flash = false;
+                            enemies[bulletY].flashTimer = 0;
+                        }
+                    }
+                }
+            }
+            bulletY++;
+        }
+        // The second pass draws stationary types after moving ones, so stationary enemies always
+        // appear on top.
+        bulletY = 0;
+        while (bulletY < 24) {
+            if (enemies[bulletY].active && isStationary(enemies[bulletY].kind)) {
+                switch (enemies[bulletY].kind) {
+                    case 29:
+                        if (!enemies[bulletY].dying) {
+                            graphics.drawImage(images[87], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+                            graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 99], enemies[bulletY].x - 16, enemies[bulletY].y - 20, 0);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(1, 13, 1, 1);
+                                spawnEnemyParticle(-23, -8, 1, 2);
+                                spawnEnemyParticle(17, -8, 3, 2);
+                                spawnEnemyParticle(0, -8, 3, 1);
+                            }
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 32:
+                    case 52:
+                    case 53:
+                        if (!enemies[bulletY].dying) {
+                            graphics.drawImage(images[(enemies[bulletY].timer % 2) + 90], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 33:
+                    case 54:
+                        if (!enemies[bulletY].dying) {
+                            drawIndexedImage(graphics, 92, enemies[bulletY].x - 16, enemies[bulletY].y - 20);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 35:
+                        if (!enemies[bulletY].dying) {
+                            // Stages 0 and 1 use the indexed image. Stage 2 gives images[97],
+                            // stage 3 gives images[98], and every later stage also stays on 98.
+                            if (enemies[bulletY].phase < 2) {
+                                drawIndexedImage(graphics, 95, enemies[bulletY].x - 48, enemies[bulletY].y - 24);
+                            } else if (enemies[bulletY].phase < 4) {
+                                graphics.drawImage(images[enemies[bulletY].phase + 94 + 1], enemies[bulletY].x - 48, enemies[bulletY].y - 24, 0);
+                            } else {
+                                graphics.drawImage(images[98], enemies[bulletY].x - 48, enemies[bulletY].y - 24, 0);
+                            }
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(30, 10, 1, 1);
+                                spawnEnemyParticle(-30, -8, 1, 2);
+                                spawnEnemyParticle(3, -21, 3, 2);
+                                spawnEnemyParticle(-21, 8, 4, 1);
+                                spawnEnemyParticle(0, 12, 5, 2);
+                                spawnEnemyParticle(5, -15, 5, 2);
+                                spawnEnemyParticle(4, -4, 8, 1);
+                                spawnEnemyParticle(-4, 4, 9, 2);
+                                spawnEnemyParticle(26, 8, 9, 2);
+                                spawnEnemyParticle(-24, 7, 10, 1);
+                                spawnEnemyParticle(1, 7, 12, 2);
+                            }
+                            enemies[bulletY].tick++;
+                            // flagSpin is cleared on every frame this enemy spends dying.
+                            flagSpin = false;
+                        }
+                        break;
+                    case 40:
+                        if (!enemies[bulletY].dying) {
+                            if (enemies[bulletY].phase < 3) {
+                                graphics.drawImage(images[116], enemies[bulletY].x - 8, enemies[bulletY].y - 16, 0);
+                            } else {
+                                graphics.drawImage(images[116], enemies[bulletY].x - 8, enemies[bulletY].y - 16, 0);
+                            }
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(2, 4, 1, 1);
+                                spawnEnemyParticle(-1, -3, 3, 1);
+                            }
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 42:
+                        // Unlike the other types, case 42 advances its own animStep here, once per
+                        // drawn frame.
+                        enemies[bulletY].timer++;
+                        // The step wraps at 16, so the images switch 119, 120, 119, 120 at 4 steps
+                        // each within one cycle.
+                        enemies[bulletY].timer %= 4 * 4;
+                        if (!enemies[bulletY].dying) {
+                            graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 119], enemies[bulletY].x - 64, enemies[bulletY].y - 40, 0);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(5, 13, 1, 1);
+                                spawnEnemyParticle(-43, -6, 1, 2);
+                                spawnEnemyParticle(40, 5, 3, 2);
+                                spawnEnemyParticle(25, -20, 4, 1);
+                                spawnEnemyParticle(1, -4, 5, 2);
+                                spawnEnemyParticle(-5, 10, 5, 2);
+                                spawnEnemyParticle(-38, 4, 8, 1);
+                                spawnEnemyParticle(40, 3, 9, 2);
+                                spawnEnemyParticle(2, 5, 9, 2);
+                                spawnEnemyParticle(-4, 11, 10, 1);
+                                spawnEnemyParticle(0, -30, 12, 2);
+                                spawnEnemyParticle(-7, -14, 14, 1);
+                            }
+                            enemies[bulletY].tick++;
+                            flagSpin = false;
+                        }
+                        break;
+                    case 43:
+                        if (!enemies[bulletY].dying) {
+                            drawIndexedImage(graphics, 123, enemies[bulletY].x - 32, enemies[bulletY].y - 20);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(17, -3, 3, 2);
+                                spawnEnemyParticle(-21, 6, 4, 2);
+                            }
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 44:
+                        if (!enemies[bulletY].dying) {
+                            // Only stages 0 to 2 draw a body. Any other stage draws nothing,
+                            // although the flash below can still appear.
+                            switch (enemies[bulletY].phase) {
+                                case 0:
+                                    graphics.drawImage(images[124], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+                                    break;
+                                case 1:
+                                    drawEnemyIcon(graphics, enemies[bulletY].attackStep);
+                                    break;
+                                case 2:
+                                    drawIdleBody(graphics, enemies[bulletY].attackStep);
+                                    break;
+                            }
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(4, 1, 1, 1);
+                                spawnEnemyParticle(-5, -6, 1, 2);
+                                spawnEnemyParticle(10, -12, 3, 1);
+                                spawnEnemyParticle(-9, 8, 4, 2);
+                            }
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 45:
+                        if (!enemies[bulletY].dying) {
+                            // The sprite is drawn only on even stages, so stepping stage makes it
+                            // blink.
+                            if (enemies[bulletY].phase % 2 == 0) {
+                                graphics.drawImage(images[127], enemies[bulletY].x - 8, enemies[bulletY].y - 8, 0);
+                            }
+                        } else {
+                            drawEnemyFlash(graphics, 0, 0);
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 46:
+                        if (!enemies[bulletY].dying) {
+                            graphics.drawImage(images[128], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
+                            switch (enemies[bulletY].phase) {
+                                case 1:
+                                case 2:
+                                    graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 138], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+                                    break;
+                            }
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 47:
+                        if (!enemies[bulletY].dying) {
+                            // When facing right, the rail runs to the enemy at targetIndex.
+                            // Otherwise it runs to x 178.
+                            if (enemies[bulletY].linked) {
+                                drawLeftRail(graphics);
+                            } else {
+                                drawFullRail(graphics);
+                            }
+                            graphics.drawImage(images[129], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 48:
+                        if (!enemies[bulletY].dying) {
+                            // When facing right, only the marker is drawn and no rail does damage.
+                            if (!enemies[bulletY].linked) {
+                                drawRightRail(graphics);
+                            }
+                            drawMarker(graphics, 129, enemies[bulletY].x - 16, enemies[bulletY].y - 16);
+                        } else {
+                            drawEnemyBlast(graphics, 0, 0);
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 49:
+                        if (!enemies[bulletY].dying) {
+                            // nextX is reused here as scratch for group. group must not be
+                            // negative, or the modulo below gives a negative index and the array
+                            // access throws.
+                            nextX = enemies[bulletY].heading;
+                            // The two extra copies are drawn at the table rows one and two after
+                            // group, wrapping at 5. For example, group 4 uses rows 0 and 1.
+                            drawIndexedImage(graphics, 133, knockbackTable[(nextX + 1) % 5][0] - 24, knockbackTable[(nextX + 1) % 5][1] - 24);
+                            drawIndexedImage(graphics, 133, knockbackTable[(nextX + 2) % 5][0] - 24, knockbackTable[(nextX + 2) % 5][1] - 24);
+                            drawIndexedImage(graphics, 131, enemies[bulletY].x - 24, enemies[bulletY].y - 24);
+                        } else {
+                            drawEnemyFlash(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(14, 18, 1, 1);
+                                spawnEnemyParticle(-15, -14, 1, 2);
+                                spawnEnemyParticle(7, -14, 3, 2);
+                                spawnEnemyParticle(-1, 5, 4, 1);
+                                spawnEnemyParticle(10, 0, 5, 2);
+                                spawnEnemyParticle(9, -12, 5, 2);
+                                spawnEnemyParticle(-12, 8, 8, 1);
+                                spawnEnemyParticle(-2, -16, 9, 2);
+                                spawnEnemyParticle(2, 5, 9, 2);
+                                spawnEnemyParticle(-4, 6, 10, 1);
+                                spawnEnemyParticle(0, 10, 12, 2);
+                                spawnEnemyParticle(-7, -10, 14, 1);
+                            }
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 50:
+                        if (!enemies[bulletY].dying) {
+                            drawIndexedImage(graphics, 147, enemies[bulletY].x - 88, enemies[bulletY].y - 48);
+                        } else {
+                            drawEnemyFlash(graphics, 0, 0);
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(54, 18, 1, 1);
+                                spawnEnemyParticle(-23, -36, 1, 2);
+                                spawnEnemyParticle(17, -25, 3, 2);
+                                spawnEnemyParticle(-65, 10, 4, 1);
+                                spawnEnemyParticle(7, -42, 3, 2);
+                                spawnEnemyParticle(-34, 10, 4, 1);
+                                spawnEnemyParticle(50, 0, 5, 2);
+                                spawnEnemyParticle(59, -43, 5, 2);
+                                spawnEnemyParticle(-32, 18, 8, 1);
+                                spawnEnemyParticle(-22, -23, 9, 2);
+                                spawnEnemyParticle(23, 5, 9, 2);
+                                spawnEnemyParticle(-21, -23, 9, 2);
+                                spawnEnemyParticle(2, -32, 9, 2);
+                                spawnEnemyParticle(-14, 11, 10, 1);
+                                spawnEnemyParticle(40, 20, 12, 2);
+                                spawnEnemyParticle(-67, -34, 14, 1);
+                                spawnEnemyParticle(20, 20, 12, 2);
+                                spawnEnemyParticle(-7, -24, 14, 1);
+                            }
+                            enemies[bulletY].tick++;
+                        }
+                        break;
+                    case 55:
+                        if (!enemies[bulletY].dying) {
+                            drawSpikeRow(graphics);
+                        } else {
+                            // Type 55 draws no blast, only repeating particle bursts.
+                            if (enemies[bulletY].tick == 0) {
+                                spawnEnemyParticle(13, 0, 1, 2);
+                                spawnEnemyParticle(-5, 2, 2, 1);
+                                spawnEnemyParticle(0, -7, 4, 1);
+                                spawnEnemyParticle(0, 7, 6, 2);
+                                spawnEnemyParticle(5, -2, 8, 1);
+                                spawnEnemyParticle(-13, 0, 10, 2);
+                            }
+                            enemies[bulletY].tick++;
+                            // frame runs 0 to 11, jumps to -6, then counts back up to 0. The burst
+                            // above therefore repeats every 18 drawn frames for as long as the
+                            // enemy stays dying.
+                            if (enemies[bulletY].tick > 11) {
+                                enemies[bulletY].tick = -6;
+                            }
+                            // A dying type 55 is removed only when the enemy at bossIndex is no
+                            // longer active.
+                            if (!enemies[bossIndex].active) {
+                                enemies[bulletY].active = false;
+                            }
+                        }
+                        break;
+                }
+                if (enemies[bulletY].flash) {
+                    // For type 46, the flash image is shown only at stage 0, but the flash timer
+                    // still runs down at other stages.
+                    if (enemies[bulletY].kind != 46 || enemies[bulletY].phase == 0) {
+                        graphics.drawImage(images[61], enemies[bulletY].x + enemies[bulletY].flashOffsetX - 8, enemies[bulletY].y + enemies[bulletY].flashOffsetY - 12, 0);
+                    }
+                    enemies[bulletY].flashTimer++;
+                    if (enemies[bulletY].flashTimer > 7) {
+                        enemies[bulletY].flash = false;
+                        enemies[bulletY].flashTimer = 0;
+                    }
+                }
+            }
+            bulletY++;
+        }
+    }
+
+    private void drawSpikeRow(Graphics graphics) {
+        // Only stages 1 to 12 draw or do damage. Stage 0 and stages above 12 draw nothing.
+        if (enemies[bulletY].phase > 0 && enemies[bulletY].phase <= 12) {
+            int part, dx, dy;
+            // The stages form four groups of three, each with its own offset: 1–3 (-13, 0), 4–6
+            // (0, -7), 7–9 (0, 7), 10–12 (13, 0).
+            if (enemies[bulletY].phase < 4) {
+                part = 3;
+                dx = -13;
+                dy = 0;
+            } else if (enemies[bulletY].phase < 7) {
+                part = 6;
+                dx = 0;
+                dy = -7;
+            } else if (enemies[bulletY].phase < 10) {
+                part = 9;
+                dx = 0;
+                dy = 7;
+            } else {
+                part = 12;
+                dx = 13;
+                dy = 0;
+            }
+            // part minus stage is 2, 1 or 0 inside each group, so the head image is 150, 149 or
+            // 148 and the body image is 153, 152 or 151. For example, stage 1 gives 3 + 145 - 1 +
+            // 3 = 150.
+            graphics.drawImage(images[part + 145 - enemies[bulletY].phase + 3], enemies[bulletY].x + dx - 24, enemies[bulletY].y + dy + 2, 0);
+            graphics.drawImage(images[part + 145 - enemies[bulletY].phase + 6], enemies[bulletY].x + dx - 24, enemies[bulletY].y + dy + 34, 0);
+            nextY = 0;
+            // 15 more segments are placed every 8 pixels, so the lowest one sits at y + dy + 154.
+            while (nextY < 15) {
+                graphics.drawImage(images[part + 145 - enemies[bulletY].phase + 6], enemies[bulletY].x + dx - 24, enemies[bulletY].y + dy + 42 + nextY * 8, 0);
+                nextY++;
+            }
+            // The first stage of each group (1, 4, 7 and 10) never does damage, and neither
+            // closeRange nor invulnerable lets any damage through.
+            if (!closeRange && !invulnerable && enemies[bulletY].phase % 3 != 1) {
+                // The last stage of a group reaches halfWidth + 20 to each side and the middle
+                // stage reaches only halfWidth + 7.
+                if (absDiff(player.x, enemies[bulletY].x + dx) <= (enemies[bulletY].phase % 3 == 0 ? player.halfWidth + 20 : player.halfWidth + 7)) {
+                    if (player.y > enemies[bulletY].y + dy) {
+                        // Damage is 14 per drawn frame for as long as the player stays below the
+                        // spike's origin and within reach.
+                        player.health -= 14;
+                        updatePlayerState();
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawLeftRail(Graphics graphics) {
+        nextX = enemies[bulletY].x + 32;
+        // targetIndex must name a valid enemy slot, and its x marks where the rail ends. If that x
+        // is not more than 64 past this enemy, no segments are drawn.
+        while (nextX < enemies[enemies[bulletY].partner].x - 32) {
+            graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 145], nextX, enemies[bulletY].y - 4, 0);
+            nextX += 8;
+        }
+        graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 143], enemies[bulletY].x + 16, enemies[bulletY].y - 4, 0);
+        // The end cap is passed type 143 or 144, so drawMarker shows image 196 or 197 in step with
+        // the rail animation.
+        drawMarker(graphics, enemies[bulletY].timer / 4 % 2 + 143, enemies[enemies[bulletY].partner].x - 32, enemies[bulletY].y - 4);
+        if (!closeRange && !invulnerable) {
+            // Both x bounds are strict, so a player standing exactly on either enemy's x takes no
+            // damage.
+            if (player.x < enemies[enemies[bulletY].partner].x && player.x > enemies[bulletY].x) {
+                if (absDiff(player.y, enemies[bulletY].y) < player.halfHeight + 8) {
+                    // Damage is 3 per drawn frame while the player overlaps the rail vertically by
+                    // less than halfHeight + 8.
+                    player.health -= 3;
+                    updatePlayerState();
+                }
+            }
+        }
+    }
+
+    private void drawFullRail(Graphics graphics) {
+        nextX = enemies[bulletY].x + 32;
+        // Segments run every 8 pixels from x + 32 up to a fixed limit of x 178.
+        while (nextX < 178) {
+            graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 145], nextX, enemies[bulletY].y - 4, 0);
+            nextX += 8;
+        }
+        graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 143], enemies[bulletY].x + 16, enemies[bulletY].y - 4, 0);
+        if (!closeRange && !invulnerable) {
+            if (player.x > enemies[bulletY].x) {
+                if (absDiff(player.y, enemies[bulletY].y) < player.halfHeight + 8) {
+                    player.health -= 3;
+                    updatePlayerState();
+                }
+            }
+        }
+    }
+
+    private void drawRightRail(Graphics graphics) {
+        // The rail is drawn from x 0 up to 32 short of this enemy, and it hurts any player to the
+        // left of the enemy.
+        nextX = 0;
+        while (nextX < enemies[bulletY].x - 32) {
+            graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 145], nextX, enemies[bulletY].y - 4, 0);
+            nextX += 8;
+        }
+        drawMarker(graphics, enemies[bulletY].timer / 4 % 2 + 143, enemies[bulletY].x - 32, enemies[bulletY].y - 4);
+        if (!closeRange && !invulnerable) {
+            if (player.x < enemies[bulletY].x) {
+                if (absDiff(player.y, enemies[bulletY].y) < player.halfHeight + 8) {
+                    player.health -= 3;
+                    updatePlayerState();
+                }
+            }
+        }
+    }
+
+    // Picks one of eight facing directions for the current enemy from the offset (diffX, diffY).
+    private void setFacing(int diffX, int diffY) {
+        // dirX and dirY are left set as fields, so later code can read them. An offset of 0 counts
+        // as positive.
+        if (diffX < 0) {
+            dirX = -1;
+            diffX = 0 - diffX;
+        } else {
+            dirX = 1;
+        }
+        if (diffY < 0) {
+            dirY = -1;
+            diffY = 0 - diffY;
+        } else {
+            dirY = 1;
+        }
+        // With both values made non-negative, a steep slope (diffY at least 2.5 times diffX) gives
+        // 0. A slope of at least 0.4 gives the diagonal 7, and anything flatter gives 6. For
+        // example, (10, 30) gives 0, (10, 10) gives 7 and (30, 10) gives 6. (0, 0) gives 0.
+        if (2 * diffY >= 5 * diffX) {
+            enemies[bulletY].direction = 0;
+        } else if (5 * diffY >= 2 * diffX) {
+            enemies[bulletY].direction = 7;
+        } else {
+            enemies[bulletY].direction = 6;
+        }
+        // Mirroring for negative x maps 0 to 0, 7 to 1 and 6 to 2.
+        if (dirX == -1) {
+            enemies[bulletY].direction = (8 - enemies[bulletY].direction) % 8;
+        }
+        // Flipping for negative y maps d to (12 - d) % 8, so 0 becomes 4, 1 becomes 3, 7 becomes
+        // 5, and 2 and 6 stay the same. Together this covers all eight directions.
+        if (dirY == -1) {
+            enemies[bulletY].direction = (8 - enemies[bulletY].direction + 4) % 8;
+        }
+    }
+
+    public boolean flagA;
+
+    public boolean flagB;
+
+    public boolean flagC;
+
+    int bossBarBlink = 0;
+
+    int bossBarWidth;
+
+    int healthBlink = 0;
+
+    /**
+     * Only entries 0..39 are drawn, and bullets2 holds 41. Explosion and kind 8 animations advance
+     * here, once per paint, so their speed follows the repaint rate.
+     */
+    private void drawBullets2(Graphics graphics) {
+        bulletY = 0;
+        while (bulletY < 40) {
+            if (bullets2[bulletY].active) {
+                switch (bullets2[bulletY].level) {
+                    case 0:
+                        graphics.drawImage(images[75], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        break;
+                    case 2:
+                        graphics.drawImage(images[76], bullets2[bulletY].x - 4, bullets2[bulletY].y - 4, 0);
+                        break;
+                    case 4:
+                    case 10:
+                        if (!bullets2[bulletY].dying) {
+                            drawShotSprite(graphics, 83, 8, bullets2[bulletY].direction);
+                            break;
+                        }
+                        // 被击中后播放爆炸动画
+                        bullets2[bulletY].tick++;
+                        // The step ranges share their edges, so at steps 4 and 8 two frames are
+                        // drawn on top of each other. The entry is deactivated once the step
+                        // reaches 12.
+                        if (0 <= bullets2[bulletY].tick && bullets2[bulletY].tick <= 4) {
+                            graphics.drawImage(images[38], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        }
+                        if (4 <= bullets2[bulletY].tick && bullets2[bulletY].tick <= 8) {
+                            graphics.drawImage(images[39], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        }
+                        if (8 <= bullets2[bulletY].tick && bullets2[bulletY].tick <= 12) {
+                            graphics.drawImage(images[40], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        }
+                        if (bullets2[bulletY].tick >= 12) {
+                            bullets2[bulletY].active = false;
+                        }
+                        break;
+                    case 6:
+                        // State 0 always shows images[77]. State 1 shows it only on even ticks and
+                        // draws nothing on odd ticks, which makes it blink. States 2..7 pick their
+                        // own images, and any other state draws nothing.
+                        if (bullets2[bulletY].phase != 0 && (bullets2[bulletY].phase != 1 || bullets2[bulletY].timer % 2 != 0)) {
+                            if (bullets2[bulletY].phase == 2) {
+                                graphics.drawImage(images[78], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                                break;
+                            }
+                            if (bullets2[bulletY].phase != 3 && bullets2[bulletY].phase != 6) {
+                                if (bullets2[bulletY].phase == 4) {
+                                    graphics.drawImage(images[81], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                                    break;
+                                }
+                                if (bullets2[bulletY].phase == 5) {
+                                    graphics.drawImage(images[82], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                                    break;
+                                }
+                                if (bullets2[bulletY].phase == 7) {
+                                    graphics.drawImage(images[80], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                                }
+                                break;
+                            }
+                            graphics.drawImage(images[79], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                            break;
+                        }
+                        graphics.drawImage(images[77], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                        break;
+                    case 8:
+                        // Lives for 16 draws (ticks 0..15). The image cycles every 3 ticks, for
+                        // example tick 7 gives 7/3%3 = 2, which is images[136].
+                        if (bullets2[bulletY].timer > 15) {
+                            bullets2[bulletY].active = false;
+                            break;
+                        }
+                        graphics.drawImage(images[134 + bullets2[bulletY].timer / 3 % 3], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                        bullets2[bulletY].timer++;
+                        break;
+                    case 9:
+                        drawShotSprite(graphics, 140, 8, bullets2[bulletY].direction - 1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            bulletY++;
+        }
+    }
+
+    private void drawEffects(Graphics graphics) {
+        bulletY = 0;
+        while (bulletY < 5) {
+            if (effects[bulletY].active) {
+                // variant starts at 1, so variant 1 is images[45]. The sprite is offset by
+                // halfSize-2 from its centre.
+                graphics.drawImage(images[45 + effects[bulletY].drop - 1], effects[bulletY].x - effects[bulletY].halfWidth + 2, effects[bulletY].y - effects[bulletY].halfWidth + 2, 0);
+            }
+            bulletY++;
+        }
+    }
+
+    // 从右往左逐位绘制分数
+    private void drawScore(Graphics graphics) {
+        // Clamped to seven digits, the most the HUD has room for.
+        if (player.score > 9999999) {
+            player.score = 9999999;
+        }
+        int value = player.score;
+        bulletY = 0;
+        // Digits run right to left from x=152, 8 px apart. Digit d uses source x (d-1)*8, and 0
+        // uses source x 72. For example 305 draws 5 (src 32) at 152, 0 (src 72) at 144 and 3 (src
+        // 16) at 136. The loop stops when the value runs out, so no leading zeros are drawn, and a
+        // score of 0 draws a single zero.
+        while (bulletY < 7) {
+            if (value == 0) {
+                if (bulletY == 0) {
+                    drawRegion(graphics, 152 - 8 * bulletY, 3, images[60], 72, 0, 8, 10);
+                }
+                return;
+            }
+            if (value % 10 != 0) {
+                drawRegion(graphics, 152 - 8 * bulletY, 3, images[60], value % 10 * 8 - 8, 0, 8, 10);
+            } else {
+                drawRegion(graphics, 152 - 8 * bulletY, 3, images[60], 72, 0, 8, 10);
+            }
+            value /= 10;
+            bulletY++;
+        }
+    }
+
+    /**
+     * Drawn over the slot with index lives, spaced like drawItemSlots.
+     */
+    private void drawSlotMarker(Graphics graphics) {
+        if (combo2 != 0) {
+            graphics.drawImage(images[59], 176 - 17 * (lives + 1), 185, 0);
+        }
+    }
+
+    private void drawItemSlots(Graphics graphics) {
+        fadeTimer = 0;
+        while (fadeTimer < 5) {
+            // 0 marks an empty slot. Value v uses images[44+v], so the starting items 3, 4 and 5
+            // use images 47, 48 and 49. Slot i sits at x = 176-17*(i+1).
+            if (scores[fadeTimer] != 0) {
+                graphics.drawImage(images[47 + scores[fadeTimer] - 3], 176 - 17 * (fadeTimer + 1), 185, 0);
+            }
+            fadeTimer++;
+        }
+    }
+
+    private void drawHudLabels(Graphics graphics) {
+        if (!bossActive) {
+            drawOutlinedText(graphics, "\u706b\u7130", 18, 186, 0, 16734843, 17, smallFont);
+        }
+        drawOutlinedText(graphics, "\u4f53\u529b", 18, 3, 0, 8674047, 17, smallFont);
+        if ((bossDefeated || flagSpin) && !fastMode) {
+            drawOutlinedText(graphics, "", 14, 16, 0, 16549720, 17, smallFont);
+            drawBossBar(graphics);
+        }
+    }
+
+    // 首领血条，长度按关卡换算
+    private void drawBossBar(Graphics graphics) {
+        // Converts boss hp into a bar width out of 120 px. For example, level 1 not yet defeated
+        // with hp 140 gives 140*2/7 = 40. Level 3 adds the hp of the two actors after bossIndex
+        // while they are alive, so bossIndex+2 must be a valid enemy index. The width is not
+        // clamped here.
+        switch (difficulty) {
+            case 1:
+                if (bossDefeated) {
+                    bossBarWidth = enemies[bossIndex].health / 3;
+                    break;
+                }
+                bossBarWidth = enemies[bossIndex].health * 2 / 7;
+                break;
+            case 2:
+                if (bossDefeated) {
+                    bossBarWidth = enemies[bossIndex].health / 5;
+                    break;
+                }
+                bossBarWidth = enemies[bossIndex].health / 6;
+                break;
+            case 3:
+                if (bossDefeated) {
+                    bossBarWidth = enemies[bossIndex].health * 12 / 37;
+                    break;
+                }
+                bossBarWidth = (enemies[bossIndex].health + (enemies[bossIndex + 1].active ? enemies[bossIndex + 1].health : 0) + (enemies[bossIndex + 2].active ? enemies[bossIndex + 2].health : 0)) * 6 / 50;
+                break;
+            default:
+                bossBarWidth = 0;
+                break;
+        }
+        // Scales the width to two thirds, for example 60 becomes 40.
+        if (recordBuffer[2] != 0) {
+            bossBarWidth *= 2;
+            bossBarWidth /= 3;
+        }
+        // The counter cycles 0..7, so a bar of 20 px or less switches to the alternate image on 3
+        // of every 8 frames.
+        bossBarBlink = (bossBarBlink + 1) % 8;
+        if (bossBarWidth <= 20 && bossBarBlink >= 5) {
+            graphics.drawImage(images[58], 32, 16, 0);
+            graphics.setColor(16739952);
+            // Track from the bar's end to x=156. It stays non-negative only while the width is 120
+            // or less.
+            graphics.fillRect(36 + bossBarWidth, 19, 120 - bossBarWidth, 2);
+        } else {
+            graphics.drawImage(images[57], 34, 16, 0);
+            graphics.setColor(5462384);
+            graphics.fillRect(36 + bossBarWidth, 19, 120 - bossBarWidth, 2);
+        }
+        graphics.setColor(16773120);
+        graphics.fillRect(36, 19, bossBarWidth, 2);
+    }
+
+    private void drawHealthBar(Graphics graphics) {
+        // hp is kept in 0..19 at 3 px per point, so a full bar is 57 px wide.
+        if (player.health > 19) {
+            player.health = 19;
+        }
+        if (player.health < 0) {
+            player.health = 0;
+        }
+        healthBlink = (healthBlink + 1) % 8;
+        // At 4 hp or less the bar uses the alternate image on 3 of every 8 frames, but only while
+        // the player is active.
+        if (player.health <= 4 && healthBlink >= 5 && player.active) {
+            graphics.drawImage(images[52], 38, 4, 0);
+            graphics.setColor(16736308);
+            graphics.fillRect(40 + player.health * 3, 7, 57 - player.health * 3, 2);
+        } else {
+            graphics.drawImage(images[51], 38, 4, 0);
+            graphics.setColor(8407092);
+            graphics.fillRect(40 + player.health * 3, 7, 57 - player.health * 3, 2);
+        }
+        graphics.setColor(458496);
+        graphics.fillRect(40, 7, player.health * 3, 2);
+    }
+
+    private void drawFireGauge(Graphics graphics) {
+        if (!alarmOn) {
+            // 17 segments, 3 px each. The first bounceCount segments use source x 0 and the rest
+            // use source x 30.
+            for (int slot = 0; slot < 17; slot++) {
+                if (slot < bounceCount) {
+                    drawRegion(graphics, 36 + slot * 3, 193, images[54], 0, 0, 3, 8);
+                } else {
+                    drawRegion(graphics, 36 + slot * 3, 193, images[54], 30, 0, 3, 8);
+                }
+            }
+        } else {
+            // While the alarm is on, all segments flash, 4 frames with images[55] and 4 with
+            // images[54].
+            alarmFrame = (alarmFrame + 1) % 8;
+            if (alarmFrame < 4) {
+                for (int slot = 0; slot < 17; slot++) {
+                    drawRegion(graphics, 36 + slot * 3, 193, images[55], 0, 0, 3, 8);
+                }
+            } else {
+                for (int slot = 0; slot < 17; slot++) {
+                    drawRegion(graphics, 36 + slot * 3, 193, images[54], 0, 0, 3, 8);
+                }
+            }
+        }
+    }
+
+    // 屏幕中央绘制带描边的文字
+    private void drawBanner(Graphics graphics, String text, int textColor, int outlineColor) {
+        graphics.setFont(boldFont);
+        // Draws the outline by offsetting the text by 1 px in four directions before drawing the
+        // text itself on top. Anchor 17 is TOP|HCENTER, so 88 is the horizontal centre of the
+        // screen.
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, 87, 104, 17);
+        graphics.drawString(text, 89, 104, 17);
+        graphics.drawString(text, 88, 105, 17);
+        graphics.drawString(text, 88, 103, 17);
+        graphics.setColor(textColor);
+        graphics.drawString(text, 88, 104, 17);
+    }
+
+    private void drawStartBanner(Graphics graphics) {
+        drawBanner(graphics, "\u5f00\u59cb", 16579836, 254);
+    }
+
+    private void drawFailBanner(Graphics graphics) {
+        drawBanner(graphics, "\u95ef\u5173\u5931\u8d25", 16719872, 7942929);
+        paintStatusBar(graphics);
+    }
+
+    private void drawClearBanner(Graphics graphics) {
+        drawBanner(graphics, "\u95ef\u5173\u6210\u529f", 16579836, 254);
+    }
+
+    // 只绘制图片中 (srcX, srcY) 起的一块区域
+    private static void drawRegion(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height) {
+        // The clip limits drawing to width x height, and shifting the image by (srcX, srcY) places
+        // that region at (x, y). The clip is then reset to the full screen, which discards any
+        // clip the caller had set.
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 0);
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+    private void initActors() {
+        player = new Actor();
+        // Each pool has one more entry than the loops in nextLevel and the draw methods walk, so
+        // the last entry is never reset or drawn by them.
+        bullets = new Actor[26];
+        enemies = new Actor[25];
+        bullets2 = new Actor[41];
+        effects = new Actor[6];
+        blocks = new Actor[31];
+        scores = new int[5];
+        enemyXs = new int[26];
+        enemyYs = new int[41];
+        player.halfWidth = 2;
+        player.halfHeight = 2;
+        player.damage = 2;
+        player.dying = false;
+        actorIndex = 0;
+        while (actorIndex < 26) {
+            bullets[actorIndex] = new Actor();
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 25) {
+            enemies[actorIndex] = new Actor();
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 41) {
+            bullets2[actorIndex] = new Actor();
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 6) {
+            effects[actorIndex] = new Actor();
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 31) {
+            blocks[actorIndex] = new Actor();
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 5) {
+            scores[actorIndex] = 0;
+            actorIndex++;
+        }
+        difficulty = 0;
+    }
+
+    private void resetPlayer() {
+        player.active = true;
+        player.level = 6;
+        player.health = 19;
+        player.dying = false;
+        player.score = 0;
+        // The player starts with items 3, 4 and 5 in the first three slots, and the other two
+        // slots are empty.
+        scores[0] = 3;
+        scores[1] = 4;
+        scores[2] = 5;
+        actorIndex = 3;
+        while (actorIndex < 5) {
+            scores[actorIndex] = 0;
+            actorIndex++;
+        }
+        difficulty = 0;
+        lives = 0;
+        combo2 = 3;
+        finalLevel = false;
+    }
+
+    private void loadLevel() {
+        // Skips reloading the movement table when mode2 already records the current level.
+        // difficulty must be 1..3 because it indexes the tables at difficulty-1.
+        if (mode2 == 1 && difficulty == 1 || mode2 == 16 && difficulty == 2 || mode2 == 256 && difficulty == 3) {
+            return;
+        }
+        // Dropping the old table first lets it be collected before the new one is allocated.
+        frameData = (byte[][])null;
+        frameData = new byte[(int)animStepsA[difficulty - 1]][(int)accelTable[difficulty - 1]];
+        try {
+        	// Loads a file such as /Move4.dat for level 1. Any exception is swallowed, which
+        	// leaves frameData allocated but unfilled.
+        	loadTileSet("/Move" + (difficulty + 3) + ".dat", frameData, animStepsA[difficulty - 1], spriteOffsets[difficulty - 1]);
+        }
+        catch (Exception _ex) {
+        }
+        if (difficulty == 1) {
+            mode2 = 1;
+        } else if (difficulty == 2) {
+            mode2 = 16;
+        } else if (difficulty == 3) {
+            mode2 = 0;
+        }
+        levelData = loadMapTile();
+        System.gc();
+        sleep(10);
+    }
+
+    private void nextLevel() {
+        hitCount = 0;
+
+        difficulty = difficulty + 1;
+        System.gc();
+        // The current state is saved here and restored at the end. In between, a non-zero state is
+        // replaced by the loading screen 1001, so the progress repaints happen only when the state
+        // was not 0.
+        int mode1 = cooldown;
+
+        // 1001 为载入画面状态
+        if (cooldown != 0) 
+        	cooldown = 1001;
+        loadProgress = 0;
+        if (cooldown == 1001) {
+             // serviceRepaints blocks until the paint has finished, so the progress bar shows
+             // during this synchronous load. Progress goes 0, 10, 20 and then 120.
+             repaint();
+            serviceRepaints();
+        }
+        if (difficulty == 1) {
+            // flagA, flagB and flagC record which level's image set is loaded. The other two are
+            // cleared so that returning to those levels loads their sets again.
+            flagB = false;
+            flagC = false;
+            if (!flagA) {
+            	loadStageImages( 1);
+                flagA = true;
+            }
+        } 
+        else if (difficulty == 2) {
+            flagA = false;
+            flagC = false;
+            if (!flagB) {
+            	loadStageImages(2);
+                flagB = true;
+            }
+        } 
+        else if (difficulty == 3) {
+            flagB = false;
+            flagA = false;
+            if (!flagC) {
+                loadStageImages(3);
+                flagC = true;
+            }
+        }
+        loadLevel();
+        if (cooldown== 1001) {
+            loadProgress = loadProgress + 10;
+            repaint();
+            serviceRepaints();
+        }
+        for (int slot = 0; slot < 6; slot++) {
+            // Renders layers difficulty, difficulty+3, up to difficulty+15. For example, level 1
+            // renders layers 1, 4, 7, 10, 13 and 16.
+            renderLayer(difficulty + 3 * slot);
+        }
+        if (cooldown== 1001) {
+            loadProgress = loadProgress + 10;
+            repaint();
+            serviceRepaints();
+        }
+        distance = 0;
+        // The player restarts at the horizontal centre near the bottom of the screen.
+        player.x = 88;
+        player.y = 172;
+        bossPhase = 0;
+
+        bossTimer = 0;
+        actorIndex = 0;
+        while (actorIndex < 25) {
+            bullets[actorIndex].active = false;
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 24) {
+            enemies[actorIndex].active = false;
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 40) {
+            bullets2[actorIndex].active = false;
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 5) {
+            effects[actorIndex].active = false;
+            actorIndex++;
+        }
+        actorIndex = 0;
+        while (actorIndex < 30) {
+            blocks[actorIndex].active = false;
+            actorIndex++;
+        }
+        animating = false;
+
+        cheatEnabled = false;
+        barrageActive = false;
+
+        bossDefeated = false;
+        flagSpin = false;
+
+        boostActive = false;
+
+        bannerVisible = false;
+
+        attacking = false;
+        closeRange = false;
+
+        fastMode = false;
+
+        endingPhase = false;
+        invulnerable = false;
+
+        alarmOn = false;
+
+        alarmFrame = 0;
+        checkpointRequested = false;
+
+        bounceCount = 0;
+        bossActive = false;
+        dying = false;
+        hasWeapon = false;
+
+        blinkTimer = 0;
+        cameraY = 0;
+
+        gameOver = false;
+        dialogOpen = false;
+
+        mapX = 0;
+        colCount = 0;
+        combo = -100;
+        bossHp = 0;
+        cameraX = 0;
+        player.hitEffect = false;
+        if (cooldown == 1001) {
+            loadProgress = 120;
+            repaint();
+            serviceRepaints();
+        }
+        cooldown = mode1;
+    }
+
+    // 按宽度拆行：'&' 强制换行，'~' 为可断行位置且不显示
+    private static String[] wrapText(Font font, String text, int maxWidth) {
+        // '&' forces a line break. '~' marks a break point and is removed from the output, but
+        // only the first '~' on each line is removed.
+        int length = text.length();
+        int k;
+        int tmp = font.stringWidth(text);
+        // First guess at the line count is 3 lines per maxWidth of total width, with a minimum of
+        // 10. For example, 500 px at maxWidth 160 gives 9, which is raised to 10. The array
+        // doubles when it fills.
+        k = tmp/maxWidth * 3;
+        if(k < 10)
+        	k = 10;
+        String[] lines = new String[k];
+        boolean _continuation_ = false;
+        int lineCount = 0;
+        int lineStart = 0;
+        int pos = 0;
+        int wordEnd = 0;
+        int ampIndex = text.indexOf('&');
+        
+        if (-1 == ampIndex) {
+            ampIndex = length;
+        }
+        do {
+            int tildeIndex = text.indexOf("~", pos + 1);
+            pos = text.indexOf(' ', pos + 1);
+            if (-1 == pos) {
+                pos = length;
+            }
+            if (tildeIndex != -1 && tildeIndex < pos) {
+                pos = tildeIndex;
+            }
+            if (-1 != pos) {
+                int indexOf2 = text.indexOf("~", pos + 1);
+                wordEnd = text.indexOf(' ', pos + 1);
+                if (-1 == wordEnd) {
+                    wordEnd = length;
+                }
+                if (indexOf2 != -1 && indexOf2 < wordEnd) {
+                    wordEnd = indexOf2;
+                }
+                if (ampIndex != length) {
+                    int indexOf3 = text.indexOf('&', pos + 1);
+                    if (indexOf3 < wordEnd) {
+                        wordEnd = indexOf3;
+                    }
+                }
+            }
+            if (ampIndex <= pos) {
+                _continuation_ = true;
+                pos = ampIndex;
+                ampIndex = text.indexOf('&', ampIndex + 1);
+                if (-1 == ampIndex) {
+                    ampIndex = length;
+                }
+            }
+            if (_continuation_ || maxWidth < font.substringWidth(text, lineStart, wordEnd - lineStart)) {
+                _continuation_ = false;
+                // A word wider than the line is cut mid-word, backing off until the part fits
+                // within maxWidth-10.
+                if (maxWidth < font.substringWidth(text, lineStart, pos - lineStart)) {
+                    do {
+                        pos--;
+                    } while ((maxWidth - 10) < font.substringWidth(text, lineStart, pos - lineStart));
+                    lines[lineCount] = text.substring(lineStart, pos);
+                    pos--;
+                } else {
+                    lines[lineCount] = text.substring(lineStart, pos);
+                    int indexOf2;
+                    if ((indexOf2 = lines[lineCount].indexOf('~')) != -1) {
+                        StringBuffer sb = new StringBuffer();
+                        sb.append(lines[lineCount].substring(0, indexOf2));
+                        sb.append(lines[lineCount].substring(indexOf2 + 1));
+                        lines[lineCount] = sb.toString();
+                    }
+                }
+                lineCount++;
+                if (lineCount >= k) {
+                    String[] temp = new String[k];
+                    System.arraycopy(lines, 0, temp, 0, k);
+                    k *= 2;
+                    lines = new String[k];
+                    System.arraycopy(temp, 0, lines, 0, temp.length);
+                }
+                pos++;
+                lineStart = pos;
+            }
+        } while (pos < length);
+        // Returns an array exactly as long as the number of lines produced.
+        String[] trimmed = new String[lineCount];
+        System.arraycopy(lines, 0, trimmed, 0, lineCount);
+        return trimmed;
+    }
+
+    protected final void keyPressee(int keyCode) {
+        // While the continue prompt is shown, any key only dismisses it.
+        if (showContinuePrompt) {
+            showContinuePrompt = false;
+            return;
+        }
+        switch (cooldown) {
+            case 1:
+                repaint();
+                break;
+            case 2:
+            	// Open dialogs take the key first, in the order blocksMoved, pendingFlag,
+            	// dialogOpen, then the confirm options.
+            	if(pendingFlag || confirmDialog || blocksMoved || dialogOpen) {
+		                    if (blocksMoved) {
+		                        handleToggleKey( keyCode);
+		                    } else {
+		                        if (pendingFlag) {
+		                            handleSecondToggleKey( keyCode);
+		                        } else {
+		                            if (dialogOpen) {
+		                                handleSubCursorKey( keyCode);
+		                            } else {
+		                                handleOptionKey( keyCode);
+		                            }
+		                        }
+		                    }
+		                } 
+		                else if ((keyCode == -7 || keyCode == -5 || keyCode == 53) && !inMenu) {
+	                        startSelect();
+	                        inMenu = true;
+	                        cursor = 1;
+		                    System.out.println(cursor);
+	                        
+	                    }
+		                else if(inMenu)
+	                    {
+	                        handleCursorKey(keyCode);
+	                    }
+		                else {
+	                        if (keyCode == -6) {
+	                            inMenu = true;
+	                        }	
+	                    }
+		                break;
+		            case 3:
+		                if (gameOver) {
+		                    if (pendingFlag || confirmDialog || blocksMoved || dialogOpen) {
+		                        if (blocksMoved) {
+		                            handleToggleKey( keyCode);
+		                        } else {
+		                            if (pendingFlag) {
+		                                handleSecondToggleKey( keyCode);
+		                            } else {
+		                                if (dialogOpen) {
+		                                    handleSubCursorKey( keyCode);
+		                                } else {
+		                                    handleOptionKey( keyCode);
+		                                }
+		                            }
+		                        }
+		                    } else if (fastMode) {
+		                        handleCursorKey(keyCode);
+		                    } else {
+		                        handleMenuKey(keyCode);
+		                    }
+		                } 
+		                else {
+		                	// Each press of '#' spends one bonusCount to raise player.level, up to
+		                	// 8.
+		                	if(keyCode == Canvas.KEY_POUND) {
+		                		if(bonusCount > 0)
+		                			if(player.level < 8) {
+		                				player.level++;
+		                				bonusCount--;
+		                			}
+		                	}
+		                    
+		                    // audio must be set before '*' is pressed. The game pauses and shows
+		                    // the purchase screen.
+		                    if(keyCode == Canvas.KEY_STAR)
+		                    {
+		                    	audio.purchaseType = 1;
+		                    	audio.screenState = 1;
+		                    	paused = true;
+		                    	Midlet.display.setCurrent(audio);
+		                    }
+		                    // Keeps the last key pressed. The cases below only set held flags, and
+		                    // none of them is cleared here.
+		                    combo = keyCode;
+		                    switch (keyCode) {
+		                        case 49:
+		                            cycleHeld = true;
+		                            break;
+		                        case -6:
+		                            gameOver = true;
+		                            if (fastMode) {
+		                                cursor = 1;
+		                            } else {
+		                                cursor = 0;
+		                            }
+		                            break;
+		                        case -5:
+		                        case 53:
+		                            fireHeld2 = true;
+		                            break;
+		                        case -4:
+		                        case 54:
+		                            rightHeld = true;
+		                            break;
+		                        case -3:
+		                        case 52:
+		                            leftHeld = true;
+		                            break;
+		                        case -2:
+		                        case 56:
+		                            downHeld2 = true;
+		                            break;
+		                        case -1:
+		                        case 50:
+		                            downHeld = true;
+		                            break;
+		                        case 51:
+		                            fireHeld = true;
+		                    }
+		                }
+		                
+		                break;
+		            case 4:
+		                if (gameOver) {
+		                    if (pendingFlag || confirmDialog || blocksMoved || dialogOpen) {
+		                        if (blocksMoved) {
+		                            handleToggleKey( keyCode);
+		                        } else {
+		                            if (pendingFlag) {
+		                                handleSecondToggleKey( keyCode);
+		                            } else {
+		                                if (dialogOpen) {
+		                                    handleSubCursorKey( keyCode);
+		                                } else {
+		                                    handleOptionKey( keyCode);
+		                                }
+		                            }
+		                        }
+		                    } else {
+		                        handleMenuKey( keyCode);
+		                    }
+		                } else {
+		                    // Key -6 pauses this state only while bossTimer is non-zero.
+		                    if (keyCode == -6 && bossTimer != 0) {
+		                        gameOver = true;
+		                        cursor = 0;
+		                    }
+		                    combo = keyCode;
+		                }
+		                break;
+		            case 6:
+		                handleScrollKey( keyCode);
+		                break;
+		            case 7:
+		            case 8:
+		                // Keys -7 and -5 return to the state stored in flashTimer.
+		                if (keyCode == -7 || keyCode == -5) {
+		                    cooldown = flashTimer;
+		                }
+		                break;
+		            case 2000:
+		                cooldown = 0;
+		                break;
+	        }
+    	}
+	public boolean leftHeld2;
+
+	// Sets the soft-key labels for the current screen state.
+	private final void updateSoftKeys() {
+		switch (cooldown) {
+
+		case 1:
+			this.setHelpText((String) null, (String) null);
+			break;
+
+		case 6:
+		case 7:
+		case 8:
+			this.setHelpText("  ", "返回");
+			break;
+
+		case 3:
+			if (this.gameOver) {
+				if (this.confirmDialog) {
+					this.setHelpText("变更", "返回");
+					break;
+				} else if (this.blocksMoved || this.pendingFlag
+						|| this.dialogOpen) {
+					this.setHelpText("选择", "返回");
+					break;
+				} else {
+					this.setHelpText("选择", this.fastMode ? "  " : "返回");
+					break;
+				}
+			} else if (this.fastMode) {
+				this.setHelpText("菜单", " ");
+				break;
+			} else {
+				this.setHelpText((String) null, (String) null);
+				break;
+			}
+
+		case 2:
+			if (this.inMenu) {
+				if (this.confirmDialog) {
+					this.setHelpText("变更", "返回");
+					break;
+				} else {
+					this.setHelpText("选择", "返回");
+					break;
+				}
+			} else {
+				this.setHelpText("菜单", "执行");
+				break;
+			}
+
+		case 4:
+			if (this.gameOver) {
+				if (this.confirmDialog) {
+					this.setHelpText("变更", "返回");
+					break;
+				}
+
+				this.setHelpText("选择", "返回");
+				break;
+			} else {
+				if (this.helpPage > 10) {
+					if (this.finalLevel) {
+						this.setHelpText("菜单", "标题");
+					} else {
+						this.setHelpText("菜单", "下一关");
+					}
+				} else {
+					this.setHelpText("菜单", "跳过");
+				}
+				break;
+			}
+
+		case 2000:
+			this.markTime();
+			break;
+		}
+
+	}
+
+	/**
+	 * Keys 50 and 56 are the '2' and '8' keypad codes, paired with -1 and -2; both pairs toggle
+	 * blockCount between 0 and 1.
+	 */
+	private void handleToggleKey(int key) {
+		switch (key) {
+		case -1:
+		case 50:
+			if (this.blockCount == 0) {
+				this.blockCount = 1;
+			} else {
+				this.blockCount = 0;
+			}
+			return;
+		case -7:
+			this.blocksMoved = false;
+			return;
+		case -5:
+		case -6:
+		case 53:
+			// blockCount is only ever 0 or 1 here, so the byte cast loses nothing.
+			this.recordBuffer[2] = (byte) this.blockCount;
+			this.saveRecord(0);
+			this.cooldown = 3;
+			this.gameOver = false;
+			this.blocksMoved = false;
+			this.failed = true;
+			return;
+		case -2:
+		case 56:
+			if (this.blockCount == 0) {
+				this.blockCount = 1;
+			} else {
+				this.blockCount = 0;
+			}
+		default:
+			return;
+		}
+	}
+
+	private void handleScrollKey(int key) {
+		int itemHeight = normalFont.getHeight() + 1;
+		// Rows that fit between a 20-pixel top margin and groundY, each one font line plus one
+		// pixel.
+		int maxVisible = (groundY - 20) / itemHeight;
+		switch (key) {
+		case -1:
+		case 50:
+			if (this.helpScroll > 0) {
+				--this.helpScroll;
+				this.repaint();
+			}
+			return;
+		case -7:
+		case -5:
+		case 53:
+			this.cooldown = this.flashTimer;
+			return;
+		case -2:
+		case 56:
+			// The bound is negative when every item fits, so scrolling down then never happens.
+			if (this.helpScroll < this.menuItems.length - maxVisible) {
+				++this.helpScroll;
+				this.repaint();
+			}
+		default:
+			return;
+		}
+	}
+
+	private void handleCursorKey(int key) {
+		switch (key) {
+		case -1:
+		case 50:
+			--this.cursor;
+			if (this.cursor == 0) {
+				this.cursor = 7;
+			}
+			return;
+		case -7:
+			if (this.cooldown == 2) {
+				this.inMenu = false;
+			}
+			return;
+		case -5:
+		case -6:
+		case 53:
+			this.activateItem();
+			return;
+		case -2:
+		case 56:
+			++this.cursor;
+			if (this.cursor == 8) {
+				this.cursor = 1;
+			}
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * This menu wraps the cursor over 0..7, where 0 is the resume entry; handleCursorKey wraps
+	 * over 1..7 and has no entry 0.
+	 */
+	private void handleMenuKey(int key) {
+		switch (key) {
+		case -1:
+		case 50:
+			--this.cursor;
+			if (this.cursor == -1) {
+				this.cursor = 7;
+			}
+			return;
+		case -7:
+			this.gameOver = false;
+			// The track chosen on resume goes by the first set flag in this order; activateItem's
+			// entry 0 repeats the same chain, so the two must stay in step.
+			if (this.cooldown == 3) {
+				if (this.hasContinue) {
+					this.playTrack(2);
+				} else if (this.bossMode) {
+					this.playTrack(4);
+				} else if (this.errorShown) {
+					this.playTrack(3);
+				} else {
+					this.playTrack(1);
+				}
+
+				return;
+			} else if (this.cooldown == 4) {
+				this.playTrack(3);
+			}
+			return;
+		case -5:
+		case -6:
+		case 53:
+			this.activateItem();
+			return;
+		case -2:
+		case 56:
+			++this.cursor;
+			if (this.cursor == 8) {
+				this.cursor = 0;
+			}
+			return;
+		}
+	}
+
+	// Runs the menu entry under the cursor.
+	private void activateItem() {
+		if (this.cursor == 0) {
+			this.gameOver = false;
+			if (this.cooldown == 3) {
+				if (this.hasContinue) {
+					this.playTrack(2);
+				} else if (this.bossMode) {
+					this.playTrack(4);
+				} else if (this.errorShown) {
+					this.playTrack(3);
+				} else {
+					this.playTrack(1);
+				}
+			}
+		} else if (this.cursor == 1) {
+			this.startSelect();
+		} else if (this.cursor == 2) {
+			this.rightCount = 0;
+			this.pendingFlag = true;
+		} else if (this.cursor == 3) {
+			this.helpScroll = 0;
+			// flashTimer keeps the screen state to return to; handleScrollKey copies it back into
+			// cooldown when the help screen is left.
+			this.flashTimer = this.cooldown;
+			this.cooldown = 6;
+		} else if (this.cursor == 4) {
+			this.flashTimer = this.cooldown;
+			this.cooldown = 8;
+		} else if (this.cursor == 5) {
+			this.cursorIndex = 0;
+			this.confirmDialog = true;
+		} else if (this.cursor == 6) {
+			this.flashTimer = this.cooldown;
+			this.cooldown = 7;
+		} else if (this.cursor == 7) {
+			// Entry 7 exits the app only from state 2; elsewhere it paints one frame of state 1001
+			// before showMenu sets state 2.
+			if (this.cooldown == 2) {
+				this.midlet.destroyApp(false);
+				this.midlet.notifyDestroyed();
+				return;
+			}
+
+			this.loadProgress = 0;
+			this.cooldown = 1001;
+			this.repaint();
+			// serviceRepaints blocks until that frame is painted, so state 1001 is shown before it
+			// is overwritten.
+			this.serviceRepaints();
+			this.showMenu();
+		}
+
+	}
+
+	private void startSelect() {
+		this.blockCount = 0;
+		this.blocksMoved = true;
+	}
+
+	private void handleSecondToggleKey(int key) {
+		switch (key) {
+		case -1:
+		case 50:
+			if (this.rightCount == 0) {
+				this.rightCount = 1;
+			} else {
+				this.rightCount = 0;
+			}
+			return;
+		case -7:
+			this.pendingFlag = false;
+			return;
+		case -5:
+		case -6:
+		case 53:
+			// The choice goes into the same record byte as blockCount in handleToggleKey, then the
+			// dialog opens at entry 0.
+			this.recordBuffer[2] = (byte) this.rightCount;
+			this.saveRecord(0);
+			this.pendingFlag = false;
+			this.dialogOpen = true;
+			this.cursorY = 0;
+			return;
+		case -2:
+		case 56:
+			if (this.rightCount == 0) {
+				this.rightCount = 1;
+			} else {
+				this.rightCount = 0;
+			}
+		default:
+			return;
+		}
+	}
+
+	private void handleSubCursorKey(int key) {
+		byte max;
+		// recordBuffer[2] was just written by the toggle handlers (0 or 1) and picks which stored
+		// byte is the last selectable index.
+		if (this.recordBuffer[2] == 0) {
+			max = this.recordBuffer[0];
+		} else {
+			max = this.recordBuffer[3];
+		}
+
+		switch (key) {
+		case -1:
+		case 50:
+			--this.cursorY;
+			if (this.cursorY == -1) {
+				this.cursorY = max;
+			}
+			return;
+		case -7:
+			this.dialogOpen = false;
+			return;
+		case -5:
+		case -6:
+		case 53:
+			if (this.cursorY > 0) {
+				this.cooldown = 3;
+				this.flashing = true;
+
+				this.gameOver = false;
+			}
+
+			this.dialogOpen = false;
+			return;
+		case -2:
+		case 56:
+			++this.cursorY;
+			// cursorY wraps within 0..max, so the list has max + 1 entries; choosing entry 0 only
+			// closes the dialog.
+			if (this.cursorY == max + 1) {
+				this.cursorY = 0;
+			}
+		default:
+			return;
+		}
+	}
+
+	private void handleOptionKey(int key) {
+		switch (key) {
+		case -7:
+			this.confirmDialog = false;
+			this.saveRecord(0);
+			return;
+		case -5:
+		case -6:
+		case 53:
+			// Flips the stored option between 0 and 1; it is only saved when the dialog is closed
+			// with -7.
+			this.recordBuffer[1] = (byte) (1 - this.recordBuffer[1]);
+		default:
+			return;
+		}
+	}
+
+	public final void showMenu() {
+		this.cooldown = 2;
+		this.gameOver2 = true;
+	}
+
+	protected final void keyRepeatee(int key) {
+	}
+
+	// Clears the held state of the released key.
+	protected final void keyReleasee(int key) {
+
+		switch (key) {
+
+		case -5:
+		case 53:
+			// Must run before bounceCount is cleared below, or the count of 17 is lost.
+			if (this.bounceCount == 17) {
+				++this.hitCount;
+			}
+
+			this.fireHeld2 = false;
+			this.invincible = false;
+			this.checkpointRequested = true;
+			this.bounceCount = 0;
+			break;
+
+		case -4:
+		case 54:
+			this.rightHeld = false;
+			break;
+
+		case -3:
+		case 52:
+			this.leftHeld = false;
+			break;
+
+		case -2:
+		case 56:
+			this.downHeld2 = false;
+			break;
+
+		case -1:
+		case 50:
+			this.downHeld = false;
+			break;
+
+		case 49:
+			this.cycleHeld = false;
+			break;
+
+		case 51:
+			this.fireHeld = false;
+			break;
+
+		default:
+			break;
+		}
+
+		// Every release, including unlisted keys, sets combo back to 16.
+		this.combo = 16;
+	}
+
+	private void paintSplash(Graphics g) {
+		g.setColor(16777215);
+		g.fillRect(0, 0, 176, 208);
+		if (this.fadeLevel >= 115) {
+			g.translate(0, 0);
+			g.setClip(0, 0, 176, 208);
+			g.drawImage(this.cachedImage,
+					(176 - this.cachedImage.getWidth()) / 2,
+					(this.getHeight() - this.cachedImage.getHeight()) / 2 - 20,
+					20);
+		}
+		// fadeLevel is the clip width, so the line is revealed from the left as it grows; the
+		// image shows once it reaches 115.
+		g.setClip(0, 148, this.fadeLevel, 30);
+		g.setFont(this.normalFont);
+		g.setColor(16711680);
+		g.drawString("\u79fb\u52a8\u4e92\u8fde \u65e0\u9650\u53ef\u80fd",
+				this.getWidth() / 2 - 1, 148, 17);
+		g.setClip(0, 0, 176, 208);
+	}
+
+	static {
+		counter = 0;
+	}
+
+	private void markTime() {
+		System.currentTimeMillis();
+	}
 }
