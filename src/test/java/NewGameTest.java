@@ -1,0 +1,19 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    @Test
+    public void executeOffersTheTwoModesAndStartsLevelOne() throws Exception {
+        GameCanvas g = Phone.start();
+        Phone.press(-6, -6); // menu, 执行
+        assertTrue(g.blocksMoved); // 简易模式/困难模式
+        Phone.paint();
+        Phone.press(56, -6); // 困难模式
+        Phone.waitFor("level 1", () -> g.cooldown == 3 && g.bossTimer > 1);
+        assertEquals(1, g.difficulty);
+        assertEquals(1, g.recordBuffer[2]);
+        assertTrue(g.player.active);
+        assertEquals(19, g.player.health);
+    }
+}

@@ -1,0 +1,85 @@
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Assert;
+
+/**
+ * Test helper: starts the real Midlet in MicroEmulator without a window (each test class runs in
+ * its own JVM, with an empty in-memory record store) and presses keys on whatever canvas is shown.
+ */
+final class Phone {
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static GameCanvas start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+        waitFor("the title", () -> shown() instanceof GameCanvas && ((GameCanvas) shown()).cooldown == 2);
+        return (GameCanvas) shown();
+    }
+
+    static Displayable shown() {
+        return Midlet.display == null ? null : Midlet.display.getCurrent();
+    }
+
+    /** Presses and releases a key on the shown canvas, as the phone's keypad does. */
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            hold(key);
+            release(key);
+        }
+    }
+
+    static void hold(int key) throws Exception {
+        key("keyPressed", key);
+    }
+
+    static void release(int key) throws Exception {
+        key("keyReleased", key);
+    }
+
+    private static void key(String event, int key) throws Exception {
+        Method m = Canvas.class.getDeclaredMethod(event, int.class);
+        m.setAccessible(true);
+        m.invoke(shown(), key);
+        Thread.sleep(120);
+    }
+
+    static void waitFor(String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!c.holds()) {
+            Assert.assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Paints the shown canvas into an off-screen image, as the display would. */
+    static Image paint() throws Exception {
+        Image img = Image.createImage(176, 208);
+        Method m = shown().getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class);
+        m.invoke(shown(), img.getGraphics());
+        return img;
+    }
+
+    static int readInt(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        byte[] b = rs.getRecord(1);
+        rs.closeRecordStore();
+        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(b)).readInt();
+    }
+
+    /** From the title: opens the menu and starts a new game in the given mode (0 easy, 1 hard). */
+    static void newGame(GameCanvas g, int mode) throws Exception {
+        press(-7);
+        if (mode == 1) {
+            press(56);
+        }
+        press(-6);
+        waitFor("level 1", () -> g.cooldown == 3 && g.difficulty == 1 && g.bossTimer > 1);
+    }
+}

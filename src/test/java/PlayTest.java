@@ -1,0 +1,59 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void movesFiresKillsTakesDamagePicksItemsAndCharges() throws Exception {
+        GameCanvas g = Phone.start();
+        Phone.newGame(g, 0);
+        int x = g.player.x;
+        Phone.hold(54);
+        Thread.sleep(400);
+        Phone.release(54);
+        assertTrue(g.player.x > x);
+
+        // automatic fire hits the first enemy once the ship is under it
+        Phone.waitFor("an enemy", () -> g.enemies[0].active);
+        Phone.waitFor("a kill", () -> {
+            g.player.x = g.enemies[0].x;
+            return g.player.score > 0;
+        });
+        Phone.paint();
+
+        // an enemy shot on the ship takes health
+        Actor shot = g.bullets2[0];
+        shot.setPosition(g.player.x, g.player.y);
+        shot.halfWidth = shot.halfHeight = 4;
+        shot.damage = 3;
+        Phone.waitFor("the hit", () -> g.player.health == 16);
+
+        // a health ball gives it back; the ship starts with a beam, a barrage and a shield:
+        // '3' uses the selected one, '1' selects the next, a picked-up item fills a free slot
+        pickUp(g, 2);
+        Phone.waitFor("health", () -> g.player.health == 19);
+        Phone.press(51);
+        Phone.waitFor("the beam", () -> g.animating);
+        assertArrayEquals(new int[] {4, 5, 0, 0, 0}, g.scores);
+        pickUp(g, 3);
+        Phone.waitFor("the item", () -> g.scores[2] == 3);
+        Phone.press(49);
+        assertEquals(1, g.lives);
+
+        // holding '5' charges the special, releasing it fires
+        Phone.waitFor("the beam to end", () -> !g.animating && !g.cheatEnabled);
+        Phone.hold(53);
+        Thread.sleep(2000);
+        Phone.release(53);
+        assertEquals(1, g.hitCount);
+        Phone.waitFor("the special", () -> g.bannerVisible);
+        Phone.paint();
+    }
+
+    static void pickUp(GameCanvas g, int item) {
+        Actor a = g.effects[4];
+        a.setPosition(g.player.x, g.player.y);
+        a.halfWidth = a.halfHeight = 5;
+        a.drop = item;
+    }
+}
