@@ -86,7 +86,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * Screen state. keyPressee switches on it, and nextLevel sets it to 1001 while loading, then
      * restores the saved value.
      */
-    public int cooldown = -2000;
+    public volatile int cooldown = -2000;
     public int flashTimer = 0;
     public String[] menuItems = null;
     public int selectedItem = 0;
@@ -1427,10 +1427,11 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                         playTrack(3);
                     }
                     //score
-                    if (bossTimer == 0) {
+                    if (bossTimer == 0 && !debugFlag) {
                         // The level total is added only once per result screen: scrollLoop leaves
                         // bossTimer at -1, the main loop's increment makes it 0, and this state
-                        // increments it again below. mapX must be non-zero here, or the division
+                        // increments it again below; debugFlag keeps it once while the menu holds
+                        // bossTimer at 0. mapX must be non-zero here, or the division
                         // throws. Example: colCount 30, mapX 40, difficulty 2 and player.level 1
                         // give damageValue 75, killValue 15000 and minCol 800.
                         damageValue = colCount * 100 / mapX;
