@@ -86,7 +86,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * Screen state. keyPressee switches on it, and nextLevel sets it to 1001 while loading, then
      * restores the saved value.
      */
-    public volatile int cooldown = -2000;
+    public int cooldown = -2000;
     public int flashTimer = 0;
     public String[] menuItems = null;
     public int selectedItem = 0;
@@ -1529,6 +1529,8 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                     repaint();
                     continue;
                 default:
+                    // Waiting (paused) states sleep too, so the loop sees the state change.
+                    sleep(80);
                     continue;
             }
 

@@ -1,0 +1,27 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class FailTest {
+    @Test
+    public void runningOutOfHealthFailsTheLevelAndTheMenuStartsItOver() throws Exception {
+        GameCanvas g = Phone.start();
+        Phone.newGame(g, 0);
+        g.player.health = 0;
+        Actor shot = g.bullets2[0];
+        shot.setPosition(g.player.x, g.player.y);
+        shot.halfWidth = shot.halfHeight = 4;
+        shot.damage = 3;
+        Phone.waitFor("闯关失败", () -> g.fastMode && !g.player.active);
+        Phone.paint();
+        Phone.press(-6); // 菜单
+        assertTrue(g.gameOver);
+        assertEquals("\u91cd\u65b0\u5f00\u59cb", GameCanvas.pauseMenuItems[g.cursor]);
+        Phone.paint();
+        Phone.press(-6, -6); // 重新开始, 简易模式
+        Phone.waitFor("level 1 again", () -> g.cooldown == 3 && g.player.active && !g.gameOver);
+        assertEquals(1, g.difficulty);
+        assertEquals(19, g.player.health);
+        assertFalse(g.fastMode);
+    }
+}
