@@ -9,41 +9,24 @@ public class ClearLevelTest {
         Phone.newGame(g, 0);
         for (int level = 1; level <= 3; level++) {
             final int d = level;
-            skipToBoss(g);
-            Phone.waitFor("the boss of level " + d, () -> g.flagSpin);
+            Phone.skipToBoss(g);
             Actor boss = g.enemies[g.bossIndex];
             assertEquals(new int[] {35, 42, 50}[d - 1], boss.kind);
             if (d == 3) {
-                // the two guards must die before the boss can be hurt
+                // the boss can't be hurt while its two guards live
+                boss.health = 1;
+                boss.x = g.player.x;
                 Thread.sleep(1000);
-                assertTrue(boss.health > 0);
-                g.enemies[g.bossIndex + 1].health = g.enemies[g.bossIndex + 2].health = 1;
-                g.enemies[g.bossIndex + 1].x = g.enemies[g.bossIndex + 2].x = g.player.x;
-                Phone.waitFor("the guards' deaths", () -> boss.phase >= 2);
+                assertFalse(boss.dying);
             }
-            boss.health = 1;
-            boss.x = g.player.x;
-            Phone.waitFor("闯关成功", () -> g.endingPhase);
+            Phone.killBoss(g);
             Phone.paint();
+            Phone.toTally(g);
             if (d == 1) {
-                // the level end asks for the unlock first; it is bought through the SMS stand-in
-                Phone.waitFor("the purchase screen", () -> Phone.shown() instanceof PurchaseCanvas);
-                org.microemu.cldc.sms.Connection.deliver = true;
-                PurchaseCanvas p = (PurchaseCanvas) Phone.shown();
-                for (int i = 0; i < 3; i++) {
-                    Phone.waitFor("the confirmation", () -> p.screenState == 1);
-                    Phone.press(-6);
-                }
-                Phone.waitFor("购买成功", () -> p.screenState == 3);
-                Phone.press(-7);
-                // back from the purchase screen the game shows its menu over the tally
-                Phone.waitFor("the menu", () -> Phone.shown() == g && g.gameOver);
                 int score = g.player.score;
                 Thread.sleep(500);
-                assertEquals(score, g.player.score);
-                Phone.press(-7);
+                assertEquals(score, g.player.score); // the total is added once
             }
-            Phone.waitFor("the tally", () -> Phone.shown() == g && g.cooldown == 4 && g.helpPage > 10);
             Phone.paint();
             Phone.hold(-7);
             Phone.waitFor("the next level or the title", () -> g.cooldown == (d < 3 ? 3 : 2));
@@ -53,17 +36,5 @@ public class ClearLevelTest {
             }
         }
         assertTrue(g.highScores[0] > 0);
-    }
-
-    /** Jumps the level's clock to just before its final boss, with the spawn index beside it. */
-    static void skipToBoss(GameCanvas g) throws Exception {
-        Phone.waitFor("play", () -> g.cooldown == 3 && g.bossTimer > 1);
-        int d = g.difficulty - 1;
-        int i = 0;
-        while (g.tileMap[d][i + 1] < g.bases[d] - 20) {
-            i++;
-        }
-        g.bossPhase = i + 1;
-        g.bossTimer = g.tileMap[d][i] + 1;
     }
 }

@@ -82,4 +82,51 @@ final class Phone {
         press(-6);
         waitFor("level 1", () -> g.cooldown == 3 && g.difficulty == 1 && g.bossTimer > 1);
     }
+
+    /** Jumps the level's clock to just before its final boss, with the spawn index beside it. */
+    static void skipToBoss(GameCanvas g) throws Exception {
+        waitFor("play", () -> g.cooldown == 3 && g.bossTimer > 1);
+        int d = g.difficulty - 1;
+        int i = 0;
+        while (g.tileMap[d][i + 1] < g.bases[d] - 20) {
+            i++;
+        }
+        g.bossPhase = i + 1;
+        g.bossTimer = g.tileMap[d][i] + 1;
+        waitFor("the boss", () -> g.flagSpin);
+    }
+
+    /** Kills the final boss under the ship's fire (level 3's guards first) and waits for 闯关成功. */
+    static void killBoss(GameCanvas g) throws Exception {
+        Actor boss = g.enemies[g.bossIndex];
+        if (boss.kind == 50) {
+            for (int i = 1; i <= 2; i++) {
+                g.enemies[g.bossIndex + i].health = 1;
+                g.enemies[g.bossIndex + i].x = g.player.x;
+            }
+            waitFor("the guards' deaths", () -> boss.phase >= 2);
+        }
+        boss.health = 1;
+        boss.x = g.player.x;
+        waitFor("闯关成功", () -> g.endingPhase);
+    }
+
+    /** At a level end: buys the unlock if the purchase screen asks (the test's own delivery). */
+    static void toTally(GameCanvas g) throws Exception {
+        waitFor("the level end", () -> GameCanvas.counter == 1 && g.cooldown == 4 || shown() instanceof PurchaseCanvas);
+        if (shown() instanceof PurchaseCanvas) {
+            org.microemu.cldc.sms.Connection.deliver = true;
+            PurchaseCanvas p = (PurchaseCanvas) shown();
+            for (int i = 0; i < 3; i++) {
+                waitFor("the confirmation", () -> p.screenState == 1);
+                press(-6);
+            }
+            waitFor("购买成功", () -> p.screenState == 3);
+            press(-7);
+            // back from the purchase screen the game shows its menu over the tally
+            waitFor("the menu", () -> shown() == g && g.gameOver);
+            press(-7);
+        }
+        waitFor("the tally", () -> g.cooldown == 4 && g.helpPage > 10);
+    }
 }

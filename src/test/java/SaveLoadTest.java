@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveLoadTest {
+    @Test
+    public void aClearedLevelIsSavedAndLoadsWithItsWeaponItemsAndHealth() throws Exception {
+        GameCanvas g = Phone.start();
+        Phone.newGame(g, 1); // hard mode saves apart from easy mode
+        Phone.skipToBoss(g);
+        g.player.level = 5;
+        g.player.health = 12;
+        g.scores[0] = 5; // only the shield left
+        g.scores[1] = g.scores[2] = 0;
+        g.combo2 = 1;
+        Phone.killBoss(g);
+        Phone.toTally(g);
+        byte[] saved = RecordStore.openRecordStore("dragon1", false).getRecord(1 + 5 + 1);
+        assertEquals(5, saved[3]); // weapon level at offset 0
+        assertEquals(12, saved[39]); // health at offset 36
+        assertEquals(2, g.recordBuffer[3]); // hard mode now lists two stages
+
+        // from the next level back to the title, then 读取, 困难模式, the second stage
+        Phone.hold(-7);
+        Phone.waitFor("level 2", () -> g.cooldown == 3 && g.difficulty == 2);
+        Phone.release(-7);
+        Phone.press(-6, 50, -6); // 菜单, 退出
+        Phone.waitFor("the title", () -> g.cooldown == 2 && !g.gameOver2);
+        Phone.press(-6, 56, -6); // 菜单, 读取
+        assertTrue(g.pendingFlag);
+        Phone.press(56, -6); // 困难模式
+        assertTrue(g.dialogOpen);
+        Phone.paint();
+        Phone.press(56, 56, -6);
+        Phone.waitFor("the saved stage", () -> g.cooldown == 3 && !g.flashing && g.bossTimer > 1);
+        assertEquals(2, g.difficulty);
+        assertEquals(5, g.player.level);
+        assertEquals(12, g.player.health);
+        assertArrayEquals(new int[] {5, 0, 0, 0, 0}, g.scores);
+        assertEquals(1, g.combo2);
+    }
+}
