@@ -25,7 +25,7 @@ public class PauseTest {
         Thread.sleep(500);
         assertEquals(paused, g.bossTimer);
         m.startApp();
-        Phone.waitFor("the level back", () -> g.cooldown == 3);
+        Phone.waitFor("the level back", () -> g.cooldown == 3 && g.gameOver);
         Phone.press(-7); // closes the menu that greets the player back
         Phone.waitFor("play", () -> g.bossTimer > paused);
         assertEquals(1, g.difficulty);

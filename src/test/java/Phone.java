@@ -18,6 +18,7 @@ final class Phone {
 
     static GameCanvas start() throws Exception {
         System.setProperty("java.awt.headless", "true");
+        org.microemu.cldc.sms.Connection.deliver = false;
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
         waitFor("the title", () -> shown() instanceof GameCanvas && ((GameCanvas) shown()).cooldown == 2);
         return (GameCanvas) shown();
@@ -25,6 +26,11 @@ final class Phone {
 
     static Displayable shown() {
         return Midlet.display == null ? null : Midlet.display.getCurrent();
+    }
+
+    /** The purchase screen is up and the game has paused behind it. */
+    static boolean purchaseShown(GameCanvas g) {
+        return shown() instanceof PurchaseCanvas && g.cooldown == 99;
     }
 
     /** Presses and releases a key on the shown canvas, as the phone's keypad does. */
@@ -113,7 +119,7 @@ final class Phone {
 
     /** At a level end: buys the unlock if the purchase screen asks (the test's own delivery). */
     static void toTally(GameCanvas g) throws Exception {
-        waitFor("the level end", () -> GameCanvas.counter == 1 && g.cooldown == 4 || shown() instanceof PurchaseCanvas);
+        waitFor("the level end", () -> GameCanvas.counter == 1 && g.cooldown == 4 || purchaseShown(g));
         if (shown() instanceof PurchaseCanvas) {
             org.microemu.cldc.sms.Connection.deliver = true;
             PurchaseCanvas p = (PurchaseCanvas) shown();

@@ -1,0 +1,30 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class HelpAboutTest {
+    @Test
+    public void helpScrollsAndBothScreensReturnWithTheRightSoftKey() throws Exception {
+        GameCanvas g = Phone.start();
+        Phone.press(-6, 56, 56, -6); // 菜单, 说明
+        assertEquals(6, g.cooldown);
+        Phone.paint();
+        Phone.press(56, 56);
+        Phone.paint();
+        Phone.press(50);
+        assertEquals(1, helpScroll(g));
+        Phone.press(-7);
+        assertEquals(2, g.cooldown);
+        Phone.press(56, 56, 56, -6); // 关于
+        assertEquals(7, g.cooldown);
+        Phone.paint();
+        Phone.press(-7);
+        assertEquals(2, g.cooldown);
+    }
+
+    static int helpScroll(GameCanvas g) throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("helpScroll");
+        f.setAccessible(true);
+        return f.getInt(g);
+    }
+}
