@@ -8,10 +8,7 @@ public class FailTest {
         GameCanvas g = Phone.start();
         Phone.newGame(g, 0);
         g.player.health = 0;
-        Actor shot = g.bullets2[0];
-        shot.setPosition(g.player.x, g.player.y);
-        shot.halfWidth = shot.halfHeight = 4;
-        shot.damage = 3;
+        Phone.shoot(g, 3);
         Phone.waitFor("闯关失败", () -> g.fastMode && !g.player.active);
         Phone.paint();
         Phone.press(-6); // 菜单

@@ -4,19 +4,17 @@ import org.junit.Test;
 
 public class HighScoreTest {
     @Test
-    public void aDeathEntersTheScoreAmongTheFiveBestAndTheMenuShowsThem() throws Exception {
+    public void aDeathRanksTheScoreAmongTheFiveBestAndTheMenuShowsThem() throws Exception {
         GameCanvas g = Phone.start();
         Phone.newGame(g, 0);
-        g.player.score = 1234;
+        g.highScores = new int[] {1500, 1234, 900, 500, 100};
+        g.player.score = 1234; // a tie stays below the score it ties
         g.player.health = 0;
-        Actor shot = g.bullets2[0];
-        shot.setPosition(g.player.x, g.player.y);
-        shot.halfWidth = shot.halfHeight = 4;
-        shot.damage = 3;
+        Phone.shoot(g, 3);
         Phone.waitFor("the death", () -> g.player.dying);
-        assertArrayEquals(new int[] {1234, 0, 0, 0, 0}, g.highScores);
+        assertArrayEquals(new int[] {1500, 1234, 1234, 900, 500}, g.highScores);
         byte[] kept = javax.microedition.rms.RecordStore.openRecordStore("dragon1", false).getRecord(2);
-        assertEquals(1234, (kept[2] & 0xff) * 256 + (kept[3] & 0xff));
+        assertEquals(1234, (kept[10] & 0xff) * 256 + (kept[11] & 0xff)); // third of five ints
 
         Phone.waitFor("闯关失败", () -> g.fastMode);
         Phone.press(-6, 56, 56, 56, -6); // 菜单, 高分榜

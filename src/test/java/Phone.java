@@ -89,6 +89,15 @@ final class Phone {
         waitFor("level 1", () -> g.cooldown == 3 && g.difficulty == 1 && g.bossTimer > 1);
     }
 
+    /** Puts an enemy shot of the given damage on the ship. */
+    static Actor shoot(GameCanvas g, int damage) {
+        Actor shot = g.bullets2[0];
+        shot.setPosition(g.player.x, g.player.y);
+        shot.halfWidth = shot.halfHeight = 4;
+        shot.damage = damage;
+        return shot;
+    }
+
     /** Jumps the level's clock to just before its final boss, with the spawn index beside it. */
     static void skipToBoss(GameCanvas g) throws Exception {
         waitFor("play", () -> g.cooldown == 3 && g.bossTimer > 1);
@@ -115,6 +124,16 @@ final class Phone {
         boss.health = 1;
         boss.x = g.player.x;
         waitFor("闯关成功", () -> g.endingPhase);
+    }
+
+    /** Starts a game and clears level 1 up to the purchase screen that asks for the unlock. */
+    static GameCanvas toFirstPurchase() throws Exception {
+        GameCanvas g = start();
+        newGame(g, 0);
+        skipToBoss(g);
+        killBoss(g);
+        waitFor("the purchase screen", () -> purchaseShown(g));
+        return g;
     }
 
     /** At a level end: buys the unlock if the purchase screen asks (the test's own delivery). */

@@ -22,10 +22,7 @@ public class PlayTest {
         Phone.paint();
 
         // an enemy shot on the ship takes health
-        Actor shot = g.bullets2[0];
-        shot.setPosition(g.player.x, g.player.y);
-        shot.halfWidth = shot.halfHeight = 4;
-        shot.damage = 3;
+        Phone.shoot(g, 3);
         Phone.waitFor("the hit", () -> g.player.health == 16);
 
         // a health ball gives it back; the ship starts with a beam, a barrage and a shield:

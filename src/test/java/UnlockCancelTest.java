@@ -5,11 +5,7 @@ import org.junit.Test;
 public class UnlockCancelTest {
     @Test
     public void cancellingThePurchaseReturnsToTheTitle() throws Exception {
-        GameCanvas g = Phone.start();
-        Phone.newGame(g, 0);
-        Phone.skipToBoss(g);
-        Phone.killBoss(g);
-        Phone.waitFor("the purchase screen", () -> Phone.purchaseShown(g));
+        GameCanvas g = Phone.toFirstPurchase();
         Phone.press(-7); // 取消
         Phone.waitFor("the title", () -> Phone.shown() == g && g.cooldown == 2 && !g.gameOver2);
         assertEquals(1, g.difficulty);

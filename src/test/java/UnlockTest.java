@@ -6,11 +6,7 @@ import org.microemu.cldc.sms.Connection;
 public class UnlockTest {
     @Test
     public void theUnlockIsRefusedUnpaidAndStoredOnceThreeMessagesAreDelivered() throws Exception {
-        GameCanvas g = Phone.start();
-        Phone.newGame(g, 0);
-        Phone.skipToBoss(g);
-        Phone.killBoss(g);
-        Phone.waitFor("the purchase screen", () -> Phone.purchaseShown(g));
+        GameCanvas g = Phone.toFirstPurchase();
         PurchaseCanvas p = (PurchaseCanvas) Phone.shown();
         Phone.paint();
         Phone.press(-6); // 确定
