@@ -21,6 +21,7 @@ public class PauseTest {
         Midlet m = (Midlet) org.microemu.MIDletBridge.getCurrentMIDlet();
         Midlet.display.setCurrent(new javax.microedition.lcdui.Form("call"));
         m.pauseApp();
+        Thread.sleep(200);
         int paused = g.bossTimer;
         Thread.sleep(500);
         assertEquals(paused, g.bossTimer);

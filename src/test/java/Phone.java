@@ -53,7 +53,7 @@ final class Phone {
         Method m = Canvas.class.getDeclaredMethod(event, int.class);
         m.setAccessible(true);
         m.invoke(shown(), key);
-        Thread.sleep(120);
+        Thread.sleep(200); // longer than a frame, so the game loop sees the key held
     }
 
     static void waitFor(String what, Condition c) throws Exception {

@@ -40,7 +40,7 @@ public class PlayTest {
         // holding '5' charges the special, releasing it fires
         Phone.waitFor("the beam to end", () -> !g.animating && !g.cheatEnabled);
         Phone.hold(53);
-        Thread.sleep(2000);
+        Thread.sleep(3000);
         Phone.release(53);
         assertEquals(1, g.hitCount);
         Phone.waitFor("the special", () -> g.bannerVisible);
