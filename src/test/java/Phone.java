@@ -65,11 +65,9 @@ final class Phone {
     }
 
     /** Paints the shown canvas into an off-screen image, as the display would. */
-    static Image paint() throws Exception {
-        Image img = Image.createImage(176, 208);
+    static void paint() throws Exception {
         Method m = shown().getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class);
-        m.invoke(shown(), img.getGraphics());
-        return img;
+        m.invoke(shown(), Image.createImage(176, 208).getGraphics());
     }
 
     static int readInt(String store) throws Exception {

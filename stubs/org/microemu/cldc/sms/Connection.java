@@ -32,11 +32,6 @@ public class Connection implements ConnectionImplementation, MessageConnection
 			this.address = address;
 			this.text = text;
 		}
-
-		public String toString()
-		{
-			return address + " " + text;
-		}
 	}
 
 	private String url;
@@ -56,9 +51,8 @@ public class Connection implements ConnectionImplementation, MessageConnection
 
 	public void send(Message msg) throws IOException
 	{
-		String address = msg.getAddress() != null ? msg.getAddress() : url;
 		String text = msg instanceof TextMessage ? ((TextMessage) msg).getPayloadText() : null;
-		sent.addElement(new Sent(address, text));
+		sent.addElement(new Sent(msg.getAddress(), text));
 		if (!deliver)
 		{
 			throw new IOException("SMS not delivered (billing stand-in answers unpaid)");
