@@ -9,10 +9,15 @@ public class HelpAboutTest {
         Phone.press(-6, 56, 56, -6); // 菜单, 说明
         assertEquals(6, g.cooldown);
         Phone.paint();
-        Phone.press(56, 56);
+        // the help text wraps by the font's metrics: scroll down past the end, then back one line
+        int most = Math.max(0, g.menuItems.length - (g.groundY - 20) / (g.normalFont.getHeight() + 1));
+        for (int i = 0; i <= most; i++) {
+            Phone.press(56);
+        }
         Phone.paint();
+        assertEquals(most, helpScroll(g));
         Phone.press(50);
-        assertEquals(1, helpScroll(g));
+        assertEquals(Math.max(0, most - 1), helpScroll(g));
         Phone.press(-7);
         assertEquals(2, g.cooldown);
         Phone.press(56, 56, 56, -6); // 关于
