@@ -507,7 +507,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
         byte[] data = new byte[new short[]{1001, 1430, 1430}[difficulty - 1]];
         resourceStream = getClass().getResourceAsStream("/MapTile" + difficulty + ".dat");
         try {
-            resourceStream.read(data);
+            new DataInputStream(resourceStream).readFully(data);
             resourceStream.close();
             resourceStream = null;
         } catch (Exception ex) {
@@ -521,7 +521,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
         resourceStream = getClass().getResourceAsStream(resourcePath);
         byte[] rawData = new byte[bufferSize];
         try {
-            resourceStream.read(rawData);
+            new DataInputStream(resourceStream).readFully(rawData);
             resourceStream.close();
             resourceStream = null;
         } catch (Exception ex) {
@@ -560,7 +560,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             int index2 = 0;
             // 473 big-endian shorts: 140 for the first table, 146 for the second, the rest for the third
             for (int i = 0; i < 473; ++i) {
-                resourceStream.read(tmp);
+                new DataInputStream(resourceStream).readFully(tmp);
                 short value = readShort(tmp, 0);
                 if (i < 140) {
                     outputTableMap[0][i] = value;
@@ -986,7 +986,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
 
     protected final void resume() {
         if(!active){
-            cooldown=99;
+            cooldown=lastScreenState;
             switch(cooldown){
                 case (0*1+0*1+2)-(0*1+0*1+2)+(0*1+0*1+2):
                     if (!inMenu) {
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             // Each call continues from where the previous read on the same stream stopped. The
             // reads for one packed resource must therefore keep its exact order and lengths, or
             // every later image is misaligned.
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             image = Image.createImage(data, 0, length);
         } catch (Exception e) {
             System.out.println("createPngerror:::::" + e);
@@ -1953,7 +1953,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                     // spread writes up to enemyXs[5] and the array needs at least six entries.
                     this.enemyXs[this.slotDepth] = this.enemyXs[0] + 1;
 
-                    while (this.enemyYs[this.slotDepth] < 25) {
+                    while (this.enemyXs[this.slotDepth] < 25) {
                         if (!this.bullets[this.enemyXs[this.slotDepth]].active) {
                             if (this.player.level % 3 == 0) {
                                 this.aimShot(2, 2, 3);
@@ -2577,7 +2577,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                 // Pieces expire once tick reaches 7.
                 if (this.effects[this.bulletIndex].tick >= 7) {
                     this.effects[this.bulletIndex].active = false;
-                    return;
+                    continue;
                 }
 
                 this.effects[this.bulletIndex].x += this.effects[this.bulletIndex].speedX;
@@ -4304,6 +4304,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             // the failing call.
             recordStore.closeRecordStore();
         } catch (RecordStoreException exception1) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
    protected final Font boldFont = CanvasPlus.getFont(0, 1, 16);
@@ -4345,6 +4349,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             this.recordStore.closeRecordStore();
             return;
          } catch (RecordStoreException e) {
+            try {
+               this.recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
             return;
          }
       } else if(slot < 5) {
@@ -4359,7 +4367,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                this.recordStore.setRecord(1, this.recordBuffer, 0, this.recordBuffer.length);
                this.recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
-               ;
+               try {
+                  this.recordStore.closeRecordStore();
+               } catch (Exception closeError) {
+               }
             }
          }
 
@@ -4393,6 +4404,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             this.recordStore.closeRecordStore();
             return;
          } catch (RecordStoreException e) {
+            try {
+               this.recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
             return;
          }
       } else {
@@ -4406,7 +4421,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
                this.recordStore.setRecord(1, this.recordBuffer, 0, this.recordBuffer.length);
                this.recordStore.closeRecordStore();
             } catch (RecordStoreException e) {
-               ;
+               try {
+                  this.recordStore.closeRecordStore();
+               } catch (Exception closeError) {
+               }
             }
          }
 
@@ -4437,7 +4455,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             this.recordStore.setRecord(slot + 1, data, 0, data.length);
             this.recordStore.closeRecordStore();
          } catch (RecordStoreException e) {
-            ;
+            try {
+               this.recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
          }
       }
 
@@ -7445,6 +7466,8 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
 				} else {
 					this.playTrack(1);
 				}
+			} else if (this.cooldown == 4) {
+				this.playTrack(3);
 			}
 		} else if (this.cursor == 1) {
 			this.startSelect();

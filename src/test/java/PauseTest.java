@@ -31,5 +31,11 @@ public class PauseTest {
         Phone.waitFor("play", () -> g.bossTimer > paused);
         assertEquals(1, g.difficulty);
         assertTrue(g.player.active);
+
+        // resume after pauseGame brings back the level with its menu
+        g.pauseGame();
+        g.resume();
+        assertEquals(3, g.cooldown);
+        assertTrue(g.gameOver);
     }
 }

@@ -37,6 +37,18 @@ public class PlayTest {
         Phone.press(49);
         assertEquals(1, g.lives);
 
+        // with every side slot in use, the spread fires its centre shot and play goes on
+        Phone.waitFor("the beam to end", () -> !g.animating && !g.cheatEnabled);
+        for (int i = 1; i < 25; i++) {
+            g.bullets[i].setPosition(150, 5);
+            g.bullets[i].speedX = g.bullets[i].speedY = 0;
+        }
+        int t = g.bossTimer;
+        Phone.waitFor("play to go on", () -> g.bossTimer > t + 20);
+        for (int i = 1; i < 25; i++) {
+            g.bullets[i].active = false;
+        }
+
         // holding '5' charges the special, releasing it fires
         Phone.waitFor("the beam to end", () -> !g.animating && !g.cheatEnabled);
         Phone.hold(53);
