@@ -1,4 +1,3 @@
-import com.alcatelonetouchx.CanvasPlus;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.lcdui.Canvas;
 
-public final class GameCanvas extends CanvasPlus implements Runnable, PlayerListener {
+public final class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     private static Player musicPlayer = null;
     private int currentMusic = -1;
@@ -83,7 +82,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      * run() sets this to 0 before the first pass of its loop.
      */
     /**
-     * Screen state. keyPressee switches on it, and nextLevel sets it to 1001 while loading, then
+     * Screen state. keyPressed switches on it, and nextLevel sets it to 1001 while loading, then
      * restores the saved value.
      */
     public int cooldown = -2000;
@@ -324,10 +323,10 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      */
     private Image[] bufferImages = new Image[6];
     private Graphics[] bufferGraphics = new Graphics[6];
-    protected final Font smallFont = CanvasPlus.getFont(0, 0, 8);
-    protected final Font mediumFont = CanvasPlus.getFont(0, 0, 0);
-    protected final Font largeFont = CanvasPlus.getFont(0, 0, 16);
-    protected final Font largeBoldFont = CanvasPlus.getFont(0, 1, 16);
+    protected final Font smallFont = Font.getFont(0, 0, 8);
+    protected final Font mediumFont = Font.getFont(0, 0, 0);
+    protected final Font largeFont = Font.getFont(0, 0, 16);
+    protected final Font largeBoldFont = Font.getFont(0, 1, 16);
     /**
      * Places one line of medium text so it ends one pixel above y=208.
      */
@@ -1042,7 +1041,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
      */
     private Image cachedImage = null;
     private Image background = null;
-    protected final Font normalFont = CanvasPlus.getFont(0, 0, 0);
+    protected final Font normalFont = Font.getFont(0, 0, 0);
     private boolean hasContinue = false;
     private boolean errorShown = false;
     public boolean debugFlag = false;
@@ -4310,7 +4309,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
             }
         }
     }
-   protected final Font boldFont = CanvasPlus.getFont(0, 1, 16);
+   protected final Font boldFont = Font.getFont(0, 1, 16);
    protected int hudX;
    protected int hudY;
    protected int hudWidth;
@@ -7053,7 +7052,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
         return trimmed;
     }
 
-    protected final void keyPressee(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // While the continue prompt is shown, any key only dismisses it.
         if (showContinuePrompt) {
             showContinuePrompt = false;
@@ -7618,11 +7617,11 @@ public final class GameCanvas extends CanvasPlus implements Runnable, PlayerList
 		this.gameOver2 = true;
 	}
 
-	protected final void keyRepeatee(int key) {
+	protected final void keyRepeated(int key) {
 	}
 
 	// Clears the held state of the released key.
-	protected final void keyReleasee(int key) {
+	protected final void keyReleased(int key) {
 
 		switch (key) {
 

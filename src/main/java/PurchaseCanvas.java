@@ -1,5 +1,3 @@
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
@@ -10,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class PurchaseCanvas extends CanvasPlus implements Runnable
+public final class PurchaseCanvas extends Canvas implements Runnable
 {//短信购买画面的处理
 	GameCanvas mainCanvas = null;			//主游戏Canvas
 	public int screenState = 1;			//画面状态
@@ -61,7 +59,7 @@ public final class PurchaseCanvas extends CanvasPlus implements Runnable
 	}
 	
 	/////-------画面按键处理	--------/////
-	public final void keyPressee(int key)
+	public final void keyPressed(int key)
 	{
 		switch(screenState)
 		{
