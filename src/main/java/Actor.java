@@ -7,9 +7,9 @@ public final class Actor {
     public boolean dying;
     public int x, y;
     public int halfWidth, halfHeight;
-    /** Player: weapon level 0..8. Enemy: its spawn row in frameData. Shot: its type. */
+    /** Player: weapon level 0..8. Enemy: its spawn row in moveTable. Shot: its type. */
     public int level;
-    /** Enemy type code (frameData byte 3) or debris kind. */
+    /** Enemy type code (moveTable byte 3) or debris kind. */
     public int kind;
     public int health;
     public int score;

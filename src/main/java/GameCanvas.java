@@ -20,64 +20,62 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public boolean paused = false;
     public boolean running = false;
 
-    PurchaseCanvas audio = null;
+    PurchaseCanvas purchaseCanvas = null;
 
     public static int bonusCount = 0;
     public static int lastScreenState = 0;
 
-    public int hitCount = 0;
+    public int specialsUsed = 0;
 
-    protected static byte[][] frameData = null;
+    protected static byte[][] moveTable = null;
 
     /**
      * Evaluates to {139,145,186}.
      */
-    public static final short[] animStepsA = new short[]{139,145,145-14+40+15};
-    /**
-     * Each row of tileMap holds one level's spawn times, read from /TIME_SHOW.dat and compared
-     * with bossTimer.
-     */
-    public static final short accelTable[] = {143, 86, 218};
+    public static final short[] moveTableRows = new short[]{139,145,145-14+40+15};
+    public static final short moveTableCols[] = {143, 86, 218};
     /**
      * The first entry is 2367.
      */
-    static final short[] spriteOffsets = new short[]{147*16+15,3135,2934};
+    static final short[] moveFileSizes = new short[]{147*16+15,3135,2934};
 
-    protected byte mode2 = 0;
+    protected byte loadedMoveTable = 0;
     //playing screen 三个关卡的敌人出现的时间
     /**
+     * Each row of spawnTimes holds one level's spawn times, read from /TIME_SHOW.dat and compared
+     * with levelTimer.
      * The 187 columns match the 187 shorts loadTable writes into the third row.
      */
-    public final short[][] tileMap = new short[3][187];
+    public final short[][] spawnTimes = new short[3][187];
     /**
      * The last entry is 1195.
      */
-    public final int[] levelEndFrames = new int[]{960,1160,1230-35};
+    public final int[] midBossLoopEnd = new int[]{960,1160,1230-35};
     /**
      * The first entry is 700.
      */
-    public final int[] levelMidFrames = new int[]{470+230,1040,1002};
-    public final int frameWidths[] = new int[]{
+    public final int[] midBossLoopStart = new int[]{470+230,1040,1002};
+    public final int midBossLoopRow[] = new int[]{
         52, 55, 86
     };
     /**
      * Evaluates to {1820,2240,2350}.
      */
-    public final int[] boundsW = new int[]{1320+500,2240,1900+450};
+    public final int[] finalBossLoopEnd = new int[]{1320+500,2240,1900+450};
     /**
      * Evaluates to {1617,2100,2130}.
      */
-    public final int[] bases = new int[]{1437+180,2100,2110+20};
+    public final int[] finalBossLoopStart = new int[]{1437+180,2100,2110+20};
     /**
      * Evaluates to {119,133,175}.
      */
-    public final int[] frameTable = new int[]{119,127+6,105+17+53};
-    public String titleText = null;
-    public String bottomText = null;
-    public boolean flashing = false;
-    public boolean failed = false;
-    public boolean gameOver2 = false;
-    public boolean checkpointRequested = false;
+    public final int[] finalBossLoopRow = new int[]{119,127+6,105+17+53};
+    public String leftSoftKey = null;
+    public String rightSoftKey = null;
+    public boolean loadRequested = false;
+    public boolean newGameRequested = false;
+    public boolean titleRequested = false;
+    public boolean chargeReleased = false;
     /**
      * run() sets this to 0 before the first pass of its loop.
      */
@@ -85,145 +83,145 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Screen state. keyPressed switches on it, and nextLevel sets it to 1001 while loading, then
      * restores the saved value.
      */
-    public int cooldown = -2000;
-    public int flashTimer = 0;
-    public String[] menuItems = null;
-    public int selectedItem = 0;
+    public int screenState = -2000;
+    public int returnState = 0;
+    public String[] helpLines = null;
+    public int playerFrame = 0;
 
-    public int cameraX;
-    public int[] scores;
+    public int layerScroll;
+    public int[] itemSlots;
 
-    public int combo;
+    public int lastKey;
 
     public int ticks = 0;
-    public int comboCount = 0;
+    public int autoFireTimer = 0;
 
     public boolean cycleHeld = false;
-    public boolean downHeld = false;
-    public boolean fireHeld = false;
+    public boolean upHeld = false;
+    public boolean useItemHeld = false;
     public boolean leftHeld = false;
-    public boolean fireHeld2 = false;
+    public boolean chargeHeld = false;
     public boolean rightHeld = false;
-    public boolean downHeld2 = false;
+    public boolean downHeld = false;
 
-    public int combo2 = 0;
-    public boolean invincible = false;
-    public int coins;
+    public int itemCount = 0;
+    public boolean moving = false;
+    public int shieldTimer;
     public int spawnTimer = 0;
 
-    public boolean animating = false;
+    public boolean beamActive = false;
 
     public int barrageTimer = 0;
 
     public boolean barrageActive = false;
 
-    public int difficulty;
+    public int currentLevel;
     //the level right now.
     public int distance = 0;
-    public int bossHp;
-    public boolean bossActive = false;
-    public boolean dying = false;
-    public boolean hasWeapon = false;
+    public int endingTimer;
+    public boolean transitionFrame = false;
+    public boolean autoCentering = false;
+    public boolean flyingOut = false;
 
     public int blinkTimer = 0;
 
     public int cameraY = 0;
     public int cursor = 1;
-    public int cursorY = 1;
+    public int stageCursor = 1;
 
-    public int cursorIndex = 0;
+    public int soundCursor = 0;
 
-    public boolean gameOver;
+    public boolean pauseMenuOpen;
 
-    public boolean dialogOpen = false;
-    public boolean confirmDialog = false;
+    public boolean stageListOpen = false;
+    public boolean soundDialogOpen = false;
 
-    public int bounceCount = 0;
+    public int chargeLevel = 0;
 
-    public boolean boostActive = false;
-    public boolean alarmOn = false;
+    public boolean chargeBegun = false;
+    public boolean chargeFull = false;
 
-    public boolean bannerVisible = false;
-    public int bannerTimer;
+    public boolean specialActive = false;
+    public int specialTimer;
 
-    public int bannerCount;
+    public int specialStep;
 
     public int actorIndex;
 
-    public int[] enemyXs;
+    public int[] bulletSlots;
     // bullet pool indices; slot 0 is the bullet currently being set up
-    public int[] enemyYs;
+    public int[] enemyBulletSlots;
 
-    public int bulletX;
+    public int enemyBulletIndex;
     /**
      * Shared loop index for drawBullets2, drawEffects and drawScore. None of them may call another
      * while iterating.
      */
     /**
-     * bulletY is shared. The draw loops use it as their counter, and drawEnemyFlash,
-     * drawEnemyBlast, drawShotSprite, drawEnemyIcon and spawnEnemyParticle read enemies[bulletY]
-     * or bullets2[bulletY]. The caller must set it to the wanted slot first.
+     * drawIndex is shared. The draw loops use it as their counter, and drawEnemyFlash,
+     * drawEnemyBlast, drawShotSprite, drawEnemyIcon and spawnEnemyParticle read enemies[drawIndex]
+     * or enemyBullets[drawIndex]. The caller must set it to the wanted slot first.
      */
-    public int bulletY;
+    public int drawIndex;
 
     public int currentIndex;
 
-    public int bossPhase = 0;
+    //the index of every level spawnTimes
+    public int spawnIndex = 0;
 
-    public int scrollX;
+    public int shotIndex;
 
-    public int scrollY;
+    public int hitIndex;
 
-    public int bulletIndex;
+    public int pickupIndex;
     public int fadeTarget;
 
     /**
      * Also reused as the loop index in drawItemSlots.
      */
     public int fadeTimer;
-    //the index of every level tileMap
     public int shakeAmount;
 
-    public int lives = 0;
+    public int selectedSlot = 0;
 
-    public int bossTimer = 0;
+    public int levelTimer = 0;
 
-    public int mapMinX;
+    public int switchCooldown;
 
-    public int mapMinY;
+    public int useCooldown;
 
     public int loopIndex;
 
-    public int phaseType = 0;
+    public int transitionKind = 0;
 
     public boolean editMode = false;
 
-    public boolean attacking = false;
+    public boolean powerUpEffect = false;
 
-    public boolean closeRange = false;
+    public boolean shieldActive = false;
 
-    public boolean fastMode = false;
+    public boolean levelFailed = false;
 
     /** 玩家类 */
     public Actor player = null;
     /**
-     * The update loops assume enemies has 24 entries, bullets 25, bullets2 40 and effects 5, all
+     * The update loops assume enemies has 24 entries, bullets 25, enemyBullets 40 and pickups 5, all
      * filled before any of them run.
      */
     public Actor[] enemies = null;
 
     public Actor[] bullets = null;
-    public Actor[] bullets2 = null;
+    public Actor[] enemyBullets = null;
 
-    public Actor[] effects = null;
+    public Actor[] pickups = null;
 
     public int blinkPhase = 0;
 
-    public int brickCount;
+    public int specialBand;
 
     public boolean endingPhase = false;
 
-    public int fireCooldown = 0;
+    public int invulnerableTimer = 0;
 
     public boolean invulnerable = false;
 
@@ -241,51 +239,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public int randomValue;
 
-    public int mapX;
+    public int enemiesSpawned;
 
-    public int colCount;
+    public int enemiesKilled;
 
-    public int damageValue;
+    public int killPercent;
 
-    public int killValue;
+    public int killBonus;
 
-    public int minCol;
+    public int powerBonus;
 
-    public int bonusValue;
-    public boolean bossDefeated = false;
-    public boolean flagSpin = false;
+    public int scoreBefore;
+    public boolean midBossActive = false;
+    public boolean finalBossActive = false;
 
     public int bossIndex;
 
-    public int cameraX2;
+    public int beamX;
 
-    public int cameraY2;
+    public int beamY;
 
-    public boolean cheatEnabled = false;
+    public boolean beamRising = false;
 
     public boolean inMenu = false;
 
     public int hitDamage;
 
-    public int sparkY;
+    public int lastRailSlot;
 
-    public int alarmFrame;
+    public int chargeBlink;
 
     public boolean finalLevel = false;
 
-    public int slotDepth;
+    public int spreadIndex;
 
     public boolean scrolled;
 
-    public Actor[] blocks = null;
+    public Actor[] particles = null;
 
-    public int blockCount;
+    public int newGameModeChoice;
 
-    public boolean blocksMoved = false;
+    public boolean newGameModeOpen = false;
 
-    public int rightCount;
+    public int loadModeChoice;
 
-    public boolean pendingFlag = false;
+    public boolean loadModeOpen = false;
     /**
     * Byte 0 counts the saves in slots 2 to 4 and byte 3 those in slots 5 and up. Byte 2 picks
     * which of these two sizes the load dialog. Byte 1 picks between the on and off labels.
@@ -296,23 +294,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public byte[] recordBuffer = new byte[4];
 
-    public int helpPage;
-    public short bonusA;
-    public short bonusB;
-    public short bonusC;
-    public short bonusD;
-    public short bonusE;
+    public int resultStep;
+    public short motionCode;
+    public short frameDuration;
+    public short frameAction;
+    public short currentEnemyType;
+    public short lastFrame;
     /**
      * Case 49 of drawSprites reads each row as an (x, y) pair, and it picks rows modulo 5, so the
      * table must keep exactly five rows.
      */
-    public int[][] knockbackTable = { (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}) };
+    public int[][] trailPositions = { (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}) };
     // horizontal offsets cycled through by attack kind 17
-    public final short[] jumpTable = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
+    public final short[] shotOffsetsX = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
     /**
-     * Index into jumpTable; kind 17 keeps it in 0..9.
+     * Index into shotOffsetsX; kind 17 keeps it in 0..9.
      */
-    public int jumpHeight;
+    public int shotOffsetIndex;
 
     public int lastTrack = 0;
 
@@ -360,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     protected RecordStore recordStore;
     protected int savedStage;
     protected int savedScore;
-    protected int savedLives;
+    protected int savedItemCount;
     protected int savedPower;
     protected int savedBombs;
     protected int savedWeapon;
@@ -407,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public GameCanvas(Midlet midlet) {
         setFullScreenMode(true);
-        audio = new PurchaseCanvas(this);
+        purchaseCanvas = new PurchaseCanvas(this);
         try {
             RecordStore store = RecordStore.openRecordStore("LZY2-QX", true);
             if (store.getNumRecords() > 0) {
@@ -501,10 +499,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private byte[] loadMapTile() {
-        // The index is difficulty-1, so difficulty must be 1..3. Difficulty 2 reads into a
+        // The index is currentLevel-1, so currentLevel must be 1..3. currentLevel 2 reads into a
         // 1430-byte buffer from /MapTile2.dat.
-        byte[] data = new byte[new short[]{1001, 1430, 1430}[difficulty - 1]];
-        resourceStream = getClass().getResourceAsStream("/MapTile" + difficulty + ".dat");
+        byte[] data = new byte[new short[]{1001, 1430, 1430}[currentLevel - 1]];
+        resourceStream = getClass().getResourceAsStream("/MapTile" + currentLevel + ".dat");
         try {
             new DataInputStream(resourceStream).readFully(data);
             resourceStream.close();
@@ -584,7 +582,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         actorIndex = 0;
         while (actorIndex < 24) {
             if (!enemies[actorIndex].active) {
-                enemies[actorIndex].kind = frameData[bossPhase][3];
+                enemies[actorIndex].kind = moveTable[spawnIndex][3];
                 switch (enemies[actorIndex].kind) {
                     case 29:
                         placeEnemy(16, 8, 4, 13, 4, 4000);
@@ -608,14 +606,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         placeEnemy(20, 18, 2, 360, 0, 40000);
                         enemies[actorIndex].boss = true;
                         bossIndex = actorIndex;
-                        bossDefeated = true;
+                        midBossActive = true;
                         return;
                     case 35:
                         placeEnemy(39, 15, 5, 420, 7, 85000);
                         enemies[actorIndex].boss = true;
                         bossIndex = actorIndex;
-                        jumpHeight = 0;
-                        flagSpin = true;
+                        shotOffsetIndex = 0;
+                        finalBossActive = true;
                         enemies[actorIndex].phase = 0;
                         return;
                     case 36:
@@ -643,11 +641,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         placeEnemy(35, 27, 2, 600, 0, 57000);
                         enemies[actorIndex].boss = true;
                         bossIndex = actorIndex;
-                        bossDefeated = true;
-                        // In fast mode type 41 leaves the switch for the shared block below, which
+                        midBossActive = true;
+                        // While levelFailed is set, type 41 leaves the switch for the shared block below, which
                         // places the same slot a second time with the larger values, so only those
                         // values remain.
-                        if (!fastMode) {
+                        if (!levelFailed) {
                             return;
                         }
                         break;
@@ -671,40 +669,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         return;
                     case 47:
                         placeEnemy(11, 11, 2, 10, 3, 6240);
-                        sparkY = actorIndex;
+                        lastRailSlot = actorIndex;
                         enemies[actorIndex].linked = true;
                         return;
                     case 48:
                         placeEnemy(11, 11, 2, 10, 3, 6240);
-                        enemies[actorIndex].partner = sparkY;
+                        enemies[actorIndex].partner = lastRailSlot;
                         // Type 48 pairs with whichever slot the most recent type 47 stored in
-                        // sparkY. The two must spawn in that order, or the link points at an older
+                        // lastRailSlot. The two must spawn in that order, or the link points at an older
                         // slot.
-                        enemies[sparkY].partner = actorIndex;
+                        enemies[lastRailSlot].partner = actorIndex;
                         enemies[actorIndex].linked = true;
                         return;
                     case 49:
                         placeEnemy(20, 20, 10, 370, 11, 67000);
                         enemies[actorIndex].boss = true;
                         bossIndex = actorIndex;
-                        bossDefeated = true;
+                        midBossActive = true;
                         enemies[actorIndex].heading = 0;
                         enemies[actorIndex].partner = 0;
                         enemies[actorIndex].attackStep = 0;
-                        // In fast mode type 49 falls into type 50, so the same slot is placed
+                        // While levelFailed is set, type 49 falls into type 50, so the same slot is placed
                         // again with type 50's size, hp and score. The phase, partner and state
                         // set just above survive because type 50 does not reset them, and
-                        // bossDefeated stays true.
-                        if (!fastMode) {
+                        // midBossActive stays true.
+                        if (!levelFailed) {
                             return;
                         }
-                        // in fast mode this falls through to the next boss
+                        // while levelFailed is set this falls through to the next boss
                     case 50:
                         placeEnemy(18, 23, 2, 400, 12, 150000);
                         enemies[actorIndex].boss = true;
                         enemies[actorIndex].phase = 0;
                         bossIndex = actorIndex;
-                        flagSpin = true;
+                        finalBossActive = true;
                         return;
                     case 55:
                         placeEnemy(17, 11, 2, 300, 12, 50000);
@@ -726,12 +724,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     default:
                         return;
                 }
-                // reached by type 42, and by type 41 in fast mode
+                // reached by type 42, and by type 41 while levelFailed is set
                 placeEnemy(39, 24, 4, 720, 10, 100000);
                 enemies[actorIndex].boss = true;
                 bossIndex = actorIndex;
                 enemies[actorIndex].phase = 0;
-                flagSpin = true;
+                finalBossActive = true;
                 enemies[actorIndex].linked = false;
                 enemies[actorIndex].altMode = false;
                 return;
@@ -831,14 +829,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void placeEnemy(int width, int height, int approachMode, int lifespan, int shootMode, int scoreValue) {
         // these spawn points on the first stage are shifted down by 200
-        if (difficulty == 1 && (bossPhase == 59 || bossPhase == 60 || bossPhase == 61 || bossPhase == 64
-                || bossPhase == 65 || bossPhase == 66 || bossPhase == 118)) {
-            enemies[actorIndex].setPosition(frameData[bossPhase][0]+88, frameData[bossPhase][1]+200);
+        if (currentLevel == 1 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64
+                || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
+            enemies[actorIndex].setPosition(moveTable[spawnIndex][0]+88, moveTable[spawnIndex][1]+200);
         } else {
-            enemies[actorIndex].setPosition(frameData[bossPhase][0]+88, frameData[bossPhase][1]);
+            enemies[actorIndex].setPosition(moveTable[spawnIndex][0]+88, moveTable[spawnIndex][1]);
         }
-        enemies[actorIndex].drop = frameData[bossPhase][4];
-        enemies[actorIndex].level = bossPhase;
+        enemies[actorIndex].drop = moveTable[spawnIndex][4];
+        enemies[actorIndex].level = spawnIndex;
         enemies[actorIndex].halfWidth = width;
         enemies[actorIndex].halfHeight = height;
         enemies[actorIndex].speed = approachMode;
@@ -909,7 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Returns false while the hurt timer is above 13. When invulnerable, it also returns false on
-     * 2 of every 8 non-negative fireCooldown values (remainder 0 or 1).
+     * 2 of every 8 non-negative invulnerableTimer values (remainder 0 or 1).
      */
     private boolean canAct() {
         if(player.dying&&player.tick>14-1) {
@@ -918,7 +916,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if(!invulnerable) {
             return true;
         }
-        if(fireCooldown%8<(0*1+0*1+2)) {
+        if(invulnerableTimer%8<(0*1+0*1+2)) {
             return false;
         }
         return true;
@@ -934,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * A true running flag is consumed here once and returns without touching active. Otherwise the
      * state saved by pauseGame is restored: 2 reopens the menu with cursor 1, while 3 and 4 enter
-     * gameOver with cursor 1 in fast mode and 0 otherwise.
+     * pauseMenuOpen with cursor 1 while levelFailed is set and 0 otherwise.
      */
     protected final void showNotify() {
         if(running){
@@ -942,8 +940,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (!active){
-            cooldown=lastScreenState;
-            switch(cooldown) {
+            screenState=lastScreenState;
+            switch(screenState) {
                 // The expression evaluates to 2.
                 case (0*1+0*1+2)-(0*1+0*1+2)+(0*1+0*1+2):
                     if (!inMenu) {
@@ -954,9 +952,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Together with the next case this matches states 3 and 4.
                 case 1+2:
                 case 2+2:
-                    if (!gameOver) {
-                        gameOver = true;
-                        if (fastMode) {
+                    if (!pauseMenuOpen) {
+                        pauseMenuOpen = true;
+                        if (levelFailed) {
                             cursor=0*1+0*1+1;
                         } else {
                             cursor=0*1+0*1;
@@ -974,7 +972,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     protected final void hideNotify() {
 
-        if (cooldown==0*1+0*1){
+        if (screenState==0*1+0*1){
             showContinuePrompt = true;
         }
         try {
@@ -985,8 +983,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     protected final void resume() {
         if(!active){
-            cooldown=lastScreenState;
-            switch(cooldown){
+            screenState=lastScreenState;
+            switch(screenState){
                 case (0*1+0*1+2)-(0*1+0*1+2)+(0*1+0*1+2):
                     if (!inMenu) {
                         inMenu=true;
@@ -995,9 +993,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 case 1+2:
                 case 2+2:
-                    if (!gameOver) {
-                        gameOver = true;
-                        if (fastMode) {
+                    if (!pauseMenuOpen) {
+                        pauseMenuOpen = true;
+                        if (levelFailed) {
                             cursor=0*1+0*1+1;
                         } else {
                             cursor=0*1+0*1;
@@ -1021,16 +1019,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     protected final void pauseGame() throws Exception {
         if (active){
-            lastScreenState=cooldown;
-            cooldown=99;
+            lastScreenState=screenState;
+            screenState=99;
             active = false;
-            downHeld =false;
+            upHeld =false;
             leftHeld=false;
-            fireHeld2=false;
-            checkpointRequested =true;
-            bounceCount=0*1+0*1;
+            chargeHeld=false;
+            chargeReleased =true;
+            chargeLevel=0*1+0*1;
             rightHeld=false;
-            downHeld2=false;
+            downHeld=false;
             stopTrack();
         }
     }
@@ -1203,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             actorIndex = 0;
             System.gc();
             sleep(50);
-            loadTable("/TIME_SHOW.dat", tileMap);
+            loadTable("/TIME_SHOW.dat", spawnTimes);
             actorIndex = 10;
             repaint();
             images[71] = Image.createImage("/title.png");
@@ -1340,15 +1338,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void run() {
-        cooldown = 0;
+        screenState = 0;
         while (true) {
             // debugFlag stays set only while the result screen (state 4) is active.
-            if (cooldown != 4) {
+            if (screenState != 4) {
                 debugFlag = false;
             }
-            // cooldown selects the loop state. Only state 2 falls through to the main game step
+            // screenState selects the loop state. Only state 2 falls through to the main game step
             // below, and every other state loops with continue.
-            switch (cooldown) {
+            switch (screenState) {
                 case 0:
                     repaint();
 
@@ -1356,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // collection is requested.
                     cachedImage = null;
                     System.gc();
-                    menuItems = wrapText(normalFont,
+                    helpLines = wrapText(normalFont,
                             "[使用方法]#键升级武器,*键购买武器升级次数,可用次数右下角显示。        [1]移动：方向键或数字键2、4、6、8。  [2]为了使用必杀技而积蓄能量值时按数字键5或操作杆中间键即可。发射时放手即可。每关只能使用3次  [3]选择武器是数字键1，使用武器是数字键3。获得蓝色生命球可以增加体力。  [4]游戏中呼叫菜单为左软键。",
                             154);
                     loadTitleImages();
@@ -1365,12 +1363,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     blinkPhase = 1;
                     nextLevel();
-                    cooldown = 2;
+                    screenState = 2;
                     continue;
                 case 1:
                     repaint();
                     repaint();
-                    cooldown = 2;
+                    screenState = 2;
                     continue;
                 case 2:
                     // The title-screen images are released when play starts.
@@ -1380,17 +1378,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         background = null;
                         System.gc();
                     }
-                    if (gameOver2) {
+                    if (titleRequested) {
                         resetPlayer();
                         nextLevel();
                         repaint();
                         cursor = 1;
-                        gameOver = false;
-                        bossTimer = 2;
+                        pauseMenuOpen = false;
+                        levelTimer = 2;
 
                         inMenu = false;
-                        bossActive = false;
-                        gameOver2 = false;
+                        transitionFrame = false;
+                        titleRequested = false;
 
                     }
 
@@ -1401,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         playTrack(0);
 
                     }
-                    if (dialogOpen) {
+                    if (stageListOpen) {
                         sleep(80);
                         repaint();
                         continue;
@@ -1413,95 +1411,95 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Unless counter is 1, the purchase canvas is shown instead of the result
                     // screen.
                     if (counter != 1) {
-                        audio.purchaseType = 0;
-                        audio.screenState = 1;
+                        purchaseCanvas.purchaseType = 0;
+                        purchaseCanvas.screenState = 1;
                         paused = true;
-                        Midlet.display.setCurrent(audio);
+                        Midlet.display.setCurrent(purchaseCanvas);
                         continue;
                     }
                     errorShown = false;
-                    if (gameOver) {
+                    if (pauseMenuOpen) {
                         stopTrack();
                     } else {
                         playTrack(3);
                     }
                     //score
-                    if (bossTimer == 0 && !debugFlag) {
+                    if (levelTimer == 0 && !debugFlag) {
                         // The level total is added only once per result screen: scrollLoop leaves
-                        // bossTimer at -1, the main loop's increment makes it 0, and this state
+                        // levelTimer at -1, the main loop's increment makes it 0, and this state
                         // increments it again below; debugFlag keeps it once while the menu holds
-                        // bossTimer at 0. mapX must be non-zero here, or the division
-                        // throws. Example: colCount 30, mapX 40, difficulty 2 and player.level 1
-                        // give damageValue 75, killValue 15000 and minCol 800.
-                        damageValue = colCount * 100 / mapX;
-                        killValue = damageValue * 100 * difficulty;
-                        minCol = (player.level + 1) * 200 * difficulty;
-                        bonusValue = player.score;
+                        // levelTimer at 0. enemiesSpawned must be non-zero here, or the division
+                        // throws. Example: enemiesKilled 30, enemiesSpawned 40, currentLevel 2 and player.level 1
+                        // give killPercent 75, killBonus 15000 and powerBonus 800.
+                        killPercent = enemiesKilled * 100 / enemiesSpawned;
+                        killBonus = killPercent * 100 * currentLevel;
+                        powerBonus = (player.level + 1) * 200 * currentLevel;
+                        scoreBefore = player.score;
                         player.score =
-                                (bonusValue + killValue + minCol);
+                                (scoreBefore + killBonus + powerBonus);
                         // The total is capped at 9999999.
                         if (player.score > 9999999) {
                             player.score = 9999999;
                         }
-                        // Setting ticks above 2 makes the first pass advance helpPage at once.
-                        // After that, helpPage advances every third pass, about every 300 ms at
+                        // Setting ticks above 2 makes the first pass advance resultStep at once.
+                        // After that, resultStep advances every third pass, about every 300 ms at
                         // the 100 ms sleep.
                         ticks = 7;
                         // Record slots use the same numbering as the loadRecords calls in the
-                        // flashing branch: difficulty + 2, or difficulty + 5 when recordBuffer[2]
-                        // is non-zero. After the third level, difficulty goes to 4 and slot 1 is
+                        // loadRequested branch: currentLevel + 2, or currentLevel + 5 when recordBuffer[2]
+                        // is non-zero. After the third level, currentLevel goes to 4 and slot 1 is
                         // written instead.
-                        if (difficulty != 3) {
+                        if (currentLevel != 3) {
                             if (recordBuffer[2] == 0) {
-                                saveRecord(difficulty + 1 + 1);
+                                saveRecord(currentLevel + 1 + 1);
                             } else {
-                                saveRecord(difficulty + 4 + 1);
+                                saveRecord(currentLevel + 4 + 1);
                             }
                         } else {
-                            difficulty++;
+                            currentLevel++;
                             finalLevel = true;
                             insertHighScore();
                             saveRecord(1);
                         }
                         debugFlag = true;
                     }
-                    if (gameOver) {
+                    if (pauseMenuOpen) {
                         repaint();
                         sleep(100);
                         continue;
                     }
 
-                    // combo -7 leaves the result screen once helpPage has passed 10. After the
+                    // lastKey -7 leaves the result screen once resultStep has passed 10. After the
                     // final level the game restarts at state 2, and otherwise the next level
                     // starts at state 3.
-                    if (combo == -7 && helpPage > 10) {
-                        helpPage = 11;
+                    if (lastKey == -7 && resultStep > 10) {
+                        resultStep = 11;
                         if (finalLevel) {
-                            combo = 100;
-                            bossActive = false;
+                            lastKey = 100;
+                            transitionFrame = false;
                             inMenu = false;
-                            cooldown = 2;
+                            screenState = 2;
                             resetPlayer();
                             nextLevel();
                             cursor = 1;
-                            gameOver = false;
-                            bossTimer = 2;
+                            pauseMenuOpen = false;
+                            levelTimer = 2;
                         } else {
                             nextLevel();
-                            cooldown = 3;
-                            bossTimer = -1;
+                            screenState = 3;
+                            levelTimer = -1;
                             playTrack(1);
                         }
-                    } else if (combo == -7) {
-                        helpPage = 11;
-                        combo = 100;
+                    } else if (lastKey == -7) {
+                        resultStep = 11;
+                        lastKey = 100;
                     }
                     if (ticks > 2) {
-                        helpPage++;
+                        resultStep++;
                         ticks = 0;
                     }
                     ticks++;
-                    bossTimer++;
+                    levelTimer++;
                     repaint();
                     sleep(100);
                     continue;
@@ -1522,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         repaint();
                         sleep(10);
                     } else if (fadeLevel >= 220) {
-                        cooldown = 0;
+                        screenState = 0;
                         continue;
                     }
                     repaint();
@@ -1535,107 +1533,107 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             // ------------------------- main loop -------------------------
 
-            if (gameOver) {
+            if (pauseMenuOpen) {
                 stopTrack();
             }
-            if (!gameOver) {
+            if (!pauseMenuOpen) {
 
-                // cursorY picks the level: difficulty becomes cursorY - 1, and records are loaded
+                // stageCursor picks the level: currentLevel becomes stageCursor - 1, and records are loaded
                 // from the matching slot.
-                if (flashing) {
+                if (loadRequested) {
                     resetPlayer();
 
                     if (recordBuffer[2] == 0) {
-                        loadRecords(cursorY + 1);
+                        loadRecords(stageCursor + 1);
                     } else {
-                        loadRecords(cursorY + 4);
+                        loadRecords(stageCursor + 4);
                     }
-                    difficulty = cursorY - 1;
+                    currentLevel = stageCursor - 1;
                     nextLevel();
 
                     player.y = 172;
 
-                    flashing = false;
+                    loadRequested = false;
                     playTrack(1);
                 }
-                if (failed) {
+                if (newGameRequested) {
                     resetPlayer();
 
                     nextLevel();
 
-                    gameOver = false;
+                    pauseMenuOpen = false;
 
                     player.y = 172;
-                    bossActive = true;
-                    phaseType = 0;
-                    failed = false;
+                    transitionFrame = true;
+                    transitionKind = 0;
+                    newGameRequested = false;
                     playTrack(1);
                 }
-                // A pending charge (alarmOn) becomes the banner only if the player is not dying.
+                // A pending charge (chargeFull) becomes the banner only if the player is not dying.
                 // The charge is dropped in either case.
-                if (checkpointRequested) {
-                    checkpointRequested = false;
-                    if (alarmOn) {
+                if (chargeReleased) {
+                    chargeReleased = false;
+                    if (chargeFull) {
                         if (!player.dying) {
-                            bannerVisible = true;
-                            bannerTimer = 0;
-                            alarmFrame = 0;
+                            specialActive = true;
+                            specialTimer = 0;
+                            chargeBlink = 0;
                         }
                     }
-                    alarmOn = false;
+                    chargeFull = false;
                 }
 
-                if (difficulty == 1 && bossTimer == 0
-                        && cooldown != 2) {
+                if (currentLevel == 1 && levelTimer == 0
+                        && screenState != 2) {
                     if (!editMode) {
-                        bossActive = true;
-                        phaseType = 0;
+                        transitionFrame = true;
+                        transitionKind = 0;
                     }
-                    bossTimer++;
+                    levelTimer++;
                     editMode = false;
                 }
                 // Reaching these frame counts starts phase 1 for the current level.
-                if ((difficulty == 1 && bossTimer == 1615)
-                        || (difficulty == 2 && bossTimer == 2095)
-                        || (difficulty == 3 && bossTimer == 2128)) {
-                    bossActive = true;
-                    phaseType = 1;
+                if ((currentLevel == 1 && levelTimer == 1615)
+                        || (currentLevel == 2 && levelTimer == 2095)
+                        || (currentLevel == 3 && levelTimer == 2128)) {
+                    transitionFrame = true;
+                    transitionKind = 1;
                     blinkTimer = 0;
-                    bossTimer++;
+                    levelTimer++;
                 }
 
-                if (!bossActive) {
-                    // Every 48 scrolled frames a new layer is rendered. Example: difficulty 2 at
+                if (!transitionFrame) {
+                    // Every 48 scrolled frames a new layer is rendered. Example: currentLevel 2 at
                     // distance 96 renders layer 2 + 15 + 6 = 23.
                     if (distance % 48 == 0 && distance != 0) {
-                        cameraX = 0;
-                        renderLayer(difficulty + 15 + distance / 48 * 3);
+                        layerScroll = 0;
+                        renderLayer(currentLevel + 15 + distance / 48 * 3);
                     }
 
                     // At these frame counts the level ends. If the player is no longer alive the
                     // game is over, and otherwise the dying sequence starts.
-                    if ((difficulty == 1 && bossTimer == 1510)
-                            || (difficulty == 2 && bossTimer == 2000)
-                            || (difficulty == 3 && bossTimer == 2007)) {
+                    if ((currentLevel == 1 && levelTimer == 1510)
+                            || (currentLevel == 2 && levelTimer == 2000)
+                            || (currentLevel == 3 && levelTimer == 2007)) {
                         if (!player.active) {
-                            gameOver = true;
+                            pauseMenuOpen = true;
                             cursor = 1;
                         } else {
-                            dying = true;
-                            alarmOn = false;
-                            alarmFrame = 0;
+                            autoCentering = true;
+                            chargeFull = false;
+                            chargeBlink = 0;
                             hasContinue = true;
                             playTrack(2);
                         }
                     }
 
-                    if (dying) {
-                        invincible = false;
-                        bounceCount = 0;
+                    if (autoCentering) {
+                        moving = false;
+                        chargeLevel = 0;
                         stepPlayer(88, 172);
-                    } else if (hasWeapon) {
-                        invincible = true;
-                        bounceCount = 0;
+                    } else if (flyingOut) {
+                        moving = true;
+                        chargeLevel = 0;
                         player.y -= 10;
                     } else {
                         handleInput();
@@ -1646,39 +1644,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     updateDebris();
 
                     if (!endingPhase) {
-                        // Spawn times are consumed in order through bossPhase. Equal consecutive
-                        // entries spawn several times in one frame, and mapX counts every spawn.
-                        while (tileMap[difficulty - 1][bossPhase] == bossTimer) {
-                            mapX++;
+                        // Spawn times are consumed in order through spawnIndex. Equal consecutive
+                        // entries spawn several times in one frame, and enemiesSpawned counts every spawn.
+                        while (spawnTimes[currentLevel - 1][spawnIndex] == levelTimer) {
+                            enemiesSpawned++;
                             spawnEnemies();
-                            bossPhase++;
+                            spawnIndex++;
                         }
                     }
 
                     updateEnemies();
                     resolveCollisions();
-                    if (bannerVisible) {
+                    if (specialActive) {
                         handleHits();
                     }
-                    // The animating effect lasts 51 frames, after which cheatEnabled runs for 25
+                    // The beam (beamActive) lasts 51 frames, after which beamRising runs for 25
                     // more frames from the player's position at that moment.
-                    if (animating) {
+                    if (beamActive) {
                         resolveCloseHits();
                         stateTimer++;
                         if (stateTimer > 50) {
-                            cameraX2 = player.x;
-                            cameraY2 = player.y;
-                            animating = false;
-                            cheatEnabled = true;
+                            beamX = player.x;
+                            beamY = player.y;
+                            beamActive = false;
+                            beamRising = true;
                             stateTimer = 0;
-                            comboCount = -4;
+                            autoFireTimer = -4;
                         }
                     }
-                    if (cheatEnabled) {
+                    if (beamRising) {
                         resolveOverheadHits();
                         stateTimer++;
                         if (stateTimer > 24) {
-                            cheatEnabled = false;
+                            beamRising = false;
                             stateTimer = 0;
                         }
                     }
@@ -1693,41 +1691,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     releaseDeadEnemies();
 
                     checkItemCollision();
-                    bossTimer++;
-                    if (invincible) {
-                        selectedItem++;
+                    levelTimer++;
+                    if (moving) {
+                        playerFrame++;
                     }
-                    comboCount++;
-                    mapMinX++;
-                    mapMinY++;
-                } else if (phaseType == 1) {
+                    autoFireTimer++;
+                    switchCooldown++;
+                    useCooldown++;
+                } else if (transitionKind == 1) {
 
                     blinkTimer++;
-                    if ((combo != -100) || (blinkTimer > 30)) {
+                    if ((lastKey != -100) || (blinkTimer > 30)) {
                         if (blinkTimer > 3) {
                             blinkTimer = 0;
                         }
                     }
-                    dying = false;
-                    bossActive = false;
-                } else if (phaseType == 0) {
+                    autoCentering = false;
+                    transitionFrame = false;
+                } else if (transitionKind == 0) {
 
                     cameraY++;
                     player.y = 172;
-                    bossActive = false;
-                } else if (phaseType == 2) {
+                    transitionFrame = false;
+                } else if (transitionKind == 2) {
                     cameraY++;
-                    // Phase 2 ends once cameraY passes 288 or combo is -7, and play restarts at
+                    // Phase 2 ends once cameraY passes 288 or lastKey is -7, and play restarts at
                     // state 2.
-                    if (cameraY > 288 || combo == -7) {
-                        bossActive = false;
+                    if (cameraY > 288 || lastKey == -7) {
+                        transitionFrame = false;
                         inMenu = false;
-                        cooldown = 2;
+                        screenState = 2;
                         resetPlayer();
                         nextLevel();
                         cursor = 1;
-                        gameOver = false;
-                        bossTimer = 2;
+                        pauseMenuOpen = false;
+                        levelTimer = 2;
                     }
                 }
                 repaint();
@@ -1749,47 +1747,47 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void setHelpText(String titleText, String bottomText) {
-        this.bottomText = bottomText;
-        this.titleText = titleText;
+    private void setHelpText(String leftSoftKey, String rightSoftKey) {
+        this.rightSoftKey = rightSoftKey;
+        this.leftSoftKey = leftSoftKey;
     }
 
     // advances the scrolling, looping back inside a level section where one is active
     private void scrollLoop() {
-        if (bossDefeated) {
-            if (bossTimer > levelEndFrames[difficulty - 1]) {
-                bossTimer = levelMidFrames[difficulty - 1];
-                // bossPhase is rewound together with bossTimer, so the spawn table read in run()
+        if (midBossActive) {
+            if (levelTimer > midBossLoopEnd[currentLevel - 1]) {
+                levelTimer = midBossLoopStart[currentLevel - 1];
+                // spawnIndex is rewound together with levelTimer, so the spawn table read in run()
                 // resumes at the entry matching the rewound time. For level 1, anything past 960
                 // goes back to 700, with the spawn index at 52.
-                bossPhase = frameWidths[difficulty - 1];
+                spawnIndex = midBossLoopRow[currentLevel - 1];
             }
-        } else if (flagSpin) {
-            // This is the same rewind for the flagSpin section. For level 1, anything past 1820
+        } else if (finalBossActive) {
+            // This is the same rewind for the finalBossActive section. For level 1, anything past 1820
             // goes back to 1617, with the spawn index at 119.
-            if (bossTimer > boundsW[difficulty - 1]) {
-                bossTimer = bases[difficulty - 1];
-                bossPhase = frameTable[difficulty - 1];
+            if (levelTimer > finalBossLoopEnd[currentLevel - 1]) {
+                levelTimer = finalBossLoopStart[currentLevel - 1];
+                spawnIndex = finalBossLoopRow[currentLevel - 1];
             }
         } else {
             if (!endingPhase) {
                 distance++;
-                cameraX++;
+                layerScroll++;
                 scrolled = true;
                 return;
             }
-            // During the ending phase bossHp counts frames. After 150 frames hasWeapon lifts the
+            // During the ending phase endingTimer counts frames. After 150 frames flyingOut lifts the
             // player 10 per frame, and after 175 frames the result screen (state 4) starts.
-            bossHp++;
-            if (bossHp > 150) {
-                hasWeapon = true;
+            endingTimer++;
+            if (endingTimer > 150) {
+                flyingOut = true;
             }
-            if (bossHp > 175) {
-                hasWeapon = false;
-                bossTimer = -1;
-                helpPage = 0;
-                cooldown = 4;
-                if (difficulty == 3) {
+            if (endingTimer > 175) {
+                flyingOut = false;
+                levelTimer = -1;
+                resultStep = 0;
+                screenState = 4;
+                if (currentLevel == 3) {
                     finalLevel = true;
                 }
             }
@@ -1798,105 +1796,105 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void handleInput() {
         if (player.active && !player.dying) {
-            invincible = false;
-            // combo2 must be non-zero before the modulo. Switching only moves onto a non-empty
-            // slot, and mapMinX forces at least 5 frames between switches.
-            if (cycleHeld && combo2 != 0 && mapMinX > 4
-                    && scores[(lives + 1) % combo2] != 0) {
-                lives = (lives + 1) % combo2;
-                mapMinX = 0;
+            moving = false;
+            // itemCount must be non-zero before the modulo. Switching only moves onto a non-empty
+            // slot, and switchCooldown forces at least 5 frames between switches.
+            if (cycleHeld && itemCount != 0 && switchCooldown > 4
+                    && itemSlots[(selectedSlot + 1) % itemCount] != 0) {
+                selectedSlot = (selectedSlot + 1) % itemCount;
+                switchCooldown = 0;
             }
-            if (fireHeld) {
+            if (useItemHeld) {
                 useSelectedItem();
             }
-            if (downHeld) {
-                invincible = true;
+            if (upHeld) {
+                moving = true;
                 // Movement is 6 per frame, and the bound is checked before the step.
                 if (player.y > 28) {
                     player.y -= 6;
                 }
             }
-            if (downHeld2) {
-                invincible = true;
+            if (downHeld) {
+                moving = true;
                 if (player.y < 172) {
                     player.y += 6;
                 }
             }
             if (rightHeld) {
-                invincible = true;
+                moving = true;
                 if (player.x < 168) {
                     player.x += 6;
                 }
             }
             if (leftHeld) {
-                invincible = true;
+                moving = true;
                 if (player.x > 8) {
                     player.x -= 6;
                 }
             }
             // charging the special attack
-            if (hitCount < 3 && fireHeld2) {
-                if (bannerVisible || animating || cheatEnabled || barrageActive) {
-                    bounceCount = 0;
+            if (specialsUsed < 3 && chargeHeld) {
+                if (specialActive || beamActive || beamRising || barrageActive) {
+                    chargeLevel = 0;
                     return;
                 }
-                if (!boostActive) {
-                    bounceCount = 0;
-                    boostActive = true;
+                if (!chargeBegun) {
+                    chargeLevel = 0;
+                    chargeBegun = true;
                     return;
                 }
-                if (bounceCount < 17) {
-                    bounceCount++;
+                if (chargeLevel < 17) {
+                    chargeLevel++;
                     return;
                 }
-                alarmOn = true;
+                chargeFull = true;
             }
         }
     }
 
     // uses the selected item slot and removes it from the list
     private void useSelectedItem() {
-        // mapMinY forces at least 5 frames between uses.
-        if (combo2 != 0 && mapMinY > 4) {
-            if (scores[lives] == 3) {
+        // useCooldown forces at least 5 frames between uses.
+        if (itemCount != 0 && useCooldown > 4) {
+            if (itemSlots[selectedSlot] == 3) {
                 // A blocked use returns before the removal below, so the item is kept.
-                if (bannerVisible || animating || cheatEnabled || barrageActive) {
+                if (specialActive || beamActive || beamRising || barrageActive) {
                     return;
                 }
                 stateTimer = 0;
-                animating = true;
-            } else if (scores[lives] == 4) {
-                if (bannerVisible || animating || cheatEnabled || barrageActive) {
+                beamActive = true;
+            } else if (itemSlots[selectedSlot] == 4) {
+                if (specialActive || beamActive || beamRising || barrageActive) {
                     return;
                 }
                 barrageTimer = 0;
                 barrageActive = true;
-            } else if (scores[lives] == 5) {
-                if (closeRange) {
+            } else if (itemSlots[selectedSlot] == 5) {
+                if (shieldActive) {
                     return;
                 }
-                closeRange = true;
-                coins = 0;
+                shieldActive = true;
+                shieldTimer = 0;
             }
-            // The used slot is removed by shifting later slots left. Example: combo2 3 and lives 0
-            // copy slot 1 to 0 and slot 2 to 1, clear slot 2, and leave combo2 at 2.
-            if (combo2 == lives + 1) {
-                scores[lives] = 0;
-                combo2--;
+            // The used slot is removed by shifting later slots left. Example: itemCount 3 and selectedSlot 0
+            // copy slot 1 to 0 and slot 2 to 1, clear slot 2, and leave itemCount at 2.
+            if (itemCount == selectedSlot + 1) {
+                itemSlots[selectedSlot] = 0;
+                itemCount--;
             } else {
-                shakeAmount = lives;
-                while (shakeAmount < combo2 - 1) {
-                    scores[shakeAmount] = scores[shakeAmount + 1];
+                shakeAmount = selectedSlot;
+                while (shakeAmount < itemCount - 1) {
+                    itemSlots[shakeAmount] = itemSlots[shakeAmount + 1];
                     shakeAmount++;
                 }
-                scores[shakeAmount] = 0;
-                combo2--;
+                itemSlots[shakeAmount] = 0;
+                itemCount--;
             }
             // If the selection now points past the last item, it moves back one.
-            if (lives == combo2 && lives != 0) {
-                lives--;
+            if (selectedSlot == itemCount && selectedSlot != 0) {
+                selectedSlot--;
             }
-            mapMinY = 0;
+            useCooldown = 0;
         }
     }
     public int reach = 0;
@@ -1916,21 +1914,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int mode;
 
     /**
-     * Fires only after comboCount passes 4, and resets it to 0 on firing.
+     * Fires only after autoFireTimer passes 4, and resets it to 0 on firing.
      */
     private void spawnFormation() {
-        if (!this.animating && !this.fireHeld2 && !this.bannerVisible && !this.barrageActive && !this.player.dying) {
-            if (this.comboCount <= 4) {
+        if (!this.beamActive && !this.chargeHeld && !this.specialActive && !this.barrageActive && !this.player.dying) {
+            if (this.autoFireTimer <= 4) {
                 return;
             }
-            for (this.enemyXs[0] = 0; this.enemyXs[0] < 25; ++this.enemyXs[0]) {
-                if (!this.bullets[this.enemyXs[0]].active) {
-                    if (this.cooldown == 2) {
+            for (this.bulletSlots[0] = 0; this.bulletSlots[0] < 25; ++this.bulletSlots[0]) {
+                if (!this.bullets[this.bulletSlots[0]].active) {
+                    if (this.screenState == 2) {
                         return;
                     }
 
-                    this.slotDepth = 0;
-                    this.comboCount = 0;
+                    this.spreadIndex = 0;
+                    this.autoFireTimer = 0;
                     // player.level modulo 3 picks shot size and damage; the center shot is taller
                     // than wide, side shots are square.
                     if (this.player.level % 3 == 0) {
@@ -1941,19 +1939,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         this.aimShot(6, 7, 5);
                     }
 
-                    this.slotDepth = 1;
+                    this.spreadIndex = 1;
                     // player.level divided by 3 picks the spread: 0 gives one shot, 1 gives three
                     // and 2 gives five.
                     if (this.player.level / 3 == 0) {
                         return;
                     }
 
-                    // enemyXs holds the bullet slot for each spread position, so a five-shot
-                    // spread writes up to enemyXs[5] and the array needs at least six entries.
-                    this.enemyXs[this.slotDepth] = this.enemyXs[0] + 1;
+                    // bulletSlots holds the bullet slot for each spread position, so a five-shot
+                    // spread writes up to bulletSlots[5] and the array needs at least six entries.
+                    this.bulletSlots[this.spreadIndex] = this.bulletSlots[0] + 1;
 
-                    while (this.enemyXs[this.slotDepth] < 25) {
-                        if (!this.bullets[this.enemyXs[this.slotDepth]].active) {
+                    while (this.bulletSlots[this.spreadIndex] < 25) {
+                        if (!this.bullets[this.bulletSlots[this.spreadIndex]].active) {
                             if (this.player.level % 3 == 0) {
                                 this.aimShot(2, 2, 3);
                             } else if (this.player.level % 3 == 1) {
@@ -1962,18 +1960,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 this.aimShot(6, 6, 5);
                             }
 
-                            this.enemyXs[this.slotDepth + 1] = this.enemyXs[this.slotDepth] + 1;
-                            ++this.slotDepth;
-                            if (this.player.level / 3 == 1 && this.slotDepth == 3) {
+                            this.bulletSlots[this.spreadIndex + 1] = this.bulletSlots[this.spreadIndex] + 1;
+                            ++this.spreadIndex;
+                            if (this.player.level / 3 == 1 && this.spreadIndex == 3) {
                                 return;
                             }
 
-                            if (this.player.level / 3 == 2 && this.slotDepth == 5) {
+                            if (this.player.level / 3 == 2 && this.spreadIndex == 5) {
                                 return;
                             }
                         }
 
-                        this.enemyXs[this.slotDepth]++;
+                        this.bulletSlots[this.spreadIndex]++;
                     }
                 }
             }
@@ -1984,42 +1982,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Configures bullets[enemyXs[slotDepth]] from slotDepth, which must be set first; slots above
+     * Configures bullets[bulletSlots[spreadIndex]] from spreadIndex, which must be set first; slots above
      * 4 get size and damage but are not spawned or given speed.
      */
     private void aimShot(int halfWidth, int halfHeight, int damage) {
-        this.bullets[this.enemyXs[this.slotDepth]].level = this.player.level % 3;
-        this.bullets[this.enemyXs[this.slotDepth]].slot = this.slotDepth;
-        this.bullets[this.enemyXs[this.slotDepth]].halfWidth = halfWidth;
-        this.bullets[this.enemyXs[this.slotDepth]].halfHeight = halfHeight;
-        this.bullets[this.enemyXs[this.slotDepth]].damage = damage;
-        switch (this.slotDepth) {
+        this.bullets[this.bulletSlots[this.spreadIndex]].level = this.player.level % 3;
+        this.bullets[this.bulletSlots[this.spreadIndex]].slot = this.spreadIndex;
+        this.bullets[this.bulletSlots[this.spreadIndex]].halfWidth = halfWidth;
+        this.bullets[this.bulletSlots[this.spreadIndex]].halfHeight = halfHeight;
+        this.bullets[this.bulletSlots[this.spreadIndex]].damage = damage;
+        switch (this.spreadIndex) {
             case 0:
                 // Slot 0 goes straight up at 14 per frame; slots 1 to 4 fan out in pairs at (∓2,
                 // -12) and (∓4, -10), all starting 13 pixels above the player.
-                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x, this.player.y - 13);
-                this.bullets[this.enemyXs[this.slotDepth]].speedX = 0;
-                this.bullets[this.enemyXs[this.slotDepth]].speedY = -14;
+                this.bullets[this.bulletSlots[this.spreadIndex]].setPosition(this.player.x, this.player.y - 13);
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedX = 0;
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedY = -14;
                 break;
             case 1:
-                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x - 1, this.player.y - 13 + 1);
-                this.bullets[this.enemyXs[this.slotDepth]].speedX = -2;
-                this.bullets[this.enemyXs[this.slotDepth]].speedY = -12;
+                this.bullets[this.bulletSlots[this.spreadIndex]].setPosition(this.player.x - 1, this.player.y - 13 + 1);
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedX = -2;
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedY = -12;
                 break;
             case 2:
-                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x + 1, this.player.y - 13 + 1);
-                this.bullets[this.enemyXs[this.slotDepth]].speedX = 2;
-                this.bullets[this.enemyXs[this.slotDepth]].speedY = -12;
+                this.bullets[this.bulletSlots[this.spreadIndex]].setPosition(this.player.x + 1, this.player.y - 13 + 1);
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedX = 2;
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedY = -12;
                 break;
             case 3:
-                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x - 2, this.player.y - 13 + 2);
-                this.bullets[this.enemyXs[this.slotDepth]].speedX = -4;
-                this.bullets[this.enemyXs[this.slotDepth]].speedY = -10;
+                this.bullets[this.bulletSlots[this.spreadIndex]].setPosition(this.player.x - 2, this.player.y - 13 + 2);
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedX = -4;
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedY = -10;
                 break;
             case 4:
-                this.bullets[this.enemyXs[this.slotDepth]].setPosition(this.player.x + 2, this.player.y - 13 + 2);
-                this.bullets[this.enemyXs[this.slotDepth]].speedX = 4;
-                this.bullets[this.enemyXs[this.slotDepth]].speedY = -10;
+                this.bullets[this.bulletSlots[this.spreadIndex]].setPosition(this.player.x + 2, this.player.y - 13 + 2);
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedX = 4;
+                this.bullets[this.bulletSlots[this.spreadIndex]].speedY = -10;
         }
 
     }
@@ -2057,27 +2055,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void handleHits() {
-        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
-            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune()) {
-                // bannerTimer above 15 folds into 13 to 15 by remainder, so 16 becomes 13, 17
+        for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
+            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune()) {
+                // specialTimer above 15 folds into 13 to 15 by remainder, so 16 becomes 13, 17
                 // becomes 14 and 18 becomes 15; a negative value hits the default and checks
                 // nothing.
-                this.brickCount = this.bannerTimer;
-                if (this.brickCount > 15 && this.brickCount % 3 == 0) {
-                    this.brickCount = 15;
+                this.specialBand = this.specialTimer;
+                if (this.specialBand > 15 && this.specialBand % 3 == 0) {
+                    this.specialBand = 15;
                 }
 
-                if (this.brickCount > 15 && this.brickCount % 3 == 1) {
-                    this.brickCount = 13;
+                if (this.specialBand > 15 && this.specialBand % 3 == 1) {
+                    this.specialBand = 13;
                 }
 
-                if (this.brickCount > 15 && this.brickCount % 3 == 2) {
-                    this.brickCount = 14;
+                if (this.specialBand > 15 && this.specialBand % 3 == 2) {
+                    this.specialBand = 14;
                 }
 
                 this.hitDamage = 2;
                 // Larger stateTimer values fall through to the smaller hit boxes
-                switch (this.brickCount) {
+                switch (this.specialBand) {
                     case 0:
                     case 1:
                     case 2:
@@ -2090,8 +2088,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // Each band checks a box higher above the player, at 84, 60, 30 and
                         // finally 6 pixels above posY minus 15, and the continue stops an enemy
                         // from being hit by more than one band per pass.
-                        if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 30 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 84, this.enemies[this.scrollY].y) <= 9 + this.enemies[this.scrollY].halfHeight) {
-                            this.enemies[this.scrollY].health -= this.hitDamage;
+                        if (absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 30 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 84, this.enemies[this.hitIndex].y) <= 9 + this.enemies[this.hitIndex].halfHeight) {
+                            this.enemies[this.hitIndex].health -= this.hitDamage;
                             this.damageEnemy();
                             continue;
                         }
@@ -2100,8 +2098,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 10:
                     case 11:
                     case 12:
-                        if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 25 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 60, this.enemies[this.scrollY].y) <= 8 + this.enemies[this.scrollY].halfHeight) {
-                            this.enemies[this.scrollY].health -= this.hitDamage;
+                        if (absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 25 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 60, this.enemies[this.hitIndex].y) <= 8 + this.enemies[this.hitIndex].halfHeight) {
+                            this.enemies[this.hitIndex].health -= this.hitDamage;
                             this.damageEnemy();
                             continue;
                         }
@@ -2110,8 +2108,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 5:
                     case 6:
                     case 7:
-                        if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 19 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 30, this.enemies[this.scrollY].y) <= 7 + this.enemies[this.scrollY].halfHeight) {
-                            this.enemies[this.scrollY].health -= this.hitDamage;
+                        if (absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 19 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 30, this.enemies[this.hitIndex].y) <= 7 + this.enemies[this.hitIndex].halfHeight) {
+                            this.enemies[this.hitIndex].health -= this.hitDamage;
                             this.damageEnemy();
                             continue;
                         }
@@ -2120,30 +2118,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         continue;
                 }
 
-                if (absDiff(this.player.x, this.enemies[this.scrollY].x) <= 13 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 6, this.enemies[this.scrollY].y) <= 5 + this.enemies[this.scrollY].halfHeight) {
-                    this.enemies[this.scrollY].health -= this.hitDamage;
+                if (absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 13 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 6, this.enemies[this.hitIndex].y) <= 5 + this.enemies[this.hitIndex].halfHeight) {
+                    this.enemies[this.hitIndex].health -= this.hitDamage;
                     this.damageEnemy();
                 }
             }
         }
 
-        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
+        for (this.hitIndex = 0; this.hitIndex < 40; ++this.hitIndex) {
             // Type 6 shots are never cancelled by this sweep.
-            if (this.bullets2[this.scrollY].active && this.player.active && this.bullets2[this.scrollY].level != 6) {
-                this.brickCount = this.bannerTimer;
-                if (this.brickCount > 15 && this.brickCount % 3 == 0) {
-                    this.brickCount = 15;
+            if (this.enemyBullets[this.hitIndex].active && this.player.active && this.enemyBullets[this.hitIndex].level != 6) {
+                this.specialBand = this.specialTimer;
+                if (this.specialBand > 15 && this.specialBand % 3 == 0) {
+                    this.specialBand = 15;
                 }
 
-                if (this.brickCount > 15 && this.brickCount % 3 == 1) {
-                    this.brickCount = 13;
+                if (this.specialBand > 15 && this.specialBand % 3 == 1) {
+                    this.specialBand = 13;
                 }
 
-                if (this.brickCount > 15 && this.brickCount % 3 == 2) {
-                    this.brickCount = 14;
+                if (this.specialBand > 15 && this.specialBand % 3 == 2) {
+                    this.specialBand = 14;
                 }
 
-                switch (this.brickCount) {
+                switch (this.specialBand) {
                     case 0:
                     case 1:
                     case 2:
@@ -2151,13 +2149,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 13:
                     case 14:
                     case 15:
-                        if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 30 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 84, this.bullets2[this.scrollY].y) <= 9 + this.bullets2[this.scrollY].halfHeight) {
+                        if (absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 30 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 84, this.enemyBullets[this.hitIndex].y) <= 9 + this.enemyBullets[this.hitIndex].halfHeight) {
                             // Type 4 shots are marked dead but stay active; every other type is
                             // removed at once.
-                            if (this.bullets2[this.scrollY].level == 4) {
-                                this.bullets2[this.scrollY].dying = true;
+                            if (this.enemyBullets[this.hitIndex].level == 4) {
+                                this.enemyBullets[this.hitIndex].dying = true;
                             } else {
-                                this.bullets2[this.scrollY].active = false;
+                                this.enemyBullets[this.hitIndex].active = false;
                             }
                             continue;
                         }
@@ -2166,11 +2164,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 10:
                     case 11:
                     case 12:
-                        if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 25 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 60, this.bullets2[this.scrollY].y) <= 8 + this.bullets2[this.scrollY].halfHeight) {
-                            if (this.bullets2[this.scrollY].level == 4) {
-                                this.bullets2[this.scrollY].dying = true;
+                        if (absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 25 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 60, this.enemyBullets[this.hitIndex].y) <= 8 + this.enemyBullets[this.hitIndex].halfHeight) {
+                            if (this.enemyBullets[this.hitIndex].level == 4) {
+                                this.enemyBullets[this.hitIndex].dying = true;
                             } else {
-                                this.bullets2[this.scrollY].active = false;
+                                this.enemyBullets[this.hitIndex].active = false;
                             }
                             continue;
                         }
@@ -2179,11 +2177,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 5:
                     case 6:
                     case 7:
-                        if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 19 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 30, this.bullets2[this.scrollY].y) <= 7 + this.bullets2[this.scrollY].halfHeight) {
-                            if (this.bullets2[this.scrollY].level == 4) {
-                                this.bullets2[this.scrollY].dying = true;
+                        if (absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 19 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 30, this.enemyBullets[this.hitIndex].y) <= 7 + this.enemyBullets[this.hitIndex].halfHeight) {
+                            if (this.enemyBullets[this.hitIndex].level == 4) {
+                                this.enemyBullets[this.hitIndex].dying = true;
                             } else {
-                                this.bullets2[this.scrollY].active = false;
+                                this.enemyBullets[this.hitIndex].active = false;
                             }
                             continue;
                         }
@@ -2192,11 +2190,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         continue;
                 }
 
-                if (absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 13 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 15 - 6, this.bullets2[this.scrollY].y) <= 5 + this.bullets2[this.scrollY].halfHeight) {
-                    if (this.bullets2[this.scrollY].level == 4) {
-                        this.bullets2[this.scrollY].dying = true;
+                if (absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 13 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 6, this.enemyBullets[this.hitIndex].y) <= 5 + this.enemyBullets[this.hitIndex].halfHeight) {
+                    if (this.enemyBullets[this.hitIndex].level == 4) {
+                        this.enemyBullets[this.hitIndex].dying = true;
                     } else {
-                        this.bullets2[this.scrollY].active = false;
+                        this.enemyBullets[this.hitIndex].active = false;
                     }
                 }
             }
@@ -2206,22 +2204,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void resolveCloseHits() {
-        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+        for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Box centered stateTimer*4 + 8 above the player with half-height stateTimer*4; at stateTimer 3 it is
             // centered 20 above posY, spanning 12 plus the enemy's half-height each way.
-            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && absDiff(this.player.x, this.enemies[this.scrollY].x) <= 14 + this.enemies[this.scrollY].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.enemies[this.scrollY].y) <= this.stateTimer * 4 + this.enemies[this.scrollY].halfHeight) {
+            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.enemies[this.hitIndex].y) <= this.stateTimer * 4 + this.enemies[this.hitIndex].halfHeight) {
                 this.hitDamage = 2;
-                this.enemies[this.scrollY].health -= this.hitDamage;
+                this.enemies[this.hitIndex].health -= this.hitDamage;
                 this.damageEnemy();
             }
         }
 
-        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
-            if (this.bullets2[this.scrollY].active && this.player.active && absDiff(this.player.x, this.bullets2[this.scrollY].x) <= 14 + this.bullets2[this.scrollY].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.bullets2[this.scrollY].y) <= this.stateTimer * 4 + this.bullets2[this.scrollY].halfHeight) {
-                if (this.bullets2[this.scrollY].level == 4) {
-                    this.bullets2[this.scrollY].dying = true;
+        for (this.hitIndex = 0; this.hitIndex < 40; ++this.hitIndex) {
+            if (this.enemyBullets[this.hitIndex].active && this.player.active && absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 14 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.enemyBullets[this.hitIndex].y) <= this.stateTimer * 4 + this.enemyBullets[this.hitIndex].halfHeight) {
+                if (this.enemyBullets[this.hitIndex].level == 4) {
+                    this.enemyBullets[this.hitIndex].dying = true;
                 } else {
-                    this.bullets2[this.scrollY].active = false;
+                    this.enemyBullets[this.hitIndex].active = false;
                 }
             }
         }
@@ -2230,22 +2228,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void resolveOverheadHits() {
-        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
-            // Hits anything in the column at cameraX2 whose posY is above cameraY2 - 8*stateTimer plus
-            // its half-height, with no upper limit; at stateTimer 2 that line is 16 above cameraY2.
-            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && absDiff(this.cameraX2, this.enemies[this.scrollY].x) <= 14 + this.enemies[this.scrollY].halfWidth && this.enemies[this.scrollY].y < this.cameraY2 + this.enemies[this.scrollY].halfHeight - 8 * this.stateTimer) {
+        for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
+            // Hits anything in the column at beamX whose posY is above beamY - 8*stateTimer plus
+            // its half-height, with no upper limit; at stateTimer 2 that line is 16 above beamY.
+            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.beamX, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && this.enemies[this.hitIndex].y < this.beamY + this.enemies[this.hitIndex].halfHeight - 8 * this.stateTimer) {
                 this.hitDamage = 2;
-                this.enemies[this.scrollY].health -= this.hitDamage;
+                this.enemies[this.hitIndex].health -= this.hitDamage;
                 this.damageEnemy();
             }
         }
 
-        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
-            if (this.bullets2[this.scrollY].active && this.player.active && absDiff(this.cameraX2, this.bullets2[this.scrollY].x) <= 14 + this.bullets2[this.scrollY].halfWidth && this.bullets2[this.scrollY].y < this.cameraY2 + this.bullets2[this.scrollY].halfHeight - 8 * this.stateTimer) {
-                if (this.bullets2[this.scrollY].level == 4) {
-                    this.bullets2[this.scrollY].dying = true;
+        for (this.hitIndex = 0; this.hitIndex < 40; ++this.hitIndex) {
+            if (this.enemyBullets[this.hitIndex].active && this.player.active && absDiff(this.beamX, this.enemyBullets[this.hitIndex].x) <= 14 + this.enemyBullets[this.hitIndex].halfWidth && this.enemyBullets[this.hitIndex].y < this.beamY + this.enemyBullets[this.hitIndex].halfHeight - 8 * this.stateTimer) {
+                if (this.enemyBullets[this.hitIndex].level == 4) {
+                    this.enemyBullets[this.hitIndex].dying = true;
                 } else {
-                    this.bullets2[this.scrollY].active = false;
+                    this.enemyBullets[this.hitIndex].active = false;
                 }
             }
         }
@@ -2254,23 +2252,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void resolveProximityHits() {
-        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+        for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Any one test is enough, so this hits targets in the player's row, in its column or
             // near either diagonal where |dx - dy| is small, not only close ones.
-            if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && (absDiff(this.player.x, this.enemies[this.scrollY].x) < 7 + this.enemies[this.scrollY].halfWidth || absDiff(this.player.y, this.enemies[this.scrollY].y) < 7 + this.enemies[this.scrollY].halfHeight || absDiff(absDiff(this.player.x, this.enemies[this.scrollY].x), absDiff(this.player.y, this.enemies[this.scrollY].y)) < 5 + (this.enemies[this.scrollY].halfWidth + this.enemies[this.scrollY].halfHeight) / 2)) {
+            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && (absDiff(this.player.x, this.enemies[this.hitIndex].x) < 7 + this.enemies[this.hitIndex].halfWidth || absDiff(this.player.y, this.enemies[this.hitIndex].y) < 7 + this.enemies[this.hitIndex].halfHeight || absDiff(absDiff(this.player.x, this.enemies[this.hitIndex].x), absDiff(this.player.y, this.enemies[this.hitIndex].y)) < 5 + (this.enemies[this.hitIndex].halfWidth + this.enemies[this.hitIndex].halfHeight) / 2)) {
                 // This sweep deals 1 damage instead of 2.
                 this.hitDamage = 1;
-                this.enemies[this.scrollY].health -= this.hitDamage;
+                this.enemies[this.hitIndex].health -= this.hitDamage;
                 this.damageEnemy();
             }
         }
 
-        for (this.scrollY = 0; this.scrollY < 40; ++this.scrollY) {
-            if (this.bullets2[this.scrollY].active && this.player.active && (absDiff(this.player.x, this.bullets2[this.scrollY].x) < 7 + this.bullets2[this.scrollY].halfWidth || absDiff(this.player.y, this.bullets2[this.scrollY].y) < 7 + this.bullets2[this.scrollY].halfHeight || absDiff(absDiff(this.player.x, this.bullets2[this.scrollY].x), absDiff(this.player.y, this.bullets2[this.scrollY].y)) < 5 + (this.bullets2[this.scrollY].halfWidth + this.bullets2[this.scrollY].halfHeight) / 2)) {
-                if (this.bullets2[this.scrollY].level == 4) {
-                    this.bullets2[this.scrollY].dying = true;
+        for (this.hitIndex = 0; this.hitIndex < 40; ++this.hitIndex) {
+            if (this.enemyBullets[this.hitIndex].active && this.player.active && (absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) < 7 + this.enemyBullets[this.hitIndex].halfWidth || absDiff(this.player.y, this.enemyBullets[this.hitIndex].y) < 7 + this.enemyBullets[this.hitIndex].halfHeight || absDiff(absDiff(this.player.x, this.enemyBullets[this.hitIndex].x), absDiff(this.player.y, this.enemyBullets[this.hitIndex].y)) < 5 + (this.enemyBullets[this.hitIndex].halfWidth + this.enemyBullets[this.hitIndex].halfHeight) / 2)) {
+                if (this.enemyBullets[this.hitIndex].level == 4) {
+                    this.enemyBullets[this.hitIndex].dying = true;
                 } else {
-                    this.bullets2[this.scrollY].active = false;
+                    this.enemyBullets[this.hitIndex].active = false;
                 }
             }
         }
@@ -2279,10 +2277,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void releaseDeadEnemies() {
-        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+        for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // A dead enemy keeps its slot until its tick passes 12.
-            if (this.enemies[this.scrollY].active && this.enemies[this.scrollY].dying && this.enemies[this.scrollY].tick > 12) {
-                this.enemies[this.scrollY].reset();
+            if (this.enemies[this.hitIndex].active && this.enemies[this.hitIndex].dying && this.enemies[this.hitIndex].tick > 12) {
+                this.enemies[this.hitIndex].reset();
             }
         }
 
@@ -2290,25 +2288,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void resolveProjectileHits() {
-        for (this.scrollX = 0; this.scrollX < 25; ++this.scrollX) {
-            if (this.bullets[this.scrollX].active) {
-                for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+        for (this.shotIndex = 0; this.shotIndex < 25; ++this.shotIndex) {
+            if (this.bullets[this.shotIndex].active) {
+                for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
                     // The break lets one shot damage at most one enemy, the first in slot order.
-                    if (this.enemies[this.scrollY].active && !this.enemies[this.scrollY].dying && this.player.active && !this.isImmune() && absDiff(this.bullets[this.scrollX].x, this.enemies[this.scrollY].x) <= this.bullets[this.scrollX].halfWidth + this.enemies[this.scrollY].halfWidth && absDiff(this.bullets[this.scrollX].y, this.enemies[this.scrollY].y) <= this.bullets[this.scrollX].halfHeight + this.enemies[this.scrollY].halfHeight) {
-                        this.bullets[this.scrollX].active = false;
-                        this.hitDamage = this.bullets[this.scrollX].damage;
-                        this.enemies[this.scrollY].health -= this.hitDamage;
+                    if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.bullets[this.shotIndex].x, this.enemies[this.hitIndex].x) <= this.bullets[this.shotIndex].halfWidth + this.enemies[this.hitIndex].halfWidth && absDiff(this.bullets[this.shotIndex].y, this.enemies[this.hitIndex].y) <= this.bullets[this.shotIndex].halfHeight + this.enemies[this.hitIndex].halfHeight) {
+                        this.bullets[this.shotIndex].active = false;
+                        this.hitDamage = this.bullets[this.shotIndex].damage;
+                        this.enemies[this.hitIndex].health -= this.hitDamage;
                         this.damageEnemy();
                         // Knockback only applies to survivors and points from the enemy toward the
                         // shot; at 10 pixels apart vertically knockY is 5, except kinds 15 and 18
                         // keep the full 10.
-                        if (!this.enemies[this.scrollY].dying) {
-                            this.enemies[this.scrollY].flash = true;
-                            this.enemies[this.scrollY].flashTimer = 0;
-                            this.enemies[this.scrollY].flashOffsetX = this.bullets[this.scrollX].x - this.enemies[this.scrollY].x;
-                            this.enemies[this.scrollY].flashOffsetY = (this.bullets[this.scrollX].y - this.enemies[this.scrollY].y) / 2;
-                            if (this.enemies[this.scrollY].kind == 15 || this.enemies[this.scrollY].kind == 18) {
-                                this.enemies[this.scrollY].flashOffsetY = this.bullets[this.scrollX].y - this.enemies[this.scrollY].y;
+                        if (!this.enemies[this.hitIndex].dying) {
+                            this.enemies[this.hitIndex].flash = true;
+                            this.enemies[this.hitIndex].flashTimer = 0;
+                            this.enemies[this.hitIndex].flashOffsetX = this.bullets[this.shotIndex].x - this.enemies[this.hitIndex].x;
+                            this.enemies[this.hitIndex].flashOffsetY = (this.bullets[this.shotIndex].y - this.enemies[this.hitIndex].y) / 2;
+                            if (this.enemies[this.hitIndex].kind == 15 || this.enemies[this.hitIndex].kind == 18) {
+                                this.enemies[this.hitIndex].flashOffsetY = this.bullets[this.shotIndex].y - this.enemies[this.hitIndex].y;
                             }
                         }
                         break;
@@ -2321,93 +2319,93 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     /**
-     * Reads enemies[scrollY], so scrollY must already hold an enemy index below 24 when this runs;
-     * the loops over bullets2 never call it, because there scrollY indexes shots up to 39.
+     * Reads enemies[hitIndex], so hitIndex must already hold an enemy index below 24 when this runs;
+     * the loops over enemyBullets never call it, because there hitIndex indexes shots up to 39.
      */
     private boolean isImmune() {
-        if (this.enemies[this.scrollY].kind == 35 && this.enemies[this.scrollY].phase > 4 || this.enemies[this.scrollY].kind == 40 && this.enemies[this.scrollY].phase > 2) {
+        if (this.enemies[this.hitIndex].kind == 35 && this.enemies[this.hitIndex].phase > 4 || this.enemies[this.hitIndex].kind == 40 && this.enemies[this.hitIndex].phase > 2) {
             return true;
         } else {
-            return this.enemies[this.scrollY].kind == 50 && this.enemies[this.scrollY].phase < 2
-                    || this.enemies[this.scrollY].kind == 57
-                    || this.enemies[this.scrollY].kind == 58;
+            return this.enemies[this.hitIndex].kind == 50 && this.enemies[this.hitIndex].phase < 2
+                    || this.enemies[this.hitIndex].kind == 57
+                    || this.enemies[this.hitIndex].kind == 58;
         }
     }
 
     /**
-     * Acts on enemies[scrollY] and expects hitDamage to equal the health just taken, because kind
+     * Acts on enemies[hitIndex] and expects hitDamage to equal the health just taken, because kind
      * 46 with phase above 0 adds hitDamage back and so takes no net damage.
      */
     private void damageEnemy() {
-        if (this.enemies[this.scrollY].kind == 46 && this.enemies[this.scrollY].phase > 0) {
-            this.enemies[this.scrollY].health += this.hitDamage;
+        if (this.enemies[this.hitIndex].kind == 46 && this.enemies[this.hitIndex].phase > 0) {
+            this.enemies[this.hitIndex].health += this.hitDamage;
         } else {
             // While the player is dead, the health loss stays but no kill is counted, scored or
             // marked, even at zero or less.
             if (this.player.dying) {
                 return;
             }
-            if (this.enemies[this.scrollY].health <= 0) {
-                this.colCount++;
+            if (this.enemies[this.hitIndex].health <= 0) {
+                this.enemiesKilled++;
                 if (this.player.active) {
                     if (this.recordBuffer[2] == (byte) 0) {
-                        this.player.score += this.enemies[this.scrollY].score;
+                        this.player.score += this.enemies[this.hitIndex].score;
                     } else {
                         // Integer math, so a 100-point enemy gives 250 and a 3-point enemy gives
                         // 7.
-                        this.player.score += this.enemies[this.scrollY].score * 5 / 2;
+                        this.player.score += this.enemies[this.hitIndex].score * 5 / 2;
                     }
                 }
-                this.enemies[this.scrollY].dying = true;
+                this.enemies[this.hitIndex].dying = true;
                 // Kinds 55, 57 and 58 are bosses that do not wipe the screen; kind 55 instead
                 // advances the phase of the enemy at bossIndex.
-                if (this.enemies[this.scrollY].boss && this.enemies[this.scrollY].kind != 55 && this.enemies[this.scrollY].kind != 57 && this.enemies[this.scrollY].kind != 58) {
+                if (this.enemies[this.hitIndex].boss && this.enemies[this.hitIndex].kind != 55 && this.enemies[this.hitIndex].kind != 57 && this.enemies[this.hitIndex].kind != 58) {
                     // Killing this enemy clears every active enemy and enemy shot
                     for (int i = 0; i < 24; ++i) {
                         if (!this.enemies[i].active || this.enemies[i].dying) continue;
-                        // Each enemy cleared this way also counts toward colCount, the same as a
+                        // Each enemy cleared this way also counts toward enemiesKilled, the same as a
                         // direct kill.
-                        this.colCount++;
+                        this.enemiesKilled++;
                         this.enemies[i].dying = true;
                     }
                     for (int i = 0; i < 40; ++i) {
-                        if (!this.bullets2[i].active) continue;
-                        this.bullets2[i].active = false;
+                        if (!this.enemyBullets[i].active) continue;
+                        this.enemyBullets[i].active = false;
                     }
 
                     // Kinds 35, 42 and 50 start the ending; 34, 41 and 49 instead clear
-                    // bossDefeated and load their own bossPhase and bossTimer values.
-                    if (this.enemies[this.scrollY].kind == 35 || this.enemies[this.scrollY].kind == 42 || this.enemies[this.scrollY].kind == 50) {
+                    // midBossActive and load their own spawnIndex and levelTimer values.
+                    if (this.enemies[this.hitIndex].kind == 35 || this.enemies[this.hitIndex].kind == 42 || this.enemies[this.hitIndex].kind == 50) {
                         this.playTrack(3);
                         this.hasContinue = false;
                         this.errorShown = true;
-                        this.flagSpin = false;
+                        this.finalBossActive = false;
                         this.endingPhase = true;
-                    } else if (this.enemies[this.scrollY].kind == 34) {
-                        this.bossDefeated = false;
-                        this.bossPhase = 73;
-                        this.bossTimer = 1000;
-                    } else if (this.enemies[this.scrollY].kind == 41) {
-                        this.bossDefeated = false;
-                        this.bossPhase = 68;
-                        this.bossTimer = 1200;
-                    } else if (this.enemies[this.scrollY].kind == 49) {
-                        this.bossDefeated = false;
-                        this.bossPhase = 102;
-                        this.bossTimer = 1200;
+                    } else if (this.enemies[this.hitIndex].kind == 34) {
+                        this.midBossActive = false;
+                        this.spawnIndex = 73;
+                        this.levelTimer = 1000;
+                    } else if (this.enemies[this.hitIndex].kind == 41) {
+                        this.midBossActive = false;
+                        this.spawnIndex = 68;
+                        this.levelTimer = 1200;
+                    } else if (this.enemies[this.hitIndex].kind == 49) {
+                        this.midBossActive = false;
+                        this.spawnIndex = 102;
+                        this.levelTimer = 1200;
                     }
-                } else if (this.enemies[this.scrollY].kind == 55) {
+                } else if (this.enemies[this.hitIndex].kind == 55) {
                     this.enemies[this.bossIndex].phase++;
                 }
 
-                if (this.enemies[this.scrollY].drop > 0) {
+                if (this.enemies[this.hitIndex].drop > 0) {
                     this.spawnDebris();
                 }
 
                 // A linked 47 or 48 frees its partner so the partner does not stay bound to a dead
                 // enemy.
-                if ((this.enemies[this.scrollY].kind == 47 || this.enemies[this.scrollY].kind == 48) && this.enemies[this.scrollY].linked) {
-                    this.enemies[this.enemies[this.scrollY].partner].linked = false;
+                if ((this.enemies[this.hitIndex].kind == 47 || this.enemies[this.hitIndex].kind == 48) && this.enemies[this.hitIndex].linked) {
+                    this.enemies[this.enemies[this.hitIndex].partner].linked = false;
                 }
             }
 
@@ -2419,87 +2417,87 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * spawns three, each remapped; if fewer of the 5 effect slots are free, fewer pieces appear.
      */
     private void spawnDebris() {
-        if (this.enemies[this.scrollY].drop < 6) {
-            for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
-                if (!this.effects[this.bulletIndex].active) {
-                    this.effects[this.bulletIndex].setPosition(this.enemies[this.scrollY].x, this.enemies[this.scrollY].y);
-                    this.effects[this.bulletIndex].drop = this.enemies[this.scrollY].drop;
-                    // Direction comes from selectedItem: 0 gives velX 3 and velY -2, 1 gives -3
+        if (this.enemies[this.hitIndex].drop < 6) {
+            for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
+                if (!this.pickups[this.pickupIndex].active) {
+                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.hitIndex].x, this.enemies[this.hitIndex].y);
+                    this.pickups[this.pickupIndex].drop = this.enemies[this.hitIndex].drop;
+                    // Direction comes from playerFrame: 0 gives velX 3 and velY -2, 1 gives -3
                     // and 2.
-                    this.effects[this.bulletIndex].speedX = this.selectedItem % 2 == 0 ? 3 : -3;
-                    this.effects[this.bulletIndex].speedY = this.selectedItem % 3 != 0 ? 2 : -2;
+                    this.pickups[this.pickupIndex].speedX = this.playerFrame % 2 == 0 ? 3 : -3;
+                    this.pickups[this.pickupIndex].speedY = this.playerFrame % 3 != 0 ? 2 : -2;
                     // Pieces spawned near the top are forced downward so they do not leave through
                     // the top at once.
-                    if (this.effects[this.bulletIndex].y < 5) {
-                        this.effects[this.bulletIndex].speedY = 2;
+                    if (this.pickups[this.pickupIndex].y < 5) {
+                        this.pickups[this.pickupIndex].speedY = 2;
                     }
 
                     // Pieces with drop 2 or less are narrower, 12 against 14.
-                    if (this.effects[this.bulletIndex].drop <= 2) {
-                        this.effects[this.bulletIndex].halfWidth = 12;
+                    if (this.pickups[this.pickupIndex].drop <= 2) {
+                        this.pickups[this.pickupIndex].halfWidth = 12;
                         return;
                     }
 
-                    this.effects[this.bulletIndex].halfWidth = 14;
+                    this.pickups[this.pickupIndex].halfWidth = 14;
                     return;
                 }
             }
-        } else if (this.enemies[this.scrollY].drop < 12) {
+        } else if (this.enemies[this.hitIndex].drop < 12) {
             // mode is a shared field reused here as the count of pieces placed; it picks each
             // piece's direction and remapped drop.
             this.mode = 0;
 
-            for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
-                if (!this.effects[this.bulletIndex].active) {
-                    this.effects[this.bulletIndex].setPosition(this.enemies[this.scrollY].x, this.enemies[this.scrollY].y);
-                    this.effects[this.bulletIndex].speedX = this.mode == 0 ? 3 : -3;
-                    this.effects[this.bulletIndex].speedY = 2;
+            for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
+                if (!this.pickups[this.pickupIndex].active) {
+                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.hitIndex].x, this.enemies[this.hitIndex].y);
+                    this.pickups[this.pickupIndex].speedX = this.mode == 0 ? 3 : -3;
+                    this.pickups[this.pickupIndex].speedY = 2;
                     if (this.mode == 0) {
-                        switch (this.enemies[this.scrollY].drop) {
+                        switch (this.enemies[this.hitIndex].drop) {
                             case 6:
-                                this.effects[this.bulletIndex].drop = 2;
+                                this.pickups[this.pickupIndex].drop = 2;
                                 break;
                             case 7:
-                                this.effects[this.bulletIndex].drop = 1;
+                                this.pickups[this.pickupIndex].drop = 1;
                                 break;
                             case 8:
-                                this.effects[this.bulletIndex].drop = 1;
+                                this.pickups[this.pickupIndex].drop = 1;
                                 break;
                             case 9:
-                                this.effects[this.bulletIndex].drop = 1;
+                                this.pickups[this.pickupIndex].drop = 1;
                                 break;
                             case 10:
-                                this.effects[this.bulletIndex].drop = 2;
+                                this.pickups[this.pickupIndex].drop = 2;
                                 break;
                             case 11:
-                                this.effects[this.bulletIndex].drop = 5;
+                                this.pickups[this.pickupIndex].drop = 5;
                         }
                     } else {
-                        switch (this.enemies[this.scrollY].drop) {
+                        switch (this.enemies[this.hitIndex].drop) {
                             case 6:
-                                this.effects[this.bulletIndex].drop = 1;
+                                this.pickups[this.pickupIndex].drop = 1;
                                 break;
                             case 7:
-                                this.effects[this.bulletIndex].drop = 3;
+                                this.pickups[this.pickupIndex].drop = 3;
                                 break;
                             case 8:
-                                this.effects[this.bulletIndex].drop = 4;
+                                this.pickups[this.pickupIndex].drop = 4;
                                 break;
                             case 9:
-                                this.effects[this.bulletIndex].drop = 5;
+                                this.pickups[this.pickupIndex].drop = 5;
                                 break;
                             case 10:
-                                this.effects[this.bulletIndex].drop = 4;
+                                this.pickups[this.pickupIndex].drop = 4;
                                 break;
                             case 11:
-                                this.effects[this.bulletIndex].drop = 3;
+                                this.pickups[this.pickupIndex].drop = 3;
                         }
                     }
 
-                    if (this.effects[this.bulletIndex].drop <= 2) {
-                        this.effects[this.bulletIndex].halfWidth = 12;
+                    if (this.pickups[this.pickupIndex].drop <= 2) {
+                        this.pickups[this.pickupIndex].halfWidth = 12;
                     } else {
-                        this.effects[this.bulletIndex].halfWidth = 14;
+                        this.pickups[this.pickupIndex].halfWidth = 14;
                     }
 
                     ++this.mode;
@@ -2511,51 +2509,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else {
             this.mode = 0;
 
-            for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
-                if (!this.effects[this.bulletIndex].active) {
-                    this.effects[this.bulletIndex].setPosition(this.enemies[this.scrollY].x, this.enemies[this.scrollY].y);
+            for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
+                if (!this.pickups[this.pickupIndex].active) {
+                    this.pickups[this.pickupIndex].setPosition(this.enemies[this.hitIndex].x, this.enemies[this.hitIndex].y);
                     // The three pieces go left-down, right-up and right-down.
-                    this.effects[this.bulletIndex].speedX = this.mode == 0 ? -3 : 3;
-                    this.effects[this.bulletIndex].speedY = this.mode == 1 ? -2 : 2;
+                    this.pickups[this.pickupIndex].speedX = this.mode == 0 ? -3 : 3;
+                    this.pickups[this.pickupIndex].speedY = this.mode == 1 ? -2 : 2;
                     if (this.mode == 0) {
-                        switch (this.enemies[this.scrollY].drop) {
+                        switch (this.enemies[this.hitIndex].drop) {
                             case 12:
-                                this.effects[this.bulletIndex].drop = 4;
+                                this.pickups[this.pickupIndex].drop = 4;
                                 break;
                             case 13:
-                                this.effects[this.bulletIndex].drop = 1;
+                                this.pickups[this.pickupIndex].drop = 1;
                                 break;
                             case 14:
-                                this.effects[this.bulletIndex].drop = 4;
+                                this.pickups[this.pickupIndex].drop = 4;
                         }
                     } else if (this.mode == 1) {
-                        switch (this.enemies[this.scrollY].drop) {
+                        switch (this.enemies[this.hitIndex].drop) {
                             case 12:
-                                this.effects[this.bulletIndex].drop = 5;
+                                this.pickups[this.pickupIndex].drop = 5;
                                 break;
                             case 13:
-                                this.effects[this.bulletIndex].drop = 2;
+                                this.pickups[this.pickupIndex].drop = 2;
                                 break;
                             case 14:
-                                this.effects[this.bulletIndex].drop = 1;
+                                this.pickups[this.pickupIndex].drop = 1;
                         }
                     } else {
-                        switch (this.enemies[this.scrollY].drop) {
+                        switch (this.enemies[this.hitIndex].drop) {
                             case 12:
-                                this.effects[this.bulletIndex].drop = 2;
+                                this.pickups[this.pickupIndex].drop = 2;
                                 break;
                             case 13:
-                                this.effects[this.bulletIndex].drop = 3;
+                                this.pickups[this.pickupIndex].drop = 3;
                                 break;
                             case 14:
-                                this.effects[this.bulletIndex].drop = 2;
+                                this.pickups[this.pickupIndex].drop = 2;
                         }
                     }
 
-                    if (this.effects[this.bulletIndex].drop <= 2) {
-                        this.effects[this.bulletIndex].halfWidth = 12;
+                    if (this.pickups[this.pickupIndex].drop <= 2) {
+                        this.pickups[this.pickupIndex].halfWidth = 12;
                     } else {
-                        this.effects[this.bulletIndex].halfWidth = 14;
+                        this.pickups[this.pickupIndex].halfWidth = 14;
                     }
 
                     ++this.mode;
@@ -2570,17 +2568,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void updateDebris() {
-        for (this.bulletIndex = 0; this.bulletIndex < 5; ++this.bulletIndex) {
-            if (this.effects[this.bulletIndex].active) {
+        for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
+            if (this.pickups[this.pickupIndex].active) {
                 this.bounceDebris();
                 // Pieces expire once tick reaches 7.
-                if (this.effects[this.bulletIndex].tick >= 7) {
-                    this.effects[this.bulletIndex].active = false;
+                if (this.pickups[this.pickupIndex].tick >= 7) {
+                    this.pickups[this.pickupIndex].active = false;
                     continue;
                 }
 
-                this.effects[this.bulletIndex].x += this.effects[this.bulletIndex].speedX;
-                this.effects[this.bulletIndex].y += this.effects[this.bulletIndex].speedY;
+                this.pickups[this.pickupIndex].x += this.pickups[this.pickupIndex].speedX;
+                this.pickups[this.pickupIndex].y += this.pickups[this.pickupIndex].speedY;
             }
         }
 
@@ -2592,68 +2590,68 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * inward without counting until tick reaches 2, then they reverse and count too.
      */
     private void bounceDebris() {
-        if (this.effects[this.bulletIndex].x <= 0) {
-            if (this.effects[this.bulletIndex].tick < 2) {
-                this.effects[this.bulletIndex].speedX = 3;
+        if (this.pickups[this.pickupIndex].x <= 0) {
+            if (this.pickups[this.pickupIndex].tick < 2) {
+                this.pickups[this.pickupIndex].speedX = 3;
             } else {
-                this.effects[this.bulletIndex].speedX = 0 - this.effects[this.bulletIndex].speedX;
-                this.effects[this.bulletIndex].tick++;
+                this.pickups[this.pickupIndex].speedX = 0 - this.pickups[this.pickupIndex].speedX;
+                this.pickups[this.pickupIndex].tick++;
             }
         }
 
-        if (this.effects[this.bulletIndex].x >= 176) {
-            if (this.effects[this.bulletIndex].tick < 2) {
-                this.effects[this.bulletIndex].speedX = -3;
+        if (this.pickups[this.pickupIndex].x >= 176) {
+            if (this.pickups[this.pickupIndex].tick < 2) {
+                this.pickups[this.pickupIndex].speedX = -3;
             } else {
-                this.effects[this.bulletIndex].speedX = 0 - this.effects[this.bulletIndex].speedX;
-                this.effects[this.bulletIndex].tick++;
+                this.pickups[this.pickupIndex].speedX = 0 - this.pickups[this.pickupIndex].speedX;
+                this.pickups[this.pickupIndex].tick++;
             }
         }
 
-        if (this.effects[this.bulletIndex].y <= 0) {
-            if (this.effects[this.bulletIndex].tick < 2) {
-                this.effects[this.bulletIndex].speedY = 2;
+        if (this.pickups[this.pickupIndex].y <= 0) {
+            if (this.pickups[this.pickupIndex].tick < 2) {
+                this.pickups[this.pickupIndex].speedY = 2;
             } else {
-                this.effects[this.bulletIndex].speedY = 0 - this.effects[this.bulletIndex].speedY;
-                this.effects[this.bulletIndex].tick++;
+                this.pickups[this.pickupIndex].speedY = 0 - this.pickups[this.pickupIndex].speedY;
+                this.pickups[this.pickupIndex].tick++;
             }
         }
 
-        if (this.effects[this.bulletIndex].y >= this.groundY) {
-            this.effects[this.bulletIndex].speedY = 0 - this.effects[this.bulletIndex].speedY;
-            this.effects[this.bulletIndex].tick++;
+        if (this.pickups[this.pickupIndex].y >= this.groundY) {
+            this.pickups[this.pickupIndex].speedY = 0 - this.pickups[this.pickupIndex].speedY;
+            this.pickups[this.pickupIndex].tick++;
         }
 
     }
 
 
     private void resolveCollisions() {
-        for (this.scrollX = 0; this.scrollX < 40; ++this.scrollX) {
-            if (this.bullets2[this.scrollX].active && this.player.active) {
-                // With closeRange on, a fixed 17-pixel half-size replaces the player's box and
+        for (this.shotIndex = 0; this.shotIndex < 40; ++this.shotIndex) {
+            if (this.enemyBullets[this.shotIndex].active && this.player.active) {
+                // With shieldActive on, a fixed 17-pixel half-size replaces the player's box and
                 // contact never harms the player.
-                if (this.closeRange) {
-                    if (absDiff(this.bullets2[this.scrollX].x, this.player.x) <= this.bullets2[this.scrollX].halfWidth + 17 && absDiff(this.bullets2[this.scrollX].y, this.player.y) <= this.bullets2[this.scrollX].halfHeight + 17) {
-                        if (this.bullets2[this.scrollX].level == 4) {
-                            this.bullets2[this.scrollX].dying = true;
+                if (this.shieldActive) {
+                    if (absDiff(this.enemyBullets[this.shotIndex].x, this.player.x) <= this.enemyBullets[this.shotIndex].halfWidth + 17 && absDiff(this.enemyBullets[this.shotIndex].y, this.player.y) <= this.enemyBullets[this.shotIndex].halfHeight + 17) {
+                        if (this.enemyBullets[this.shotIndex].level == 4) {
+                            this.enemyBullets[this.shotIndex].dying = true;
                         } else {
-                            this.bullets2[this.scrollX].active = false;
+                            this.enemyBullets[this.shotIndex].active = false;
                         }
                     }
-                } else if (absDiff(this.bullets2[this.scrollX].x, this.player.x) <= this.bullets2[this.scrollX].halfWidth + this.player.halfWidth && absDiff(this.bullets2[this.scrollX].y, this.player.y) <= this.bullets2[this.scrollX].halfHeight + this.player.halfHeight) {
-                    if (this.bullets2[this.scrollX].level == 4) {
-                        this.bullets2[this.scrollX].dying = true;
+                } else if (absDiff(this.enemyBullets[this.shotIndex].x, this.player.x) <= this.enemyBullets[this.shotIndex].halfWidth + this.player.halfWidth && absDiff(this.enemyBullets[this.shotIndex].y, this.player.y) <= this.enemyBullets[this.shotIndex].halfHeight + this.player.halfHeight) {
+                    if (this.enemyBullets[this.shotIndex].level == 4) {
+                        this.enemyBullets[this.shotIndex].dying = true;
                     } else {
-                        this.bullets2[this.scrollX].active = false;
+                        this.enemyBullets[this.shotIndex].active = false;
                     }
 
                     if (!this.invulnerable) {
                         // When recordBuffer[2] is nonzero every hit costs one more health, so a
                         // 2-damage shot takes 3.
                         if (this.recordBuffer[2] == (byte) 0) {
-                            this.player.health -= this.bullets2[this.scrollX].damage;
+                            this.player.health -= this.enemyBullets[this.shotIndex].damage;
                         } else {
-                            this.player.health -= this.bullets2[this.scrollX].damage + 1;
+                            this.player.health -= this.enemyBullets[this.shotIndex].damage + 1;
                         }
 
                         this.updatePlayerState();
@@ -2661,31 +2659,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             this.player.flash = true;
                             this.player.flashTimer = 0;
                             // Player knockback is half the offset toward the shot on both axes.
-                            this.player.flashOffsetX = (this.bullets2[this.scrollX].x - this.player.x) / 2;
-                            this.player.flashOffsetY = (this.bullets2[this.scrollX].y - this.player.y) / 2;
+                            this.player.flashOffsetX = (this.enemyBullets[this.shotIndex].x - this.player.x) / 2;
+                            this.player.flashOffsetY = (this.enemyBullets[this.shotIndex].y - this.player.y) / 2;
                         }
                     }
                 }
             }
         }
 
-        for (this.scrollY = 0; this.scrollY < 24; ++this.scrollY) {
+        for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Only kinds that isStationary accepts are checked for body contact.
-            if (this.enemies[this.scrollY].active && this.player.active && !this.isImmune() && isStationary(this.enemies[this.scrollY].kind)) {
-                if (this.closeRange) {
-                    if (absDiff(this.enemies[this.scrollY].x, this.player.x) <= this.enemies[this.scrollY].halfWidth + 17 && absDiff(this.enemies[this.scrollY].y, this.player.y) <= this.enemies[this.scrollY].halfHeight + 17 && !this.enemies[this.scrollY].dying) {
+            if (this.enemies[this.hitIndex].active && this.player.active && !this.isImmune() && isStationary(this.enemies[this.hitIndex].kind)) {
+                if (this.shieldActive) {
+                    if (absDiff(this.enemies[this.hitIndex].x, this.player.x) <= this.enemies[this.hitIndex].halfWidth + 17 && absDiff(this.enemies[this.hitIndex].y, this.player.y) <= this.enemies[this.hitIndex].halfHeight + 17 && !this.enemies[this.hitIndex].dying) {
                         this.hitDamage = this.player.damage;
-                        this.enemies[this.scrollY].health -= this.hitDamage;
+                        this.enemies[this.hitIndex].health -= this.hitDamage;
                         this.damageEnemy();
                     }
-                } else if (absDiff(this.enemies[this.scrollY].x, this.player.x) <= this.enemies[this.scrollY].halfWidth + this.player.halfWidth && absDiff(this.enemies[this.scrollY].y, this.player.y) <= this.enemies[this.scrollY].halfHeight + this.player.halfHeight && !this.enemies[this.scrollY].dying) {
+                } else if (absDiff(this.enemies[this.hitIndex].x, this.player.x) <= this.enemies[this.hitIndex].halfWidth + this.player.halfWidth && absDiff(this.enemies[this.hitIndex].y, this.player.y) <= this.enemies[this.hitIndex].halfHeight + this.player.halfHeight && !this.enemies[this.hitIndex].dying) {
                     this.hitDamage = this.player.damage;
-                    this.enemies[this.scrollY].health -= this.hitDamage;
+                    this.enemies[this.hitIndex].health -= this.hitDamage;
                     this.damageEnemy();
                     // Contact trades damage both ways: the enemy takes player.damage and, unless
                     // invulnerable, the player takes the enemy's damage.
                     if (!this.invulnerable) {
-                        this.player.health -= this.enemies[this.scrollY].damage;
+                        this.player.health -= this.enemies[this.hitIndex].damage;
                         this.updatePlayerState();
                     }
                 }
@@ -2709,7 +2707,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         // Set on every call for a player that is not dying, before the health check.
-        fireCooldown = 0;
+        invulnerableTimer = 0;
         invulnerable = true;
         // Health 0 still counts as alive; only a negative value starts the death sequence.
         if (player.health < 0) {
@@ -2742,22 +2740,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (!player.active) {
             return;
         }
-        bulletIndex = 0;
-        while (bulletIndex < 5) {
+        pickupIndex = 0;
+        while (pickupIndex < 5) {
             // Overlap test with 4 units of slack per axis. With half widths 5 and 6, the item is
-            // taken when the centres are within 15 horizontally. Only the first five effects are
+            // taken when the centres are within 15 horizontally. Only the first five pickups are
             // checked.
-            if (effects[bulletIndex].active && absDiff(effects[bulletIndex].x, player.x) <= effects[bulletIndex].halfWidth + player.halfWidth + 4 && absDiff(effects[bulletIndex].y, player.y) <= effects[bulletIndex].halfHeight + player.halfHeight + 4 && player.active) {
-                effects[bulletIndex].active = false;
+            if (pickups[pickupIndex].active && absDiff(pickups[pickupIndex].x, player.x) <= pickups[pickupIndex].halfWidth + player.halfWidth + 4 && absDiff(pickups[pickupIndex].y, player.y) <= pickups[pickupIndex].halfHeight + player.halfHeight + 4 && player.active) {
+                pickups[pickupIndex].active = false;
                 // At level 8 a type-1 item is still removed but gives nothing, because the later
                 // branches do not match type 1.
-                if (effects[bulletIndex].drop == 1 && player.level < 8) {
+                if (pickups[pickupIndex].drop == 1 && player.level < 8) {
                     player.score += 100;
                     player.hitEffect = true;
                     player.timer = 0;
                     player.level++;
-                    attacking = true;
-                } else if (effects[bulletIndex].drop == 2) {
+                    powerUpEffect = true;
+                } else if (pickups[pickupIndex].drop == 2) {
                     player.score += 100;
                     player.hitEffect = true;
                     player.timer = 0;
@@ -2767,23 +2765,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     } else {
                         player.health += 8;
                     }
-                } else if (effects[bulletIndex].drop >= 3 && effects[bulletIndex].drop <= 5) {
+                } else if (pickups[pickupIndex].drop >= 3 && pickups[pickupIndex].drop <= 5) {
                     player.score += 200;
-                    // Types 3 to 5 fill the first empty scores slot, where 0 means empty, so
-                    // scores needs five entries. If all five are full, the item is used up with
+                    // Types 3 to 5 fill the first empty itemSlots slot, where 0 means empty, so
+                    // itemSlots needs five entries. If all five are full, the item is used up with
                     // only the 200 points.
                     for (fadeTarget = 0; fadeTarget < 5; ++fadeTarget) {
-                        if (scores[fadeTarget] == 0) {
-                            combo2++;
-                            scores[fadeTarget] = effects[bulletIndex].drop;
-                            // Returning here stops the scan, so other effects touching the player
+                        if (itemSlots[fadeTarget] == 0) {
+                            itemCount++;
+                            itemSlots[fadeTarget] = pickups[pickupIndex].drop;
+                            // Returning here stops the scan, so other pickups touching the player
                             // are collected on a later call.
                             return;
                         }
                     }
                 }
             }
-            ++bulletIndex;
+            ++pickupIndex;
         }
     }
 
@@ -2792,54 +2790,54 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
 
-        // Uses enemyYs[0] as the loop variable so setHitbox targets the chosen slot. One call sets
+        // Uses enemyBulletSlots[0] as the loop variable so setHitbox targets the chosen slot. One call sets
         // up one bullet of the fan and returns.
-        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
-            if (bullets2[enemyYs[0]].active) {
+        for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
+            if (enemyBullets[enemyBulletSlots[0]].active) {
                 continue;
             }
 
-            // bonusD 57 spawns 17 left of the enemy and any other value 17 right, both 22 above.
-            bullets2[enemyYs[0]].setPosition(bonusD == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
+            // currentEnemyType 57 spawns 17 left of the enemy and any other value 17 right, both 22 above.
+            enemyBullets[enemyBulletSlots[0]].setPosition(currentEnemyType == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
             // Boss phase below 2 gives the small hitbox (half size 3, level 2); later phases give
             // the large one (half size 6, level 0).
             if (enemies[bossIndex].phase < 2) {
                 setHitbox(5, 3, 3, 1);
-                bullets2[enemyYs[0]].level = 2;
+                enemyBullets[enemyBulletSlots[0]].level = 2;
             } else {
                 setHitbox(7, 6, 6, 1);
-                bullets2[enemyYs[0]].level = 0;
+                enemyBullets[enemyBulletSlots[0]].level = 0;
             }
 
             // Speeds fan from (6, 4) through (0, 9) to (-6, 4), mirrored around pattern 4.
             switch (pattern) {
                 case 1:
-                    bullets2[enemyYs[0]].speedX = 6;
-                    bullets2[enemyYs[0]].speedY = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 6;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     return;
                 case 2:
-                    bullets2[enemyYs[0]].speedX = 4;
-                    bullets2[enemyYs[0]].speedY = 6;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 6;
                     return;
                 case 3:
-                    bullets2[enemyYs[0]].speedX = 2;
-                    bullets2[enemyYs[0]].speedY = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 2;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 8;
                     return;
                 case 4:
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = 9;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 9;
                     return;
                 case 5:
-                    bullets2[enemyYs[0]].speedX = -2;
-                    bullets2[enemyYs[0]].speedY = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -2;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 8;
                     return;
                 case 6:
-                    bullets2[enemyYs[0]].speedX = -4;
-                    bullets2[enemyYs[0]].speedY = 6;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -4;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 6;
                     return;
                 case 7:
-                    bullets2[enemyYs[0]].speedX = -6;
-                    bullets2[enemyYs[0]].speedY = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -6;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     return;
             }
         }
@@ -2850,37 +2848,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
 
-        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
-            if (bullets2[enemyYs[0]].active) {
+        for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
+            if (enemyBullets[enemyBulletSlots[0]].active) {
                 continue;
             }
 
-            // Start offset and hitbox come from bonusD; 57 and 58 use the same rules as
+            // Start offset and hitbox come from currentEnemyType; 57 and 58 use the same rules as
             // fireSpread7.
-            if (bonusD == 38) {
-                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+            if (currentEnemyType == 38) {
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
                 setHitbox(6, 3, 3, 1);
-                bullets2[enemyYs[0]].level = 2;
-            } else if (bonusD == 41) {
-                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 25);
+                enemyBullets[enemyBulletSlots[0]].level = 2;
+            } else if (currentEnemyType == 41) {
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 25);
                 setHitbox(6, 3, 3, 1);
-                bullets2[enemyYs[0]].level = 2;
-            } else if (bonusD == 42) {
-                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
+                enemyBullets[enemyBulletSlots[0]].level = 2;
+            } else if (currentEnemyType == 42) {
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
                 setHitbox(6, 6, 6, 1);
-                bullets2[enemyYs[0]].level = 0;
-            } else if (bonusD == 44) {
-                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                enemyBullets[enemyBulletSlots[0]].level = 0;
+            } else if (currentEnemyType == 44) {
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
                 setHitbox(6, 3, 3, 1);
-                bullets2[enemyYs[0]].level = 2;
-            } else if (bonusD == 57 || bonusD == 58) {
-                bullets2[enemyYs[0]].setPosition(bonusD == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
+                enemyBullets[enemyBulletSlots[0]].level = 2;
+            } else if (currentEnemyType == 57 || currentEnemyType == 58) {
+                enemyBullets[enemyBulletSlots[0]].setPosition(currentEnemyType == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
                 if (enemies[bossIndex].phase < 2) {
                     setHitbox(5, 3, 3, 1);
-                    bullets2[enemyYs[0]].level = 2;
+                    enemyBullets[enemyBulletSlots[0]].level = 2;
                 } else {
                     setHitbox(7, 6, 6, 1);
-                    bullets2[enemyYs[0]].level = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 0;
                 }
             }
 
@@ -2888,44 +2886,44 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // magnitudes between about 7.1 for (5, 5) and 8.1 for (8, 1).
             switch (pattern) {
                 case 1:
-                    bullets2[enemyYs[0]].speedX = 8;
-                    bullets2[enemyYs[0]].speedY = 1;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     return;
                 case 2:
-                    bullets2[enemyYs[0]].speedX = 7;
-                    bullets2[enemyYs[0]].speedY = 3;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 7;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 3;
                     return;
                 case 3:
-                    bullets2[enemyYs[0]].speedX = 5;
-                    bullets2[enemyYs[0]].speedY = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 5;
                     return;
                 case 4:
-                    bullets2[enemyYs[0]].speedX = 3;
-                    bullets2[enemyYs[0]].speedY = 7;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 3;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 7;
                     return;
                 case 5:
-                    bullets2[enemyYs[0]].speedX = 1;
-                    bullets2[enemyYs[0]].speedY = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 1;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 8;
                     return;
                 case 6:
-                    bullets2[enemyYs[0]].speedX = -1;
-                    bullets2[enemyYs[0]].speedY = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -1;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 8;
                     return;
                 case 7:
-                    bullets2[enemyYs[0]].speedX = -3;
-                    bullets2[enemyYs[0]].speedY = 7;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -3;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 7;
                     return;
                 case 8:
-                    bullets2[enemyYs[0]].speedX = -5;
-                    bullets2[enemyYs[0]].speedY = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -5;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 5;
                     return;
                 case 9:
-                    bullets2[enemyYs[0]].speedX = -7;
-                    bullets2[enemyYs[0]].speedY = 3;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -7;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 3;
                     return;
                 case 10:
-                    bullets2[enemyYs[0]].speedX = -8;
-                    bullets2[enemyYs[0]].speedY = 1;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -8;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     return;
             }
         }
@@ -2937,54 +2935,54 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
 
-        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
-            if (bullets2[enemyYs[0]].active) {
+        for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
+            if (enemyBullets[enemyBulletSlots[0]].active) {
                 continue;
             }
 
-            if (bonusD == 59) {
-                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
+            if (currentEnemyType == 59) {
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
             } else {
-                bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
             }
             setHitbox(4, 5, 5, 1);
-            bullets2[enemyYs[0]].level = 0;
+            enemyBullets[enemyBulletSlots[0]].level = 0;
 
             // Eight directions one step apart around a circle: axis shots at speed 6, diagonals at
             // (4, 4).
             switch (pattern) {
                 case 1:
                 case 9:
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = 6;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 6;
                     return;
                 case 2:
-                    bullets2[enemyYs[0]].speedX = -4;
-                    bullets2[enemyYs[0]].speedY = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -4;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     return;
                 case 3:
-                    bullets2[enemyYs[0]].speedX = -6;
-                    bullets2[enemyYs[0]].speedY = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -6;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 0;
                     return;
                 case 4:
-                    bullets2[enemyYs[0]].speedX = -4;
-                    bullets2[enemyYs[0]].speedY = -4;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -4;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -4;
                     return;
                 case 5:
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = -6;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -6;
                     return;
                 case 6:
-                    bullets2[enemyYs[0]].speedX = 4;
-                    bullets2[enemyYs[0]].speedY = -4;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -4;
                     return;
                 case 7:
-                    bullets2[enemyYs[0]].speedX = 6;
-                    bullets2[enemyYs[0]].speedY = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 6;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 0;
                     return;
                 case 8:
-                    bullets2[enemyYs[0]].speedX = 4;
-                    bullets2[enemyYs[0]].speedY = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 4;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     return;
             }
         }
@@ -2995,15 +2993,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
 
-        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
-            if (bullets2[enemyYs[0]].active) {
+        for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
+            if (enemyBullets[enemyBulletSlots[0]].active) {
                 continue;
             }
 
-            bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
-            bullets2[enemyYs[0]].level = 9;
+            enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+            enemyBullets[enemyBulletSlots[0]].level = 9;
             // direction keeps the pattern number for the bullet.
-            bullets2[enemyYs[0]].direction = pattern;
+            enemyBullets[enemyBulletSlots[0]].direction = pattern;
 
             // Hitbox half sizes turn with the direction: 2 by 8 on a vertical shot, 8 by 2 on a
             // horizontal one, and 3 by 5 or 5 by 3 on the diagonals. Speeds (0, 10), (5, 8) and
@@ -3011,63 +3009,63 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             switch (pattern) {
                 case 1:
                     setHitbox(4, 2, 8, 1);
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = 10;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 10;
                     return;
                 case 2:
                     setHitbox(4, 3, 5, 1);
-                    bullets2[enemyYs[0]].speedX = -5;
-                    bullets2[enemyYs[0]].speedY = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -5;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 8;
                     return;
                 case 3:
                     setHitbox(4, 5, 3, 1);
-                    bullets2[enemyYs[0]].speedX = -8;
-                    bullets2[enemyYs[0]].speedY = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -8;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 5;
                     return;
                 case 4:
                     setHitbox(4, 8, 2, 1);
-                    bullets2[enemyYs[0]].speedX = -10;
-                    bullets2[enemyYs[0]].speedY = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -10;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 0;
                     return;
                 case 5:
                     setHitbox(4, 5, 3, 1);
-                    bullets2[enemyYs[0]].speedX = -8;
-                    bullets2[enemyYs[0]].speedY = -5;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -8;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -5;
                     return;
                 case 6:
                     setHitbox(4, 3, 5, 1);
-                    bullets2[enemyYs[0]].speedX = -5;
-                    bullets2[enemyYs[0]].speedY = -8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = -5;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -8;
                     return;
                 case 7:
                     setHitbox(4, 2, 8, 1);
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = -10;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -10;
                     return;
                 case 8:
                     setHitbox(4, 3, 5, 1);
-                    bullets2[enemyYs[0]].speedX = 5;
-                    bullets2[enemyYs[0]].speedY = -8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -8;
                     return;
                 case 9:
                     setHitbox(4, 5, 3, 1);
-                    bullets2[enemyYs[0]].speedX = 8;
-                    bullets2[enemyYs[0]].speedY = -5;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedY = -5;
                     return;
                 case 10:
                     setHitbox(4, 8, 2, 1);
-                    bullets2[enemyYs[0]].speedX = 10;
-                    bullets2[enemyYs[0]].speedY = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 10;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 0;
                     return;
                 case 11:
                     setHitbox(4, 5, 3, 1);
-                    bullets2[enemyYs[0]].speedX = 8;
-                    bullets2[enemyYs[0]].speedY = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 5;
                     return;
                 case 12:
                     setHitbox(4, 3, 5, 1);
-                    bullets2[enemyYs[0]].speedX = 5;
-                    bullets2[enemyYs[0]].speedY = 8;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 5;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 8;
                     return;
             }
         }
@@ -3077,21 +3075,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Only the first free slot among the 40 is used. If every bullet is alive, nothing is
         // spawned and the enemy-state kinds (24 and up) are skipped too. The kind switch places
         // and moves the bullet or changes the enemy, then the variant switch sets the hitbox of
-        // slot enemyYs[0]. bullets2 must hold at least 40 actors.
-        for (enemyYs[0] = 0; enemyYs[0] < 40; ++enemyYs[0]) {
-            if (bullets2[enemyYs[0]].active) {
+        // slot enemyBulletSlots[0]. enemyBullets must hold at least 40 actors.
+        for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
+            if (enemyBullets[enemyBulletSlots[0]].active) {
                 continue;
             }
 
             switch (kind) {
                 case 1:
                     if (variant == 1) {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 15);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 15);
                     } else {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
                     }
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = 1;
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
                     // Only variant 0 stops the enemy firing after this shot.
                     if (variant == 0) {
@@ -3099,133 +3097,133 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 2:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
-                    bullets2[enemyYs[0]].speedX = -1;
-                    bullets2[enemyYs[0]].speedY = 4;
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    enemyBullets[enemyBulletSlots[0]].speedX = -1;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     spawnCount = 1;
-                    enemyYs[spawnCount] = enemyYs[0] + 1;
-                    // Searches forward from the slot after enemyYs[0] for one more free bullet and
-                    // records it in enemyYs[1]. If none is free before 40, only the first bullet
+                    enemyBulletSlots[spawnCount] = enemyBulletSlots[0] + 1;
+                    // Searches forward from the slot after enemyBulletSlots[0] for one more free bullet and
+                    // records it in enemyBulletSlots[1]. If none is free before 40, only the first bullet
                     // is fired and spawnCount stays 1. The trailing increment lands on the next,
-                    // still unused entry, so enemyYs[1] keeps the slot that was found.
-                    while (enemyYs[spawnCount] < 40 && spawnCount < 2) {
-                        if (!bullets2[enemyYs[spawnCount]].active) {
-                            bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
-                            bullets2[enemyYs[spawnCount]].speedX = 1;
-                            bullets2[enemyYs[spawnCount]].speedY = 4;
-                            enemyYs[spawnCount + 1] = enemyYs[spawnCount] + 1;
+                    // still unused entry, so enemyBulletSlots[1] keeps the slot that was found.
+                    while (enemyBulletSlots[spawnCount] < 40 && spawnCount < 2) {
+                        if (!enemyBullets[enemyBulletSlots[spawnCount]].active) {
+                            enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                            enemyBullets[enemyBulletSlots[spawnCount]].speedX = 1;
+                            enemyBullets[enemyBulletSlots[spawnCount]].speedY = 4;
+                            enemyBulletSlots[spawnCount + 1] = enemyBulletSlots[spawnCount] + 1;
                             spawnCount++;
                         }
-                        enemyYs[spawnCount]++;
+                        enemyBulletSlots[spawnCount]++;
                     }
                     break;
                 case 3:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
-                    bullets2[enemyYs[0]].speedX = -1;
-                    bullets2[enemyYs[0]].speedY = 4;
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    enemyBullets[enemyBulletSlots[0]].speedX = -1;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     spawnCount = 1;
-                    enemyYs[spawnCount] = enemyYs[0] + 1;
+                    enemyBulletSlots[spawnCount] = enemyBulletSlots[0] + 1;
                     // Same forward search as kind 2 but for two more free bullets, giving speedX
-                    // -1, 0 and +1 across enemyYs[0..2]. enemyYs needs at least four entries
+                    // -1, 0 and +1 across enemyBulletSlots[0..2]. enemyBulletSlots needs at least four entries
                     // because index spawnCount + 1 reaches 3.
-                    while (enemyYs[spawnCount] < 40 && spawnCount < 3) {
-                        if (!bullets2[enemyYs[spawnCount]].active) {
-                            bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    while (enemyBulletSlots[spawnCount] < 40 && spawnCount < 3) {
+                        if (!enemyBullets[enemyBulletSlots[spawnCount]].active) {
+                            enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
                             if (spawnCount == 1) {
-                                bullets2[enemyYs[spawnCount]].speedX = 0;
-                                bullets2[enemyYs[spawnCount]].speedY = 4;
+                                enemyBullets[enemyBulletSlots[spawnCount]].speedX = 0;
+                                enemyBullets[enemyBulletSlots[spawnCount]].speedY = 4;
                             } else if (spawnCount == 2) {
-                                bullets2[enemyYs[spawnCount]].speedX = 1;
-                                bullets2[enemyYs[spawnCount]].speedY = 4;
+                                enemyBullets[enemyBulletSlots[spawnCount]].speedX = 1;
+                                enemyBullets[enemyBulletSlots[spawnCount]].speedY = 4;
                             }
-                            enemyYs[spawnCount + 1] = enemyYs[spawnCount] + 1;
+                            enemyBulletSlots[spawnCount + 1] = enemyBulletSlots[spawnCount] + 1;
                             spawnCount++;
                         }
-                        enemyYs[spawnCount]++;
+                        enemyBulletSlots[spawnCount]++;
                     }
                     break;
                 case 5:
-                    // aimTowardTarget writes to enemyYs[spawnCount], so spawnCount must be 0 here
+                    // aimTowardTarget writes to enemyBulletSlots[spawnCount], so spawnCount must be 0 here
                     // to aim the slot just placed. It is set to 1 afterwards as the bullet count.
                     spawnCount = 0;
                     if (variant == 37) {
-                        bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
+                        enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
                     } else {
-                        bullets2[enemyYs[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                        enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
                     }
                     aimTowardTarget(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5);
                     spawnCount = 1;
                     break;
                 case 12:
                     if (variant == 39) {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
-                        bullets2[enemyYs[0]].heading = 0;
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
+                        enemyBullets[enemyBulletSlots[0]].heading = 0;
                         // Each aim vector subtracts the same offset used for the start position,
                         // so the shot is aimed from where the bullet appears. For example, a start
                         // at y + 19 aims with player.y - enemy.y - 19.
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 10, enemyYs[0]);
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 10, enemyBulletSlots[0]);
                     } else if (variant == 36) {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + 5, enemies[currentIndex].y);
-                        bullets2[enemyYs[0]].heading = 0;
-                        aimEnemy(player.x - enemies[currentIndex].x - 5, player.y - enemies[currentIndex].y, enemyYs[0]);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 5, enemies[currentIndex].y);
+                        enemyBullets[enemyBulletSlots[0]].heading = 0;
+                        aimEnemy(player.x - enemies[currentIndex].x - 5, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
                     } else if (variant == 50) {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
-                        bullets2[enemyYs[0]].heading = 3;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyYs[0]);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
+                        enemyBullets[enemyBulletSlots[0]].heading = 3;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
                     } else {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
-                        bullets2[enemyYs[0]].heading = 0;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y, enemyYs[0]);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                        enemyBullets[enemyBulletSlots[0]].heading = 0;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
                     }
                     spawnCount = 1;
                     break;
                 case 14:
                     if (variant == 50) {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
-                        bullets2[enemyYs[0]].heading = 9;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyYs[0]);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
+                        enemyBullets[enemyBulletSlots[0]].heading = 9;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
                     } else {
-                        bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
-                        bullets2[enemyYs[0]].heading = 0;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5, enemyYs[0]);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                        enemyBullets[enemyBulletSlots[0]].heading = 0;
+                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5, enemyBulletSlots[0]);
                     }
                     spawnCount = 1;
                     break;
                 case 17:
-                    // jumpHeight walks jumpTable 0..9 and wraps to 0, so ten successive shots land
+                    // shotOffsetIndex walks shotOffsetsX 0..9 and wraps to 0, so ten successive shots land
                     // at ten different offsets before repeating. It must start inside 0..9.
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + jumpTable[jumpHeight], enemies[currentIndex].y + 10);
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = 1;
-                    jumpHeight++;
-                    if (jumpHeight > 9) {
-                        jumpHeight = 0;
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + shotOffsetsX[shotOffsetIndex], enemies[currentIndex].y + 10);
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 1;
+                    shotOffsetIndex++;
+                    if (shotOffsetIndex > 9) {
+                        shotOffsetIndex = 0;
                     }
                     break;
                 case 20:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 17);
-                    bullets2[enemyYs[0]].heading = 0;
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 17);
+                    enemyBullets[enemyBulletSlots[0]].heading = 0;
                     // The start is 4 left of and 17 above the enemy, so the aim vector adds those
                     // back: dx = player.x - (enemy.x - 4).
-                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 17, enemyYs[0]);
+                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 21:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 17);
-                    bullets2[enemyYs[0]].heading = 0;
-                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 17, enemyYs[0]);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 17);
+                    enemyBullets[enemyBulletSlots[0]].heading = 0;
+                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 22:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 10);
-                    bullets2[enemyYs[0]].heading = 0;
-                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 10, enemyYs[0]);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 10);
+                    enemyBullets[enemyBulletSlots[0]].heading = 0;
+                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 23:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 10);
-                    bullets2[enemyYs[0]].heading = 0;
-                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 10, enemyYs[0]);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 10);
+                    enemyBullets[enemyBulletSlots[0]].heading = 0;
+                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 24:
@@ -3249,9 +3247,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 29:
-                    bullets2[enemyYs[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
-                    bullets2[enemyYs[0]].speedX = 0;
-                    bullets2[enemyYs[0]].speedY = 1;
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                    enemyBullets[enemyBulletSlots[0]].speedX = 0;
+                    enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
                     // falls through to kind 30
                 case 30:
@@ -3328,48 +3326,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 30:
                 case 32:
                     setHitbox(5, 3, 3, 3);
-                    bullets2[enemyYs[0]].level = 2;
+                    enemyBullets[enemyBulletSlots[0]].level = 2;
                     return;
                 case 31:
                 case 37:
                     setHitbox(5, 6, 6, 3);
-                    bullets2[enemyYs[0]].level = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 0;
                     return;
                 case 33:
                     setHitbox(4, 3, 3, 3);
-                    bullets2[enemyYs[0]].level = 2;
+                    enemyBullets[enemyBulletSlots[0]].level = 2;
                     return;
                 case 34:
                     setHitbox(6, 3, 3, 2);
-                    bullets2[enemyYs[0]].level = 10;
-                    bullets2[enemyYs[0]].timer = 0;
-                    bullets2[enemyYs[0]].health = 10;
+                    enemyBullets[enemyBulletSlots[0]].level = 10;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].health = 10;
                     return;
                 case 35:
                     setHitbox(10, 5, 5, 3);
-                    bullets2[enemyYs[0]].level = 6;
-                    bullets2[enemyYs[0]].phase = 0;
-                    bullets2[enemyYs[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 6;
+                    enemyBullets[enemyBulletSlots[0]].phase = 0;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
                     return;
                 case 36:
                     setHitbox(3, 3, 3, 2);
-                    bullets2[enemyYs[0]].level = 4;
-                    bullets2[enemyYs[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 4;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
                     return;
                 case 39:
                     setHitbox(6, 3, 3, 2);
-                    bullets2[enemyYs[0]].level = 4;
-                    bullets2[enemyYs[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 4;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
                     return;
                 case 45:
                     setHitbox(5, 14, 14, 3);
-                    bullets2[enemyYs[0]].level = 8;
-                    bullets2[enemyYs[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 8;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
                     break;
                 case 50:
                     setHitbox(7, 3, 3, 2);
-                    bullets2[enemyYs[0]].level = 4;
-                    bullets2[enemyYs[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 4;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
                     return;
                 case 52:
                 case 54:
@@ -3378,13 +3376,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // must already hold the number spawned by the kind switch.
                     for (loopIndex2 = 0; loopIndex2 < spawnCount; loopIndex2++) {
                         setSubHitbox(3, 3, 3, 2);
-                        bullets2[enemyYs[loopIndex2]].level = 2;
+                        enemyBullets[enemyBulletSlots[loopIndex2]].level = 2;
                     }
                     break;
                 case 53:
                     setHitbox(5, 3, 3, 2);
-                    bullets2[enemyYs[0]].level = 4;
-                    bullets2[enemyYs[0]].timer = 0;
+                    enemyBullets[enemyBulletSlots[0]].level = 4;
+                    enemyBullets[enemyBulletSlots[0]].timer = 0;
                     return;
             }
             return;
@@ -3392,31 +3390,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Same fields as setHitbox but for slot enemyYs[loopIndex2]. The first argument is stored as
+     * Same fields as setHitbox but for slot enemyBulletSlots[loopIndex2]. The first argument is stored as
      * damage.
      */
     private void setSubHitbox(int offset, int width, int height, int layer) {
-        bullets2[enemyYs[loopIndex2]].damage = offset;
-        bullets2[enemyYs[loopIndex2]].halfWidth = width;
-        bullets2[enemyYs[loopIndex2]].halfHeight = height;
-        bullets2[enemyYs[loopIndex2]].speed = layer;
+        enemyBullets[enemyBulletSlots[loopIndex2]].damage = offset;
+        enemyBullets[enemyBulletSlots[loopIndex2]].halfWidth = width;
+        enemyBullets[enemyBulletSlots[loopIndex2]].halfHeight = height;
+        enemyBullets[enemyBulletSlots[loopIndex2]].speed = layer;
     }
 
     /**
-     * Writes slot enemyYs[0], so it must be called only after the spawner has picked that slot.
+     * Writes slot enemyBulletSlots[0], so it must be called only after the spawner has picked that slot.
      * The first argument is stored as damage and the next two as half sizes.
      */
     private void setHitbox(int type, int width, int height, int layer) {
-        bullets2[enemyYs[0]].damage = type;
-        bullets2[enemyYs[0]].halfWidth = width;
-        bullets2[enemyYs[0]].halfHeight = height;
-        bullets2[enemyYs[0]].speed = layer;
+        enemyBullets[enemyBulletSlots[0]].damage = type;
+        enemyBullets[enemyBulletSlots[0]].halfWidth = width;
+        enemyBullets[enemyBulletSlots[0]].halfHeight = height;
+        enemyBullets[enemyBulletSlots[0]].speed = layer;
     }
 
     // Picks one of five coarse directions toward (dx, dy) for the current bullet.
     private void aimTowardTarget(int dx, int dy) {
         // Signs are split off first so the bands below work on magnitudes; they are put back at
-        // the end. The bullet written is enemyYs[spawnCount], not slot 0.
+        // the end. The bullet written is enemyBulletSlots[spawnCount], not slot 0.
         if (dx < 0) {
             dirX = -1;
             dx = 0 - dx;
@@ -3433,23 +3431,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // needs no special case. Example: dx = 10, dy = 20 fails 20 >= 60 but passes 60 >= 50,
         // giving (1, 3). dx = dy = 0 gives (0, 3), because a zero offset counts as positive.
         if (dy >= 6 * dx) {
-            bullets2[enemyYs[spawnCount]].speedX = 0;
-            bullets2[enemyYs[spawnCount]].speedY = 3;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedX = 0;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedY = 3;
         } else if (3 * dy >= 5 * dx) {
-            bullets2[enemyYs[spawnCount]].speedX = 1;
-            bullets2[enemyYs[spawnCount]].speedY = 3;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedX = 1;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedY = 3;
         } else if (5 * dy >= 3 * dx) {
-            bullets2[enemyYs[spawnCount]].speedX = 2;
-            bullets2[enemyYs[spawnCount]].speedY = 2;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedX = 2;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedY = 2;
         } else if (6 * dy >= dx) {
-            bullets2[enemyYs[spawnCount]].speedX = 3;
-            bullets2[enemyYs[spawnCount]].speedY = 1;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedX = 3;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedY = 1;
         } else {
-            bullets2[enemyYs[spawnCount]].speedX = 3;
-            bullets2[enemyYs[spawnCount]].speedY = 0;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedX = 3;
+            enemyBullets[enemyBulletSlots[spawnCount]].speedY = 0;
         }
-        bullets2[enemyYs[spawnCount]].speedX *= dirX;
-        bullets2[enemyYs[spawnCount]].speedY *= dirY;
+        enemyBullets[enemyBulletSlots[spawnCount]].speedX *= dirX;
+        enemyBullets[enemyBulletSlots[spawnCount]].speedY *= dirY;
     }
     
     /**
@@ -3479,105 +3477,105 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Both offsets are non-negative here. A zero offset also lands here, so a shot on top of
         // the player aims straight down.
         if (yOfs >= 5 * xOfs) { //mostly vertical
-            bullets2[key].direction = 0;
+            enemyBullets[key].direction = 0;
         } else if (yOfs >= xOfs) {
-            bullets2[key].direction = 11;
+            enemyBullets[key].direction = 11;
         } else {
             if (5 * yOfs >= xOfs) {
-                bullets2[key].direction = 10;
+                enemyBullets[key].direction = 10;
             } else //straight right
             {
-                bullets2[key].direction = 9;
+                enemyBullets[key].direction = 9;
             }
         }
 
         if (dirX == -1) {
             // Mirrors the right-hand result to the left: 11 becomes 1, 10 becomes 2, 9 becomes 3,
             // and 0 stays 0.
-            bullets2[key].direction = (12 - bullets2[key].direction) % 12;
+            enemyBullets[key].direction = (12 - enemyBullets[key].direction) % 12;
         }
 
         if (dirY == -1) {
             // Flips the result to point upward: 0 becomes 6, 11 becomes 7, 1 becomes 5.
-            bullets2[key].direction = (12 - bullets2[key].direction + 6) % 12;
+            enemyBullets[key].direction = (12 - enemyBullets[key].direction + 6) % 12;
         }
 
         //Max change per turn = 1
-        if (bullets2[key].heading != bullets2[key].direction) {
+        if (enemyBullets[key].heading != enemyBullets[key].direction) {
             // The new direction may differ from the old heading by only one step per call, taking
             // the shorter way round. A target exactly opposite always turns by -1. Heading and
             // direction are left equal afterwards.
-            if (bullets2[key].heading < 6) { //R
-                if (((((bullets2[key].heading + 6) % 12)) > bullets2[key].direction) && (bullets2[key].heading < bullets2[key].direction)) {
-                    bullets2[key].direction = (bullets2[key].heading + 1) % 12;
-                    bullets2[key].heading = bullets2[key].direction;
+            if (enemyBullets[key].heading < 6) { //R
+                if (((((enemyBullets[key].heading + 6) % 12)) > enemyBullets[key].direction) && (enemyBullets[key].heading < enemyBullets[key].direction)) {
+                    enemyBullets[key].direction = (enemyBullets[key].heading + 1) % 12;
+                    enemyBullets[key].heading = enemyBullets[key].direction;
 
                 } else {
-                    bullets2[key].direction = (bullets2[key].heading + 11) % 12;
-                    bullets2[key].heading = bullets2[key].direction;
+                    enemyBullets[key].direction = (enemyBullets[key].heading + 11) % 12;
+                    enemyBullets[key].heading = enemyBullets[key].direction;
                 }
             } else { //L
-                if (((((bullets2[key].heading + 6) % 12)) <= bullets2[key].direction) && (bullets2[key].heading >= bullets2[key].direction)) {
-                    bullets2[key].direction = (bullets2[key].heading + 11) % 12;
-                    bullets2[key].heading = bullets2[key].direction;
+                if (((((enemyBullets[key].heading + 6) % 12)) <= enemyBullets[key].direction) && (enemyBullets[key].heading >= enemyBullets[key].direction)) {
+                    enemyBullets[key].direction = (enemyBullets[key].heading + 11) % 12;
+                    enemyBullets[key].heading = enemyBullets[key].direction;
                 } else {
-                    bullets2[key].direction = (bullets2[key].heading + 1) % 12;
-                    bullets2[key].heading = bullets2[key].direction;
+                    enemyBullets[key].direction = (enemyBullets[key].heading + 1) % 12;
+                    enemyBullets[key].heading = enemyBullets[key].direction;
                 }
             }
         }
 
         //Set velocity from direction
-        switch (bullets2[key].direction) {
+        switch (enemyBullets[key].direction) {
             // Each vector has |dx| + |dy| = 3, so every direction moves about the same distance.
             // updateEnemies multiplies it by speed.
             case 0:
-                bullets2[key].speedX = 0;
-                bullets2[key].speedY = 3;
+                enemyBullets[key].speedX = 0;
+                enemyBullets[key].speedY = 3;
                 return;
             case 1:
-                bullets2[key].speedX = -1;
-                bullets2[key].speedY = 2;
+                enemyBullets[key].speedX = -1;
+                enemyBullets[key].speedY = 2;
                 return;
             case 2:
-                bullets2[key].speedX = -2;
-                bullets2[key].speedY = 1;
+                enemyBullets[key].speedX = -2;
+                enemyBullets[key].speedY = 1;
                 return;
             case 3:
-                bullets2[key].speedX = -3;
-                bullets2[key].speedY = 0;
+                enemyBullets[key].speedX = -3;
+                enemyBullets[key].speedY = 0;
                 return;
             case 4:
-                bullets2[key].speedX = -2;
-                bullets2[key].speedY = -1;
+                enemyBullets[key].speedX = -2;
+                enemyBullets[key].speedY = -1;
                 return;
             case 5:
-                bullets2[key].speedX = -1;
-                bullets2[key].speedY = -2;
+                enemyBullets[key].speedX = -1;
+                enemyBullets[key].speedY = -2;
                 return;
             case 6:
-                bullets2[key].speedX = 0;
-                bullets2[key].speedY = -3;
+                enemyBullets[key].speedX = 0;
+                enemyBullets[key].speedY = -3;
                 return;
             case 7:
-                bullets2[key].speedX = 1;
-                bullets2[key].speedY = -2;
+                enemyBullets[key].speedX = 1;
+                enemyBullets[key].speedY = -2;
                 return;
             case 8:
-                bullets2[key].speedX = 2;
-                bullets2[key].speedY = -1;
+                enemyBullets[key].speedX = 2;
+                enemyBullets[key].speedY = -1;
                 return;
             case 9:
-                bullets2[key].speedX = 3;
-                bullets2[key].speedY = 0;
+                enemyBullets[key].speedX = 3;
+                enemyBullets[key].speedY = 0;
                 return;
             case 10:
-                bullets2[key].speedX = 2;
-                bullets2[key].speedY = 1;
+                enemyBullets[key].speedX = 2;
+                enemyBullets[key].speedY = 1;
                 return;
             case 11:
-                bullets2[key].speedX = 1;
-                bullets2[key].speedY = 2;
+                enemyBullets[key].speedX = 1;
+                enemyBullets[key].speedY = 2;
                 return;
             default:
                 return;
@@ -3585,23 +3583,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Updates the first 40 enemy shots. bullets2 needs at least 40 entries and bullets at least
-     * 25. bulletX is a field, so it also serves as the index passed to aimEnemy.
+     * Updates the first 40 enemy shots. enemyBullets needs at least 40 entries and bullets at least
+     * 25. enemyBulletIndex is a field, so it also serves as the index passed to aimEnemy.
      */
     private void updateEnemies() {
 
-        for (bulletX = 0; bulletX < 40; bulletX++) {
-            if (bullets2[bulletX].active) {
+        for (enemyBulletIndex = 0; enemyBulletIndex < 40; enemyBulletIndex++) {
+            if (enemyBullets[enemyBulletIndex].active) {
                 // Exploding shots of every type shift down with the scroll.
-                if (bullets2[bulletX].dying && scrolled) {
-                    bullets2[bulletX].y++;
+                if (enemyBullets[enemyBulletIndex].dying && scrolled) {
+                    enemyBullets[enemyBulletIndex].y++;
                 }
 
-                if (bullets2[bulletX].level == 4) {
+                if (enemyBullets[enemyBulletIndex].level == 4) {
                     // A type 4 shot has no health, so one hero bullet makes it explode. continue
                     // skips the bounds check and movement, so an exploding shot stays put apart
                     // from the scroll shift.
-                    if (bullets2[bulletX].dying) { //exploding
+                    if (enemyBullets[enemyBulletIndex].dying) { //exploding
 
                         continue;
                     } else { //not exploding
@@ -3611,107 +3609,107 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             // Boxes count as touching within a 2-pixel margin. Hits register only
                             // while the player is active, and several hero bullets can be consumed
                             // in one tick.
-                            if (bullets[j].active && player.active && (absDiff(bullets2[bulletX].x, bullets[j].x) <= (bullets2[bulletX].halfWidth + bullets[j].halfWidth + 2))
-                                    && (absDiff(bullets2[bulletX].y, bullets[j].y) <= (bullets2[bulletX].halfHeight + bullets[j].halfHeight + 2))) {
-                                bullets2[bulletX].dying = true;
+                            if (bullets[j].active && player.active && (absDiff(enemyBullets[enemyBulletIndex].x, bullets[j].x) <= (enemyBullets[enemyBulletIndex].halfWidth + bullets[j].halfWidth + 2))
+                                    && (absDiff(enemyBullets[enemyBulletIndex].y, bullets[j].y) <= (enemyBullets[enemyBulletIndex].halfHeight + bullets[j].halfHeight + 2))) {
+                                enemyBullets[enemyBulletIndex].dying = true;
                                 bullets[j].active = false;
                             }
                         }
 
-                        bullets2[bulletX].timer++;
+                        enemyBullets[enemyBulletIndex].timer++;
 
                         // Re-aims at timer 5, 10, ... 55, which is 11 turns at most. After that
                         // the shot flies straight.
-                        if ((bullets2[bulletX].timer % 5 == 0) && (bullets2[bulletX].timer < 60) && player.active) {
+                        if ((enemyBullets[enemyBulletIndex].timer % 5 == 0) && (enemyBullets[enemyBulletIndex].timer < 60) && player.active) {
                             //Re-calculate angle.
-                            aimEnemy(player.x - bullets2[bulletX].x, player.y - bullets2[bulletX].y, bulletX);
+                            aimEnemy(player.x - enemyBullets[enemyBulletIndex].x, player.y - enemyBullets[enemyBulletIndex].y, enemyBulletIndex);
                         }
                     }
 
-                } else if (bullets2[bulletX].level == 10) { //takes damage before exploding
+                } else if (enemyBullets[enemyBulletIndex].level == 10) { //takes damage before exploding
 
-                    if (bullets2[bulletX].dying) { //exploding
+                    if (enemyBullets[enemyBulletIndex].dying) { //exploding
                         continue;
                     }
 
                     //if hit by a hero bullet
                     for (int j = 0; j < 25; j++) {
-                        if (bullets[j].active && player.active && (absDiff(bullets2[bulletX].x, bullets[j].x) <= (bullets2[bulletX].halfWidth + bullets[j].halfWidth + 2))
-                                && (absDiff(bullets2[bulletX].y, bullets[j].y) <= (bullets2[bulletX].halfHeight + bullets[j].halfHeight + 2))) {
+                        if (bullets[j].active && player.active && (absDiff(enemyBullets[enemyBulletIndex].x, bullets[j].x) <= (enemyBullets[enemyBulletIndex].halfWidth + bullets[j].halfWidth + 2))
+                                && (absDiff(enemyBullets[enemyBulletIndex].y, bullets[j].y) <= (enemyBullets[enemyBulletIndex].halfHeight + bullets[j].halfHeight + 2))) {
 
                             bullets[j].active = false;
                             // Several hits in one tick all subtract damage.
-                            bullets2[bulletX].health -= bullets[j].damage;
+                            enemyBullets[enemyBulletIndex].health -= bullets[j].damage;
 
-                            if (bullets2[bulletX].health <= 0)
+                            if (enemyBullets[enemyBulletIndex].health <= 0)
                             {
-                                bullets2[bulletX].dying = true;
+                                enemyBullets[enemyBulletIndex].dying = true;
                             }
                         }
                     }
 
-                    bullets2[bulletX].timer++;
+                    enemyBullets[enemyBulletIndex].timer++;
 
-                    if ((bullets2[bulletX].timer % 5 == 0) && (bullets2[bulletX].timer < 60) && player.active) {
+                    if ((enemyBullets[enemyBulletIndex].timer % 5 == 0) && (enemyBullets[enemyBulletIndex].timer < 60) && player.active) {
                         //Re-calculate angle.
-                        aimEnemy(player.x - bullets2[bulletX].x, player.y - bullets2[bulletX].y, bulletX);
+                        aimEnemy(player.x - enemyBullets[enemyBulletIndex].x, player.y - enemyBullets[enemyBulletIndex].y, enemyBulletIndex);
                     }
 
                     //Explosion
-                } else if (bullets2[bulletX].level == 6) {
+                } else if (enemyBullets[enemyBulletIndex].level == 6) {
                     // Explosion animation: poses 0..7 over 46 ticks. The hit box grows to 14 and
                     // shrinks to 9, and the shot is removed at tick 46.
-                    if (bullets2[bulletX].timer < 15) {
-                        bullets2[bulletX].phase = 0;
-                    } else if (bullets2[bulletX].timer < 22) {
-                        bullets2[bulletX].phase = 1;
-                    } else if (bullets2[bulletX].timer < 25) {
-                        bullets2[bulletX].halfWidth = 7;
-                        bullets2[bulletX].halfHeight = 7;
-                        bullets2[bulletX].phase = 2;
-                    } else if (bullets2[bulletX].timer < 28) {
-                        bullets2[bulletX].halfWidth = 9;
-                        bullets2[bulletX].halfHeight = 9;
-                        bullets2[bulletX].phase = 3;
-                    } else if (bullets2[bulletX].timer < 35) {
-                        bullets2[bulletX].halfWidth = 14;
-                        bullets2[bulletX].halfHeight = 14;
-                        bullets2[bulletX].phase = 4;
-                    } else if (bullets2[bulletX].timer < 40) {
-                        bullets2[bulletX].halfWidth = 12;
-                        bullets2[bulletX].halfHeight = 12;
-                        bullets2[bulletX].phase = 5;
-                    } else if (bullets2[bulletX].timer < 43) {
-                        bullets2[bulletX].halfWidth = 9;
-                        bullets2[bulletX].halfHeight = 9;
-                        bullets2[bulletX].phase = 6;
-                    } else if (bullets2[bulletX].timer < 46) {
-                        bullets2[bulletX].phase = 7;
+                    if (enemyBullets[enemyBulletIndex].timer < 15) {
+                        enemyBullets[enemyBulletIndex].phase = 0;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 22) {
+                        enemyBullets[enemyBulletIndex].phase = 1;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 25) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 7;
+                        enemyBullets[enemyBulletIndex].halfHeight = 7;
+                        enemyBullets[enemyBulletIndex].phase = 2;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 28) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 9;
+                        enemyBullets[enemyBulletIndex].halfHeight = 9;
+                        enemyBullets[enemyBulletIndex].phase = 3;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 35) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 14;
+                        enemyBullets[enemyBulletIndex].halfHeight = 14;
+                        enemyBullets[enemyBulletIndex].phase = 4;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 40) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 12;
+                        enemyBullets[enemyBulletIndex].halfHeight = 12;
+                        enemyBullets[enemyBulletIndex].phase = 5;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 43) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 9;
+                        enemyBullets[enemyBulletIndex].halfHeight = 9;
+                        enemyBullets[enemyBulletIndex].phase = 6;
+                    } else if (enemyBullets[enemyBulletIndex].timer < 46) {
+                        enemyBullets[enemyBulletIndex].phase = 7;
                     } else {
-                        bullets2[bulletX].active = false;
+                        enemyBullets[enemyBulletIndex].active = false;
                     }
 
-                    bullets2[bulletX].timer++;
-                } else if (bullets2[bulletX].level == 8) {
+                    enemyBullets[enemyBulletIndex].timer++;
+                } else if (enemyBullets[enemyBulletIndex].level == 8) {
                     // The box shrinks as timer grows. timer is not advanced in this method.
-                    if (bullets2[bulletX].timer > 11) {
-                        bullets2[bulletX].halfWidth = 4;
-                        bullets2[bulletX].halfHeight = 4;
-                    } else if (bullets2[bulletX].timer > 7) {
-                        bullets2[bulletX].halfWidth = 7;
-                        bullets2[bulletX].halfHeight = 7;
-                    } else if (bullets2[bulletX].timer > 3) {
-                        bullets2[bulletX].halfWidth = 10;
-                        bullets2[bulletX].halfHeight = 10;
+                    if (enemyBullets[enemyBulletIndex].timer > 11) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 4;
+                        enemyBullets[enemyBulletIndex].halfHeight = 4;
+                    } else if (enemyBullets[enemyBulletIndex].timer > 7) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 7;
+                        enemyBullets[enemyBulletIndex].halfHeight = 7;
+                    } else if (enemyBullets[enemyBulletIndex].timer > 3) {
+                        enemyBullets[enemyBulletIndex].halfWidth = 10;
+                        enemyBullets[enemyBulletIndex].halfHeight = 10;
                     }
                 }
                 // The bounds are checked before moving, so a shot that steps outside is removed on
                 // the following tick.
-                if (bullets2[bulletX].y > groundY || bullets2[bulletX].x < 0 || bullets2[bulletX].x > 176 || bullets2[bulletX].y < 0) {
-                    bullets2[bulletX].active = false;
+                if (enemyBullets[enemyBulletIndex].y > groundY || enemyBullets[enemyBulletIndex].x < 0 || enemyBullets[enemyBulletIndex].x > 176 || enemyBullets[enemyBulletIndex].y < 0) {
+                    enemyBullets[enemyBulletIndex].active = false;
                 } else {
-                    bullets2[bulletX].x += bullets2[bulletX].speed * bullets2[bulletX].speedX;
-                    bullets2[bulletX].y += bullets2[bulletX].speed * bullets2[bulletX].speedY;
+                    enemyBullets[enemyBulletIndex].x += enemyBullets[enemyBulletIndex].speed * enemyBullets[enemyBulletIndex].speedX;
+                    enemyBullets[enemyBulletIndex].y += enemyBullets[enemyBulletIndex].speed * enemyBullets[enemyBulletIndex].speedY;
                 }
 
             }
@@ -3719,7 +3717,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Runs one tick for enemies[currentIndex]. frameData row type holds the last frame index at
+     * Runs one tick for enemies[currentIndex]. moveTable row type holds the last frame index at
      * byte 2 and the behaviour code at byte 3. Frame f uses bytes 3f+2, 3f+3 and 3f+4 for its
      * motion code, its duration and the spawnAttack argument: frame 4 reads bytes 14, 15 and 16.
      * Bytes are signed, so stored values above 127 come out negative.
@@ -3727,33 +3725,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void updateHero() {
 
         // When a special enemy passes a given frame, it is rewound to a loop frame depending on
-        // difficulty and state. frameTick is reset so the rewound frame plays its full duration.
+        // currentLevel and state. frameTick is reset so the rewound frame plays its full duration.
         if (enemies[currentIndex].boss) {
-            if (difficulty == 1) {
-                if (bossDefeated && enemies[currentIndex].frame > 7) {
+            if (currentLevel == 1) {
+                if (midBossActive && enemies[currentIndex].frame > 7) {
                     enemies[currentIndex].frame = 2;
                     enemies[currentIndex].frameTick = 0;
-                } else if (flagSpin && enemies[currentIndex].frame > 44) {
+                } else if (finalBossActive && enemies[currentIndex].frame > 44) {
                     enemies[currentIndex].frame = 5;
                     enemies[currentIndex].frameTick = 0;
                 }
-            } else if (difficulty == 2) {
-                if (bossDefeated) {
+            } else if (currentLevel == 2) {
+                if (midBossActive) {
                     if (enemies[currentIndex].frame > 26) {
                         enemies[currentIndex].frame = 2;
                         enemies[currentIndex].frameTick = 0;
                     }
-                } else if (flagSpin) {
+                } else if (finalBossActive) {
                     if (enemies[currentIndex].frame > 12) {
                         enemies[currentIndex].frame = 2;
                         enemies[currentIndex].frameTick = 0;
                     }
                 }
-            } else if (difficulty == 3) {
-                if (bossDefeated && enemies[currentIndex].frame > 70) {
+            } else if (currentLevel == 3) {
+                if (midBossActive && enemies[currentIndex].frame > 70) {
                     enemies[currentIndex].frame = 2;
                     enemies[currentIndex].frameTick = 0;
-                } else if (flagSpin) {
+                } else if (finalBossActive) {
                     if (enemies[currentIndex].kind == 55 && enemies[currentIndex].frame > 6) {
                         enemies[currentIndex].frame = 3;
                         enemies[currentIndex].frameTick = 0;
@@ -3768,36 +3766,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         //set bonus variables
-        bonusA = (short) (int) frameData[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
-        bonusB = (short) (int) frameData[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
-        bonusC = (short) (int) frameData[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
-        bonusD = (short) (int) frameData[enemies[currentIndex].level][3];
-        bonusE = (short) (int) frameData[enemies[currentIndex].level][2];
+        motionCode = (short) (int) moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
+        frameDuration = (short) (int) moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
+        frameAction = (short) (int) moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
+        currentEnemyType = (short) (int) moveTable[enemies[currentIndex].level][3];
+        lastFrame = (short) (int) moveTable[enemies[currentIndex].level][2];
 
         // The pose ramps up (34) or down (35) on every odd frameTick, held within 0..5.
-        if (bonusA == 34 && (enemies[currentIndex].frameTick % 2) == 1) {
+        if (motionCode == 34 && (enemies[currentIndex].frameTick % 2) == 1) {
             enemies[currentIndex].phase++;
             if (enemies[currentIndex].phase > 5) {
                 enemies[currentIndex].phase = 5;
             }
         }
 
-        if (bonusA == 35 && (enemies[currentIndex].frameTick % 2) == 1) {
+        if (motionCode == 35 && (enemies[currentIndex].frameTick % 2) == 1) {
             enemies[currentIndex].phase--;
             if (enemies[currentIndex].phase < 0) {
                 enemies[currentIndex].phase = 0;
             }
         }
 
-        // The motion code was read before this check, so it applies on ticks 0 through bonusB: a
+        // The motion code was read before this check, so it applies on ticks 0 through frameDuration: a
         // duration of 3 gives 4 moves. On the last frame the enemy is deactivated, and the
         // behaviour and motion steps below are skipped.
-        if (enemies[currentIndex].frameTick == bonusB) {
-            if (bonusC != 0) {
-                spawnAttack(bonusD, bonusC);
+        if (enemies[currentIndex].frameTick == frameDuration) {
+            if (frameAction != 0) {
+                spawnAttack(currentEnemyType, frameAction);
             }
 
-            if (enemies[currentIndex].frame == bonusE) {
+            if (enemies[currentIndex].frame == lastFrame) {
                 enemies[currentIndex].active = false;
                 return;
             } else {
@@ -3811,7 +3809,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // attackStep 0 means idle in every behaviour. A volley starts once it is set above 0 and
         // ends when it is put back to 0.
-        switch (bonusD) {
+        switch (currentEnemyType) {
             case 46:
 
                 // Counting up fires steps 1..9 and resets at 10. Counting down stops by itself
@@ -3829,7 +3827,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             enemies[currentIndex].attackStep--;
                         }
                     }
-                } else if (bonusA == 27) {
+                } else if (motionCode == 27) {
                     enemies[currentIndex].phase = 1;
                 } else {
                     enemies[currentIndex].phase = 0;
@@ -3906,16 +3904,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         enemies[currentIndex].attackStep = 0;
                     }
 
-                    // With bossTimer >= 0 this gives 2..9. Example: bossTimer 3 gives 15 % 8 + 2 =
+                    // With levelTimer >= 0 this gives 2..9. Example: levelTimer 3 gives 15 % 8 + 2 =
                     // 9.
-                    randomValue = (bossTimer * 5 % 8) + 2;
+                    randomValue = (levelTimer * 5 % 8) + 2;
                     fireSpread10(randomValue);
                 }
                 //falls through
             case 38:
                 // Code 38 always counts here. Codes 41 and 42 count only when not in altMode, so
                 // the two branches never both run for one enemy.
-                if ((enemies[currentIndex].attackStep > 0) && ((bonusD == 38) || ((bonusD != 38) && !enemies[currentIndex].altMode))) {
+                if ((enemies[currentIndex].attackStep > 0) && ((currentEnemyType == 38) || ((currentEnemyType != 38) && !enemies[currentIndex].altMode))) {
                     if (enemies[currentIndex].attackStep > 10) {
                         enemies[currentIndex].attackStep = 0;
                     } else {
@@ -3935,7 +3933,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // The countdown also advances on the tick it starts. The enemy is removed on its
                 // 10th tick, when pose reaches 11.
-                if (enemies[currentIndex].phase == 0 && (bonusA == 2)) {
+                if (enemies[currentIndex].phase == 0 && (motionCode == 2)) {
                     enemies[currentIndex].phase = 1;
                 }
 
@@ -3944,7 +3942,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (enemies[currentIndex].phase > 10) {
-                    spawnAttack(bonusD, (short) 29);
+                    spawnAttack(currentEnemyType, (short) 29);
                     enemies[currentIndex].active = false;
                 }
 
@@ -3959,11 +3957,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 49:
 
                 //remember recent positions
-                knockbackTable[enemies[currentIndex].heading][0] = enemies[currentIndex].x;
-                knockbackTable[enemies[currentIndex].heading][1] = enemies[currentIndex].y;
+                trailPositions[enemies[currentIndex].heading][0] = enemies[currentIndex].x;
+                trailPositions[enemies[currentIndex].heading][1] = enemies[currentIndex].y;
 
 
-                // knockbackTable is a 5-slot ring of recent positions indexed by heading, which
+                // trailPositions is a 5-slot ring of recent positions indexed by heading, which
                 // must stay within 0..4.
                 enemies[currentIndex].heading = (enemies[currentIndex].heading + 1) % 5;
 
@@ -4023,11 +4021,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 //falls through
             case 37:
 
-                if (bonusA == 30) {
+                if (motionCode == 30) {
                     enemies[currentIndex].phase = 1;
-                } else if (bonusA == 31) {
+                } else if (motionCode == 31) {
                     enemies[currentIndex].phase = 2;
-                } else if (bonusA == 8) {
+                } else if (motionCode == 8) {
                     enemies[currentIndex].phase = 0;
                 }
                 break;
@@ -4035,8 +4033,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 57:
             case 58:
 
-                // Acts only when bossTimer is a multiple of 3.
-                if ((bossTimer % 3 == 0) && (enemies[currentIndex].attackStep > 0)) {
+                // Acts only when levelTimer is a multiple of 3.
+                if ((levelTimer % 3 == 0) && (enemies[currentIndex].attackStep > 0)) {
                     if (enemies[currentIndex].altMode) {
 
                         if (enemies[currentIndex].attackStep >= 10) {
@@ -4044,9 +4042,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             enemies[currentIndex].attackStep = -1;
                         }
 
-                        // bossTimer is a multiple of 3 here and the result is within 1..7.
-                        // Example: bossTimer 3 gives 15 % 7 + 1 = 2.
-                        randomValue = (bossTimer * 5 % 7) + 1;
+                        // levelTimer is a multiple of 3 here and the result is within 1..7.
+                        // Example: levelTimer 3 gives 15 % 7 + 1 = 2.
+                        randomValue = (levelTimer * 5 % 7) + 1;
                         fireSpread7(randomValue);
 
                         enemies[currentIndex].attackStep++;
@@ -4069,12 +4067,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // Motion codes 0..8 and 27 each add one pixel of downward drift. This cancels it in these
         // states. Negative codes also match but do not move.
-        if ((bossDefeated || flagSpin || endingPhase) && (bonusA <= 8 || bonusA == 27)) {
+        if ((midBossActive || finalBossActive || endingPhase) && (motionCode <= 8 || motionCode == 27)) {
             enemies[currentIndex].y--;
         }
 
         //set horizontal and vertical positions
-        switch (bonusA) {
+        switch (motionCode) {
             default:
                 return;
             case 33:
@@ -4202,7 +4200,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
 
             case 17:
-                if (bonusD == 4) {
+                if (currentEnemyType == 4) {
                     // This timer wraps within 0..15.
                     enemies[currentIndex].timer = (enemies[currentIndex].timer + 4) % 16;
                 }
@@ -4210,7 +4208,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
 
             case 27:
-                if (bonusD == 1) {
+                if (currentEnemyType == 1) {
                     enemies[currentIndex].timer = (enemies[currentIndex].timer + 1) % 16;
                 }
                 enemies[currentIndex].y++;
@@ -4258,8 +4256,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
                 recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
                 recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
-                // Ten values 4 bytes apart, in the order read below: type, phase, five scores,
-                // combo2, lives and health.
+                // Ten values 4 bytes apart, in the order read below: type, phase, five itemSlots,
+                // itemCount, selectedSlot and health.
                 writeInt(trashBuffer, 0, 6);
                 writeInt(trashBuffer, 4, 0);
                 writeInt(trashBuffer, 8, 3);
@@ -4285,13 +4283,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     debugBuffer = recordStore.getRecord(id + 1);
                     player.level = readInt2(debugBuffer, 0);
                     player.score = readInt2(debugBuffer, 4);
-                    scores[0] = readInt2(debugBuffer, 8);
-                    scores[1] = readInt2(debugBuffer, 12);
-                    scores[2] = readInt2(debugBuffer, 16);
-                    scores[3] = readInt2(debugBuffer, 20);
-                    scores[4] = readInt2(debugBuffer, 24);
-                    combo2 = readInt2(debugBuffer, 28);
-                    lives = readInt2(debugBuffer, 32);
+                    itemSlots[0] = readInt2(debugBuffer, 8);
+                    itemSlots[1] = readInt2(debugBuffer, 12);
+                    itemSlots[2] = readInt2(debugBuffer, 16);
+                    itemSlots[3] = readInt2(debugBuffer, 20);
+                    itemSlots[4] = readInt2(debugBuffer, 24);
+                    itemCount = readInt2(debugBuffer, 28);
+                    selectedSlot = readInt2(debugBuffer, 32);
                     player.health = readInt2(debugBuffer, 36);
                     // The stored phase is read and then overridden, so a load always starts at
                     // phase 0.
@@ -4374,16 +4372,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          }
 
          // The order of these copies fixes the record layout. Offsets are 0 x, 4 score, 8 to 24
-         // scores[0..4], 28 combo2, 32 lives and 36 energy.
+         // itemSlots[0..4], 28 itemCount, 32 selectedSlot and 36 energy.
          this.hudX = this.player.level;
          this.hudY = this.player.score;
-         this.hudWidth = this.scores[0];
-         this.hudHeight = this.scores[1];
-         this.lineY = this.scores[2];
-         this.lineX = this.scores[3];
-         this.savedScore4 = this.scores[4];
-         this.savedLives = this.combo2;
-         this.optionIndex = this.lives;
+         this.hudWidth = this.itemSlots[0];
+         this.hudHeight = this.itemSlots[1];
+         this.lineY = this.itemSlots[2];
+         this.lineX = this.itemSlots[3];
+         this.savedScore4 = this.itemSlots[4];
+         this.savedItemCount = this.itemCount;
+         this.optionIndex = this.selectedSlot;
          this.optionCount = this.player.health;
 
          try {
@@ -4396,7 +4394,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             writeInt(data, 16, this.lineY);
             writeInt(data, 20, this.lineX);
             writeInt(data, 24, this.savedScore4);
-            writeInt(data, 28, this.savedLives);
+            writeInt(data, 28, this.savedItemCount);
             writeInt(data, 32, this.optionIndex);
             writeInt(data, 36, this.optionCount);
             this.recordStore.setRecord(slot + 1, data, 0, data.length);
@@ -4429,13 +4427,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
          this.hudX = this.player.level;
          this.hudY = this.player.score;
-         this.hudWidth = this.scores[0];
-         this.hudHeight = this.scores[1];
-         this.lineY = this.scores[2];
-         this.lineX = this.scores[3];
-         this.savedScore4 = this.scores[4];
-         this.savedLives = this.combo2;
-         this.optionIndex = this.lives;
+         this.hudWidth = this.itemSlots[0];
+         this.hudHeight = this.itemSlots[1];
+         this.lineY = this.itemSlots[2];
+         this.lineX = this.itemSlots[3];
+         this.savedScore4 = this.itemSlots[4];
+         this.savedItemCount = this.itemCount;
+         this.optionIndex = this.selectedSlot;
          this.optionCount = this.player.health;
 
          try {
@@ -4448,7 +4446,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             writeInt(data, 16, this.lineY);
             writeInt(data, 20, this.lineX);
             writeInt(data, 24, this.savedScore4);
-            writeInt(data, 28, this.savedLives);
+            writeInt(data, 28, this.savedItemCount);
             writeInt(data, 32, this.optionIndex);
             writeInt(data, 36, this.optionCount);
             this.recordStore.setRecord(slot + 1, data, 0, data.length);
@@ -4504,18 +4502,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    }
 
    /**
-    * cooldown selects the screen. A value with no case, such as the initial -2000, draws only the
+    * screenState selects the screen. A value with no case, such as the initial -2000, draws only the
     * continue prompt.
     */
    public final void paint(Graphics g) {
       // Soft keys are left alone on the splash screen. On the result screen they are left alone
       // until paintLevelResult has set debugFlag.
-      if((this.cooldown != 2000 && this.cooldown != 4 || this.cooldown == 4 && this.debugFlag) ) {
+      if((this.screenState != 2000 && this.screenState != 4 || this.screenState == 4 && this.debugFlag) ) {
          this.updateSoftKeys();
       }
 
       g.setClip(0, 0, 176, 208);
-      switch(this.cooldown) {
+      switch(this.screenState) {
       case 0:
       case 1:
          this.paintBackground(g);
@@ -4533,31 +4531,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          this.paintStatusBar(g);
          break;
       case 3:
-         if(!this.gameOver) {
-            // While a boss is active and phaseType is not 1, nothing of the play screen is
+         if(!this.pauseMenuOpen) {
+            // While a boss is active and transitionKind is not 1, nothing of the play screen is
             // redrawn.
-            if(!this.bossActive || this.phaseType == 1) {
-               if(this.difficulty == 1 && this.bossTimer == 0) {
+            if(!this.transitionFrame || this.transitionKind == 1) {
+               if(this.currentLevel == 1 && this.levelTimer == 0) {
                   clearScreen(g);
                   break;
                }
 
                this.drawLayers(g);
-               if(!this.bossActive || this.difficulty == 3) {
+               if(!this.transitionFrame || this.currentLevel == 3) {
                   this.drawSprites(g);
                   this.updateParticles(g);
                }
 
                if(!this.player.dying) {
-                  if(this.bannerVisible) {
+                  if(this.specialActive) {
                      this.drawSpinner(g);
                   }
 
-                  if(this.animating) {
+                  if(this.beamActive) {
                      this.drawLeftEdge(g);
                   }
 
-                  if(this.cheatEnabled) {
+                  if(this.beamRising) {
                      this.drawRightEdge(g);
                   }
 
@@ -4568,12 +4566,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                this.drawShots(g);
                this.drawEffects(g);
-               if(!this.bossActive) {
+               if(!this.transitionFrame) {
                   this.drawBullets2(g);
                }
 
-               if(!this.fastMode) {
-                  if(!this.bossActive) {
+               if(!this.levelFailed) {
+                  if(!this.transitionFrame) {
                      this.drawPlayerEffects(g);
                   }
 
@@ -4587,28 +4585,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                }
 
                this.drawScore(g);
-               if(!this.bossActive) {
+               if(!this.transitionFrame) {
                   this.drawItemSlots(g);
                   this.drawSlotMarker(g);
                }
 
                this.drawHudLabels(g);
                this.drawHealthBar(g);
-               if(!this.bossActive) {
+               if(!this.transitionFrame) {
                   this.drawFireGauge(g);
                }
 
-               if(this.fastMode) {
+               if(this.levelFailed) {
                   this.drawFailBanner(g);
                }
             }
          } else {
-            this.drawMenuList(g, pauseMenuItems, this.cursor, this.fastMode?1:0, this.fastMode?mainMenuItems.length - 1:mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+            this.drawMenuList(g, pauseMenuItems, this.cursor, this.levelFailed?1:0, this.levelFailed?mainMenuItems.length - 1:mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
             this.paintOptionIcons(g);
             this.paintStatusBar(g);
          }
 
-         if(!this.gameOver && (!this.bossActive || this.phaseType == 1) ) {
+         if(!this.pauseMenuOpen && (!this.transitionFrame || this.transitionKind == 1) ) {
             g.setFont(this.smallFont);
             g.setColor(16777215);
             g.drawString("*\u952e\u4e70\u6b66\u5668", 174, 168, 40);
@@ -4616,8 +4614,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          }
          break;
       case 4:
-         this.paintLevelResult(g, this.helpPage);
-         if(this.gameOver) {
+         this.paintLevelResult(g, this.resultStep);
+         if(this.pauseMenuOpen) {
             this.drawMenuList(g, pauseMenuItems, this.cursor, 0, mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
             this.paintOptionIcons(g);
          }
@@ -4717,18 +4715,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    private void paintStatusBar(Graphics g) {
       // The bar is drawn only when both labels are set. Anchor 36 is bottom-left and 40 is
       // bottom-right.
-      if(this.titleText != null && this.bottomText != null) {
+      if(this.leftSoftKey != null && this.rightSoftKey != null) {
          g.setClip(0, 0, 176, 208);
          g.setColor(4821136);
          g.fillRect(0, this.groundY, 176, 208 - this.groundY);
          g.setColor(0);
          g.setFont(this.normalFont);
-         if(this.titleText != null) {
-            g.drawString(this.titleText, 2, 206, 36);
+         if(this.leftSoftKey != null) {
+            g.drawString(this.leftSoftKey, 2, 206, 36);
          }
 
-         if(this.bottomText != null) {
-            g.drawString(this.bottomText, 174, 206, 40);
+         if(this.rightSoftKey != null) {
+            g.drawString(this.rightSoftKey, 174, 206, 40);
          }
 
       }
@@ -4741,15 +4739,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.setColor(0);
       g.fillRect(0, 0, 176, 208);
       g.setFont(this.normalFont);
-      // menuItems holds the help lines here and must not be empty, since its length divides in
+      // helpLines holds the help lines here and must not be empty, since its length divides in
       // drawScrollBar.
-      drawScrollBar(g, 208, 8, this.helpScroll, this.helpScroll + visibleLines, this.menuItems.length, 0, 12632256, 255);
+      drawScrollBar(g, 208, 8, this.helpScroll, this.helpScroll + visibleLines, this.helpLines.length, 0, 12632256, 255);
       g.setColor(16711680);
       g.drawString("说明", 88, 4 - scrollOffset, 17);
       g.setColor(16777215);
       // The clip stops text at x 166, short of the scroll bar at x 168, and above the status bar.
       g.setClip(0, 0, 166, this.groundY);
-      drawLinesRange(g, 0, this.groundY - 20, this.normalFont, this.menuItems, 10, 20 - scrollOffset, 20);
+      drawLinesRange(g, 0, this.groundY - 20, this.normalFont, this.helpLines, 10, 20 - scrollOffset, 20);
    }
 
    /**
@@ -4789,20 +4787,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    }
 
    private void paintOptionIcons(Graphics g) {
-      if(this.blocksMoved) {
-         this.drawMenuList(g, difficultyItems, this.blockCount, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      if(this.newGameModeOpen) {
+         this.drawMenuList(g, difficultyItems, this.newGameModeChoice, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
       }
 
-      if(this.pendingFlag) {
-         this.drawMenuList(g, difficultyItems, this.rightCount, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      if(this.loadModeOpen) {
+         this.drawMenuList(g, difficultyItems, this.loadModeChoice, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
       }
 
-      if(this.dialogOpen) {
-         this.drawMenuList(g, stageItems, this.cursorY, 0, this.recordBuffer[2] == 0?this.recordBuffer[0] + 1:this.recordBuffer[3] + 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      if(this.stageListOpen) {
+         this.drawMenuList(g, stageItems, this.stageCursor, 0, this.recordBuffer[2] == 0?this.recordBuffer[0] + 1:this.recordBuffer[3] + 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
       }
 
-      if(this.confirmDialog) {
-         this.drawMenuList(g, this.recordBuffer[1] == 1?soundOnItems:soundOffItems, this.cursorIndex, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+      if(this.soundDialogOpen) {
+         this.drawMenuList(g, this.recordBuffer[1] == 1?soundOnItems:soundOffItems, this.soundCursor, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
       }
 
    }
@@ -4888,28 +4886,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       case 10:
          drawShadowText(g, 30, 160, "合计 : ", 16719872, 7942929);
       case 9:
-         paintNumber(g, 129, 141, this.bonusValue);
+         paintNumber(g, 129, 141, this.scoreBefore);
       case 8:
          drawShadowText(g, 32, 140, "分数 : ", 7339884, 230144);
       case 7:
          drawShadowText(g, 75, 118, "=", 7339884, 230144);
-         paintNumber(g, 129, 120, this.minCol);
+         paintNumber(g, 129, 120, this.powerBonus);
       case 6:
          paintHealthBar(g);
       case 5:
          drawShadowText(g, 32, 105, "生命力", 7339884, 230144);
       case 4:
          drawShadowText(g, 75, 83, "=", 7339884, 230144);
-         paintNumber(g, 129, 85, this.killValue);
+         paintNumber(g, 129, 85, this.killBonus);
       case 3:
-         paintNumber(g, 115, 71, this.damageValue);
+         paintNumber(g, 115, 71, this.killPercent);
          g.drawImage(this.images[73], 129, 72, 0);
       case 2:
          drawShadowText(g, 32, 70, "杀伤力", 7339884, 230144);
       case 1:
          g.setFont(this.largeFont);
          // Difficulty 3 draws no level title.
-         switch(this.difficulty) {
+         switch(this.currentLevel) {
          case 1:
             drawShadowText(g, 40, 30, "第四关", 16579836, 254);
             break;
@@ -4957,11 +4955,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       int remaining = value;
 
       // Digits are drawn right to left from the digit strip image
-      for(this.bulletY = 0; this.bulletY < 7; ++this.bulletY) {
+      for(this.drawIndex = 0; this.drawIndex < 7; ++this.drawIndex) {
          if(remaining == 0) {
-            if(this.bulletY == 0) {
+            if(this.drawIndex == 0) {
                // A value of 0 still shows a single zero digit.
-               drawRegion(g, x - 8 * this.bulletY, y, this.images[60], 72, 0, 8, 10);
+               drawRegion(g, x - 8 * this.drawIndex, y, this.images[60], 72, 0, 8, 10);
             }
 
             return;
@@ -4970,9 +4968,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          // In the strip, digit d from 1 to 9 starts at x (d - 1) * 8, and zero sits at x 72. For
          // example, 305 draws 5 at x, 0 at x - 8 and 3 at x - 16.
          if(remaining % 10 != 0) {
-            drawRegion(g, x - 8 * this.bulletY, y, this.images[60], remaining % 10 * 8 - 8, 0, 8, 10);
+            drawRegion(g, x - 8 * this.drawIndex, y, this.images[60], remaining % 10 * 8 - 8, 0, 8, 10);
          } else {
-            drawRegion(g, x - 8 * this.bulletY, y, this.images[60], 72, 0, 8, 10);
+            drawRegion(g, x - 8 * this.drawIndex, y, this.images[60], 72, 0, 8, 10);
          }
 
          remaining /= 10;
@@ -5095,52 +5093,52 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		// This is reached on the other 8 of every 16 barrage ticks (2, 3, 8, 9 and 12 to 15). On
 		// the rest only the black fill shows.
-		for (bulletY = 5; bulletY >= 0; bulletY--) {
-			// Strip i lands at ((6 - i + layerIndex) % 6) * 48, all shifted by cameraX - 80. The
+		for (drawIndex = 5; drawIndex >= 0; drawIndex--) {
+			// Strip i lands at ((6 - i + layerIndex) % 6) * 48, all shifted by layerScroll - 80. The
 			// strip renderLayer wrote last (i == layerIndex) sits at offset 0, and the others
 			// follow 48 pixels apart. Six strips span 288 pixels against the 208-pixel screen.
-			graphics.drawImage(bufferImages[bulletY], 0,  (6 - bulletY + layerIndex) % 6 * 48+ cameraX-80, 0);
+			graphics.drawImage(bufferImages[drawIndex], 0,  (6 - drawIndex + layerIndex) % 6 * 48+ layerScroll-80, 0);
 		}
 	}
 
 	private void drawPlayerEffects(Graphics graphics) 
 	{
-		// selectedItem cycles 0 to 11 as a 12-frame player animation. Frames 0 to 3 draw image 1 +
+		// playerFrame cycles 0 to 11 as a 12-frame player animation. Frames 0 to 3 draw image 1 +
 		// 3 * (type / 3), 4 to 5 image 2 + 3 * (type / 3), 6 to 10 image 3 + 3 * (type / 3), and
 		// 11 image 2 + 3 * (type / 3) again.
-		selectedItem++;
-		if (selectedItem >= 12) {
-			selectedItem = 0;
+		playerFrame++;
+		if (playerFrame >= 12) {
+			playerFrame = 0;
 		}
-		if (selectedItem < 4 && canAct()) {
+		if (playerFrame < 4 && canAct()) {
 			graphics.drawImage(images[1 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
-		} else if (selectedItem < 6 && canAct()) {
+		} else if (playerFrame < 6 && canAct()) {
 			graphics.drawImage(images[2 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
-		} else if (selectedItem < 11 && canAct()) {
+		} else if (playerFrame < 11 && canAct()) {
 			graphics.drawImage(images[3 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
-		} else if (selectedItem <= 12 && canAct()) {
+		} else if (playerFrame <= 12 && canAct()) {
 			graphics.drawImage(images[2 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
 		}
 
 		if (invulnerable) {
-			// fireCooldown is set to -1 and then incremented, so it is back at 0 when
+			// invulnerableTimer is set to -1 and then incremented, so it is back at 0 when
 			// invulnerability ends. Starting from 0, the flag lasts 23 calls.
-			if (fireCooldown > 22) {
+			if (invulnerableTimer > 22) {
 				invulnerable = false;
-				fireCooldown = -1;
+				invulnerableTimer = -1;
 			}
-			fireCooldown++;
+			invulnerableTimer++;
 		}
 
-		// In the attacking branch the hit images are 32 to 34, and both flags clear after 15
+		// In the powerUpEffect branch the hit images are 32 to 34, and both flags clear after 15
 		// ticks. The other branch uses images 35 to 37 and leaves hitEffect set, so hitTimer keeps
 		// counting without drawing.
-		if (attacking && player.hitEffect) {
+		if (powerUpEffect && player.hitEffect) {
 			if (player.timer < 15) {
 				graphics.drawImage(images[32 + player.timer / 5], player.x - 20, player.y - 20, 0);
 			} else {
 				player.hitEffect = false;
-				attacking = false;
+				powerUpEffect = false;
 			}
 			player.timer++;
 		} else {
@@ -5148,7 +5146,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if (player.timer < 15) {
 					graphics.drawImage(images[35 + player.timer / 5], player.x - 20, player.y - 20, 0);
 				} else {
-					attacking = false;
+					powerUpEffect = false;
 				}
 				player.timer++;
 			}
@@ -5160,32 +5158,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (player.tick >= 35) {
 				player.active = false;
 				bossMode = false;
-				fastMode = true;
+				levelFailed = true;
 			}
 		}
 
-		if (closeRange) {
-			// coins serves as the close-range timer here. images[31] shows below 82, at 85 to 87,
+		if (shieldActive) {
+			// shieldTimer serves as the close-range timer here. images[31] shows below 82, at 85 to 87,
 			// at 91 to 93 and from 97 on, so the sprite flickers through three gaps before
-			// closeRange clears at 100.
-			if ((coins < 82 )) {
+			// shieldActive clears at 100.
+			if ((shieldTimer < 82 )) {
 				graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
-			} else if (coins >= 85) {
+			} else if (shieldTimer >= 85) {
 				
-				if (coins < 88) {
+				if (shieldTimer < 88) {
 					graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
-				} else if (coins >= 91) {
-					if (coins < 94) {
+				} else if (shieldTimer >= 91) {
+					if (shieldTimer < 94) {
 						graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
-					} else if (coins >= 97) {					
+					} else if (shieldTimer >= 97) {					
 							graphics.drawImage(images[31], player.x - 24, player.y - 24, 0);
 					}
 				}
 			}
-			if (coins >= 100) {
-				closeRange = false;
+			if (shieldTimer >= 100) {
+				shieldActive = false;
 			}
-			coins++;
+			shieldTimer++;
 		}
 		if (player.flash) {
 			// The spark draws only while sparkTimer is 2, 3, 6 or 7 (frames 66 and 68). It ends
@@ -5205,31 +5203,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawSpinner(Graphics graphics) 
 	{
-		bannerCount = bannerTimer;
+		specialStep = specialTimer;
 		// Above 15 the count is clamped to 13, 14 or 15 according to its remainder mod 3, so
-		// stepping by 3 below keeps the same phase. For bannerTimer 20 the pairs are drawn at 14,
+		// stepping by 3 below keeps the same phase. For specialTimer 20 the pairs are drawn at 14,
 		// 11, 8, 5 and 2.
-		if (bannerCount > 15 && (bannerCount % 3) == 0) {
-			bannerCount = 15;
+		if (specialStep > 15 && (specialStep % 3) == 0) {
+			specialStep = 15;
 		}
-		if (bannerCount > 15 && (bannerCount % 3) == 1) {
-			bannerCount = 13;
+		if (specialStep > 15 && (specialStep % 3) == 1) {
+			specialStep = 13;
 		}
-		if (bannerCount > 15 && (bannerCount % 3) == 2) {
-			bannerCount = 14;
+		if (specialStep > 15 && (specialStep % 3) == 2) {
+			specialStep = 14;
 		}
-		while (bannerCount >= 0) {
-			// Each pair is mirrored 7 + bannerCount pixels either side of the player and rises 6
+		while (specialStep >= 0) {
+			// Each pair is mirrored 7 + specialStep pixels either side of the player and rises 6
 			// pixels per step, so higher pairs also spread wider.
-			graphics.drawImage(images[getSpriteIndex(bannerCount)], player.x - 7 - bannerCount - 16, player.y - 31 - bannerCount * 6, 0);
-			graphics.drawImage(images[ getSpriteIndex(bannerCount)], player.x + 7 + bannerCount - 16, player.y - 31 - bannerCount * 6, 0);
-			bannerCount -= 3;
+			graphics.drawImage(images[getSpriteIndex(specialStep)], player.x - 7 - specialStep - 16, player.y - 31 - specialStep * 6, 0);
+			graphics.drawImage(images[ getSpriteIndex(specialStep)], player.x + 7 + specialStep - 16, player.y - 31 - specialStep * 6, 0);
+			specialStep -= 3;
 		}
-		bannerTimer++;
-		// The banner lasts 51 calls before bannerTimer resets.
-		if (bannerTimer > 50) {
-			bannerVisible = false;
-			bannerTimer = 0;
+		specialTimer++;
+		// The banner lasts 51 calls before specialTimer resets.
+		if (specialTimer > 50) {
+			specialActive = false;
+			specialTimer = 0;
 		}
 	}
 
@@ -5255,19 +5253,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawShots(Graphics graphics) 
 	{
-		for (bulletY = 0; bulletY < 25; bulletY++) {
-			if (bullets[bulletY].active) {
+		for (drawIndex = 0; drawIndex < 25; drawIndex++) {
+			if (bullets[drawIndex].active) {
 				// The remainder picks both the sprite base and the position offset. A negative
 				// type gives a negative remainder and draws nothing.
-				switch (bullets[bulletY].level % 3) {
+				switch (bullets[drawIndex].level % 3) {
 					case 0:
-						drawSpriteVariant(graphics, 0xa, bullets[bulletY].slot, bullets[bulletY].x - 4, bullets[bulletY].y - 4);
+						drawSpriteVariant(graphics, 0xa, bullets[drawIndex].slot, bullets[drawIndex].x - 4, bullets[drawIndex].y - 4);
 						break;
 					case 1:
-						drawSpriteVariant(graphics, 0xd, bullets[bulletY].slot, bullets[bulletY].x - 8, bullets[bulletY].y - 8);
+						drawSpriteVariant(graphics, 0xd, bullets[drawIndex].slot, bullets[drawIndex].x - 8, bullets[drawIndex].y - 8);
 						break;
 					case 2:
-						drawSpriteVariant(graphics, 0x10, bullets[bulletY].slot, bullets[bulletY].x - 16, bullets[bulletY].y - 16);
+						drawSpriteVariant(graphics, 0x10, bullets[drawIndex].slot, bullets[drawIndex].x - 16, bullets[drawIndex].y - 16);
 						break;
 				}
 			}
@@ -5304,7 +5302,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
        { 
     	   // Six pieces are stacked 32 pixels apart, and the whole stack is lifted by stateTimer *
     	   // 8 pixels.
-    	   graphics.drawImage(images[24], cameraX2  - 16, cameraY2 - loopIndex * 32 - 32 - stateTimer * 8,0 );
+    	   graphics.drawImage(images[24], beamX  - 16, beamY - loopIndex * 32 - 32 - stateTimer * 8,0 );
        }
     }
 
@@ -5356,14 +5354,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		// The frame windows share their end points, so at timer 4 and 8 two frames are drawn on
 		// the same tick. When scrolled, the sprite also sinks one pixel per timer tick.
-		if (0 <= enemies[bulletY].tick && enemies[bulletY].tick <= 4) {
-            graphics.drawImage(images[0x26], enemies[bulletY].x - 8 + offX, (scrolled?enemies[bulletY].y - 8 + offY + enemies[bulletY].tick:enemies[bulletY].y - 8 + offY), 0);
+		if (0 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 4) {
+            graphics.drawImage(images[0x26], enemies[drawIndex].x - 8 + offX, (scrolled?enemies[drawIndex].y - 8 + offY + enemies[drawIndex].tick:enemies[drawIndex].y - 8 + offY), 0);
         }
-        if (4 <= enemies[bulletY].tick && enemies[bulletY].tick <= 8) {
-           graphics.drawImage(images[0x27], enemies[bulletY].x - 8 + offX, (scrolled?enemies[bulletY].y - 8 + offY + enemies[bulletY].tick:enemies[bulletY].y - 8 + offY), 0 );
+        if (4 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 8) {
+           graphics.drawImage(images[0x27], enemies[drawIndex].x - 8 + offX, (scrolled?enemies[drawIndex].y - 8 + offY + enemies[drawIndex].tick:enemies[drawIndex].y - 8 + offY), 0 );
         }
-        if (8 <= enemies[bulletY].tick && enemies[bulletY].tick <= 12) {
-        	graphics.drawImage(images[0x28], enemies[bulletY].x - 8 + offX, (scrolled?enemies[bulletY].y - 8 + offY + enemies[bulletY].tick:enemies[bulletY].y - 8 + offY), 0 );
+        if (8 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 12) {
+        	graphics.drawImage(images[0x28], enemies[drawIndex].x - 8 + offX, (scrolled?enemies[drawIndex].y - 8 + offY + enemies[drawIndex].tick:enemies[drawIndex].y - 8 + offY), 0 );
         }
     }
 
@@ -5371,17 +5369,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void drawEnemyBlast(Graphics graphics, int offX, int offY) 
 	{
 		// The windows overlap at 4, 6 and 9 in the same way.
-		if (0 <= enemies[bulletY].tick && enemies[bulletY].tick <= 4) {
-            graphics.drawImage(images[0x29], enemies[bulletY].x - 16 + offX, (scrolled?enemies[bulletY].y - 16 + offY + enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+		if (0 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 4) {
+            graphics.drawImage(images[0x29], enemies[drawIndex].x - 16 + offX, (scrolled?enemies[drawIndex].y - 16 + offY + enemies[drawIndex].tick:enemies[drawIndex].y - 16 + offY), 0);
         }
-        if (4 <= enemies[bulletY].tick && enemies[bulletY].tick <= 6) {
-        	 graphics.drawImage(images[0x2a], enemies[bulletY].x - 16+ offX, (scrolled?enemies[bulletY].y - 16  + offY+ enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        if (4 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 6) {
+        	 graphics.drawImage(images[0x2a], enemies[drawIndex].x - 16+ offX, (scrolled?enemies[drawIndex].y - 16  + offY+ enemies[drawIndex].tick:enemies[drawIndex].y - 16 + offY), 0);
         }
-        if (6 <= enemies[bulletY].tick && enemies[bulletY].tick <= 9) {
-        	 graphics.drawImage(images[0x2b], enemies[bulletY].x - 16 + offX, (scrolled?enemies[bulletY].y - 16  + offY+ enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        if (6 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 9) {
+        	 graphics.drawImage(images[0x2b], enemies[drawIndex].x - 16 + offX, (scrolled?enemies[drawIndex].y - 16  + offY+ enemies[drawIndex].tick:enemies[drawIndex].y - 16 + offY), 0);
         }
-        if (9 <= enemies[bulletY].tick && enemies[bulletY].tick <= 12) {
-        	 graphics.drawImage(images[0x2c], enemies[bulletY].x -16  + offX, (scrolled?enemies[bulletY].y - 16 + offY + enemies[bulletY].tick:enemies[bulletY].y - 16 + offY), 0);
+        if (9 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 12) {
+        	 graphics.drawImage(images[0x2c], enemies[drawIndex].x -16  + offX, (scrolled?enemies[drawIndex].y - 16 + offY + enemies[drawIndex].tick:enemies[drawIndex].y - 16 + offY), 0);
         }
     }
 
@@ -5391,16 +5389,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// The first free slot of 30 is taken. When all slots are busy, the particle is dropped.
 		for (int i = 0; i < 30; i++) 
 		{
-			if (!blocks[i].active) 
+			if (!particles[i].active) 
 			{
-                blocks[i].x = enemies[bulletY].x + offX;
-                blocks[i].y = enemies[bulletY].y + offY;
-                blocks[i].active = true;
+                particles[i].x = enemies[drawIndex].x + offX;
+                particles[i].y = enemies[drawIndex].y + offY;
+                particles[i].active = true;
                 // A negative timer keeps the particle hidden for speed ticks. The last argument is
                 // stored in kind, which picks the small flash for 1 or 3 and the large blast
                 // otherwise.
-                blocks[i].tick = 0 - speed;
-                blocks[i].kind = life;
+                particles[i].tick = 0 - speed;
+                particles[i].kind = life;
                 return;
 			}
         }
@@ -5410,13 +5408,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		for (int i = 0; i < 30; i++) 
 		{
-			if (!blocks[i].active) 
+			if (!particles[i].active) 
 			{
-                blocks[i].x = player.x + offX;
-                blocks[i].y = player.y + offY;
-                blocks[i].active = true;
-                blocks[i].tick = 0 - speed;
-                blocks[i].kind = life;
+                particles[i].x = player.x + offX;
+                particles[i].y = player.y + offY;
+                particles[i].active = true;
+                particles[i].tick = 0 - speed;
+                particles[i].kind = life;
                 return;
 			}
         }
@@ -5425,53 +5423,53 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	
 	private void updateParticles(Graphics graphics) 
 	{
-		for (bulletY = 0; bulletY < 30; bulletY++) 
+		for (drawIndex = 0; drawIndex < 30; drawIndex++) 
 		{
-			if (blocks[bulletY].active) 
+			if (particles[drawIndex].active) 
 			{
                 // Kinds below 3 drift with the scroll, even during their delay.
-                if (scrolled && blocks[bulletY].kind < 3) 
+                if (scrolled && particles[drawIndex].kind < 3) 
 				{
-                    blocks[bulletY].y++;
+                    particles[drawIndex].y++;
 				}
                 // a negative timer delays the particle before it is shown
-                if (blocks[bulletY].tick < 0) 
+                if (particles[drawIndex].tick < 0) 
 				{
-                    blocks[bulletY].tick++;
+                    particles[drawIndex].tick++;
 				 } else {
-                    if (blocks[bulletY].kind == 1 || blocks[bulletY].kind == 3) 
+                    if (particles[drawIndex].kind == 1 || particles[drawIndex].kind == 3) 
 					{
-                        if (0 <= blocks[bulletY].tick && blocks[bulletY].tick <= 4) {
-                            graphics.drawImage(images[0x26], blocks[bulletY].x - 8, blocks[bulletY].y - 8, 0);
+                        if (0 <= particles[drawIndex].tick && particles[drawIndex].tick <= 4) {
+                            graphics.drawImage(images[0x26], particles[drawIndex].x - 8, particles[drawIndex].y - 8, 0);
                         }
-                        if (4 <= blocks[bulletY].tick && blocks[bulletY].tick <= 8) {
-                           graphics.drawImage(images[0x27], blocks[bulletY].x - 8, blocks[bulletY].y - 8, 0);
+                        if (4 <= particles[drawIndex].tick && particles[drawIndex].tick <= 8) {
+                           graphics.drawImage(images[0x27], particles[drawIndex].x - 8, particles[drawIndex].y - 8, 0);
                         }
-                        if (8 <= blocks[bulletY].tick && blocks[bulletY].tick <= 12) {
-                            graphics.drawImage(images[0x28], blocks[bulletY].x - 8, blocks[bulletY].y - 8, 0);
+                        if (8 <= particles[drawIndex].tick && particles[drawIndex].tick <= 12) {
+                            graphics.drawImage(images[0x28], particles[drawIndex].x - 8, particles[drawIndex].y - 8, 0);
                         }
                     } 
 					else 
 					{
-                        if (0 <= blocks[bulletY].tick && blocks[bulletY].tick <= 4) {
-                            graphics.drawImage(images[0x29], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        if (0 <= particles[drawIndex].tick && particles[drawIndex].tick <= 4) {
+                            graphics.drawImage(images[0x29], particles[drawIndex].x - 16, particles[drawIndex].y - 16, 0);
                         }
-                        if (4 <= blocks[bulletY].tick && blocks[bulletY].tick <= 6) {
-                        	 graphics.drawImage(images[0x2a], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        if (4 <= particles[drawIndex].tick && particles[drawIndex].tick <= 6) {
+                        	 graphics.drawImage(images[0x2a], particles[drawIndex].x - 16, particles[drawIndex].y - 16, 0);
                         }
-                        if (6 <= blocks[bulletY].tick && blocks[bulletY].tick <= 9) {
-                        	 graphics.drawImage(images[0x2b], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        if (6 <= particles[drawIndex].tick && particles[drawIndex].tick <= 9) {
+                        	 graphics.drawImage(images[0x2b], particles[drawIndex].x - 16, particles[drawIndex].y - 16, 0);
                         }
-                        if (9 <= blocks[bulletY].tick && blocks[bulletY].tick <= 12) {
-                        	graphics.drawImage(images[0x2c], blocks[bulletY].x - 16, blocks[bulletY].y - 16, 0);
+                        if (9 <= particles[drawIndex].tick && particles[drawIndex].tick <= 12) {
+                        	graphics.drawImage(images[0x2c], particles[drawIndex].x - 16, particles[drawIndex].y - 16, 0);
                         }
                     }
                     
-                    blocks[bulletY].tick++;
+                    particles[drawIndex].tick++;
                     // Timers 0 to 12 are drawn, so a particle shows for 13 ticks after its delay.
-                    if (blocks[bulletY].tick > 12) 
+                    if (particles[drawIndex].tick > 12) 
 					{
-                        blocks[bulletY].active = false;
+                        particles[drawIndex].active = false;
                     }
                 }
             }
@@ -5581,104 +5579,104 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	        switch (frame) 
 			{
 	            case 0:
-	            	 graphics.drawImage(images[ index], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	            	 graphics.drawImage(images[ index], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                break;
 	            case 1:
-	            	 graphics.drawImage(images[ index + 1], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	            	 graphics.drawImage(images[ index + 1], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                break;
 	            case 2:
-	                graphics.drawImage(images[ index + 2], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                graphics.drawImage(images[ index + 2], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                break;
 	            case 3:
 	                // For frames 3 to 11, base 0x53 uses 0xa2 to 0xaa and any other base uses 0xc6
 	                // to 0xce. Frames above 11 draw nothing.
 	                if (index == 0x53) 
 					{
-	                	graphics.drawImage(images[ 0xa2], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xa2], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					 else 
 					{
-	                	 graphics.drawImage(images[ 0xc6], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xc6], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 4:
 	                if (index == 0x53) 
 					{
-	                	graphics.drawImage(images[ 0xa3], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xa3], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					else 
 					{
-	                	graphics.drawImage(images[ 0xc7], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xc7], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 5:
 	                if (index == 0x53) 
 					{
-	                	graphics.drawImage(images[ 0xa4], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xa4], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					else 
 					{
-	                	graphics.drawImage(images[ 0xc8], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xc8], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 6:
 	                if (index == 0x53) 
 					{
-	                	 graphics.drawImage(images[ 0xa5], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xa5], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					else 
 					{
-	                	 graphics.drawImage(images[ 0xc9], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xc9], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 7:
 	                 if (index == 0x53) 
 					{
-	                	 graphics.drawImage(images[ 0xa6], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xa6], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                 } 
 					 else                                                         
 					{
-	                	 graphics.drawImage(images[ 0xca], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xca], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 8:
 	                if (index == 0x53) 
 					{
-	                	graphics.drawImage(images[ 0xa7], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xa7], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					else 
 					{
-	                	graphics.drawImage(images[ 0xcb], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xcb], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 9:
 	                if (index == 0x53) 
 					{
-	                	 graphics.drawImage(images[ 0xa8], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xa8], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					else 
 					{
-	                	graphics.drawImage(images[ 0xcc], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	graphics.drawImage(images[ 0xcc], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 10:
 	                if (index == 0x53) 
 					{
-	                	 graphics.drawImage(images[ 0xa9], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xa9], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					 else 
 					{
-	                    graphics.drawImage(images[ 0xcd], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                    graphics.drawImage(images[ 0xcd], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	            case 11:
 	                if (index == 0x53) 
 					{
-	                	 graphics.drawImage(images[ 0xaa], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xaa], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                } 
 					 else 
 					{
-	                	 graphics.drawImage(images[ 0xce], bullets2[bulletY].x - offset, bullets2[bulletY].y - offset, 0);
+	                	 graphics.drawImage(images[ 0xce], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                }
 	                break;
 	        }
@@ -5738,23 +5736,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	       // enemy position.
 	       if (type < 8) 
 		{
-	           graphics.drawImage(images[ 0x7e], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+	           graphics.drawImage(images[ 0x7e], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
 	       } 
 		else 
 		{
-	           graphics.drawImage(images[ 0xc1], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+	           graphics.drawImage(images[ 0xc1], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
 	       }
     }
 
     /**
-     * Draws the current enemy, which is enemies[bulletY], so bulletY must already point at it.
+     * Draws the current enemy, which is enemies[drawIndex], so drawIndex must already point at it.
      * Variants below 9 use image 126 and all others use image 193.
      */
     private void drawIdleBody(Graphics graphics, int variant) {
         if (variant < 9) {
-            graphics.drawImage(images[126], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+            graphics.drawImage(images[126], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
         } else {
-            graphics.drawImage(images[193], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+            graphics.drawImage(images[193], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
         }
     }
 
@@ -5778,47 +5776,47 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * speeds animations and multiplies damage.
      */
     private void drawSprites(Graphics graphics) {
-        // bulletY is both the loop index and the hidden parameter read by drawIdleBody, setFacing
+        // drawIndex is both the loop index and the hidden parameter read by drawIdleBody, setFacing
         // and the rail and spike helpers. Those helpers must only be called inside these loops.
         // The bound of 24 needs at least 24 non-null entries in enemies.
-        bulletY = 0;
-        while (bulletY < 24) {
-            if (enemies[bulletY].active) {
-                if (!isStationary(enemies[bulletY].kind)) {
-                    switch (enemies[bulletY].kind) {
+        drawIndex = 0;
+        while (drawIndex < 24) {
+            if (enemies[drawIndex].active) {
+                if (!isStationary(enemies[drawIndex].kind)) {
+                    switch (enemies[drawIndex].kind) {
                         case 21:
                         case 30:
-                            if (!enemies[bulletY].dying) {
-                                // setFacing writes enemies[bulletY].direction, which
+                            if (!enemies[drawIndex].dying) {
+                                // setFacing writes enemies[drawIndex].direction, which
                                 // drawTypedSprite then reads, so the call must come first.
-                                setFacing(player.x - enemies[bulletY].x, player.y - enemies[bulletY].y);
-                                graphics.drawImage(images[88], enemies[bulletY].x - 12, enemies[bulletY].y - 12, 0);
-                                drawTypedSprite(graphics, 101, enemies[bulletY].direction, enemies[bulletY].x - 12, enemies[bulletY].y - 12);
+                                setFacing(player.x - enemies[drawIndex].x, player.y - enemies[drawIndex].y);
+                                graphics.drawImage(images[88], enemies[drawIndex].x - 12, enemies[drawIndex].y - 12, 0);
+                                drawTypedSprite(graphics, 101, enemies[drawIndex].direction, enemies[drawIndex].x - 12, enemies[drawIndex].y - 12);
                             } else {
                                 // While dying, the body sprite is replaced by the blast. Its
                                 // progress is tracked by frame, which counts up once per drawn
                                 // frame.
                                 drawEnemyBlast(graphics, 0, 0);
-                                enemies[bulletY].tick++;
+                                enemies[drawIndex].tick++;
                             }
                             break;
                         case 22:
                         case 31:
-                            if (!enemies[bulletY].dying) {
-                                setFacing(player.x - enemies[bulletY].x, player.y - enemies[bulletY].y);
-                                graphics.drawImage(images[89], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
-                                drawTypedSprite(graphics, 103, enemies[bulletY].direction, enemies[bulletY].x - 16, enemies[bulletY].y - 16);
+                            if (!enemies[drawIndex].dying) {
+                                setFacing(player.x - enemies[drawIndex].x, player.y - enemies[drawIndex].y);
+                                graphics.drawImage(images[89], enemies[drawIndex].x - 16, enemies[drawIndex].y - 16, 0);
+                                drawTypedSprite(graphics, 103, enemies[drawIndex].direction, enemies[drawIndex].x - 16, enemies[drawIndex].y - 16);
                             } else {
                                 drawEnemyBlast(graphics, 0, 0);
-                                enemies[bulletY].tick++;
+                                enemies[drawIndex].tick++;
                             }
                             break;
                         case 34:
-                            if (!enemies[bulletY].dying) {
-                                graphics.drawImage(images[93], enemies[bulletY].x - 24, enemies[bulletY].y - 28, 0);
+                            if (!enemies[drawIndex].dying) {
+                                graphics.drawImage(images[93], enemies[drawIndex].x - 24, enemies[drawIndex].y - 28, 0);
                             } else {
                                 drawEnemyFlash(graphics, 0, 0);
-                                if (enemies[bulletY].tick == 0) {
+                                if (enemies[drawIndex].tick == 0) {
                                     // Particles spawn only while frame is 0, so each burst fires
                                     // once per death even though this branch runs every frame.
                                     spawnEnemyParticle(14, 18, 1, 1);
@@ -5834,76 +5832,76 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                     spawnEnemyParticle(0, 20, 12, 2);
                                     spawnEnemyParticle(-7, -14, 14, 1);
                                 }
-                                enemies[bulletY].tick++;
-                                // bossDefeated is cleared on every frame this enemy spends dying,
+                                enemies[drawIndex].tick++;
+                                // midBossActive is cleared on every frame this enemy spends dying,
                                 // not just the first.
-                                bossDefeated = false;
+                                midBossActive = false;
                             }
                             break;
                         case 36:
-                            if (!enemies[bulletY].dying) {
-                                graphics.drawImage(images[106], enemies[bulletY].x - 20, enemies[bulletY].y - 16, 0);
+                            if (!enemies[drawIndex].dying) {
+                                graphics.drawImage(images[106], enemies[drawIndex].x - 20, enemies[drawIndex].y - 16, 0);
                             } else {
                                 drawEnemyBlast(graphics, 0, 0);
-                                if (enemies[bulletY].tick == 0) {
+                                if (enemies[drawIndex].tick == 0) {
                                     spawnEnemyParticle(-10, -3, 1, 1);
                                     spawnEnemyParticle(4, 5, 4, 2);
                                     spawnEnemyParticle(-8, 2, 5, 2);
                                 }
-                                enemies[bulletY].tick++;
+                                enemies[drawIndex].tick++;
                             }
                             break;
                         case 37:
                         case 59:
-                            if (!enemies[bulletY].dying) {
-                                graphics.drawImage(images[107], enemies[bulletY].x - 20, enemies[bulletY].y - 24, 0);
+                            if (!enemies[drawIndex].dying) {
+                                graphics.drawImage(images[107], enemies[drawIndex].x - 20, enemies[drawIndex].y - 24, 0);
                             } else {
                                 drawEnemyBlast(graphics, 0, 10);
-                                if (enemies[bulletY].tick == 0) {
+                                if (enemies[drawIndex].tick == 0) {
                                     spawnEnemyParticle(-3, 10, 1, 1);
                                     spawnEnemyParticle(4, 3, 3, 2);
                                     spawnEnemyParticle(-2, -2, 5, 2);
                                 }
-                                enemies[bulletY].tick++;
+                                enemies[drawIndex].tick++;
                             }
                             break;
                         case 38:
-                            if (!enemies[bulletY].dying) {
+                            if (!enemies[drawIndex].dying) {
                                 // The image switches between 109 and 110 every 4 animSteps: steps
                                 // 0 to 3 give 109, steps 4 to 7 give 110, and so on.
-                                graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 109], enemies[bulletY].x - 16, enemies[bulletY].y - 20, 0);
+                                graphics.drawImage(images[(enemies[drawIndex].timer / 4 % 2) + 109], enemies[drawIndex].x - 16, enemies[drawIndex].y - 20, 0);
                             } else {
                                 drawEnemyBlast(graphics, 0, 0);
-                                if (enemies[bulletY].tick == 0) {
+                                if (enemies[drawIndex].tick == 0) {
                                     spawnEnemyParticle(3, 6, 1, 1);
                                     spawnEnemyParticle(-4, 4, 2, 2);
                                     spawnEnemyParticle(-3, -4, 4, 2);
                                 }
-                                enemies[bulletY].tick++;
+                                enemies[drawIndex].tick++;
                             }
                             break;
                         case 39:
-                            if (!enemies[bulletY].dying) {
-                                graphics.drawImage(images[112], enemies[bulletY].x - 16, enemies[bulletY].y - 20, 0);
+                            if (!enemies[drawIndex].dying) {
+                                graphics.drawImage(images[112], enemies[drawIndex].x - 16, enemies[drawIndex].y - 20, 0);
                             } else {
                                 drawEnemyBlast(graphics, 0, 0);
-                                if (enemies[bulletY].tick == 0) {
+                                if (enemies[drawIndex].tick == 0) {
                                     spawnEnemyParticle(-3, 8, 1, 1);
                                     spawnEnemyParticle(4, -5, 2, 2);
                                     spawnEnemyParticle(-3, -3, 4, 2);
                                     spawnEnemyParticle(3, 5, 6, 2);
                                 }
-                                enemies[bulletY].tick++;
+                                enemies[drawIndex].tick++;
                             }
                             break;
                         case 41:
-                            if (!enemies[bulletY].dying) {
+                            if (!enemies[drawIndex].dying) {
                                 // Dividing by 2 instead of 4 makes this sprite switch between 117
                                 // and 118 twice as fast as the others.
-                                graphics.drawImage(images[(enemies[bulletY].timer / 2 % 2) + 117], enemies[bulletY].x - 48, enemies[bulletY].y - 36, 0);
+                                graphics.drawImage(images[(enemies[drawIndex].timer / 2 % 2) + 117], enemies[drawIndex].x - 48, enemies[drawIndex].y - 36, 0);
                             } else {
                                 drawEnemyBlast(graphics, 0, 0);
-                                if (enemies[bulletY].tick == 0) {
+                                if (enemies[drawIndex].tick == 0) {
                                     spawnEnemyParticle(14, -18, 1, 1);
                                     spawnEnemyParticle(-23, 16, 2, 2);
                                     spawnEnemyParticle(2, -22, 4, 2);
@@ -5917,79 +5915,79 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                     spawnEnemyParticle(0, 14, 12, 2);
                                     spawnEnemyParticle(-1, -11, 14, 1);
                                 }
-                                enemies[bulletY].tick++;
-                                bossDefeated = false;
+                                enemies[drawIndex].tick++;
+                                midBossActive = false;
                             }
                             break;
                     }
                     // The hit flash stays for 8 drawn frames. flashTimer goes from 0 to 7 while
                     // drawn, and on reaching 8 the flash is cleared and the timer reset.
-                    if (enemies[bulletY].flash) {
-                        graphics.drawImage(images[61], enemies[bulletY].x + enemies[bulletY].flashOffsetX - 8, enemies[bulletY].y + enemies[bulletY].flashOffsetY - 12, 0);
-                        enemies[bulletY].flashTimer++;
-                        if (enemies[bulletY].flashTimer > 7) {
-                            enemies[bulletY].flash = false;
-                            enemies[bulletY].flashTimer = 0;
+                    if (enemies[drawIndex].flash) {
+                        graphics.drawImage(images[61], enemies[drawIndex].x + enemies[drawIndex].flashOffsetX - 8, enemies[drawIndex].y + enemies[drawIndex].flashOffsetY - 12, 0);
+                        enemies[drawIndex].flashTimer++;
+                        if (enemies[drawIndex].flashTimer > 7) {
+                            enemies[drawIndex].flash = false;
+                            enemies[drawIndex].flashTimer = 0;
                         }
                     }
                 }
             }
-            bulletY++;
+            drawIndex++;
         }
         // The second pass draws stationary types after moving ones, so stationary enemies always
         // appear on top.
-        bulletY = 0;
-        while (bulletY < 24) {
-            if (enemies[bulletY].active && isStationary(enemies[bulletY].kind)) {
-                switch (enemies[bulletY].kind) {
+        drawIndex = 0;
+        while (drawIndex < 24) {
+            if (enemies[drawIndex].active && isStationary(enemies[drawIndex].kind)) {
+                switch (enemies[drawIndex].kind) {
                     case 29:
-                        if (!enemies[bulletY].dying) {
-                            graphics.drawImage(images[87], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
-                            graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 99], enemies[bulletY].x - 16, enemies[bulletY].y - 20, 0);
+                        if (!enemies[drawIndex].dying) {
+                            graphics.drawImage(images[87], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
+                            graphics.drawImage(images[(enemies[drawIndex].timer / 4 % 2) + 99], enemies[drawIndex].x - 16, enemies[drawIndex].y - 20, 0);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(1, 13, 1, 1);
                                 spawnEnemyParticle(-23, -8, 1, 2);
                                 spawnEnemyParticle(17, -8, 3, 2);
                                 spawnEnemyParticle(0, -8, 3, 1);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 32:
                     case 52:
                     case 53:
-                        if (!enemies[bulletY].dying) {
-                            graphics.drawImage(images[(enemies[bulletY].timer % 2) + 90], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
+                        if (!enemies[drawIndex].dying) {
+                            graphics.drawImage(images[(enemies[drawIndex].timer % 2) + 90], enemies[drawIndex].x - 16, enemies[drawIndex].y - 16, 0);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 33:
                     case 54:
-                        if (!enemies[bulletY].dying) {
-                            drawIndexedImage(graphics, 92, enemies[bulletY].x - 16, enemies[bulletY].y - 20);
+                        if (!enemies[drawIndex].dying) {
+                            drawIndexedImage(graphics, 92, enemies[drawIndex].x - 16, enemies[drawIndex].y - 20);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 35:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             // Stages 0 and 1 use the indexed image. Stage 2 gives images[97],
                             // stage 3 gives images[98], and every later stage also stays on 98.
-                            if (enemies[bulletY].phase < 2) {
-                                drawIndexedImage(graphics, 95, enemies[bulletY].x - 48, enemies[bulletY].y - 24);
-                            } else if (enemies[bulletY].phase < 4) {
-                                graphics.drawImage(images[enemies[bulletY].phase + 94 + 1], enemies[bulletY].x - 48, enemies[bulletY].y - 24, 0);
+                            if (enemies[drawIndex].phase < 2) {
+                                drawIndexedImage(graphics, 95, enemies[drawIndex].x - 48, enemies[drawIndex].y - 24);
+                            } else if (enemies[drawIndex].phase < 4) {
+                                graphics.drawImage(images[enemies[drawIndex].phase + 94 + 1], enemies[drawIndex].x - 48, enemies[drawIndex].y - 24, 0);
                             } else {
-                                graphics.drawImage(images[98], enemies[bulletY].x - 48, enemies[bulletY].y - 24, 0);
+                                graphics.drawImage(images[98], enemies[drawIndex].x - 48, enemies[drawIndex].y - 24, 0);
                             }
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(30, 10, 1, 1);
                                 spawnEnemyParticle(-30, -8, 1, 2);
                                 spawnEnemyParticle(3, -21, 3, 2);
@@ -6002,39 +6000,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 spawnEnemyParticle(-24, 7, 10, 1);
                                 spawnEnemyParticle(1, 7, 12, 2);
                             }
-                            enemies[bulletY].tick++;
-                            // flagSpin is cleared on every frame this enemy spends dying.
-                            flagSpin = false;
+                            enemies[drawIndex].tick++;
+                            // finalBossActive is cleared on every frame this enemy spends dying.
+                            finalBossActive = false;
                         }
                         break;
                     case 40:
-                        if (!enemies[bulletY].dying) {
-                            if (enemies[bulletY].phase < 3) {
-                                graphics.drawImage(images[116], enemies[bulletY].x - 8, enemies[bulletY].y - 16, 0);
+                        if (!enemies[drawIndex].dying) {
+                            if (enemies[drawIndex].phase < 3) {
+                                graphics.drawImage(images[116], enemies[drawIndex].x - 8, enemies[drawIndex].y - 16, 0);
                             } else {
-                                graphics.drawImage(images[116], enemies[bulletY].x - 8, enemies[bulletY].y - 16, 0);
+                                graphics.drawImage(images[116], enemies[drawIndex].x - 8, enemies[drawIndex].y - 16, 0);
                             }
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(2, 4, 1, 1);
                                 spawnEnemyParticle(-1, -3, 3, 1);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 42:
                         // Unlike the other types, case 42 advances its own animStep here, once per
                         // drawn frame.
-                        enemies[bulletY].timer++;
+                        enemies[drawIndex].timer++;
                         // The step wraps at 16, so the images switch 119, 120, 119, 120 at 4 steps
                         // each within one cycle.
-                        enemies[bulletY].timer %= 4 * 4;
-                        if (!enemies[bulletY].dying) {
-                            graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 119], enemies[bulletY].x - 64, enemies[bulletY].y - 40, 0);
+                        enemies[drawIndex].timer %= 4 * 4;
+                        if (!enemies[drawIndex].dying) {
+                            graphics.drawImage(images[(enemies[drawIndex].timer / 4 % 2) + 119], enemies[drawIndex].x - 64, enemies[drawIndex].y - 40, 0);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(5, 13, 1, 1);
                                 spawnEnemyParticle(-43, -6, 1, 2);
                                 spawnEnemyParticle(40, 5, 3, 2);
@@ -6048,115 +6046,115 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 spawnEnemyParticle(0, -30, 12, 2);
                                 spawnEnemyParticle(-7, -14, 14, 1);
                             }
-                            enemies[bulletY].tick++;
-                            flagSpin = false;
+                            enemies[drawIndex].tick++;
+                            finalBossActive = false;
                         }
                         break;
                     case 43:
-                        if (!enemies[bulletY].dying) {
-                            drawIndexedImage(graphics, 123, enemies[bulletY].x - 32, enemies[bulletY].y - 20);
+                        if (!enemies[drawIndex].dying) {
+                            drawIndexedImage(graphics, 123, enemies[drawIndex].x - 32, enemies[drawIndex].y - 20);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(17, -3, 3, 2);
                                 spawnEnemyParticle(-21, 6, 4, 2);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 44:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             // Only stages 0 to 2 draw a body. Any other stage draws nothing,
                             // although the flash below can still appear.
-                            switch (enemies[bulletY].phase) {
+                            switch (enemies[drawIndex].phase) {
                                 case 0:
-                                    graphics.drawImage(images[124], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+                                    graphics.drawImage(images[124], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
                                     break;
                                 case 1:
-                                    drawEnemyIcon(graphics, enemies[bulletY].attackStep);
+                                    drawEnemyIcon(graphics, enemies[drawIndex].attackStep);
                                     break;
                                 case 2:
-                                    drawIdleBody(graphics, enemies[bulletY].attackStep);
+                                    drawIdleBody(graphics, enemies[drawIndex].attackStep);
                                     break;
                             }
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(4, 1, 1, 1);
                                 spawnEnemyParticle(-5, -6, 1, 2);
                                 spawnEnemyParticle(10, -12, 3, 1);
                                 spawnEnemyParticle(-9, 8, 4, 2);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 45:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             // The sprite is drawn only on even stages, so stepping stage makes it
                             // blink.
-                            if (enemies[bulletY].phase % 2 == 0) {
-                                graphics.drawImage(images[127], enemies[bulletY].x - 8, enemies[bulletY].y - 8, 0);
+                            if (enemies[drawIndex].phase % 2 == 0) {
+                                graphics.drawImage(images[127], enemies[drawIndex].x - 8, enemies[drawIndex].y - 8, 0);
                             }
                         } else {
                             drawEnemyFlash(graphics, 0, 0);
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 46:
-                        if (!enemies[bulletY].dying) {
-                            graphics.drawImage(images[128], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
-                            switch (enemies[bulletY].phase) {
+                        if (!enemies[drawIndex].dying) {
+                            graphics.drawImage(images[128], enemies[drawIndex].x - 16, enemies[drawIndex].y - 16, 0);
+                            switch (enemies[drawIndex].phase) {
                                 case 1:
                                 case 2:
-                                    graphics.drawImage(images[(enemies[bulletY].timer / 4 % 2) + 138], enemies[bulletY].x - 24, enemies[bulletY].y - 24, 0);
+                                    graphics.drawImage(images[(enemies[drawIndex].timer / 4 % 2) + 138], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
                                     break;
                             }
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 47:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             // When facing right, the rail runs to the enemy at targetIndex.
                             // Otherwise it runs to x 178.
-                            if (enemies[bulletY].linked) {
+                            if (enemies[drawIndex].linked) {
                                 drawLeftRail(graphics);
                             } else {
                                 drawFullRail(graphics);
                             }
-                            graphics.drawImage(images[129], enemies[bulletY].x - 16, enemies[bulletY].y - 16, 0);
+                            graphics.drawImage(images[129], enemies[drawIndex].x - 16, enemies[drawIndex].y - 16, 0);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 48:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             // When facing right, only the marker is drawn and no rail does damage.
-                            if (!enemies[bulletY].linked) {
+                            if (!enemies[drawIndex].linked) {
                                 drawRightRail(graphics);
                             }
-                            drawMarker(graphics, 129, enemies[bulletY].x - 16, enemies[bulletY].y - 16);
+                            drawMarker(graphics, 129, enemies[drawIndex].x - 16, enemies[drawIndex].y - 16);
                         } else {
                             drawEnemyBlast(graphics, 0, 0);
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 49:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             // nextX is reused here as scratch for group. group must not be
                             // negative, or the modulo below gives a negative index and the array
                             // access throws.
-                            nextX = enemies[bulletY].heading;
+                            nextX = enemies[drawIndex].heading;
                             // The two extra copies are drawn at the table rows one and two after
                             // group, wrapping at 5. For example, group 4 uses rows 0 and 1.
-                            drawIndexedImage(graphics, 133, knockbackTable[(nextX + 1) % 5][0] - 24, knockbackTable[(nextX + 1) % 5][1] - 24);
-                            drawIndexedImage(graphics, 133, knockbackTable[(nextX + 2) % 5][0] - 24, knockbackTable[(nextX + 2) % 5][1] - 24);
-                            drawIndexedImage(graphics, 131, enemies[bulletY].x - 24, enemies[bulletY].y - 24);
+                            drawIndexedImage(graphics, 133, trailPositions[(nextX + 1) % 5][0] - 24, trailPositions[(nextX + 1) % 5][1] - 24);
+                            drawIndexedImage(graphics, 133, trailPositions[(nextX + 2) % 5][0] - 24, trailPositions[(nextX + 2) % 5][1] - 24);
+                            drawIndexedImage(graphics, 131, enemies[drawIndex].x - 24, enemies[drawIndex].y - 24);
                         } else {
                             drawEnemyFlash(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(14, 18, 1, 1);
                                 spawnEnemyParticle(-15, -14, 1, 2);
                                 spawnEnemyParticle(7, -14, 3, 2);
@@ -6170,15 +6168,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 spawnEnemyParticle(0, 10, 12, 2);
                                 spawnEnemyParticle(-7, -10, 14, 1);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 50:
-                        if (!enemies[bulletY].dying) {
-                            drawIndexedImage(graphics, 147, enemies[bulletY].x - 88, enemies[bulletY].y - 48);
+                        if (!enemies[drawIndex].dying) {
+                            drawIndexedImage(graphics, 147, enemies[drawIndex].x - 88, enemies[drawIndex].y - 48);
                         } else {
                             drawEnemyFlash(graphics, 0, 0);
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(54, 18, 1, 1);
                                 spawnEnemyParticle(-23, -36, 1, 2);
                                 spawnEnemyParticle(17, -25, 3, 2);
@@ -6198,15 +6196,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 spawnEnemyParticle(20, 20, 12, 2);
                                 spawnEnemyParticle(-7, -24, 14, 1);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                         }
                         break;
                     case 55:
-                        if (!enemies[bulletY].dying) {
+                        if (!enemies[drawIndex].dying) {
                             drawSpikeRow(graphics);
                         } else {
                             // Type 55 draws no blast, only repeating particle bursts.
-                            if (enemies[bulletY].tick == 0) {
+                            if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(13, 0, 1, 2);
                                 spawnEnemyParticle(-5, 2, 2, 1);
                                 spawnEnemyParticle(0, -7, 4, 1);
@@ -6214,53 +6212,53 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 spawnEnemyParticle(5, -2, 8, 1);
                                 spawnEnemyParticle(-13, 0, 10, 2);
                             }
-                            enemies[bulletY].tick++;
+                            enemies[drawIndex].tick++;
                             // frame runs 0 to 11, jumps to -6, then counts back up to 0. The burst
                             // above therefore repeats every 18 drawn frames for as long as the
                             // enemy stays dying.
-                            if (enemies[bulletY].tick > 11) {
-                                enemies[bulletY].tick = -6;
+                            if (enemies[drawIndex].tick > 11) {
+                                enemies[drawIndex].tick = -6;
                             }
                             // A dying type 55 is removed only when the enemy at bossIndex is no
                             // longer active.
                             if (!enemies[bossIndex].active) {
-                                enemies[bulletY].active = false;
+                                enemies[drawIndex].active = false;
                             }
                         }
                         break;
                 }
-                if (enemies[bulletY].flash) {
+                if (enemies[drawIndex].flash) {
                     // For type 46, the flash image is shown only at stage 0, but the flash timer
                     // still runs down at other stages.
-                    if (enemies[bulletY].kind != 46 || enemies[bulletY].phase == 0) {
-                        graphics.drawImage(images[61], enemies[bulletY].x + enemies[bulletY].flashOffsetX - 8, enemies[bulletY].y + enemies[bulletY].flashOffsetY - 12, 0);
+                    if (enemies[drawIndex].kind != 46 || enemies[drawIndex].phase == 0) {
+                        graphics.drawImage(images[61], enemies[drawIndex].x + enemies[drawIndex].flashOffsetX - 8, enemies[drawIndex].y + enemies[drawIndex].flashOffsetY - 12, 0);
                     }
-                    enemies[bulletY].flashTimer++;
-                    if (enemies[bulletY].flashTimer > 7) {
-                        enemies[bulletY].flash = false;
-                        enemies[bulletY].flashTimer = 0;
+                    enemies[drawIndex].flashTimer++;
+                    if (enemies[drawIndex].flashTimer > 7) {
+                        enemies[drawIndex].flash = false;
+                        enemies[drawIndex].flashTimer = 0;
                     }
                 }
             }
-            bulletY++;
+            drawIndex++;
         }
     }
 
     private void drawSpikeRow(Graphics graphics) {
         // Only stages 1 to 12 draw or do damage. Stage 0 and stages above 12 draw nothing.
-        if (enemies[bulletY].phase > 0 && enemies[bulletY].phase <= 12) {
+        if (enemies[drawIndex].phase > 0 && enemies[drawIndex].phase <= 12) {
             int part, dx, dy;
             // The stages form four groups of three, each with its own offset: 1–3 (-13, 0), 4–6
             // (0, -7), 7–9 (0, 7), 10–12 (13, 0).
-            if (enemies[bulletY].phase < 4) {
+            if (enemies[drawIndex].phase < 4) {
                 part = 3;
                 dx = -13;
                 dy = 0;
-            } else if (enemies[bulletY].phase < 7) {
+            } else if (enemies[drawIndex].phase < 7) {
                 part = 6;
                 dx = 0;
                 dy = -7;
-            } else if (enemies[bulletY].phase < 10) {
+            } else if (enemies[drawIndex].phase < 10) {
                 part = 9;
                 dx = 0;
                 dy = 7;
@@ -6272,21 +6270,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // part minus stage is 2, 1 or 0 inside each group, so the head image is 150, 149 or
             // 148 and the body image is 153, 152 or 151. For example, stage 1 gives 3 + 145 - 1 +
             // 3 = 150.
-            graphics.drawImage(images[part + 145 - enemies[bulletY].phase + 3], enemies[bulletY].x + dx - 24, enemies[bulletY].y + dy + 2, 0);
-            graphics.drawImage(images[part + 145 - enemies[bulletY].phase + 6], enemies[bulletY].x + dx - 24, enemies[bulletY].y + dy + 34, 0);
+            graphics.drawImage(images[part + 145 - enemies[drawIndex].phase + 3], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 2, 0);
+            graphics.drawImage(images[part + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 34, 0);
             nextY = 0;
             // 15 more segments are placed every 8 pixels, so the lowest one sits at y + dy + 154.
             while (nextY < 15) {
-                graphics.drawImage(images[part + 145 - enemies[bulletY].phase + 6], enemies[bulletY].x + dx - 24, enemies[bulletY].y + dy + 42 + nextY * 8, 0);
+                graphics.drawImage(images[part + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 42 + nextY * 8, 0);
                 nextY++;
             }
             // The first stage of each group (1, 4, 7 and 10) never does damage, and neither
-            // closeRange nor invulnerable lets any damage through.
-            if (!closeRange && !invulnerable && enemies[bulletY].phase % 3 != 1) {
+            // shieldActive nor invulnerable lets any damage through.
+            if (!shieldActive && !invulnerable && enemies[drawIndex].phase % 3 != 1) {
                 // The last stage of a group reaches halfWidth + 20 to each side and the middle
                 // stage reaches only halfWidth + 7.
-                if (absDiff(player.x, enemies[bulletY].x + dx) <= (enemies[bulletY].phase % 3 == 0 ? player.halfWidth + 20 : player.halfWidth + 7)) {
-                    if (player.y > enemies[bulletY].y + dy) {
+                if (absDiff(player.x, enemies[drawIndex].x + dx) <= (enemies[drawIndex].phase % 3 == 0 ? player.halfWidth + 20 : player.halfWidth + 7)) {
+                    if (player.y > enemies[drawIndex].y + dy) {
                         // Damage is 14 per drawn frame for as long as the player stays below the
                         // spike's origin and within reach.
                         player.health -= 14;
@@ -6298,22 +6296,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawLeftRail(Graphics graphics) {
-        nextX = enemies[bulletY].x + 32;
+        nextX = enemies[drawIndex].x + 32;
         // targetIndex must name a valid enemy slot, and its x marks where the rail ends. If that x
         // is not more than 64 past this enemy, no segments are drawn.
-        while (nextX < enemies[enemies[bulletY].partner].x - 32) {
-            graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 145], nextX, enemies[bulletY].y - 4, 0);
+        while (nextX < enemies[enemies[drawIndex].partner].x - 32) {
+            graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 145], nextX, enemies[drawIndex].y - 4, 0);
             nextX += 8;
         }
-        graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 143], enemies[bulletY].x + 16, enemies[bulletY].y - 4, 0);
+        graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 143], enemies[drawIndex].x + 16, enemies[drawIndex].y - 4, 0);
         // The end cap is passed type 143 or 144, so drawMarker shows image 196 or 197 in step with
         // the rail animation.
-        drawMarker(graphics, enemies[bulletY].timer / 4 % 2 + 143, enemies[enemies[bulletY].partner].x - 32, enemies[bulletY].y - 4);
-        if (!closeRange && !invulnerable) {
+        drawMarker(graphics, enemies[drawIndex].timer / 4 % 2 + 143, enemies[enemies[drawIndex].partner].x - 32, enemies[drawIndex].y - 4);
+        if (!shieldActive && !invulnerable) {
             // Both x bounds are strict, so a player standing exactly on either enemy's x takes no
             // damage.
-            if (player.x < enemies[enemies[bulletY].partner].x && player.x > enemies[bulletY].x) {
-                if (absDiff(player.y, enemies[bulletY].y) < player.halfHeight + 8) {
+            if (player.x < enemies[enemies[drawIndex].partner].x && player.x > enemies[drawIndex].x) {
+                if (absDiff(player.y, enemies[drawIndex].y) < player.halfHeight + 8) {
                     // Damage is 3 per drawn frame while the player overlaps the rail vertically by
                     // less than halfHeight + 8.
                     player.health -= 3;
@@ -6324,16 +6322,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawFullRail(Graphics graphics) {
-        nextX = enemies[bulletY].x + 32;
+        nextX = enemies[drawIndex].x + 32;
         // Segments run every 8 pixels from x + 32 up to a fixed limit of x 178.
         while (nextX < 178) {
-            graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 145], nextX, enemies[bulletY].y - 4, 0);
+            graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 145], nextX, enemies[drawIndex].y - 4, 0);
             nextX += 8;
         }
-        graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 143], enemies[bulletY].x + 16, enemies[bulletY].y - 4, 0);
-        if (!closeRange && !invulnerable) {
-            if (player.x > enemies[bulletY].x) {
-                if (absDiff(player.y, enemies[bulletY].y) < player.halfHeight + 8) {
+        graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 143], enemies[drawIndex].x + 16, enemies[drawIndex].y - 4, 0);
+        if (!shieldActive && !invulnerable) {
+            if (player.x > enemies[drawIndex].x) {
+                if (absDiff(player.y, enemies[drawIndex].y) < player.halfHeight + 8) {
                     player.health -= 3;
                     updatePlayerState();
                 }
@@ -6345,14 +6343,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The rail is drawn from x 0 up to 32 short of this enemy, and it hurts any player to the
         // left of the enemy.
         nextX = 0;
-        while (nextX < enemies[bulletY].x - 32) {
-            graphics.drawImage(images[enemies[bulletY].timer / 4 % 2 + 145], nextX, enemies[bulletY].y - 4, 0);
+        while (nextX < enemies[drawIndex].x - 32) {
+            graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 145], nextX, enemies[drawIndex].y - 4, 0);
             nextX += 8;
         }
-        drawMarker(graphics, enemies[bulletY].timer / 4 % 2 + 143, enemies[bulletY].x - 32, enemies[bulletY].y - 4);
-        if (!closeRange && !invulnerable) {
-            if (player.x < enemies[bulletY].x) {
-                if (absDiff(player.y, enemies[bulletY].y) < player.halfHeight + 8) {
+        drawMarker(graphics, enemies[drawIndex].timer / 4 % 2 + 143, enemies[drawIndex].x - 32, enemies[drawIndex].y - 4);
+        if (!shieldActive && !invulnerable) {
+            if (player.x < enemies[drawIndex].x) {
+                if (absDiff(player.y, enemies[drawIndex].y) < player.halfHeight + 8) {
                     player.health -= 3;
                     updatePlayerState();
                 }
@@ -6380,20 +6378,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // 0. A slope of at least 0.4 gives the diagonal 7, and anything flatter gives 6. For
         // example, (10, 30) gives 0, (10, 10) gives 7 and (30, 10) gives 6. (0, 0) gives 0.
         if (2 * diffY >= 5 * diffX) {
-            enemies[bulletY].direction = 0;
+            enemies[drawIndex].direction = 0;
         } else if (5 * diffY >= 2 * diffX) {
-            enemies[bulletY].direction = 7;
+            enemies[drawIndex].direction = 7;
         } else {
-            enemies[bulletY].direction = 6;
+            enemies[drawIndex].direction = 6;
         }
         // Mirroring for negative x maps 0 to 0, 7 to 1 and 6 to 2.
         if (dirX == -1) {
-            enemies[bulletY].direction = (8 - enemies[bulletY].direction) % 8;
+            enemies[drawIndex].direction = (8 - enemies[drawIndex].direction) % 8;
         }
         // Flipping for negative y maps d to (12 - d) % 8, so 0 becomes 4, 1 becomes 3, 7 becomes
         // 5, and 2 and 6 stay the same. Together this covers all eight directions.
         if (dirY == -1) {
-            enemies[bulletY].direction = (8 - enemies[bulletY].direction + 4) % 8;
+            enemies[drawIndex].direction = (8 - enemies[drawIndex].direction + 4) % 8;
         }
     }
 
@@ -6410,102 +6408,102 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int healthBlink = 0;
 
     /**
-     * Only entries 0..39 are drawn, and bullets2 holds 41. Explosion and kind 8 animations advance
+     * Only entries 0..39 are drawn, and enemyBullets holds 41. Explosion and kind 8 animations advance
      * here, once per paint, so their speed follows the repaint rate.
      */
     private void drawBullets2(Graphics graphics) {
-        bulletY = 0;
-        while (bulletY < 40) {
-            if (bullets2[bulletY].active) {
-                switch (bullets2[bulletY].level) {
+        drawIndex = 0;
+        while (drawIndex < 40) {
+            if (enemyBullets[drawIndex].active) {
+                switch (enemyBullets[drawIndex].level) {
                     case 0:
-                        graphics.drawImage(images[75], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        graphics.drawImage(images[75], enemyBullets[drawIndex].x - 8, enemyBullets[drawIndex].y - 8, 0);
                         break;
                     case 2:
-                        graphics.drawImage(images[76], bullets2[bulletY].x - 4, bullets2[bulletY].y - 4, 0);
+                        graphics.drawImage(images[76], enemyBullets[drawIndex].x - 4, enemyBullets[drawIndex].y - 4, 0);
                         break;
                     case 4:
                     case 10:
-                        if (!bullets2[bulletY].dying) {
-                            drawShotSprite(graphics, 83, 8, bullets2[bulletY].direction);
+                        if (!enemyBullets[drawIndex].dying) {
+                            drawShotSprite(graphics, 83, 8, enemyBullets[drawIndex].direction);
                             break;
                         }
                         // 被击中后播放爆炸动画
-                        bullets2[bulletY].tick++;
+                        enemyBullets[drawIndex].tick++;
                         // The step ranges share their edges, so at steps 4 and 8 two frames are
                         // drawn on top of each other. The entry is deactivated once the step
                         // reaches 12.
-                        if (0 <= bullets2[bulletY].tick && bullets2[bulletY].tick <= 4) {
-                            graphics.drawImage(images[38], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        if (0 <= enemyBullets[drawIndex].tick && enemyBullets[drawIndex].tick <= 4) {
+                            graphics.drawImage(images[38], enemyBullets[drawIndex].x - 8, enemyBullets[drawIndex].y - 8, 0);
                         }
-                        if (4 <= bullets2[bulletY].tick && bullets2[bulletY].tick <= 8) {
-                            graphics.drawImage(images[39], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        if (4 <= enemyBullets[drawIndex].tick && enemyBullets[drawIndex].tick <= 8) {
+                            graphics.drawImage(images[39], enemyBullets[drawIndex].x - 8, enemyBullets[drawIndex].y - 8, 0);
                         }
-                        if (8 <= bullets2[bulletY].tick && bullets2[bulletY].tick <= 12) {
-                            graphics.drawImage(images[40], bullets2[bulletY].x - 8, bullets2[bulletY].y - 8, 0);
+                        if (8 <= enemyBullets[drawIndex].tick && enemyBullets[drawIndex].tick <= 12) {
+                            graphics.drawImage(images[40], enemyBullets[drawIndex].x - 8, enemyBullets[drawIndex].y - 8, 0);
                         }
-                        if (bullets2[bulletY].tick >= 12) {
-                            bullets2[bulletY].active = false;
+                        if (enemyBullets[drawIndex].tick >= 12) {
+                            enemyBullets[drawIndex].active = false;
                         }
                         break;
                     case 6:
                         // State 0 always shows images[77]. State 1 shows it only on even ticks and
                         // draws nothing on odd ticks, which makes it blink. States 2..7 pick their
                         // own images, and any other state draws nothing.
-                        if (bullets2[bulletY].phase != 0 && (bullets2[bulletY].phase != 1 || bullets2[bulletY].timer % 2 != 0)) {
-                            if (bullets2[bulletY].phase == 2) {
-                                graphics.drawImage(images[78], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                        if (enemyBullets[drawIndex].phase != 0 && (enemyBullets[drawIndex].phase != 1 || enemyBullets[drawIndex].timer % 2 != 0)) {
+                            if (enemyBullets[drawIndex].phase == 2) {
+                                graphics.drawImage(images[78], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                                 break;
                             }
-                            if (bullets2[bulletY].phase != 3 && bullets2[bulletY].phase != 6) {
-                                if (bullets2[bulletY].phase == 4) {
-                                    graphics.drawImage(images[81], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                            if (enemyBullets[drawIndex].phase != 3 && enemyBullets[drawIndex].phase != 6) {
+                                if (enemyBullets[drawIndex].phase == 4) {
+                                    graphics.drawImage(images[81], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                                     break;
                                 }
-                                if (bullets2[bulletY].phase == 5) {
-                                    graphics.drawImage(images[82], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                                if (enemyBullets[drawIndex].phase == 5) {
+                                    graphics.drawImage(images[82], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                                     break;
                                 }
-                                if (bullets2[bulletY].phase == 7) {
-                                    graphics.drawImage(images[80], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                                if (enemyBullets[drawIndex].phase == 7) {
+                                    graphics.drawImage(images[80], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                                 }
                                 break;
                             }
-                            graphics.drawImage(images[79], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                            graphics.drawImage(images[79], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                             break;
                         }
-                        graphics.drawImage(images[77], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
+                        graphics.drawImage(images[77], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                         break;
                     case 8:
                         // Lives for 16 draws (ticks 0..15). The image cycles every 3 ticks, for
                         // example tick 7 gives 7/3%3 = 2, which is images[136].
-                        if (bullets2[bulletY].timer > 15) {
-                            bullets2[bulletY].active = false;
+                        if (enemyBullets[drawIndex].timer > 15) {
+                            enemyBullets[drawIndex].active = false;
                             break;
                         }
-                        graphics.drawImage(images[134 + bullets2[bulletY].timer / 3 % 3], bullets2[bulletY].x - 16, bullets2[bulletY].y - 16, 0);
-                        bullets2[bulletY].timer++;
+                        graphics.drawImage(images[134 + enemyBullets[drawIndex].timer / 3 % 3], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
+                        enemyBullets[drawIndex].timer++;
                         break;
                     case 9:
-                        drawShotSprite(graphics, 140, 8, bullets2[bulletY].direction - 1);
+                        drawShotSprite(graphics, 140, 8, enemyBullets[drawIndex].direction - 1);
                         break;
                     default:
                         break;
                 }
             }
-            bulletY++;
+            drawIndex++;
         }
     }
 
     private void drawEffects(Graphics graphics) {
-        bulletY = 0;
-        while (bulletY < 5) {
-            if (effects[bulletY].active) {
+        drawIndex = 0;
+        while (drawIndex < 5) {
+            if (pickups[drawIndex].active) {
                 // variant starts at 1, so variant 1 is images[45]. The sprite is offset by
                 // halfSize-2 from its centre.
-                graphics.drawImage(images[45 + effects[bulletY].drop - 1], effects[bulletY].x - effects[bulletY].halfWidth + 2, effects[bulletY].y - effects[bulletY].halfWidth + 2, 0);
+                graphics.drawImage(images[45 + pickups[drawIndex].drop - 1], pickups[drawIndex].x - pickups[drawIndex].halfWidth + 2, pickups[drawIndex].y - pickups[drawIndex].halfWidth + 2, 0);
             }
-            bulletY++;
+            drawIndex++;
         }
     }
 
@@ -6516,34 +6514,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             player.score = 9999999;
         }
         int value = player.score;
-        bulletY = 0;
+        drawIndex = 0;
         // Digits run right to left from x=152, 8 px apart. Digit d uses source x (d-1)*8, and 0
         // uses source x 72. For example 305 draws 5 (src 32) at 152, 0 (src 72) at 144 and 3 (src
         // 16) at 136. The loop stops when the value runs out, so no leading zeros are drawn, and a
         // score of 0 draws a single zero.
-        while (bulletY < 7) {
+        while (drawIndex < 7) {
             if (value == 0) {
-                if (bulletY == 0) {
-                    drawRegion(graphics, 152 - 8 * bulletY, 3, images[60], 72, 0, 8, 10);
+                if (drawIndex == 0) {
+                    drawRegion(graphics, 152 - 8 * drawIndex, 3, images[60], 72, 0, 8, 10);
                 }
                 return;
             }
             if (value % 10 != 0) {
-                drawRegion(graphics, 152 - 8 * bulletY, 3, images[60], value % 10 * 8 - 8, 0, 8, 10);
+                drawRegion(graphics, 152 - 8 * drawIndex, 3, images[60], value % 10 * 8 - 8, 0, 8, 10);
             } else {
-                drawRegion(graphics, 152 - 8 * bulletY, 3, images[60], 72, 0, 8, 10);
+                drawRegion(graphics, 152 - 8 * drawIndex, 3, images[60], 72, 0, 8, 10);
             }
             value /= 10;
-            bulletY++;
+            drawIndex++;
         }
     }
 
     /**
-     * Drawn over the slot with index lives, spaced like drawItemSlots.
+     * Drawn over the slot with index selectedSlot, spaced like drawItemSlots.
      */
     private void drawSlotMarker(Graphics graphics) {
-        if (combo2 != 0) {
-            graphics.drawImage(images[59], 176 - 17 * (lives + 1), 185, 0);
+        if (itemCount != 0) {
+            graphics.drawImage(images[59], 176 - 17 * (selectedSlot + 1), 185, 0);
         }
     }
 
@@ -6552,19 +6550,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         while (fadeTimer < 5) {
             // 0 marks an empty slot. Value v uses images[44+v], so the starting items 3, 4 and 5
             // use images 47, 48 and 49. Slot i sits at x = 176-17*(i+1).
-            if (scores[fadeTimer] != 0) {
-                graphics.drawImage(images[47 + scores[fadeTimer] - 3], 176 - 17 * (fadeTimer + 1), 185, 0);
+            if (itemSlots[fadeTimer] != 0) {
+                graphics.drawImage(images[47 + itemSlots[fadeTimer] - 3], 176 - 17 * (fadeTimer + 1), 185, 0);
             }
             fadeTimer++;
         }
     }
 
     private void drawHudLabels(Graphics graphics) {
-        if (!bossActive) {
+        if (!transitionFrame) {
             drawOutlinedText(graphics, "\u706b\u7130", 18, 186, 0, 16734843, 17, smallFont);
         }
         drawOutlinedText(graphics, "\u4f53\u529b", 18, 3, 0, 8674047, 17, smallFont);
-        if ((bossDefeated || flagSpin) && !fastMode) {
+        if ((midBossActive || finalBossActive) && !levelFailed) {
             drawOutlinedText(graphics, "", 14, 16, 0, 16549720, 17, smallFont);
             drawBossBar(graphics);
         }
@@ -6576,23 +6574,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // with hp 140 gives 140*2/7 = 40. Level 3 adds the hp of the two actors after bossIndex
         // while they are alive, so bossIndex+2 must be a valid enemy index. The width is not
         // clamped here.
-        switch (difficulty) {
+        switch (currentLevel) {
             case 1:
-                if (bossDefeated) {
+                if (midBossActive) {
                     bossBarWidth = enemies[bossIndex].health / 3;
                     break;
                 }
                 bossBarWidth = enemies[bossIndex].health * 2 / 7;
                 break;
             case 2:
-                if (bossDefeated) {
+                if (midBossActive) {
                     bossBarWidth = enemies[bossIndex].health / 5;
                     break;
                 }
                 bossBarWidth = enemies[bossIndex].health / 6;
                 break;
             case 3:
-                if (bossDefeated) {
+                if (midBossActive) {
                     bossBarWidth = enemies[bossIndex].health * 12 / 37;
                     break;
                 }
@@ -6650,11 +6648,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawFireGauge(Graphics graphics) {
-        if (!alarmOn) {
-            // 17 segments, 3 px each. The first bounceCount segments use source x 0 and the rest
+        if (!chargeFull) {
+            // 17 segments, 3 px each. The first chargeLevel segments use source x 0 and the rest
             // use source x 30.
             for (int slot = 0; slot < 17; slot++) {
-                if (slot < bounceCount) {
+                if (slot < chargeLevel) {
                     drawRegion(graphics, 36 + slot * 3, 193, images[54], 0, 0, 3, 8);
                 } else {
                     drawRegion(graphics, 36 + slot * 3, 193, images[54], 30, 0, 3, 8);
@@ -6663,8 +6661,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else {
             // While the alarm is on, all segments flash, 4 frames with images[55] and 4 with
             // images[54].
-            alarmFrame = (alarmFrame + 1) % 8;
-            if (alarmFrame < 4) {
+            chargeBlink = (chargeBlink + 1) % 8;
+            if (chargeBlink < 4) {
                 for (int slot = 0; slot < 17; slot++) {
                     drawRegion(graphics, 36 + slot * 3, 193, images[55], 0, 0, 3, 8);
                 }
@@ -6720,12 +6718,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // the last entry is never reset or drawn by them.
         bullets = new Actor[26];
         enemies = new Actor[25];
-        bullets2 = new Actor[41];
-        effects = new Actor[6];
-        blocks = new Actor[31];
-        scores = new int[5];
-        enemyXs = new int[26];
-        enemyYs = new int[41];
+        enemyBullets = new Actor[41];
+        pickups = new Actor[6];
+        particles = new Actor[31];
+        itemSlots = new int[5];
+        bulletSlots = new int[26];
+        enemyBulletSlots = new int[41];
         player.halfWidth = 2;
         player.halfHeight = 2;
         player.damage = 2;
@@ -6742,25 +6740,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         actorIndex = 0;
         while (actorIndex < 41) {
-            bullets2[actorIndex] = new Actor();
+            enemyBullets[actorIndex] = new Actor();
             actorIndex++;
         }
         actorIndex = 0;
         while (actorIndex < 6) {
-            effects[actorIndex] = new Actor();
+            pickups[actorIndex] = new Actor();
             actorIndex++;
         }
         actorIndex = 0;
         while (actorIndex < 31) {
-            blocks[actorIndex] = new Actor();
+            particles[actorIndex] = new Actor();
             actorIndex++;
         }
         actorIndex = 0;
         while (actorIndex < 5) {
-            scores[actorIndex] = 0;
+            itemSlots[actorIndex] = 0;
             actorIndex++;
         }
-        difficulty = 0;
+        currentLevel = 0;
     }
 
     private void resetPlayer() {
@@ -6771,42 +6769,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         player.score = 0;
         // The player starts with items 3, 4 and 5 in the first three slots, and the other two
         // slots are empty.
-        scores[0] = 3;
-        scores[1] = 4;
-        scores[2] = 5;
+        itemSlots[0] = 3;
+        itemSlots[1] = 4;
+        itemSlots[2] = 5;
         actorIndex = 3;
         while (actorIndex < 5) {
-            scores[actorIndex] = 0;
+            itemSlots[actorIndex] = 0;
             actorIndex++;
         }
-        difficulty = 0;
-        lives = 0;
-        combo2 = 3;
+        currentLevel = 0;
+        selectedSlot = 0;
+        itemCount = 3;
         finalLevel = false;
     }
 
     private void loadLevel() {
-        // Skips reloading the movement table when mode2 already records the current level.
-        // difficulty must be 1..3 because it indexes the tables at difficulty-1.
-        if (mode2 == 1 && difficulty == 1 || mode2 == 16 && difficulty == 2 || mode2 == 256 && difficulty == 3) {
+        // Skips reloading the movement table when loadedMoveTable already records the current level.
+        // currentLevel must be 1..3 because it indexes the tables at currentLevel-1.
+        if (loadedMoveTable == 1 && currentLevel == 1 || loadedMoveTable == 16 && currentLevel == 2 || loadedMoveTable == 256 && currentLevel == 3) {
             return;
         }
         // Dropping the old table first lets it be collected before the new one is allocated.
-        frameData = (byte[][])null;
-        frameData = new byte[(int)animStepsA[difficulty - 1]][(int)accelTable[difficulty - 1]];
+        moveTable = (byte[][])null;
+        moveTable = new byte[(int)moveTableRows[currentLevel - 1]][(int)moveTableCols[currentLevel - 1]];
         try {
         	// Loads a file such as /Move4.dat for level 1. Any exception is swallowed, which
-        	// leaves frameData allocated but unfilled.
-        	loadTileSet("/Move" + (difficulty + 3) + ".dat", frameData, animStepsA[difficulty - 1], spriteOffsets[difficulty - 1]);
+        	// leaves moveTable allocated but unfilled.
+        	loadTileSet("/Move" + (currentLevel + 3) + ".dat", moveTable, moveTableRows[currentLevel - 1], moveFileSizes[currentLevel - 1]);
         }
         catch (Exception _ex) {
         }
-        if (difficulty == 1) {
-            mode2 = 1;
-        } else if (difficulty == 2) {
-            mode2 = 16;
-        } else if (difficulty == 3) {
-            mode2 = 0;
+        if (currentLevel == 1) {
+            loadedMoveTable = 1;
+        } else if (currentLevel == 2) {
+            loadedMoveTable = 16;
+        } else if (currentLevel == 3) {
+            loadedMoveTable = 0;
         }
         levelData = loadMapTile();
         System.gc();
@@ -6814,26 +6812,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void nextLevel() {
-        hitCount = 0;
+        specialsUsed = 0;
 
-        difficulty = difficulty + 1;
+        currentLevel = currentLevel + 1;
         System.gc();
         // The current state is saved here and restored at the end. In between, a non-zero state is
         // replaced by the loading screen 1001, so the progress repaints happen only when the state
         // was not 0.
-        int mode1 = cooldown;
+        int mode1 = screenState;
 
         // 1001 为载入画面状态
-        if (cooldown != 0) 
-        	cooldown = 1001;
+        if (screenState != 0) 
+        	screenState = 1001;
         loadProgress = 0;
-        if (cooldown == 1001) {
+        if (screenState == 1001) {
              // serviceRepaints blocks until the paint has finished, so the progress bar shows
              // during this synchronous load. Progress goes 0, 10, 20 and then 120.
              repaint();
             serviceRepaints();
         }
-        if (difficulty == 1) {
+        if (currentLevel == 1) {
             // flagA, flagB and flagC record which level's image set is loaded. The other two are
             // cleared so that returning to those levels loads their sets again.
             flagB = false;
@@ -6843,7 +6841,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 flagA = true;
             }
         } 
-        else if (difficulty == 2) {
+        else if (currentLevel == 2) {
             flagA = false;
             flagC = false;
             if (!flagB) {
@@ -6851,7 +6849,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 flagB = true;
             }
         } 
-        else if (difficulty == 3) {
+        else if (currentLevel == 3) {
             flagB = false;
             flagA = false;
             if (!flagC) {
@@ -6860,17 +6858,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         loadLevel();
-        if (cooldown== 1001) {
+        if (screenState== 1001) {
             loadProgress = loadProgress + 10;
             repaint();
             serviceRepaints();
         }
         for (int slot = 0; slot < 6; slot++) {
-            // Renders layers difficulty, difficulty+3, up to difficulty+15. For example, level 1
+            // Renders layers currentLevel, currentLevel+3, up to currentLevel+15. For example, level 1
             // renders layers 1, 4, 7, 10, 13 and 16.
-            renderLayer(difficulty + 3 * slot);
+            renderLayer(currentLevel + 3 * slot);
         }
-        if (cooldown== 1001) {
+        if (screenState== 1001) {
             loadProgress = loadProgress + 10;
             repaint();
             serviceRepaints();
@@ -6879,9 +6877,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The player restarts at the horizontal centre near the bottom of the screen.
         player.x = 88;
         player.y = 172;
-        bossPhase = 0;
+        spawnIndex = 0;
 
-        bossTimer = 0;
+        levelTimer = 0;
         actorIndex = 0;
         while (actorIndex < 25) {
             bullets[actorIndex].active = false;
@@ -6894,67 +6892,67 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         actorIndex = 0;
         while (actorIndex < 40) {
-            bullets2[actorIndex].active = false;
+            enemyBullets[actorIndex].active = false;
             actorIndex++;
         }
         actorIndex = 0;
         while (actorIndex < 5) {
-            effects[actorIndex].active = false;
+            pickups[actorIndex].active = false;
             actorIndex++;
         }
         actorIndex = 0;
         while (actorIndex < 30) {
-            blocks[actorIndex].active = false;
+            particles[actorIndex].active = false;
             actorIndex++;
         }
-        animating = false;
+        beamActive = false;
 
-        cheatEnabled = false;
+        beamRising = false;
         barrageActive = false;
 
-        bossDefeated = false;
-        flagSpin = false;
+        midBossActive = false;
+        finalBossActive = false;
 
-        boostActive = false;
+        chargeBegun = false;
 
-        bannerVisible = false;
+        specialActive = false;
 
-        attacking = false;
-        closeRange = false;
+        powerUpEffect = false;
+        shieldActive = false;
 
-        fastMode = false;
+        levelFailed = false;
 
         endingPhase = false;
         invulnerable = false;
 
-        alarmOn = false;
+        chargeFull = false;
 
-        alarmFrame = 0;
-        checkpointRequested = false;
+        chargeBlink = 0;
+        chargeReleased = false;
 
-        bounceCount = 0;
-        bossActive = false;
-        dying = false;
-        hasWeapon = false;
+        chargeLevel = 0;
+        transitionFrame = false;
+        autoCentering = false;
+        flyingOut = false;
 
         blinkTimer = 0;
         cameraY = 0;
 
-        gameOver = false;
-        dialogOpen = false;
+        pauseMenuOpen = false;
+        stageListOpen = false;
 
-        mapX = 0;
-        colCount = 0;
-        combo = -100;
-        bossHp = 0;
-        cameraX = 0;
+        enemiesSpawned = 0;
+        enemiesKilled = 0;
+        lastKey = -100;
+        endingTimer = 0;
+        layerScroll = 0;
         player.hitEffect = false;
-        if (cooldown == 1001) {
+        if (screenState == 1001) {
             loadProgress = 120;
             repaint();
             serviceRepaints();
         }
-        cooldown = mode1;
+        screenState = mode1;
     }
 
     // 按宽度拆行：'&' 强制换行，'~' 为可断行位置且不显示
@@ -7058,21 +7056,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             showContinuePrompt = false;
             return;
         }
-        switch (cooldown) {
+        switch (screenState) {
             case 1:
                 repaint();
                 break;
             case 2:
-            	// Open dialogs take the key first, in the order blocksMoved, pendingFlag,
-            	// dialogOpen, then the confirm options.
-            	if(pendingFlag || confirmDialog || blocksMoved || dialogOpen) {
-		                    if (blocksMoved) {
+            	// Open dialogs take the key first, in the order newGameModeOpen, loadModeOpen,
+            	// stageListOpen, then the confirm options.
+            	if(loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
+		                    if (newGameModeOpen) {
 		                        handleToggleKey( keyCode);
 		                    } else {
-		                        if (pendingFlag) {
+		                        if (loadModeOpen) {
 		                            handleSecondToggleKey( keyCode);
 		                        } else {
-		                            if (dialogOpen) {
+		                            if (stageListOpen) {
 		                                handleSubCursorKey( keyCode);
 		                            } else {
 		                                handleOptionKey( keyCode);
@@ -7098,22 +7096,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	                    }
 		                break;
 		            case 3:
-		                if (gameOver) {
-		                    if (pendingFlag || confirmDialog || blocksMoved || dialogOpen) {
-		                        if (blocksMoved) {
+		                if (pauseMenuOpen) {
+		                    if (loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
+		                        if (newGameModeOpen) {
 		                            handleToggleKey( keyCode);
 		                        } else {
-		                            if (pendingFlag) {
+		                            if (loadModeOpen) {
 		                                handleSecondToggleKey( keyCode);
 		                            } else {
-		                                if (dialogOpen) {
+		                                if (stageListOpen) {
 		                                    handleSubCursorKey( keyCode);
 		                                } else {
 		                                    handleOptionKey( keyCode);
 		                                }
 		                            }
 		                        }
-		                    } else if (fastMode) {
+		                    } else if (levelFailed) {
 		                        handleCursorKey(keyCode);
 		                    } else {
 		                        handleMenuKey(keyCode);
@@ -7130,25 +7128,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                			}
 		                	}
 		                    
-		                    // audio must be set before '*' is pressed. The game pauses and shows
+		                    // purchaseCanvas must be set before '*' is pressed. The game pauses and shows
 		                    // the purchase screen.
 		                    if(keyCode == Canvas.KEY_STAR)
 		                    {
-		                    	audio.purchaseType = 1;
-		                    	audio.screenState = 1;
+		                    	purchaseCanvas.purchaseType = 1;
+		                    	purchaseCanvas.screenState = 1;
 		                    	paused = true;
-		                    	Midlet.display.setCurrent(audio);
+		                    	Midlet.display.setCurrent(purchaseCanvas);
 		                    }
 		                    // Keeps the last key pressed. The cases below only set held flags, and
 		                    // none of them is cleared here.
-		                    combo = keyCode;
+		                    lastKey = keyCode;
 		                    switch (keyCode) {
 		                        case 49:
 		                            cycleHeld = true;
 		                            break;
 		                        case -6:
-		                            gameOver = true;
-		                            if (fastMode) {
+		                            pauseMenuOpen = true;
+		                            if (levelFailed) {
 		                                cursor = 1;
 		                            } else {
 		                                cursor = 0;
@@ -7156,7 +7154,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                            break;
 		                        case -5:
 		                        case 53:
-		                            fireHeld2 = true;
+		                            chargeHeld = true;
 		                            break;
 		                        case -4:
 		                        case 54:
@@ -7168,28 +7166,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                            break;
 		                        case -2:
 		                        case 56:
-		                            downHeld2 = true;
+		                            downHeld = true;
 		                            break;
 		                        case -1:
 		                        case 50:
-		                            downHeld = true;
+		                            upHeld = true;
 		                            break;
 		                        case 51:
-		                            fireHeld = true;
+		                            useItemHeld = true;
 		                    }
 		                }
 		                
 		                break;
 		            case 4:
-		                if (gameOver) {
-		                    if (pendingFlag || confirmDialog || blocksMoved || dialogOpen) {
-		                        if (blocksMoved) {
+		                if (pauseMenuOpen) {
+		                    if (loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
+		                        if (newGameModeOpen) {
 		                            handleToggleKey( keyCode);
 		                        } else {
-		                            if (pendingFlag) {
+		                            if (loadModeOpen) {
 		                                handleSecondToggleKey( keyCode);
 		                            } else {
-		                                if (dialogOpen) {
+		                                if (stageListOpen) {
 		                                    handleSubCursorKey( keyCode);
 		                                } else {
 		                                    handleOptionKey( keyCode);
@@ -7200,12 +7198,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                        handleMenuKey( keyCode);
 		                    }
 		                } else {
-		                    // Key -6 pauses this state only while bossTimer is non-zero.
-		                    if (keyCode == -6 && bossTimer != 0) {
-		                        gameOver = true;
+		                    // Key -6 pauses this state only while levelTimer is non-zero.
+		                    if (keyCode == -6 && levelTimer != 0) {
+		                        pauseMenuOpen = true;
 		                        cursor = 0;
 		                    }
-		                    combo = keyCode;
+		                    lastKey = keyCode;
 		                }
 		                break;
 		            case 6:
@@ -7213,13 +7211,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                break;
 		            case 7:
 		            case 8:
-		                // Keys -7 and -5 return to the state stored in flashTimer.
+		                // Keys -7 and -5 return to the state stored in returnState.
 		                if (keyCode == -7 || keyCode == -5) {
-		                    cooldown = flashTimer;
+		                    screenState = returnState;
 		                }
 		                break;
 		            case 2000:
-		                cooldown = 0;
+		                screenState = 0;
 		                break;
 	        }
     	}
@@ -7227,7 +7225,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	// Sets the soft-key labels for the current screen state.
 	private final void updateSoftKeys() {
-		switch (cooldown) {
+		switch (screenState) {
 
 		case 1:
 			this.setHelpText((String) null, (String) null);
@@ -7240,19 +7238,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 3:
-			if (this.gameOver) {
-				if (this.confirmDialog) {
+			if (this.pauseMenuOpen) {
+				if (this.soundDialogOpen) {
 					this.setHelpText("变更", "返回");
 					break;
-				} else if (this.blocksMoved || this.pendingFlag
-						|| this.dialogOpen) {
+				} else if (this.newGameModeOpen || this.loadModeOpen
+						|| this.stageListOpen) {
 					this.setHelpText("选择", "返回");
 					break;
 				} else {
-					this.setHelpText("选择", this.fastMode ? "  " : "返回");
+					this.setHelpText("选择", this.levelFailed ? "  " : "返回");
 					break;
 				}
-			} else if (this.fastMode) {
+			} else if (this.levelFailed) {
 				this.setHelpText("菜单", " ");
 				break;
 			} else {
@@ -7262,7 +7260,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		case 2:
 			if (this.inMenu) {
-				if (this.confirmDialog) {
+				if (this.soundDialogOpen) {
 					this.setHelpText("变更", "返回");
 					break;
 				} else {
@@ -7275,8 +7273,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 
 		case 4:
-			if (this.gameOver) {
-				if (this.confirmDialog) {
+			if (this.pauseMenuOpen) {
+				if (this.soundDialogOpen) {
 					this.setHelpText("变更", "返回");
 					break;
 				}
@@ -7284,7 +7282,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				this.setHelpText("选择", "返回");
 				break;
 			} else {
-				if (this.helpPage > 10) {
+				if (this.resultStep > 10) {
 					if (this.finalLevel) {
 						this.setHelpText("菜单", "标题");
 					} else {
@@ -7305,38 +7303,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	/**
 	 * Keys 50 and 56 are the '2' and '8' keypad codes, paired with -1 and -2; both pairs toggle
-	 * blockCount between 0 and 1.
+	 * newGameModeChoice between 0 and 1.
 	 */
 	private void handleToggleKey(int key) {
 		switch (key) {
 		case -1:
 		case 50:
-			if (this.blockCount == 0) {
-				this.blockCount = 1;
+			if (this.newGameModeChoice == 0) {
+				this.newGameModeChoice = 1;
 			} else {
-				this.blockCount = 0;
+				this.newGameModeChoice = 0;
 			}
 			return;
 		case -7:
-			this.blocksMoved = false;
+			this.newGameModeOpen = false;
 			return;
 		case -5:
 		case -6:
 		case 53:
-			// blockCount is only ever 0 or 1 here, so the byte cast loses nothing.
-			this.recordBuffer[2] = (byte) this.blockCount;
+			// newGameModeChoice is only ever 0 or 1 here, so the byte cast loses nothing.
+			this.recordBuffer[2] = (byte) this.newGameModeChoice;
 			this.saveRecord(0);
-			this.cooldown = 3;
-			this.gameOver = false;
-			this.blocksMoved = false;
-			this.failed = true;
+			this.screenState = 3;
+			this.pauseMenuOpen = false;
+			this.newGameModeOpen = false;
+			this.newGameRequested = true;
 			return;
 		case -2:
 		case 56:
-			if (this.blockCount == 0) {
-				this.blockCount = 1;
+			if (this.newGameModeChoice == 0) {
+				this.newGameModeChoice = 1;
 			} else {
-				this.blockCount = 0;
+				this.newGameModeChoice = 0;
 			}
 		default:
 			return;
@@ -7359,12 +7357,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		case -7:
 		case -5:
 		case 53:
-			this.cooldown = this.flashTimer;
+			this.screenState = this.returnState;
 			return;
 		case -2:
 		case 56:
 			// The bound is negative when every item fits, so scrolling down then never happens.
-			if (this.helpScroll < this.menuItems.length - maxVisible) {
+			if (this.helpScroll < this.helpLines.length - maxVisible) {
 				++this.helpScroll;
 				this.repaint();
 			}
@@ -7383,7 +7381,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			return;
 		case -7:
-			if (this.cooldown == 2) {
+			if (this.screenState == 2) {
 				this.inMenu = false;
 			}
 			return;
@@ -7417,10 +7415,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			return;
 		case -7:
-			this.gameOver = false;
+			this.pauseMenuOpen = false;
 			// The track chosen on resume goes by the first set flag in this order; activateItem's
 			// entry 0 repeats the same chain, so the two must stay in step.
-			if (this.cooldown == 3) {
+			if (this.screenState == 3) {
 				if (this.hasContinue) {
 					this.playTrack(2);
 				} else if (this.bossMode) {
@@ -7432,7 +7430,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}
 
 				return;
-			} else if (this.cooldown == 4) {
+			} else if (this.screenState == 4) {
 				this.playTrack(3);
 			}
 			return;
@@ -7454,8 +7452,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Runs the menu entry under the cursor.
 	private void activateItem() {
 		if (this.cursor == 0) {
-			this.gameOver = false;
-			if (this.cooldown == 3) {
+			this.pauseMenuOpen = false;
+			if (this.screenState == 3) {
 				if (this.hasContinue) {
 					this.playTrack(2);
 				} else if (this.bossMode) {
@@ -7465,40 +7463,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				} else {
 					this.playTrack(1);
 				}
-			} else if (this.cooldown == 4) {
+			} else if (this.screenState == 4) {
 				this.playTrack(3);
 			}
 		} else if (this.cursor == 1) {
 			this.startSelect();
 		} else if (this.cursor == 2) {
-			this.rightCount = 0;
-			this.pendingFlag = true;
+			this.loadModeChoice = 0;
+			this.loadModeOpen = true;
 		} else if (this.cursor == 3) {
 			this.helpScroll = 0;
-			// flashTimer keeps the screen state to return to; handleScrollKey copies it back into
-			// cooldown when the help screen is left.
-			this.flashTimer = this.cooldown;
-			this.cooldown = 6;
+			// returnState keeps the screen state to return to; handleScrollKey copies it back into
+			// screenState when the help screen is left.
+			this.returnState = this.screenState;
+			this.screenState = 6;
 		} else if (this.cursor == 4) {
-			this.flashTimer = this.cooldown;
-			this.cooldown = 8;
+			this.returnState = this.screenState;
+			this.screenState = 8;
 		} else if (this.cursor == 5) {
-			this.cursorIndex = 0;
-			this.confirmDialog = true;
+			this.soundCursor = 0;
+			this.soundDialogOpen = true;
 		} else if (this.cursor == 6) {
-			this.flashTimer = this.cooldown;
-			this.cooldown = 7;
+			this.returnState = this.screenState;
+			this.screenState = 7;
 		} else if (this.cursor == 7) {
 			// Entry 7 exits the app only from state 2; elsewhere it paints one frame of state 1001
 			// before showMenu sets state 2.
-			if (this.cooldown == 2) {
+			if (this.screenState == 2) {
 				this.midlet.destroyApp(false);
 				this.midlet.notifyDestroyed();
 				return;
 			}
 
 			this.loadProgress = 0;
-			this.cooldown = 1001;
+			this.screenState = 1001;
 			this.repaint();
 			// serviceRepaints blocks until that frame is painted, so state 1001 is shown before it
 			// is overwritten.
@@ -7509,40 +7507,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	private void startSelect() {
-		this.blockCount = 0;
-		this.blocksMoved = true;
+		this.newGameModeChoice = 0;
+		this.newGameModeOpen = true;
 	}
 
 	private void handleSecondToggleKey(int key) {
 		switch (key) {
 		case -1:
 		case 50:
-			if (this.rightCount == 0) {
-				this.rightCount = 1;
+			if (this.loadModeChoice == 0) {
+				this.loadModeChoice = 1;
 			} else {
-				this.rightCount = 0;
+				this.loadModeChoice = 0;
 			}
 			return;
 		case -7:
-			this.pendingFlag = false;
+			this.loadModeOpen = false;
 			return;
 		case -5:
 		case -6:
 		case 53:
-			// The choice goes into the same record byte as blockCount in handleToggleKey, then the
+			// The choice goes into the same record byte as newGameModeChoice in handleToggleKey, then the
 			// dialog opens at entry 0.
-			this.recordBuffer[2] = (byte) this.rightCount;
+			this.recordBuffer[2] = (byte) this.loadModeChoice;
 			this.saveRecord(0);
-			this.pendingFlag = false;
-			this.dialogOpen = true;
-			this.cursorY = 0;
+			this.loadModeOpen = false;
+			this.stageListOpen = true;
+			this.stageCursor = 0;
 			return;
 		case -2:
 		case 56:
-			if (this.rightCount == 0) {
-				this.rightCount = 1;
+			if (this.loadModeChoice == 0) {
+				this.loadModeChoice = 1;
 			} else {
-				this.rightCount = 0;
+				this.loadModeChoice = 0;
 			}
 		default:
 			return;
@@ -7562,33 +7560,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (key) {
 		case -1:
 		case 50:
-			--this.cursorY;
-			if (this.cursorY == -1) {
-				this.cursorY = max;
+			--this.stageCursor;
+			if (this.stageCursor == -1) {
+				this.stageCursor = max;
 			}
 			return;
 		case -7:
-			this.dialogOpen = false;
+			this.stageListOpen = false;
 			return;
 		case -5:
 		case -6:
 		case 53:
-			if (this.cursorY > 0) {
-				this.cooldown = 3;
-				this.flashing = true;
+			if (this.stageCursor > 0) {
+				this.screenState = 3;
+				this.loadRequested = true;
 
-				this.gameOver = false;
+				this.pauseMenuOpen = false;
 			}
 
-			this.dialogOpen = false;
+			this.stageListOpen = false;
 			return;
 		case -2:
 		case 56:
-			++this.cursorY;
-			// cursorY wraps within 0..max, so the list has max + 1 entries; choosing entry 0 only
+			++this.stageCursor;
+			// stageCursor wraps within 0..max, so the list has max + 1 entries; choosing entry 0 only
 			// closes the dialog.
-			if (this.cursorY == max + 1) {
-				this.cursorY = 0;
+			if (this.stageCursor == max + 1) {
+				this.stageCursor = 0;
 			}
 		default:
 			return;
@@ -7598,7 +7596,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void handleOptionKey(int key) {
 		switch (key) {
 		case -7:
-			this.confirmDialog = false;
+			this.soundDialogOpen = false;
 			this.saveRecord(0);
 			return;
 		case -5:
@@ -7613,8 +7611,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	public final void showMenu() {
-		this.cooldown = 2;
-		this.gameOver2 = true;
+		this.screenState = 2;
+		this.titleRequested = true;
 	}
 
 	protected final void keyRepeated(int key) {
@@ -7627,15 +7625,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		case -5:
 		case 53:
-			// Must run before bounceCount is cleared below, or the count of 17 is lost.
-			if (this.bounceCount == 17) {
-				++this.hitCount;
+			// Must run before chargeLevel is cleared below, or the count of 17 is lost.
+			if (this.chargeLevel == 17) {
+				++this.specialsUsed;
 			}
 
-			this.fireHeld2 = false;
-			this.invincible = false;
-			this.checkpointRequested = true;
-			this.bounceCount = 0;
+			this.chargeHeld = false;
+			this.moving = false;
+			this.chargeReleased = true;
+			this.chargeLevel = 0;
 			break;
 
 		case -4:
@@ -7650,12 +7648,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		case -2:
 		case 56:
-			this.downHeld2 = false;
+			this.downHeld = false;
 			break;
 
 		case -1:
 		case 50:
-			this.downHeld = false;
+			this.upHeld = false;
 			break;
 
 		case 49:
@@ -7663,15 +7661,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 51:
-			this.fireHeld = false;
+			this.useItemHeld = false;
 			break;
 
 		default:
 			break;
 		}
 
-		// Every release, including unlisted keys, sets combo back to 16.
-		this.combo = 16;
+		// Every release, including unlisted keys, sets lastKey back to 16.
+		this.lastKey = 16;
 	}
 
 	private void paintSplash(Graphics g) {

@@ -96,7 +96,7 @@ public final class PurchaseCanvas extends Canvas implements Runnable
 					{
 						stage = 1;
 						mainCanvas.loadProgress = 0;
-						mainCanvas.cooldown = 1001;
+						mainCanvas.screenState = 1001;
 						mainCanvas.running = true;
 						Midlet.display.setCurrent(mainCanvas);
 						try

@@ -29,10 +29,10 @@ public class ClearLevelTest {
             }
             Phone.paint();
             Phone.hold(-7);
-            Phone.waitFor("the next level or the title", () -> g.cooldown == (d < 3 ? 3 : 2));
+            Phone.waitFor("the next level or the title", () -> g.screenState == (d < 3 ? 3 : 2));
             Phone.release(-7);
             if (d < 3) {
-                assertEquals(d + 1, g.difficulty);
+                assertEquals(d + 1, g.currentLevel);
             }
         }
         assertTrue(g.highScores[0] > 0);

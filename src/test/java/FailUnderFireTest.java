@@ -8,8 +8,8 @@ public class FailUnderFireTest {
         GameCanvas g = Phone.start();
         Phone.newGame(g, 0);
         long end = System.currentTimeMillis() + 180000;
-        while (!(g.fastMode && !g.player.active)) { // 闯关失败
-            assertFalse("the ship lived to the boss", g.flagSpin);
+        while (!(g.levelFailed && !g.player.active)) { // 闯关失败
+            assertFalse("the ship lived to the boss", g.finalBossActive);
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(50);
         }

@@ -7,10 +7,10 @@ public class HelpAboutTest {
     public void helpScrollsAndBothScreensReturnWithTheRightSoftKey() throws Exception {
         GameCanvas g = Phone.start();
         Phone.press(-6, 56, 56, -6); // 菜单, 说明
-        assertEquals(6, g.cooldown);
+        assertEquals(6, g.screenState);
         Phone.paint();
         // the help text wraps by the font's metrics: scroll down past the end, then back one line
-        int most = Math.max(0, g.menuItems.length - (g.groundY - 20) / (g.normalFont.getHeight() + 1));
+        int most = Math.max(0, g.helpLines.length - (g.groundY - 20) / (g.normalFont.getHeight() + 1));
         for (int i = 0; i <= most; i++) {
             Phone.press(56);
         }
@@ -19,12 +19,12 @@ public class HelpAboutTest {
         Phone.press(50);
         assertEquals(Math.max(0, most - 1), helpScroll(g));
         Phone.press(-7);
-        assertEquals(2, g.cooldown);
+        assertEquals(2, g.screenState);
         Phone.press(56, 56, 56, -6); // 关于
-        assertEquals(7, g.cooldown);
+        assertEquals(7, g.screenState);
         Phone.paint();
         Phone.press(-7);
-        assertEquals(2, g.cooldown);
+        assertEquals(2, g.screenState);
     }
 
     static int helpScroll(GameCanvas g) throws Exception {

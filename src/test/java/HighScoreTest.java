@@ -16,11 +16,11 @@ public class HighScoreTest {
         byte[] kept = javax.microedition.rms.RecordStore.openRecordStore("dragon1", false).getRecord(2);
         assertEquals(1234, (kept[10] & 0xff) * 256 + (kept[11] & 0xff)); // third of five ints
 
-        Phone.waitFor("闯关失败", () -> g.fastMode);
+        Phone.waitFor("闯关失败", () -> g.levelFailed);
         Phone.press(-6, 56, 56, 56, -6); // 菜单, 高分榜
-        assertEquals(8, g.cooldown);
+        assertEquals(8, g.screenState);
         Phone.paint();
         Phone.press(-7);
-        assertEquals(3, g.cooldown);
+        assertEquals(3, g.screenState);
     }
 }

@@ -7,11 +7,11 @@ public class NewGameTest {
     public void executeOffersTheTwoModesAndStartsLevelOne() throws Exception {
         GameCanvas g = Phone.start();
         Phone.press(-6, -6); // menu, 执行
-        assertTrue(g.blocksMoved); // 简易模式/困难模式
+        assertTrue(g.newGameModeOpen); // 简易模式/困难模式
         Phone.paint();
         Phone.press(56, -6); // 困难模式
-        Phone.waitFor("level 1", () -> g.cooldown == 3 && g.bossTimer > 1);
-        assertEquals(1, g.difficulty);
+        Phone.waitFor("level 1", () -> g.screenState == 3 && g.levelTimer > 1);
+        assertEquals(1, g.currentLevel);
         assertEquals(1, g.recordBuffer[2]);
         assertTrue(g.player.active);
         assertEquals(19, g.player.health);

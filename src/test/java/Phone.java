@@ -20,7 +20,7 @@ final class Phone {
         System.setProperty("java.awt.headless", "true");
         org.microemu.cldc.sms.Connection.deliver = false;
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
-        waitFor("the title", () -> shown() instanceof GameCanvas && ((GameCanvas) shown()).cooldown == 2);
+        waitFor("the title", () -> shown() instanceof GameCanvas && ((GameCanvas) shown()).screenState == 2);
         return (GameCanvas) shown();
     }
 
@@ -30,7 +30,7 @@ final class Phone {
 
     /** The purchase screen is up and the game has paused behind it. */
     static boolean purchaseShown(GameCanvas g) {
-        return shown() instanceof PurchaseCanvas && g.cooldown == 99;
+        return shown() instanceof PurchaseCanvas && g.screenState == 99;
     }
 
     /** Presses and releases a key on the shown canvas, as the phone's keypad does. */
@@ -84,12 +84,12 @@ final class Phone {
             press(56);
         }
         press(-6);
-        waitFor("level 1", () -> g.cooldown == 3 && g.difficulty == 1 && g.bossTimer > 1);
+        waitFor("level 1", () -> g.screenState == 3 && g.currentLevel == 1 && g.levelTimer > 1);
     }
 
     /** Puts an enemy shot of the given damage on the ship. */
     static Actor shoot(GameCanvas g, int damage) {
-        Actor shot = g.bullets2[0];
+        Actor shot = g.enemyBullets[0];
         shot.setPosition(g.player.x, g.player.y);
         shot.halfWidth = shot.halfHeight = 4;
         shot.damage = damage;
@@ -98,15 +98,15 @@ final class Phone {
 
     /** Jumps the level's clock to just before its final boss, with the spawn index beside it. */
     static void skipToBoss(GameCanvas g) throws Exception {
-        waitFor("play", () -> g.cooldown == 3 && g.bossTimer > 1);
-        int d = g.difficulty - 1;
+        waitFor("play", () -> g.screenState == 3 && g.levelTimer > 1);
+        int d = g.currentLevel - 1;
         int i = 0;
-        while (g.tileMap[d][i + 1] < g.bases[d] - 20) {
+        while (g.spawnTimes[d][i + 1] < g.finalBossLoopStart[d] - 20) {
             i++;
         }
-        g.bossPhase = i + 1;
-        g.bossTimer = g.tileMap[d][i] + 1;
-        waitFor("the boss", () -> g.flagSpin);
+        g.spawnIndex = i + 1;
+        g.levelTimer = g.spawnTimes[d][i] + 1;
+        waitFor("the boss", () -> g.finalBossActive);
     }
 
     /** Kills the final boss under the ship's fire (level 3's guards first) and waits for 闯关成功. */
@@ -136,7 +136,7 @@ final class Phone {
 
     /** At a level end: buys the unlock if the purchase screen asks (the test's own delivery). */
     static void toTally(GameCanvas g) throws Exception {
-        waitFor("the level end", () -> GameCanvas.counter == 1 && g.cooldown == 4 || purchaseShown(g));
+        waitFor("the level end", () -> GameCanvas.counter == 1 && g.screenState == 4 || purchaseShown(g));
         if (shown() instanceof PurchaseCanvas) {
             org.microemu.cldc.sms.Connection.deliver = true;
             PurchaseCanvas p = (PurchaseCanvas) shown();
@@ -147,9 +147,9 @@ final class Phone {
             waitFor("购买成功", () -> p.screenState == 3);
             press(-7);
             // back from the purchase screen the game shows its menu over the tally
-            waitFor("the menu", () -> shown() == g && g.gameOver);
+            waitFor("the menu", () -> shown() == g && g.pauseMenuOpen);
             press(-7);
         }
-        waitFor("the tally", () -> g.cooldown == 4 && g.helpPage > 10);
+        waitFor("the tally", () -> g.screenState == 4 && g.resultStep > 10);
     }
 }

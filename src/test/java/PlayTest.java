@@ -30,37 +30,37 @@ public class PlayTest {
         pickUp(g, 2);
         Phone.waitFor("health", () -> g.player.health == 19);
         Phone.press(51);
-        Phone.waitFor("the beam", () -> g.animating);
-        assertArrayEquals(new int[] {4, 5, 0, 0, 0}, g.scores);
+        Phone.waitFor("the beam", () -> g.beamActive);
+        assertArrayEquals(new int[] {4, 5, 0, 0, 0}, g.itemSlots);
         pickUp(g, 3);
-        Phone.waitFor("the item", () -> g.scores[2] == 3);
+        Phone.waitFor("the item", () -> g.itemSlots[2] == 3);
         Phone.press(49);
-        assertEquals(1, g.lives);
+        assertEquals(1, g.selectedSlot);
 
         // with every side slot in use, the spread fires its centre shot and play goes on
-        Phone.waitFor("the beam to end", () -> !g.animating && !g.cheatEnabled);
+        Phone.waitFor("the beam to end", () -> !g.beamActive && !g.beamRising);
         for (int i = 1; i < 25; i++) {
             g.bullets[i].setPosition(150, 5);
             g.bullets[i].speedX = g.bullets[i].speedY = 0;
         }
-        int t = g.bossTimer;
-        Phone.waitFor("play to go on", () -> g.bossTimer > t + 20);
+        int t = g.levelTimer;
+        Phone.waitFor("play to go on", () -> g.levelTimer > t + 20);
         for (int i = 1; i < 25; i++) {
             g.bullets[i].active = false;
         }
 
         // holding '5' charges the special, releasing it fires
-        Phone.waitFor("the beam to end", () -> !g.animating && !g.cheatEnabled);
+        Phone.waitFor("the beam to end", () -> !g.beamActive && !g.beamRising);
         Phone.hold(53);
         Thread.sleep(3000);
         Phone.release(53);
-        assertEquals(1, g.hitCount);
-        Phone.waitFor("the special", () -> g.bannerVisible);
+        assertEquals(1, g.specialsUsed);
+        Phone.waitFor("the special", () -> g.specialActive);
         Phone.paint();
     }
 
     static void pickUp(GameCanvas g, int item) {
-        Actor a = g.effects[4];
+        Actor a = g.pickups[4];
         a.setPosition(g.player.x, g.player.y);
         a.halfWidth = a.halfHeight = 5;
         a.drop = item;

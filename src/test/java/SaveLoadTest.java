@@ -12,9 +12,9 @@ public class SaveLoadTest {
         Phone.skipToBoss(g);
         g.player.level = 5;
         g.player.health = 12;
-        g.scores[0] = 5; // only the shield left
-        g.scores[1] = g.scores[2] = 0;
-        g.combo2 = 1;
+        g.itemSlots[0] = 5; // only the shield left
+        g.itemSlots[1] = g.itemSlots[2] = 0;
+        g.itemCount = 1;
         Phone.killBoss(g);
         Phone.toTally(g);
         byte[] saved = RecordStore.openRecordStore("dragon1", false).getRecord(1 + 5 + 1);
@@ -24,21 +24,21 @@ public class SaveLoadTest {
 
         // from the next level back to the title, then 读取, 困难模式, the second stage
         Phone.hold(-7);
-        Phone.waitFor("level 2", () -> g.cooldown == 3 && g.difficulty == 2);
+        Phone.waitFor("level 2", () -> g.screenState == 3 && g.currentLevel == 2);
         Phone.release(-7);
         Phone.press(-6, 50, -6); // 菜单, 退出
-        Phone.waitFor("the title", () -> g.cooldown == 2 && !g.gameOver2);
+        Phone.waitFor("the title", () -> g.screenState == 2 && !g.titleRequested);
         Phone.press(-6, 56, -6); // 菜单, 读取
-        assertTrue(g.pendingFlag);
+        assertTrue(g.loadModeOpen);
         Phone.press(56, -6); // 困难模式
-        assertTrue(g.dialogOpen);
+        assertTrue(g.stageListOpen);
         Phone.paint();
         Phone.press(56, 56, -6);
-        Phone.waitFor("the saved stage", () -> g.cooldown == 3 && !g.flashing && g.bossTimer > 1);
-        assertEquals(2, g.difficulty);
+        Phone.waitFor("the saved stage", () -> g.screenState == 3 && !g.loadRequested && g.levelTimer > 1);
+        assertEquals(2, g.currentLevel);
         assertEquals(5, g.player.level);
         assertEquals(12, g.player.health);
-        assertArrayEquals(new int[] {5, 0, 0, 0, 0}, g.scores);
-        assertEquals(1, g.combo2);
+        assertArrayEquals(new int[] {5, 0, 0, 0, 0}, g.itemSlots);
+        assertEquals(1, g.itemCount);
     }
 }

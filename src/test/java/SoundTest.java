@@ -10,12 +10,12 @@ public class SoundTest {
         GameCanvas g = Phone.start();
         Phone.waitFor("the title track", () -> music(g) == 0); // sound is on at first
         Phone.press(-6, 50, 50, 50, -6); // 菜单, 选项
-        assertTrue(g.confirmDialog);
+        assertTrue(g.soundDialogOpen);
         Phone.press(-6); // 声音 关
         assertEquals(0, g.recordBuffer[1]);
         Phone.paint();
         Phone.press(-7);
-        assertFalse(g.confirmDialog);
+        assertFalse(g.soundDialogOpen);
         assertEquals(0, javax.microedition.rms.RecordStore.openRecordStore("dragon1", false).getRecord(1)[1]);
         Phone.press(-7); // leave the menu: no music now
         Thread.sleep(500);

@@ -7,7 +7,7 @@ public class StartTest {
     public void loadsToTheTitleAndOpensTheMainMenu() throws Exception {
         GameCanvas g = Phone.start();
         assertFalse(g.inMenu);
-        assertEquals(1, g.difficulty); // the title runs level 1 as its demo
+        assertEquals(1, g.currentLevel); // the title runs level 1 as its demo
         Phone.paint();
         Phone.press(-6);
         assertTrue(g.inMenu);

@@ -7,8 +7,8 @@ public class UnlockCancelTest {
     public void cancellingThePurchaseReturnsToTheTitle() throws Exception {
         GameCanvas g = Phone.toFirstPurchase();
         Phone.press(-7); // 取消
-        Phone.waitFor("the title", () -> Phone.shown() == g && g.cooldown == 2 && !g.gameOver2);
-        assertEquals(1, g.difficulty);
+        Phone.waitFor("the title", () -> Phone.shown() == g && g.screenState == 2 && !g.titleRequested);
+        assertEquals(1, g.currentLevel);
         assertEquals(0, GameCanvas.counter);
     }
 }

@@ -36,7 +36,7 @@ public class UpgradeBuyTest {
         if (p.screenState == 1) {
             Phone.press(-7);
         }
-        Phone.waitFor("the menu greeting the player back", () -> Phone.shown() == g && g.gameOver);
+        Phone.waitFor("the menu greeting the player back", () -> Phone.shown() == g && g.pauseMenuOpen);
         Phone.press(-7);
     }
 }
