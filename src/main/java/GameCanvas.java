@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Each row of spawnTimes holds one level's spawn times, read from /TIME_SHOW.dat and compared
      * with levelTimer.
-     * The 187 columns match the 187 shorts loadTable writes into the third row.
+     * The 187 columns match the 187 shorts loadSpawnTimes writes into the third row.
      */
     public final short[][] spawnTimes = new short[3][187];
     /**
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public int enemyBulletIndex;
     /**
-     * Shared loop index for drawBullets2, drawEffects and drawScore. None of them may call another
+     * Shared loop index for drawEnemyBullets, drawPickups and drawScore. None of them may call another
      * while iterating.
      */
     /**
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public short currentEnemyType;
     public short lastFrame;
     /**
-     * Case 49 of drawSprites reads each row as an (x, y) pair, and it picks rows modulo 5, so the
+     * Case 49 of drawEnemies reads each row as an (x, y) pair, and it picks rows modulo 5, so the
      * table must keep exactly five rows.
      */
     public int[][] trailPositions = { (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}) };
@@ -333,11 +333,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private boolean loadPending = false;
     private boolean keyLocked = false;
     /**
-     * The highest index read here is 212, from drawBossPart with animFrame 2.
+     * The highest index read here is 212, from drawBarragePart with animFrame 2.
      */
     /**
      * Sprites below read indices up to 197, so each slot they use must be loaded before
-     * drawSprites runs.
+     * drawEnemies runs.
      */
     /**
      * Slots 86 to 155 and 171 to 206 belong to the current stage and are reloaded per stage. The
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return data;
     }
 
-    private void loadTileSet(String resourcePath, byte[][] target, short maxRows, short bufferSize) {
+    private void loadMoveTable(String resourcePath, byte[][] target, short maxRows, short bufferSize) {
         int srcIndex = 0;
 
         resourceStream = getClass().getResourceAsStream(resourcePath);
@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return (short) (((data[0+offset]&0x00FF)<<8)|(data[1+offset]&0x00FF));
     }
 
-    private void loadTable(String resourcePath, short[][] outputTableMap) {
+    private void loadSpawnTimes(String resourcePath, short[][] outputTableMap) {
         byte[] tmp = new byte[2];
         int count = 0;
         try {
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * per call and none when all slots are active. An unlisted type still overwrites the slot's
      * type but sets nothing else.
      */
-    private void spawnEnemies() {
+    private void spawnEnemy() {
         actorIndex = 0;
         while (actorIndex < 24) {
             if (!enemies[actorIndex].active) {
@@ -824,10 +824,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * x is shifted by 88 from the spawn data. hp depends on recordBuffer[2] and player.level;
-     * groups above 1 skip the level scaling. For lifespan 15: normal mode at level 4 gives 22,
+     * groups above 1 skip the level scaling. For baseHealth 15: normal mode at level 4 gives 22,
      * hard mode at level 4 gives 33, and hard mode at level 6 or more gives 45.
      */
-    private void placeEnemy(int width, int height, int approachMode, int lifespan, int shootMode, int scoreValue) {
+    private void placeEnemy(int halfWidth, int halfHeight, int speed, int baseHealth, int damage, int scoreValue) {
         // these spawn points on the first stage are shifted down by 200
         if (currentLevel == 1 && (spawnIndex == 59 || spawnIndex == 60 || spawnIndex == 61 || spawnIndex == 64
                 || spawnIndex == 65 || spawnIndex == 66 || spawnIndex == 118)) {
@@ -837,41 +837,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         enemies[actorIndex].drop = moveTable[spawnIndex][4];
         enemies[actorIndex].level = spawnIndex;
-        enemies[actorIndex].halfWidth = width;
-        enemies[actorIndex].halfHeight = height;
-        enemies[actorIndex].speed = approachMode;
-        enemies[actorIndex].damage = shootMode;
+        enemies[actorIndex].halfWidth = halfWidth;
+        enemies[actorIndex].halfHeight = halfHeight;
+        enemies[actorIndex].speed = speed;
+        enemies[actorIndex].damage = damage;
         // Integer division, so 4930 becomes 49 and a score value of 0 stays 0.
         enemies[actorIndex].score = scoreValue/100;
         if (recordBuffer[2] == 0) {
             if (getEnemyGroup(enemies[actorIndex].kind) > 1) {
-                enemies[actorIndex].health = lifespan;
+                enemies[actorIndex].health = baseHealth;
                 return;
             }
             if (player.level < 3) {
-                enemies[actorIndex].health = lifespan;
+                enemies[actorIndex].health = baseHealth;
                 return;
             }
             if (player.level < 6) {
-                enemies[actorIndex].health = lifespan * 3 / 2;
+                enemies[actorIndex].health = baseHealth * 3 / 2;
                 return;
             }
-            enemies[actorIndex].health = lifespan * 2;
+            enemies[actorIndex].health = baseHealth * 2;
             return;
         }
         if (getEnemyGroup(enemies[actorIndex].kind) > 1) {
-            enemies[actorIndex].health = lifespan * 3 / 2;
+            enemies[actorIndex].health = baseHealth * 3 / 2;
             return;
         }
         if (player.level < 3) {
-            enemies[actorIndex].health = lifespan * 3 / 2;
+            enemies[actorIndex].health = baseHealth * 3 / 2;
             return;
         }
         if (player.level < 6) {
-            enemies[actorIndex].health = lifespan * 9 / 4;
+            enemies[actorIndex].health = baseHealth * 9 / 4;
             return;
         }
-        enemies[actorIndex].health = lifespan * 3;
+        enemies[actorIndex].health = baseHealth * 3;
     }
 
     /**
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Returns false while the hurt timer is above 13. When invulnerable, it also returns false on
      * 2 of every 8 non-negative invulnerableTimer values (remainder 0 or 1).
      */
-    private boolean canAct() {
+    private boolean isPlayerVisible() {
         if(player.dying&&player.tick>14-1) {
             return false;
         }
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             actorIndex = 0;
             System.gc();
             sleep(50);
-            loadTable("/TIME_SHOW.dat", spawnTimes);
+            loadSpawnTimes("/TIME_SHOW.dat", spawnTimes);
             actorIndex = 10;
             repaint();
             images[71] = Image.createImage("/title.png");
@@ -1637,31 +1637,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         player.y -= 10;
                     } else {
                         handleInput();
-                        spawnFormation();
+                        firePlayerShots();
                     }
 
                     animateEnemies();
-                    updateDebris();
+                    updatePickups();
 
                     if (!endingPhase) {
                         // Spawn times are consumed in order through spawnIndex. Equal consecutive
                         // entries spawn several times in one frame, and enemiesSpawned counts every spawn.
                         while (spawnTimes[currentLevel - 1][spawnIndex] == levelTimer) {
                             enemiesSpawned++;
-                            spawnEnemies();
+                            spawnEnemy();
                             spawnIndex++;
                         }
                     }
 
-                    updateEnemies();
+                    updateEnemyBullets();
                     resolveCollisions();
                     if (specialActive) {
-                        handleHits();
+                        resolveSpecialHits();
                     }
                     // The beam (beamActive) lasts 51 frames, after which beamRising runs for 25
                     // more frames from the player's position at that moment.
                     if (beamActive) {
-                        resolveCloseHits();
+                        resolveBeamHits();
                         stateTimer++;
                         if (stateTimer > 50) {
                             beamX = player.x;
@@ -1673,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     if (beamRising) {
-                        resolveOverheadHits();
+                        resolveRisingBeamHits();
                         stateTimer++;
                         if (stateTimer > 24) {
                             beamRising = false;
@@ -1681,7 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     if (barrageActive) {
-                        resolveProximityHits();
+                        resolveBarrageHits();
                     }
                     resolveProjectileHits();
                     scrolled = false;
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void setHelpText(String leftSoftKey, String rightSoftKey) {
+    private void setSoftKeyLabels(String leftSoftKey, String rightSoftKey) {
         this.rightSoftKey = rightSoftKey;
         this.leftSoftKey = leftSoftKey;
     }
@@ -1916,7 +1916,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Fires only after autoFireTimer passes 4, and resets it to 0 on firing.
      */
-    private void spawnFormation() {
+    private void firePlayerShots() {
         if (!this.beamActive && !this.chargeHeld && !this.specialActive && !this.barrageActive && !this.player.dying) {
             if (this.autoFireTimer <= 4) {
                 return;
@@ -2047,14 +2047,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (this.enemies[this.currentIndex].active && !this.enemies[this.currentIndex].dying) {
                 // Animation frame wraps over 0 to 15.
                 this.enemies[this.currentIndex].timer = (this.enemies[this.currentIndex].timer + 1) % 16;
-                this.updateHero();
+                this.updateEnemy();
             }
         }
 
     }
 
 
-    private void handleHits() {
+    private void resolveSpecialHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune()) {
                 // specialTimer above 15 folds into 13 to 15 by remainder, so 16 becomes 13, 17
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void resolveCloseHits() {
+    private void resolveBeamHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Box centered stateTimer*4 + 8 above the player with half-height stateTimer*4; at stateTimer 3 it is
             // centered 20 above posY, spanning 12 plus the enemy's half-height each way.
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void resolveOverheadHits() {
+    private void resolveRisingBeamHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Hits anything in the column at beamX whose posY is above beamY - 8*stateTimer plus
             // its half-height, with no upper limit; at stateTimer 2 that line is 16 above beamY.
@@ -2251,7 +2251,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void resolveProximityHits() {
+    private void resolveBarrageHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Any one test is enough, so this hits targets in the player's row, in its column or
             // near either diagonal where |dx - dy| is small, not only close ones.
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (this.enemies[this.hitIndex].drop > 0) {
-                    this.spawnDebris();
+                    this.spawnPickups();
                 }
 
                 // A linked 47 or 48 frees its partner so the partner does not stay bound to a dead
@@ -2416,7 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * drop below 6 spawns one piece carrying the same drop, 6 to 11 spawns two and 12 or more
      * spawns three, each remapped; if fewer of the 5 effect slots are free, fewer pieces appear.
      */
-    private void spawnDebris() {
+    private void spawnPickups() {
         if (this.enemies[this.hitIndex].drop < 6) {
             for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
                 if (!this.pickups[this.pickupIndex].active) {
@@ -2567,10 +2567,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 
-    private void updateDebris() {
+    private void updatePickups() {
         for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
             if (this.pickups[this.pickupIndex].active) {
-                this.bounceDebris();
+                this.bouncePickup();
                 // Pieces expire once tick reaches 7.
                 if (this.pickups[this.pickupIndex].tick >= 7) {
                     this.pickups[this.pickupIndex].active = false;
@@ -2589,7 +2589,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * The floor always reverses and counts a bounce; side and top walls only push the piece back
      * inward without counting until tick reaches 2, then they reverse and count too.
      */
-    private void bounceDebris() {
+    private void bouncePickup() {
         if (this.pickups[this.pickupIndex].x <= 0) {
             if (this.pickups[this.pickupIndex].tick < 2) {
                 this.pickups[this.pickupIndex].speedX = 3;
@@ -2654,7 +2654,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             this.player.health -= this.enemyBullets[this.shotIndex].damage + 1;
                         }
 
-                        this.updatePlayerState();
+                        this.handlePlayerHit();
                         if (!this.player.dying) {
                             this.player.flash = true;
                             this.player.flashTimer = 0;
@@ -2684,7 +2684,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // invulnerable, the player takes the enemy's damage.
                     if (!this.invulnerable) {
                         this.player.health -= this.enemies[this.hitIndex].damage;
-                        this.updatePlayerState();
+                        this.handlePlayerHit();
                     }
                 }
             }
@@ -2701,7 +2701,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final int[] COLLISION_BASES = {1617, 2100, 2130};
     private boolean bossMode = false;
 
-    private void updatePlayerState() {
+    private void handlePlayerHit() {
         // The death sequence runs once: after dying is set, every later call returns here.
         if (player.dying) {
             return;
@@ -3071,19 +3071,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void spawnAttack(int variant, short kind) {
+    private void spawnAttack(int enemyType, short action) {
         // Only the first free slot among the 40 is used. If every bullet is alive, nothing is
-        // spawned and the enemy-state kinds (24 and up) are skipped too. The kind switch places
-        // and moves the bullet or changes the enemy, then the variant switch sets the hitbox of
+        // spawned and the enemy-state kinds (24 and up) are skipped too. The action switch places
+        // and moves the bullet or changes the enemy, then the enemyType switch sets the hitbox of
         // slot enemyBulletSlots[0]. enemyBullets must hold at least 40 actors.
         for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
             if (enemyBullets[enemyBulletSlots[0]].active) {
                 continue;
             }
 
-            switch (kind) {
+            switch (action) {
                 case 1:
-                    if (variant == 1) {
+                    if (enemyType == 1) {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 15);
                     } else {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
@@ -3091,8 +3091,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     enemyBullets[enemyBulletSlots[0]].speedX = 0;
                     enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
-                    // Only variant 0 stops the enemy firing after this shot.
-                    if (variant == 0) {
+                    // Only enemyType 0 stops the enemy firing after this shot.
+                    if (enemyType == 0) {
                         enemies[currentIndex].countUp = false;
                     }
                     break;
@@ -3123,7 +3123,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     spawnCount = 1;
                     enemyBulletSlots[spawnCount] = enemyBulletSlots[0] + 1;
-                    // Same forward search as kind 2 but for two more free bullets, giving speedX
+                    // Same forward search as action 2 but for two more free bullets, giving speedX
                     // -1, 0 and +1 across enemyBulletSlots[0..2]. enemyBulletSlots needs at least four entries
                     // because index spawnCount + 1 reaches 3.
                     while (enemyBulletSlots[spawnCount] < 40 && spawnCount < 3) {
@@ -3146,7 +3146,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // aimTowardTarget writes to enemyBulletSlots[spawnCount], so spawnCount must be 0 here
                     // to aim the slot just placed. It is set to 1 afterwards as the bullet count.
                     spawnCount = 0;
-                    if (variant == 37) {
+                    if (enemyType == 37) {
                         enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
                     } else {
                         enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
@@ -3155,37 +3155,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     spawnCount = 1;
                     break;
                 case 12:
-                    if (variant == 39) {
+                    if (enemyType == 39) {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
                         // Each aim vector subtracts the same offset used for the start position,
                         // so the shot is aimed from where the bullet appears. For example, a start
                         // at y + 19 aims with player.y - enemy.y - 19.
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 10, enemyBulletSlots[0]);
-                    } else if (variant == 36) {
+                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 10, enemyBulletSlots[0]);
+                    } else if (enemyType == 36) {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 5, enemies[currentIndex].y);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
-                        aimEnemy(player.x - enemies[currentIndex].x - 5, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
-                    } else if (variant == 50) {
+                        steerEnemyBullet(player.x - enemies[currentIndex].x - 5, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
+                    } else if (enemyType == 50) {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
                         enemyBullets[enemyBulletSlots[0]].heading = 3;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
                     } else {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
                     }
                     spawnCount = 1;
                     break;
                 case 14:
-                    if (variant == 50) {
+                    if (enemyType == 50) {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
                         enemyBullets[enemyBulletSlots[0]].heading = 9;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
                     } else {
                         enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
-                        aimEnemy(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5, enemyBulletSlots[0]);
                     }
                     spawnCount = 1;
                     break;
@@ -3205,25 +3205,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
                     // The start is 4 left of and 17 above the enemy, so the aim vector adds those
                     // back: dx = player.x - (enemy.x - 4).
-                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 21:
                     enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 17);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
-                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 22:
                     enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 10);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
-                    aimEnemy(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 23:
                     enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 10);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
-                    aimEnemy(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 24:
@@ -3251,7 +3251,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     enemyBullets[enemyBulletSlots[0]].speedX = 0;
                     enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
-                    // falls through to kind 30
+                    // falls through to action 30
                 case 30:
                     enemies[currentIndex].countUp = true;
                     enemies[currentIndex].attackStep = 1;
@@ -3322,7 +3322,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
             }
 
-            switch (variant) {
+            switch (enemyType) {
                 case 30:
                 case 32:
                     setHitbox(5, 3, 3, 3);
@@ -3371,9 +3371,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 case 52:
                 case 54:
-                    // For these variants every bullet spawned by a multi-shot kind gets the same
+                    // For these variants every bullet spawned by a multi-shot action gets the same
                     // hitbox, reached through loopIndex2, which setSubHitbox reads. spawnCount
-                    // must already hold the number spawned by the kind switch.
+                    // must already hold the number spawned by the action switch.
                     for (loopIndex2 = 0; loopIndex2 < spawnCount; loopIndex2++) {
                         setSubHitbox(3, 3, 3, 2);
                         enemyBullets[enemyBulletSlots[loopIndex2]].level = 2;
@@ -3393,22 +3393,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Same fields as setHitbox but for slot enemyBulletSlots[loopIndex2]. The first argument is stored as
      * damage.
      */
-    private void setSubHitbox(int offset, int width, int height, int layer) {
-        enemyBullets[enemyBulletSlots[loopIndex2]].damage = offset;
-        enemyBullets[enemyBulletSlots[loopIndex2]].halfWidth = width;
-        enemyBullets[enemyBulletSlots[loopIndex2]].halfHeight = height;
-        enemyBullets[enemyBulletSlots[loopIndex2]].speed = layer;
+    private void setSubHitbox(int damage, int halfWidth, int halfHeight, int speed) {
+        enemyBullets[enemyBulletSlots[loopIndex2]].damage = damage;
+        enemyBullets[enemyBulletSlots[loopIndex2]].halfWidth = halfWidth;
+        enemyBullets[enemyBulletSlots[loopIndex2]].halfHeight = halfHeight;
+        enemyBullets[enemyBulletSlots[loopIndex2]].speed = speed;
     }
 
     /**
      * Writes slot enemyBulletSlots[0], so it must be called only after the spawner has picked that slot.
      * The first argument is stored as damage and the next two as half sizes.
      */
-    private void setHitbox(int type, int width, int height, int layer) {
-        enemyBullets[enemyBulletSlots[0]].damage = type;
-        enemyBullets[enemyBulletSlots[0]].halfWidth = width;
-        enemyBullets[enemyBulletSlots[0]].halfHeight = height;
-        enemyBullets[enemyBulletSlots[0]].speed = layer;
+    private void setHitbox(int damage, int halfWidth, int halfHeight, int speed) {
+        enemyBullets[enemyBulletSlots[0]].damage = damage;
+        enemyBullets[enemyBulletSlots[0]].halfWidth = halfWidth;
+        enemyBullets[enemyBulletSlots[0]].halfHeight = halfHeight;
+        enemyBullets[enemyBulletSlots[0]].speed = speed;
     }
 
     // Picks one of five coarse directions toward (dx, dy) for the current bullet.
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * folds to (10, 30), which is direction 11; being above, it becomes (12 - 11 + 6) % 12 = 7, so
      * dx 1 and dy -2.
      */
-    private void aimEnemy(int xOfs, int yOfs, int key) {
+    private void steerEnemyBullet(int xOfs, int yOfs, int slot) {
         //Restrict to first quadrant
         if (xOfs < 0) { //left
             dirX = -1;
@@ -3477,105 +3477,105 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Both offsets are non-negative here. A zero offset also lands here, so a shot on top of
         // the player aims straight down.
         if (yOfs >= 5 * xOfs) { //mostly vertical
-            enemyBullets[key].direction = 0;
+            enemyBullets[slot].direction = 0;
         } else if (yOfs >= xOfs) {
-            enemyBullets[key].direction = 11;
+            enemyBullets[slot].direction = 11;
         } else {
             if (5 * yOfs >= xOfs) {
-                enemyBullets[key].direction = 10;
+                enemyBullets[slot].direction = 10;
             } else //straight right
             {
-                enemyBullets[key].direction = 9;
+                enemyBullets[slot].direction = 9;
             }
         }
 
         if (dirX == -1) {
             // Mirrors the right-hand result to the left: 11 becomes 1, 10 becomes 2, 9 becomes 3,
             // and 0 stays 0.
-            enemyBullets[key].direction = (12 - enemyBullets[key].direction) % 12;
+            enemyBullets[slot].direction = (12 - enemyBullets[slot].direction) % 12;
         }
 
         if (dirY == -1) {
             // Flips the result to point upward: 0 becomes 6, 11 becomes 7, 1 becomes 5.
-            enemyBullets[key].direction = (12 - enemyBullets[key].direction + 6) % 12;
+            enemyBullets[slot].direction = (12 - enemyBullets[slot].direction + 6) % 12;
         }
 
         //Max change per turn = 1
-        if (enemyBullets[key].heading != enemyBullets[key].direction) {
+        if (enemyBullets[slot].heading != enemyBullets[slot].direction) {
             // The new direction may differ from the old heading by only one step per call, taking
             // the shorter way round. A target exactly opposite always turns by -1. Heading and
             // direction are left equal afterwards.
-            if (enemyBullets[key].heading < 6) { //R
-                if (((((enemyBullets[key].heading + 6) % 12)) > enemyBullets[key].direction) && (enemyBullets[key].heading < enemyBullets[key].direction)) {
-                    enemyBullets[key].direction = (enemyBullets[key].heading + 1) % 12;
-                    enemyBullets[key].heading = enemyBullets[key].direction;
+            if (enemyBullets[slot].heading < 6) { //R
+                if (((((enemyBullets[slot].heading + 6) % 12)) > enemyBullets[slot].direction) && (enemyBullets[slot].heading < enemyBullets[slot].direction)) {
+                    enemyBullets[slot].direction = (enemyBullets[slot].heading + 1) % 12;
+                    enemyBullets[slot].heading = enemyBullets[slot].direction;
 
                 } else {
-                    enemyBullets[key].direction = (enemyBullets[key].heading + 11) % 12;
-                    enemyBullets[key].heading = enemyBullets[key].direction;
+                    enemyBullets[slot].direction = (enemyBullets[slot].heading + 11) % 12;
+                    enemyBullets[slot].heading = enemyBullets[slot].direction;
                 }
             } else { //L
-                if (((((enemyBullets[key].heading + 6) % 12)) <= enemyBullets[key].direction) && (enemyBullets[key].heading >= enemyBullets[key].direction)) {
-                    enemyBullets[key].direction = (enemyBullets[key].heading + 11) % 12;
-                    enemyBullets[key].heading = enemyBullets[key].direction;
+                if (((((enemyBullets[slot].heading + 6) % 12)) <= enemyBullets[slot].direction) && (enemyBullets[slot].heading >= enemyBullets[slot].direction)) {
+                    enemyBullets[slot].direction = (enemyBullets[slot].heading + 11) % 12;
+                    enemyBullets[slot].heading = enemyBullets[slot].direction;
                 } else {
-                    enemyBullets[key].direction = (enemyBullets[key].heading + 1) % 12;
-                    enemyBullets[key].heading = enemyBullets[key].direction;
+                    enemyBullets[slot].direction = (enemyBullets[slot].heading + 1) % 12;
+                    enemyBullets[slot].heading = enemyBullets[slot].direction;
                 }
             }
         }
 
         //Set velocity from direction
-        switch (enemyBullets[key].direction) {
+        switch (enemyBullets[slot].direction) {
             // Each vector has |dx| + |dy| = 3, so every direction moves about the same distance.
-            // updateEnemies multiplies it by speed.
+            // updateEnemyBullets multiplies it by speed.
             case 0:
-                enemyBullets[key].speedX = 0;
-                enemyBullets[key].speedY = 3;
+                enemyBullets[slot].speedX = 0;
+                enemyBullets[slot].speedY = 3;
                 return;
             case 1:
-                enemyBullets[key].speedX = -1;
-                enemyBullets[key].speedY = 2;
+                enemyBullets[slot].speedX = -1;
+                enemyBullets[slot].speedY = 2;
                 return;
             case 2:
-                enemyBullets[key].speedX = -2;
-                enemyBullets[key].speedY = 1;
+                enemyBullets[slot].speedX = -2;
+                enemyBullets[slot].speedY = 1;
                 return;
             case 3:
-                enemyBullets[key].speedX = -3;
-                enemyBullets[key].speedY = 0;
+                enemyBullets[slot].speedX = -3;
+                enemyBullets[slot].speedY = 0;
                 return;
             case 4:
-                enemyBullets[key].speedX = -2;
-                enemyBullets[key].speedY = -1;
+                enemyBullets[slot].speedX = -2;
+                enemyBullets[slot].speedY = -1;
                 return;
             case 5:
-                enemyBullets[key].speedX = -1;
-                enemyBullets[key].speedY = -2;
+                enemyBullets[slot].speedX = -1;
+                enemyBullets[slot].speedY = -2;
                 return;
             case 6:
-                enemyBullets[key].speedX = 0;
-                enemyBullets[key].speedY = -3;
+                enemyBullets[slot].speedX = 0;
+                enemyBullets[slot].speedY = -3;
                 return;
             case 7:
-                enemyBullets[key].speedX = 1;
-                enemyBullets[key].speedY = -2;
+                enemyBullets[slot].speedX = 1;
+                enemyBullets[slot].speedY = -2;
                 return;
             case 8:
-                enemyBullets[key].speedX = 2;
-                enemyBullets[key].speedY = -1;
+                enemyBullets[slot].speedX = 2;
+                enemyBullets[slot].speedY = -1;
                 return;
             case 9:
-                enemyBullets[key].speedX = 3;
-                enemyBullets[key].speedY = 0;
+                enemyBullets[slot].speedX = 3;
+                enemyBullets[slot].speedY = 0;
                 return;
             case 10:
-                enemyBullets[key].speedX = 2;
-                enemyBullets[key].speedY = 1;
+                enemyBullets[slot].speedX = 2;
+                enemyBullets[slot].speedY = 1;
                 return;
             case 11:
-                enemyBullets[key].speedX = 1;
-                enemyBullets[key].speedY = 2;
+                enemyBullets[slot].speedX = 1;
+                enemyBullets[slot].speedY = 2;
                 return;
             default:
                 return;
@@ -3584,9 +3584,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Updates the first 40 enemy shots. enemyBullets needs at least 40 entries and bullets at least
-     * 25. enemyBulletIndex is a field, so it also serves as the index passed to aimEnemy.
+     * 25. enemyBulletIndex is a field, so it also serves as the index passed to steerEnemyBullet.
      */
-    private void updateEnemies() {
+    private void updateEnemyBullets() {
 
         for (enemyBulletIndex = 0; enemyBulletIndex < 40; enemyBulletIndex++) {
             if (enemyBullets[enemyBulletIndex].active) {
@@ -3622,7 +3622,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // the shot flies straight.
                         if ((enemyBullets[enemyBulletIndex].timer % 5 == 0) && (enemyBullets[enemyBulletIndex].timer < 60) && player.active) {
                             //Re-calculate angle.
-                            aimEnemy(player.x - enemyBullets[enemyBulletIndex].x, player.y - enemyBullets[enemyBulletIndex].y, enemyBulletIndex);
+                            steerEnemyBullet(player.x - enemyBullets[enemyBulletIndex].x, player.y - enemyBullets[enemyBulletIndex].y, enemyBulletIndex);
                         }
                     }
 
@@ -3652,7 +3652,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     if ((enemyBullets[enemyBulletIndex].timer % 5 == 0) && (enemyBullets[enemyBulletIndex].timer < 60) && player.active) {
                         //Re-calculate angle.
-                        aimEnemy(player.x - enemyBullets[enemyBulletIndex].x, player.y - enemyBullets[enemyBulletIndex].y, enemyBulletIndex);
+                        steerEnemyBullet(player.x - enemyBullets[enemyBulletIndex].x, player.y - enemyBullets[enemyBulletIndex].y, enemyBulletIndex);
                     }
 
                     //Explosion
@@ -3722,7 +3722,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * motion code, its duration and the spawnAttack argument: frame 4 reads bytes 14, 15 and 16.
      * Bytes are signed, so stored values above 127 come out negative.
      */
-    private void updateHero() {
+    private void updateEnemy() {
 
         // When a special enemy passes a given frame, it is rewound to a loop frame depending on
         // currentLevel and state. frameTick is reset so the rewound frame plays its full duration.
@@ -4228,13 +4228,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * id below 2 loads the high scores. Any other id loads a saved game from record id + 1, so id
      * 2 reads record 3.
      */
-    private void loadRecords(int id) {
+    private void loadRecords(int slot) {
         System.gc();
 
         try {
             recordStore = RecordStore.openRecordStore("dragon1", true);
-            byte[] trashBuffer = new byte[40];
-            byte[] debugBuffer = new byte[20];
+            byte[] defaultSave = new byte[40];
+            byte[] data = new byte[20];
 
             //Create the default records on first run
             if (recordStore.getNumRecords() < 2) {
@@ -4245,52 +4245,52 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 recordBuffer[1] = 1;
                 recordBuffer[2] = 0;
                 recordBuffer[3] = 1;
-                for (int k = trashBuffer.length - 1; k >= 0; k--) {
-                    trashBuffer[k] = 0;
+                for (int k = defaultSave.length - 1; k >= 0; k--) {
+                    defaultSave[k] = 0;
                 }
                 recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
-                recordStore.addRecord(debugBuffer, 0, debugBuffer.length);
-                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
-                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
-                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
-                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
-                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
-                recordStore.addRecord(trashBuffer, 0, trashBuffer.length);
+                recordStore.addRecord(data, 0, data.length);
+                recordStore.addRecord(defaultSave, 0, defaultSave.length);
+                recordStore.addRecord(defaultSave, 0, defaultSave.length);
+                recordStore.addRecord(defaultSave, 0, defaultSave.length);
+                recordStore.addRecord(defaultSave, 0, defaultSave.length);
+                recordStore.addRecord(defaultSave, 0, defaultSave.length);
+                recordStore.addRecord(defaultSave, 0, defaultSave.length);
                 // Ten values 4 bytes apart, in the order read below: type, phase, five itemSlots,
                 // itemCount, selectedSlot and health.
-                writeInt(trashBuffer, 0, 6);
-                writeInt(trashBuffer, 4, 0);
-                writeInt(trashBuffer, 8, 3);
-                writeInt(trashBuffer, 12, 4);
-                writeInt(trashBuffer, 16, 5);
-                writeInt(trashBuffer, 20, 0);
-                writeInt(trashBuffer, 24, 0);
-                writeInt(trashBuffer, 28, 3);
-                writeInt(trashBuffer, 32, 0);
-                writeInt(trashBuffer, 36, 19);
+                writeInt(defaultSave, 0, 6);
+                writeInt(defaultSave, 4, 0);
+                writeInt(defaultSave, 8, 3);
+                writeInt(defaultSave, 12, 4);
+                writeInt(defaultSave, 16, 5);
+                writeInt(defaultSave, 20, 0);
+                writeInt(defaultSave, 24, 0);
+                writeInt(defaultSave, 28, 3);
+                writeInt(defaultSave, 32, 0);
+                writeInt(defaultSave, 36, 19);
                 // Only records 3 and 6 get this default save, which is what ids 2 and 5 read.
-                recordStore.setRecord(3, trashBuffer, 0, trashBuffer.length);
-                recordStore.setRecord(6, trashBuffer, 0, trashBuffer.length);
+                recordStore.setRecord(3, defaultSave, 0, defaultSave.length);
+                recordStore.setRecord(6, defaultSave, 0, defaultSave.length);
             } else {
-                if (id < 2) { //Get best scores
+                if (slot < 2) { //Get best scores
                     // recordBuffer is replaced with whatever length record 1 has.
                     recordBuffer = recordStore.getRecord(1);
-                    debugBuffer = recordStore.getRecord(2);
+                    data = recordStore.getRecord(2);
                     for (int k = 0; k < 5; k++) {
-                        highScores[k] = readInt2(debugBuffer, k * 4);
+                        highScores[k] = readInt(data, k * 4);
                     }
                 } else { //Load a saved game
-                    debugBuffer = recordStore.getRecord(id + 1);
-                    player.level = readInt2(debugBuffer, 0);
-                    player.score = readInt2(debugBuffer, 4);
-                    itemSlots[0] = readInt2(debugBuffer, 8);
-                    itemSlots[1] = readInt2(debugBuffer, 12);
-                    itemSlots[2] = readInt2(debugBuffer, 16);
-                    itemSlots[3] = readInt2(debugBuffer, 20);
-                    itemSlots[4] = readInt2(debugBuffer, 24);
-                    itemCount = readInt2(debugBuffer, 28);
-                    selectedSlot = readInt2(debugBuffer, 32);
-                    player.health = readInt2(debugBuffer, 36);
+                    data = recordStore.getRecord(slot + 1);
+                    player.level = readInt(data, 0);
+                    player.score = readInt(data, 4);
+                    itemSlots[0] = readInt(data, 8);
+                    itemSlots[1] = readInt(data, 12);
+                    itemSlots[2] = readInt(data, 16);
+                    itemSlots[3] = readInt(data, 20);
+                    itemSlots[4] = readInt(data, 24);
+                    itemCount = readInt(data, 28);
+                    selectedSlot = readInt(data, 32);
+                    player.health = readInt(data, 36);
                     // The stored phase is read and then overridden, so a load always starts at
                     // phase 0.
                     player.score = 0;
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    /**
     * Inverse of writeInt. Reads 4 bytes big-endian from data[offset..offset+3].
     */
-   private static int readInt2(byte[] data, int offset) {
+   private static int readInt(byte[] data, int offset) {
       return (data[0 + offset] & 255) << 24 | (data[1 + offset] & 255) << 16 | (data[2 + offset] & 255) << 8 | (data[3 + offset] & 255) << 0;
    }
 
@@ -4520,12 +4520,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          break;
       case 2:
          this.drawLayers(g);
-         this.drawSprites(g);
-         this.drawEffects(g);
-         this.paintFooterIcons(g);
+         this.drawEnemies(g);
+         this.drawPickups(g);
+         this.paintTitleImages(g);
          if(this.inMenu) {
             this.drawMenuList(g, mainMenuItems, this.cursor, 1, mainMenuItems.length - 1, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
-            this.paintOptionIcons(g);
+            this.paintPopupMenus(g);
          }
 
          this.paintStatusBar(g);
@@ -4542,7 +4542,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                this.drawLayers(g);
                if(!this.transitionFrame || this.currentLevel == 3) {
-                  this.drawSprites(g);
+                  this.drawEnemies(g);
                   this.updateParticles(g);
                }
 
@@ -4552,27 +4552,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                   }
 
                   if(this.beamActive) {
-                     this.drawLeftEdge(g);
+                     this.drawBeam(g);
                   }
 
                   if(this.beamRising) {
-                     this.drawRightEdge(g);
+                     this.drawRisingBeam(g);
                   }
 
                   if(this.barrageActive) {
-                     this.drawBossSprites(g);
+                     this.drawBarrage(g);
                   }
                }
 
                this.drawShots(g);
-               this.drawEffects(g);
+               this.drawPickups(g);
                if(!this.transitionFrame) {
-                  this.drawBullets2(g);
+                  this.drawEnemyBullets(g);
                }
 
                if(!this.levelFailed) {
                   if(!this.transitionFrame) {
-                     this.drawPlayerEffects(g);
+                     this.drawPlayer(g);
                   }
 
                   if(this.endingPhase) {
@@ -4602,7 +4602,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
          } else {
             this.drawMenuList(g, pauseMenuItems, this.cursor, this.levelFailed?1:0, this.levelFailed?mainMenuItems.length - 1:mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
-            this.paintOptionIcons(g);
+            this.paintPopupMenus(g);
             this.paintStatusBar(g);
          }
 
@@ -4617,7 +4617,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          this.paintLevelResult(g, this.resultStep);
          if(this.pauseMenuOpen) {
             this.drawMenuList(g, pauseMenuItems, this.cursor, 0, mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
-            this.paintOptionIcons(g);
+            this.paintPopupMenus(g);
          }
 
          this.paintStatusBar(g);
@@ -4786,7 +4786,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.fillRect(177 - width, thumbTop + 1, width - 2, height * last / total - thumbTop);
    }
 
-   private void paintOptionIcons(Graphics g) {
+   private void paintPopupMenus(Graphics g) {
       if(this.newGameModeOpen) {
          this.drawMenuList(g, difficultyItems, this.newGameModeChoice, 0, 2, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
       }
@@ -4992,7 +4992,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
    }
 
-   private void paintFooterIcons(Graphics g) {
+   private void paintTitleImages(Graphics g) {
       g.drawImage(this.images[71], 4, 49, 0);
       g.drawImage(this.images[74], 47, 172, 0);
    }
@@ -5081,7 +5081,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		graphics.fillRect(0, 0,176,208);
 
 		// An inactive player ends any barrage, so the blink stops once the dying sequence in
-		// drawPlayerEffects clears player.active.
+		// drawPlayer clears player.active.
 		if (!player.active) {
 			barrageActive = false;
 		}
@@ -5101,7 +5101,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void drawPlayerEffects(Graphics graphics) 
+	private void drawPlayer(Graphics graphics) 
 	{
 		// playerFrame cycles 0 to 11 as a 12-frame player animation. Frames 0 to 3 draw image 1 +
 		// 3 * (type / 3), 4 to 5 image 2 + 3 * (type / 3), 6 to 10 image 3 + 3 * (type / 3), and
@@ -5110,13 +5110,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (playerFrame >= 12) {
 			playerFrame = 0;
 		}
-		if (playerFrame < 4 && canAct()) {
+		if (playerFrame < 4 && isPlayerVisible()) {
 			graphics.drawImage(images[1 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
-		} else if (playerFrame < 6 && canAct()) {
+		} else if (playerFrame < 6 && isPlayerVisible()) {
 			graphics.drawImage(images[2 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
-		} else if (playerFrame < 11 && canAct()) {
+		} else if (playerFrame < 11 && isPlayerVisible()) {
 			graphics.drawImage(images[3 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
-		} else if (playerFrame <= 12 && canAct()) {
+		} else if (playerFrame <= 12 && isPlayerVisible()) {
 			graphics.drawImage(images[2 + 3 * (player.level / 3)], player.x - 16, player.y - 16, 0);
 		}
 
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 
-	private void drawLeftEdge(Graphics graphics) 
+	private void drawBeam(Graphics graphics) 
 	{
 		loopIndex = stateTimer;
 		// loopIndex counts 8-pixel units, and each whole images[24] covers 4 of them. With
@@ -5296,7 +5296,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	
 	
 	  
-    private void drawRightEdge(Graphics graphics) 
+    private void drawRisingBeam(Graphics graphics) 
     {
     	for(loopIndex = 0; loopIndex < 6; loopIndex++)
        { 
@@ -5307,7 +5307,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     
-    private void drawBossSprites(Graphics graphics) 
+    private void drawBarrage(Graphics graphics) 
     {
     	// The barrage runs 36 ticks, 0 to 35, then clears barrageActive.
     	if(barrageTimer>=36)
@@ -5316,35 +5316,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     		return ;
     	}
     		
-    	// animFrame also steers drawBossPart, so it must be set before any part is drawn.
+    	// animFrame also steers drawBarragePart, so it must be set before any part is drawn.
     	animFrame = barrageTimer % 3;
     
     	// The added and subtracted constants do not all cancel. The first ring places parts 20
     	// pixels below and 92 above the player. Each further ring moves 72 pixels out on the axes
     	// and 56 on the diagonals.
-    	drawBossPart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36);
-        drawBossPart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36);
+    	drawBarragePart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36);
+        drawBarragePart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36);
         graphics.drawImage(images[ 0x19 + animFrame], player.x + 24 + 36 - 36, player.y - 12, 0);
         graphics.drawImage(images[ 0x19 + animFrame], player.x - 24 - 36 - 36, player.y - 12, 0);
         graphics.drawImage(images[0x1c + animFrame], player.x + 16 + 28 - 28, player.y + 12 + 28 - 28, 0);
-        drawBossPart(graphics, 0x1c, player.x - 16 - 28 - 28, player.y + 12 + 28 - 28);
-        drawBossPart(graphics, 0x1c, player.x + 16 + 28 - 28, player.y - 12 - 28 - 28);
+        drawBarragePart(graphics, 0x1c, player.x - 16 - 28 - 28, player.y + 12 + 28 - 28);
+        drawBarragePart(graphics, 0x1c, player.x + 16 + 28 - 28, player.y - 12 - 28 - 28);
         graphics.drawImage(images[0x1c + animFrame], player.x - 16 - 28 - 28, player.y - 12 - 28 - 28, 0);
         
-        drawBossPart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36 + 72);
-        drawBossPart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36- 72);
+        drawBarragePart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36 + 72);
+        drawBarragePart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36- 72);
         graphics.drawImage(images[ 0x19 + animFrame], player.x + 24 + 36 - 36 + 72, player.y - 12, 0);
         graphics.drawImage(images[ 0x19 + animFrame], player.x - 24 - 36 - 36- 72, player.y - 12, 0);
         graphics.drawImage(images[0x1c + animFrame], player.x + 16 + 28 - 28 + 56, player.y + 12 + 28 - 28+56, 0);
-        drawBossPart(graphics, 0x1c, player.x - 16 - 28 - 28- 56, player.y + 12 + 28 - 28+ 56);
-        drawBossPart(graphics, 0x1c, player.x + 16 + 28 - 28 + 56, player.y - 12 - 28 - 28- 56);
+        drawBarragePart(graphics, 0x1c, player.x - 16 - 28 - 28- 56, player.y + 12 + 28 - 28+ 56);
+        drawBarragePart(graphics, 0x1c, player.x + 16 + 28 - 28 + 56, player.y - 12 - 28 - 28- 56);
         graphics.drawImage(images[0x1c + animFrame], player.x - 16 - 28 - 28- 56, player.y - 12 - 28 - 28- 56, 0);
        
-        drawBossPart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36 + 72 + 72);
-        drawBossPart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36- 72- 72);
+        drawBarragePart(graphics, 0x19, player.x - 12, player.y + 20 + 36 - 36 + 72 + 72);
+        drawBarragePart(graphics, 0x19, player.x - 12, player.y - 20 - 36 - 36- 72- 72);
         graphics.drawImage(images[0x1c + animFrame], player.x + 16 + 28 - 28 + 56+56, player.y + 12 + 28 - 28+56+56, 0);
-        drawBossPart(graphics, 0x1c, player.x - 16 - 28 - 28- 56- 56, player.y + 12 + 28 - 28+ 56+56);
-        drawBossPart(graphics, 0x1c, player.x + 16 + 28 - 28 + 56+56, player.y - 12 - 28 - 28- 56-56);
+        drawBarragePart(graphics, 0x1c, player.x - 16 - 28 - 28- 56- 56, player.y + 12 + 28 - 28+ 56+56);
+        drawBarragePart(graphics, 0x1c, player.x + 16 + 28 - 28 + 56+56, player.y - 12 - 28 - 28- 56-56);
         graphics.drawImage(images[0x1c + animFrame], player.x - 16 - 28 - 28- 56-56, player.y - 12 - 28 - 28- 56-56, 0);
         barrageTimer++;
     }
@@ -5384,7 +5384,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	
-	private void spawnEnemyParticle(int offX, int offY, int speed, int life) 
+	private void spawnEnemyParticle(int offX, int offY, int delay, int kind) 
 	{
 		// The first free slot of 30 is taken. When all slots are busy, the particle is dropped.
 		for (int i = 0; i < 30; i++) 
@@ -5394,17 +5394,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 particles[i].x = enemies[drawIndex].x + offX;
                 particles[i].y = enemies[drawIndex].y + offY;
                 particles[i].active = true;
-                // A negative timer keeps the particle hidden for speed ticks. The last argument is
+                // A negative timer keeps the particle hidden for delay ticks. The last argument is
                 // stored in kind, which picks the small flash for 1 or 3 and the large blast
                 // otherwise.
-                particles[i].tick = 0 - speed;
-                particles[i].kind = life;
+                particles[i].tick = 0 - delay;
+                particles[i].kind = kind;
                 return;
 			}
         }
 	}
 	
-	private void spawnPlayerParticle(int offX, int offY, int speed, int life) 
+	private void spawnPlayerParticle(int offX, int offY, int delay, int kind) 
 	{
 		for (int i = 0; i < 30; i++) 
 		{
@@ -5413,8 +5413,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 particles[i].x = player.x + offX;
                 particles[i].y = player.y + offY;
                 particles[i].active = true;
-                particles[i].tick = 0 - speed;
-                particles[i].kind = life;
+                particles[i].tick = 0 - delay;
+                particles[i].kind = kind;
                 return;
 			}
         }
@@ -5482,7 +5482,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		graphics.drawImage(images[index], x, y, 0);
 	}
 
-	private void drawBossPart(Graphics graphics,int part, int x, int y) 
+	private void drawBarragePart(Graphics graphics,int part, int x, int y) 
 	{
 	        // Part 25 maps to images 207 to 209, and every other value to 210 to 212, selected by
 	        // animFrame.
@@ -5775,7 +5775,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * and the rail and spike helpers take player health. Calling this more than once per frame
      * speeds animations and multiplies damage.
      */
-    private void drawSprites(Graphics graphics) {
+    private void drawEnemies(Graphics graphics) {
         // drawIndex is both the loop index and the hidden parameter read by drawIdleBody, setFacing
         // and the rail and spike helpers. Those helpers must only be called inside these loops.
         // The bound of 24 needs at least 24 non-null entries in enemies.
@@ -6288,7 +6288,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // Damage is 14 per drawn frame for as long as the player stays below the
                         // spike's origin and within reach.
                         player.health -= 14;
-                        updatePlayerState();
+                        handlePlayerHit();
                     }
                 }
             }
@@ -6315,7 +6315,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Damage is 3 per drawn frame while the player overlaps the rail vertically by
                     // less than halfHeight + 8.
                     player.health -= 3;
-                    updatePlayerState();
+                    handlePlayerHit();
                 }
             }
         }
@@ -6333,7 +6333,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (player.x > enemies[drawIndex].x) {
                 if (absDiff(player.y, enemies[drawIndex].y) < player.halfHeight + 8) {
                     player.health -= 3;
-                    updatePlayerState();
+                    handlePlayerHit();
                 }
             }
         }
@@ -6352,7 +6352,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (player.x < enemies[drawIndex].x) {
                 if (absDiff(player.y, enemies[drawIndex].y) < player.halfHeight + 8) {
                     player.health -= 3;
-                    updatePlayerState();
+                    handlePlayerHit();
                 }
             }
         }
@@ -6411,7 +6411,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Only entries 0..39 are drawn, and enemyBullets holds 41. Explosion and kind 8 animations advance
      * here, once per paint, so their speed follows the repaint rate.
      */
-    private void drawBullets2(Graphics graphics) {
+    private void drawEnemyBullets(Graphics graphics) {
         drawIndex = 0;
         while (drawIndex < 40) {
             if (enemyBullets[drawIndex].active) {
@@ -6495,7 +6495,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawEffects(Graphics graphics) {
+    private void drawPickups(Graphics graphics) {
         drawIndex = 0;
         while (drawIndex < 5) {
             if (pickups[drawIndex].active) {
@@ -6795,7 +6795,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
         	// Loads a file such as /Move4.dat for level 1. Any exception is swallowed, which
         	// leaves moveTable allocated but unfilled.
-        	loadTileSet("/Move" + (currentLevel + 3) + ".dat", moveTable, moveTableRows[currentLevel - 1], moveFileSizes[currentLevel - 1]);
+        	loadMoveTable("/Move" + (currentLevel + 3) + ".dat", moveTable, moveTableRows[currentLevel - 1], moveFileSizes[currentLevel - 1]);
         }
         catch (Exception _ex) {
         }
@@ -6819,7 +6819,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The current state is saved here and restored at the end. In between, a non-zero state is
         // replaced by the loading screen 1001, so the progress repaints happen only when the state
         // was not 0.
-        int mode1 = screenState;
+        int savedState = screenState;
 
         // 1001 为载入画面状态
         if (screenState != 0) 
@@ -6952,7 +6952,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             repaint();
             serviceRepaints();
         }
-        screenState = mode1;
+        screenState = savedState;
     }
 
     // 按宽度拆行：'&' 强制换行，'~' 为可断行位置且不显示
@@ -6960,16 +6960,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // '&' forces a line break. '~' marks a break point and is removed from the output, but
         // only the first '~' on each line is removed.
         int length = text.length();
-        int k;
+        int capacity;
         int tmp = font.stringWidth(text);
         // First guess at the line count is 3 lines per maxWidth of total width, with a minimum of
         // 10. For example, 500 px at maxWidth 160 gives 9, which is raised to 10. The array
         // doubles when it fills.
-        k = tmp/maxWidth * 3;
-        if(k < 10)
-        	k = 10;
-        String[] lines = new String[k];
-        boolean _continuation_ = false;
+        capacity = tmp/maxWidth * 3;
+        if(capacity < 10)
+        	capacity = 10;
+        String[] lines = new String[capacity];
+        boolean forceBreak = false;
         int lineCount = 0;
         int lineStart = 0;
         int pos = 0;
@@ -7005,15 +7005,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
             if (ampIndex <= pos) {
-                _continuation_ = true;
+                forceBreak = true;
                 pos = ampIndex;
                 ampIndex = text.indexOf('&', ampIndex + 1);
                 if (-1 == ampIndex) {
                     ampIndex = length;
                 }
             }
-            if (_continuation_ || maxWidth < font.substringWidth(text, lineStart, wordEnd - lineStart)) {
-                _continuation_ = false;
+            if (forceBreak || maxWidth < font.substringWidth(text, lineStart, wordEnd - lineStart)) {
+                forceBreak = false;
                 // A word wider than the line is cut mid-word, backing off until the part fits
                 // within maxWidth-10.
                 if (maxWidth < font.substringWidth(text, lineStart, pos - lineStart)) {
@@ -7033,11 +7033,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
                 lineCount++;
-                if (lineCount >= k) {
-                    String[] temp = new String[k];
-                    System.arraycopy(lines, 0, temp, 0, k);
-                    k *= 2;
-                    lines = new String[k];
+                if (lineCount >= capacity) {
+                    String[] temp = new String[capacity];
+                    System.arraycopy(lines, 0, temp, 0, capacity);
+                    capacity *= 2;
+                    lines = new String[capacity];
                     System.arraycopy(temp, 0, lines, 0, temp.length);
                 }
                 pos++;
@@ -7065,15 +7065,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             	// stageListOpen, then the confirm options.
             	if(loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
 		                    if (newGameModeOpen) {
-		                        handleToggleKey( keyCode);
+		                        handleNewGameModeKey( keyCode);
 		                    } else {
 		                        if (loadModeOpen) {
-		                            handleSecondToggleKey( keyCode);
+		                            handleLoadModeKey( keyCode);
 		                        } else {
 		                            if (stageListOpen) {
-		                                handleSubCursorKey( keyCode);
+		                                handleStageListKey( keyCode);
 		                            } else {
-		                                handleOptionKey( keyCode);
+		                                handleSoundOptionKey( keyCode);
 		                            }
 		                        }
 		                    }
@@ -7099,15 +7099,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                if (pauseMenuOpen) {
 		                    if (loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
 		                        if (newGameModeOpen) {
-		                            handleToggleKey( keyCode);
+		                            handleNewGameModeKey( keyCode);
 		                        } else {
 		                            if (loadModeOpen) {
-		                                handleSecondToggleKey( keyCode);
+		                                handleLoadModeKey( keyCode);
 		                            } else {
 		                                if (stageListOpen) {
-		                                    handleSubCursorKey( keyCode);
+		                                    handleStageListKey( keyCode);
 		                                } else {
-		                                    handleOptionKey( keyCode);
+		                                    handleSoundOptionKey( keyCode);
 		                                }
 		                            }
 		                        }
@@ -7182,15 +7182,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                if (pauseMenuOpen) {
 		                    if (loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
 		                        if (newGameModeOpen) {
-		                            handleToggleKey( keyCode);
+		                            handleNewGameModeKey( keyCode);
 		                        } else {
 		                            if (loadModeOpen) {
-		                                handleSecondToggleKey( keyCode);
+		                                handleLoadModeKey( keyCode);
 		                            } else {
 		                                if (stageListOpen) {
-		                                    handleSubCursorKey( keyCode);
+		                                    handleStageListKey( keyCode);
 		                                } else {
-		                                    handleOptionKey( keyCode);
+		                                    handleSoundOptionKey( keyCode);
 		                                }
 		                            }
 		                        }
@@ -7228,68 +7228,68 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (screenState) {
 
 		case 1:
-			this.setHelpText((String) null, (String) null);
+			this.setSoftKeyLabels((String) null, (String) null);
 			break;
 
 		case 6:
 		case 7:
 		case 8:
-			this.setHelpText("  ", "返回");
+			this.setSoftKeyLabels("  ", "返回");
 			break;
 
 		case 3:
 			if (this.pauseMenuOpen) {
 				if (this.soundDialogOpen) {
-					this.setHelpText("变更", "返回");
+					this.setSoftKeyLabels("变更", "返回");
 					break;
 				} else if (this.newGameModeOpen || this.loadModeOpen
 						|| this.stageListOpen) {
-					this.setHelpText("选择", "返回");
+					this.setSoftKeyLabels("选择", "返回");
 					break;
 				} else {
-					this.setHelpText("选择", this.levelFailed ? "  " : "返回");
+					this.setSoftKeyLabels("选择", this.levelFailed ? "  " : "返回");
 					break;
 				}
 			} else if (this.levelFailed) {
-				this.setHelpText("菜单", " ");
+				this.setSoftKeyLabels("菜单", " ");
 				break;
 			} else {
-				this.setHelpText((String) null, (String) null);
+				this.setSoftKeyLabels((String) null, (String) null);
 				break;
 			}
 
 		case 2:
 			if (this.inMenu) {
 				if (this.soundDialogOpen) {
-					this.setHelpText("变更", "返回");
+					this.setSoftKeyLabels("变更", "返回");
 					break;
 				} else {
-					this.setHelpText("选择", "返回");
+					this.setSoftKeyLabels("选择", "返回");
 					break;
 				}
 			} else {
-				this.setHelpText("菜单", "执行");
+				this.setSoftKeyLabels("菜单", "执行");
 				break;
 			}
 
 		case 4:
 			if (this.pauseMenuOpen) {
 				if (this.soundDialogOpen) {
-					this.setHelpText("变更", "返回");
+					this.setSoftKeyLabels("变更", "返回");
 					break;
 				}
 
-				this.setHelpText("选择", "返回");
+				this.setSoftKeyLabels("选择", "返回");
 				break;
 			} else {
 				if (this.resultStep > 10) {
 					if (this.finalLevel) {
-						this.setHelpText("菜单", "标题");
+						this.setSoftKeyLabels("菜单", "标题");
 					} else {
-						this.setHelpText("菜单", "下一关");
+						this.setSoftKeyLabels("菜单", "下一关");
 					}
 				} else {
-					this.setHelpText("菜单", "跳过");
+					this.setSoftKeyLabels("菜单", "跳过");
 				}
 				break;
 			}
@@ -7305,7 +7305,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Keys 50 and 56 are the '2' and '8' keypad codes, paired with -1 and -2; both pairs toggle
 	 * newGameModeChoice between 0 and 1.
 	 */
-	private void handleToggleKey(int key) {
+	private void handleNewGameModeKey(int key) {
 		switch (key) {
 		case -1:
 		case 50:
@@ -7511,7 +7511,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		this.newGameModeOpen = true;
 	}
 
-	private void handleSecondToggleKey(int key) {
+	private void handleLoadModeKey(int key) {
 		switch (key) {
 		case -1:
 		case 50:
@@ -7527,7 +7527,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		case -5:
 		case -6:
 		case 53:
-			// The choice goes into the same record byte as newGameModeChoice in handleToggleKey, then the
+			// The choice goes into the same record byte as newGameModeChoice in handleNewGameModeKey, then the
 			// dialog opens at entry 0.
 			this.recordBuffer[2] = (byte) this.loadModeChoice;
 			this.saveRecord(0);
@@ -7547,7 +7547,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void handleSubCursorKey(int key) {
+	private void handleStageListKey(int key) {
 		byte max;
 		// recordBuffer[2] was just written by the toggle handlers (0 or 1) and picks which stored
 		// byte is the last selectable index.
@@ -7593,7 +7593,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void handleOptionKey(int key) {
+	private void handleSoundOptionKey(int key) {
 		switch (key) {
 		case -7:
 			this.soundDialogOpen = false;

@@ -28,7 +28,7 @@ public class Midlet extends MIDlet {
         } catch(Exception e) {
         }
 	}
-	protected final void destroyApp(boolean arg0) {
+	protected final void destroyApp(boolean unconditional) {
 		try {
 			RecordStore.deleteRecordStore("LZY2-SJ");
 		} catch (Exception e) {
