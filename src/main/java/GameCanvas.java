@@ -237,7 +237,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public int nextY;
 
-    public int randomValue;
 
     public int enemiesSpawned;
 
@@ -358,7 +357,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     protected RecordStore recordStore;
     protected int savedStage;
     protected int savedScore;
-    protected int savedItemCount;
     protected int savedPower;
     protected int savedBombs;
     protected int savedWeapon;
@@ -385,9 +383,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private int idleTimer = 0;
 
     static {
-        byte[][] pattern = {{1, 0, 0, 0, 1, 0, 0, 2, 1, 2, 2, 2, 0, 2, 2, 1, 2, 2, 8},
-                {0, 1, 1, 2, 0, 2, 2, 0, 2, 2, 1, 2, 2, 1, 0, 0, 1, 0, 8},
-                {0, 2, 0, 2, 2, 0, 2, 0, 0, 2, 2, 0, 0, 0, 0, 1, 1, 8}};
         mainMenuItems = new String[]{"\u7ee7\u7eed", "\u6267\u884c", "\u8bfb\u53d6", "\u8bf4\u660e", "\u9ad8\u5206\u699c",
                 "\u9009\u9879", "\u5173\u4e8e", "\u9000\u51fa"};
         pauseMenuItems = new String[]{"\u7ee7\u7eed", "\u91cd\u65b0\u5f00\u59cb", "\u8bfb\u53d6", "\u8bf4\u660e",
@@ -550,7 +545,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void loadSpawnTimes(String resourcePath, short[][] outputTableMap) {
         byte[] tmp = new byte[2];
-        int count = 0;
         try {
             resourceStream = getClass().getResourceAsStream(resourcePath);
             int index1 = 0;
@@ -2348,7 +2342,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (this.enemies[this.hitIndex].health <= 0) {
                 this.enemiesKilled++;
                 if (this.player.active) {
-                    if (this.recordBuffer[2] == (byte) 0) {
+                    if (this.recordBuffer[2] == 0) {
                         this.player.score += this.enemies[this.hitIndex].score;
                     } else {
                         // Integer math, so a 100-point enemy gives 250 and a 3-point enemy gives
@@ -2648,7 +2642,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (!this.invulnerable) {
                         // When recordBuffer[2] is nonzero every hit costs one more health, so a
                         // 2-damage shot takes 3.
-                        if (this.recordBuffer[2] == (byte) 0) {
+                        if (this.recordBuffer[2] == 0) {
                             this.player.health -= this.enemyBullets[this.shotIndex].damage;
                         } else {
                             this.player.health -= this.enemyBullets[this.shotIndex].damage + 1;
@@ -3766,11 +3760,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         //set bonus variables
-        motionCode = (short) (int) moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
-        frameDuration = (short) (int) moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
-        frameAction = (short) (int) moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
-        currentEnemyType = (short) (int) moveTable[enemies[currentIndex].level][3];
-        lastFrame = (short) (int) moveTable[enemies[currentIndex].level][2];
+        motionCode = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
+        frameDuration = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
+        frameAction = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
+        currentEnemyType = moveTable[enemies[currentIndex].level][3];
+        lastFrame = moveTable[enemies[currentIndex].level][2];
 
         // The pose ramps up (34) or down (35) on every odd frameTick, held within 0..5.
         if (motionCode == 34 && (enemies[currentIndex].frameTick % 2) == 1) {
@@ -3906,8 +3900,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     // With levelTimer >= 0 this gives 2..9. Example: levelTimer 3 gives 15 % 8 + 2 =
                     // 9.
-                    randomValue = (levelTimer * 5 % 8) + 2;
-                    fireSpread10(randomValue);
+                    fireSpread10(levelTimer * 5 % 8 + 2);
                 }
                 //falls through
             case 38:
@@ -4044,8 +4037,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                         // levelTimer is a multiple of 3 here and the result is within 1..7.
                         // Example: levelTimer 3 gives 15 % 7 + 1 = 2.
-                        randomValue = (levelTimer * 5 % 7) + 1;
-                        fireSpread7(randomValue);
+                        fireSpread7(levelTimer * 5 % 7 + 1);
 
                         enemies[currentIndex].attackStep++;
 
@@ -4308,15 +4300,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
    protected final Font boldFont = Font.getFont(0, 1, 16);
-   protected int hudX;
-   protected int hudY;
-   protected int hudWidth;
-   protected int hudHeight;
-   protected int lineY;
-   protected int lineX;
-   protected int savedScore4;
-   protected int optionIndex;
-   protected int optionCount;
    private int helpScroll;
 
    /**
@@ -4330,8 +4313,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.recordStore = RecordStore.openRecordStore("dragon1", true);
             if(slot == 0) {
                this.recordStore.setRecord(1, this.recordBuffer, 0, this.recordBuffer.length);
-               if(this.recordBuffer[1] == 0) {
-               }
             } else {
                // Five big-endian ints, 4 bytes each, in rank order.
                byte[] data = new byte[20];
@@ -4371,32 +4352,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
          }
 
-         // The order of these copies fixes the record layout. Offsets are 0 x, 4 score, 8 to 24
-         // itemSlots[0..4], 28 itemCount, 32 selectedSlot and 36 energy.
-         this.hudX = this.player.level;
-         this.hudY = this.player.score;
-         this.hudWidth = this.itemSlots[0];
-         this.hudHeight = this.itemSlots[1];
-         this.lineY = this.itemSlots[2];
-         this.lineX = this.itemSlots[3];
-         this.savedScore4 = this.itemSlots[4];
-         this.savedItemCount = this.itemCount;
-         this.optionIndex = this.selectedSlot;
-         this.optionCount = this.player.health;
+         // The record layout: offsets 0 level, 4 score, 8 to 24 itemSlots[0..4], 28 itemCount,
+         // 32 selectedSlot and 36 health.
 
          try {
             this.recordStore = RecordStore.openRecordStore("dragon1", true);
-            byte[] data;
-            writeInt(data = new byte[40], 0, this.hudX);
-            writeInt(data, 4, this.hudY);
-            writeInt(data, 8, this.hudWidth);
-            writeInt(data, 12, this.hudHeight);
-            writeInt(data, 16, this.lineY);
-            writeInt(data, 20, this.lineX);
-            writeInt(data, 24, this.savedScore4);
-            writeInt(data, 28, this.savedItemCount);
-            writeInt(data, 32, this.optionIndex);
-            writeInt(data, 36, this.optionCount);
+            byte[] data = new byte[40];
+            writeInt(data, 0, this.player.level);
+            writeInt(data, 4, this.player.score);
+            writeInt(data, 8, this.itemSlots[0]);
+            writeInt(data, 12, this.itemSlots[1]);
+            writeInt(data, 16, this.itemSlots[2]);
+            writeInt(data, 20, this.itemSlots[3]);
+            writeInt(data, 24, this.itemSlots[4]);
+            writeInt(data, 28, this.itemCount);
+            writeInt(data, 32, this.selectedSlot);
+            writeInt(data, 36, this.player.health);
             this.recordStore.setRecord(slot + 1, data, 0, data.length);
             this.recordStore.closeRecordStore();
             return;
@@ -4425,30 +4396,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
          }
 
-         this.hudX = this.player.level;
-         this.hudY = this.player.score;
-         this.hudWidth = this.itemSlots[0];
-         this.hudHeight = this.itemSlots[1];
-         this.lineY = this.itemSlots[2];
-         this.lineX = this.itemSlots[3];
-         this.savedScore4 = this.itemSlots[4];
-         this.savedItemCount = this.itemCount;
-         this.optionIndex = this.selectedSlot;
-         this.optionCount = this.player.health;
 
          try {
             this.recordStore = RecordStore.openRecordStore("dragon1", true);
-            byte[] data;
-            writeInt(data = new byte[40], 0, this.hudX);
-            writeInt(data, 4, this.hudY);
-            writeInt(data, 8, this.hudWidth);
-            writeInt(data, 12, this.hudHeight);
-            writeInt(data, 16, this.lineY);
-            writeInt(data, 20, this.lineX);
-            writeInt(data, 24, this.savedScore4);
-            writeInt(data, 28, this.savedItemCount);
-            writeInt(data, 32, this.optionIndex);
-            writeInt(data, 36, this.optionCount);
+            byte[] data = new byte[40];
+            writeInt(data, 0, this.player.level);
+            writeInt(data, 4, this.player.score);
+            writeInt(data, 8, this.itemSlots[0]);
+            writeInt(data, 12, this.itemSlots[1]);
+            writeInt(data, 16, this.itemSlots[2]);
+            writeInt(data, 20, this.itemSlots[3]);
+            writeInt(data, 24, this.itemSlots[4]);
+            writeInt(data, 28, this.itemCount);
+            writeInt(data, 32, this.selectedSlot);
+            writeInt(data, 36, this.player.health);
             this.recordStore.setRecord(slot + 1, data, 0, data.length);
             this.recordStore.closeRecordStore();
          } catch (RecordStoreException e) {
@@ -6790,8 +6751,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         // Dropping the old table first lets it be collected before the new one is allocated.
-        moveTable = (byte[][])null;
-        moveTable = new byte[(int)moveTableRows[currentLevel - 1]][(int)moveTableCols[currentLevel - 1]];
+        moveTable = null;
+        moveTable = new byte[moveTableRows[currentLevel - 1]][moveTableCols[currentLevel - 1]];
         try {
         	// Loads a file such as /Move4.dat for level 1. Any exception is swallowed, which
         	// leaves moveTable allocated but unfilled.
@@ -7228,7 +7189,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (screenState) {
 
 		case 1:
-			this.setSoftKeyLabels((String) null, (String) null);
+			this.setSoftKeyLabels(null, null);
 			break;
 
 		case 6:
@@ -7254,7 +7215,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				this.setSoftKeyLabels("菜单", " ");
 				break;
 			} else {
-				this.setSoftKeyLabels((String) null, (String) null);
+				this.setSoftKeyLabels(null, null);
 				break;
 			}
 
