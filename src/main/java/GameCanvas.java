@@ -107,7 +107,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int itemCount = 0;
     public boolean moving = false;
     public int shieldTimer;
-    public int spawnTimer = 0;
 
     public boolean beamActive = false;
 
@@ -321,16 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private Image[] bufferImages = new Image[6];
     private Graphics[] bufferGraphics = new Graphics[6];
     protected final Font smallFont = Font.getFont(0, 0, 8);
-    protected final Font mediumFont = Font.getFont(0, 0, 0);
     protected final Font largeFont = Font.getFont(0, 0, 16);
-    protected final Font largeBoldFont = Font.getFont(0, 1, 16);
-    /**
-     * Places one line of medium text so it ends one pixel above y=208.
-     */
-    int softKeyY = 208 - mediumFont.getHeight() - 1;
-    private boolean paintPending = false;
-    private boolean loadPending = false;
-    private boolean keyLocked = false;
     /**
      * The highest index read here is 212, from drawBarragePart with animFrame 2.
      */
@@ -347,23 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private Thread gameThread;
     public boolean active = true;
     public boolean showContinuePrompt = false;
-    private Image logoImage = null;
-    private Image splashImage = null;
-    public boolean pendingPause;
-    public boolean pendingResume;
-    public boolean pendingExit;
-    int loadStep;
-    //Lowest y a bullet may reach
     protected RecordStore recordStore;
-    protected int savedStage;
-    protected int savedScore;
-    protected int savedPower;
-    protected int savedBombs;
-    protected int savedWeapon;
-    protected int savedPosX;
-    protected int savedPosY;
-    protected int savedHp;
-    protected int savedTime;
     public int[] highScores = new int[5];
     protected static final String[] mainMenuItems;
     protected static final String[] pauseMenuItems;
@@ -371,16 +345,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     protected static final String[] stageItems;
     protected static final String[] soundOnItems;
     protected static final String[] soundOffItems;
-    public boolean loadingDone = false;
-    private int frameCounter;
-    private byte keyState = 0;
-    byte[] saveData = null;
-    private int tickCount = 0;
-    int textScroll = 0;
-    int textLines;
-    int textOffsetX = 0;
-    int textOffsetY = 0;
-    private int idleTimer = 0;
 
     static {
         mainMenuItems = new String[]{"\u7ee7\u7eed", "\u6267\u884c", "\u8bfb\u53d6", "\u8bf4\u660e", "\u9ad8\u5206\u699c",
@@ -1026,7 +990,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             stopTrack();
         }
     }
-    static final short levelLengths[] = {2367, 3135, 2934};
     public int stateTimer = 0;
     /*
      * graphics
@@ -1891,8 +1854,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             useCooldown = 0;
         }
     }
-    public int reach = 0;
-    PurchaseCanvas purchase = null;
     /**
     * Top of the bottom status bar, which is one normal-font line plus 1 px high. Menus and panels
     * are anchored to it.
@@ -2685,14 +2646,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
     }
-    public static final short[] AT_NPC_RZ = {139, 145, 186};
-    public static final short[] AT_NPC_SL = {143, 86, 218};
-    static final short[] SPIDER_ATCK = {2367, 3135, 2934};
-    public final int[] FRAMES_TIMES = {960, 1160, 1195};
-    public final int[] BOSS_HEALTHS = {700, 1040, 1002};
-    public final int[] CAMERA_SPEEDS = {52, 55, 86};
-    public final int[] CANVAS_WIDTHS = {1820, 2240, 2350};
-    public final int[] COLLISION_BASES = {1617, 2100, 2130};
     private boolean bossMode = false;
 
     private void handlePlayerHit() {
@@ -4957,8 +4910,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.drawImage(this.images[71], 4, 49, 0);
       g.drawImage(this.images[74], 47, 172, 0);
    }
-    static final short[] spriteOffsets2 = { 2367, 3135, 2934 };
-    public int baseHeight = 0;
     private byte layerIndex = 0;
     byte[] levelData = null;
     private int animFrame = 0;
@@ -7182,7 +7133,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                break;
 	        }
     	}
-	public boolean leftHeld2;
 
 	// Sets the soft-key labels for the current screen state.
 	private final void updateSoftKeys() {
