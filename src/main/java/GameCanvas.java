@@ -6990,7 +6990,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                        }
 		                    }
 		                } 
-		                else if ((keyCode == -7 || keyCode == -5 || keyCode == 53) && !inMenu) {
+		                else if ((keyCode == -7 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) && !inMenu) {
 	                        startSelect();
 	                        inMenu = true;
 	                        cursor = 1;
@@ -7053,7 +7053,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                    // none of them is cleared here.
 		                    lastKey = keyCode;
 		                    switch (keyCode) {
-		                        case 49:
+		                        case Canvas.KEY_NUM1:
 		                            cycleHeld = true;
 		                            break;
 		                        case -6:
@@ -7065,26 +7065,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                            }
 		                            break;
 		                        case -5:
-		                        case 53:
+		                        case Canvas.KEY_NUM5:
 		                            chargeHeld = true;
 		                            break;
 		                        case -4:
-		                        case 54:
+		                        case Canvas.KEY_NUM6:
 		                            rightHeld = true;
 		                            break;
 		                        case -3:
-		                        case 52:
+		                        case Canvas.KEY_NUM4:
 		                            leftHeld = true;
 		                            break;
 		                        case -2:
-		                        case 56:
+		                        case Canvas.KEY_NUM8:
 		                            downHeld = true;
 		                            break;
 		                        case -1:
-		                        case 50:
+		                        case Canvas.KEY_NUM2:
 		                            upHeld = true;
 		                            break;
-		                        case 51:
+		                        case Canvas.KEY_NUM3:
 		                            useItemHeld = true;
 		                    }
 		                }
@@ -7213,13 +7213,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Keys 50 and 56 are the '2' and '8' keypad codes, paired with -1 and -2; both pairs toggle
+	 * KEY_NUM2 and KEY_NUM8, the '2' and '8' keys, paired with -1 and -2; both pairs toggle
 	 * newGameModeChoice between 0 and 1.
 	 */
 	private void handleNewGameModeKey(int key) {
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.newGameModeChoice == 0) {
 				this.newGameModeChoice = 1;
 			} else {
@@ -7231,7 +7231,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// newGameModeChoice is only ever 0 or 1 here, so the byte cast loses nothing.
 			this.recordBuffer[2] = (byte) this.newGameModeChoice;
 			this.saveRecord(0);
@@ -7241,7 +7241,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			this.newGameRequested = true;
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (this.newGameModeChoice == 0) {
 				this.newGameModeChoice = 1;
 			} else {
@@ -7259,7 +7259,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int maxVisible = (groundY - 20) / itemHeight;
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.helpScroll > 0) {
 				--this.helpScroll;
 				this.repaint();
@@ -7267,11 +7267,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -7:
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			this.screenState = this.returnState;
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			// The bound is negative when every item fits, so scrolling down then never happens.
 			if (this.helpScroll < this.helpLines.length - maxVisible) {
 				++this.helpScroll;
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void handleCursorKey(int key) {
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			--this.cursor;
 			if (this.cursor == 0) {
 				this.cursor = 7;
@@ -7298,11 +7298,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			this.activateItem();
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			++this.cursor;
 			if (this.cursor == 8) {
 				this.cursor = 1;
@@ -7319,7 +7319,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void handleMenuKey(int key) {
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			--this.cursor;
 			if (this.cursor == -1) {
 				this.cursor = 7;
@@ -7347,11 +7347,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			this.activateItem();
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			++this.cursor;
 			if (this.cursor == 8) {
 				this.cursor = 0;
@@ -7425,7 +7425,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void handleLoadModeKey(int key) {
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.loadModeChoice == 0) {
 				this.loadModeChoice = 1;
 			} else {
@@ -7437,7 +7437,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// The choice goes into the same record byte as newGameModeChoice in handleNewGameModeKey, then the
 			// dialog opens at entry 0.
 			this.recordBuffer[2] = (byte) this.loadModeChoice;
@@ -7447,7 +7447,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			this.stageCursor = 0;
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (this.loadModeChoice == 0) {
 				this.loadModeChoice = 1;
 			} else {
@@ -7470,7 +7470,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			--this.stageCursor;
 			if (this.stageCursor == -1) {
 				this.stageCursor = max;
@@ -7481,7 +7481,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (this.stageCursor > 0) {
 				this.screenState = 3;
 				this.loadRequested = true;
@@ -7492,7 +7492,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			this.stageListOpen = false;
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			++this.stageCursor;
 			// stageCursor wraps within 0..max, so the list has max + 1 entries; choosing entry 0 only
 			// closes the dialog.
@@ -7512,7 +7512,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Flips the stored option between 0 and 1; it is only saved when the dialog is closed
 			// with -7.
 			this.recordBuffer[1] = (byte) (1 - this.recordBuffer[1]);
@@ -7535,7 +7535,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (key) {
 
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Must run before chargeLevel is cleared below, or the count of 17 is lost.
 			if (this.chargeLevel == 17) {
 				++this.specialsUsed;
@@ -7548,30 +7548,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			this.rightHeld = false;
 			break;
 
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			this.leftHeld = false;
 			break;
 
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.downHeld = false;
 			break;
 
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			this.upHeld = false;
 			break;
 
-		case 49:
+		case Canvas.KEY_NUM1:
 			this.cycleHeld = false;
 			break;
 
-		case 51:
+		case Canvas.KEY_NUM3:
 			this.useItemHeld = false;
 			break;
 

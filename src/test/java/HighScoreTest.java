@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class HighScoreTest {
@@ -17,7 +19,7 @@ public class HighScoreTest {
         assertEquals(1234, (kept[10] & 0xff) * 256 + (kept[11] & 0xff)); // third of five ints
 
         Phone.waitFor("闯关失败", () -> g.levelFailed);
-        Phone.press(-6, 56, 56, 56, -6); // 菜单, 高分榜
+        Phone.press(-6, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, -6); // 菜单, 高分榜
         assertEquals(8, g.screenState);
         Phone.paint();
         Phone.press(-7);

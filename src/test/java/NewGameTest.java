@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class NewGameTest {
@@ -9,7 +11,7 @@ public class NewGameTest {
         Phone.press(-6, -6); // menu, 执行
         assertTrue(g.newGameModeOpen); // 简易模式/困难模式
         Phone.paint();
-        Phone.press(56, -6); // 困难模式
+        Phone.press(Canvas.KEY_NUM8, -6); // 困难模式
         Phone.waitFor("level 1", () -> g.screenState == 3 && g.levelTimer > 1);
         assertEquals(1, g.currentLevel);
         assertEquals(1, g.recordBuffer[2]);

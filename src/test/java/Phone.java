@@ -81,7 +81,7 @@ final class Phone {
     static void newGame(GameCanvas g, int mode) throws Exception {
         press(-7);
         if (mode == 1) {
-            press(56);
+            press(Canvas.KEY_NUM8);
         }
         press(-6);
         waitFor("level 1", () -> g.screenState == 3 && g.currentLevel == 1 && g.levelTimer > 1);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -8,9 +10,9 @@ public class PlayTest {
         GameCanvas g = Phone.start();
         Phone.newGame(g, 0);
         int x = g.player.x;
-        Phone.hold(54);
+        Phone.hold(Canvas.KEY_NUM6);
         Thread.sleep(400);
-        Phone.release(54);
+        Phone.release(Canvas.KEY_NUM6);
         assertTrue(g.player.x > x);
 
         // automatic fire hits the first enemy once the ship is under it
@@ -29,12 +31,12 @@ public class PlayTest {
         // '3' uses the selected one, '1' selects the next, a picked-up item fills a free slot
         pickUp(g, 2);
         Phone.waitFor("health", () -> g.player.health == 19);
-        Phone.press(51);
+        Phone.press(Canvas.KEY_NUM3);
         Phone.waitFor("the beam", () -> g.beamActive);
         assertArrayEquals(new int[] {4, 5, 0, 0, 0}, g.itemSlots);
         pickUp(g, 3);
         Phone.waitFor("the item", () -> g.itemSlots[2] == 3);
-        Phone.press(49);
+        Phone.press(Canvas.KEY_NUM1);
         assertEquals(1, g.selectedSlot);
 
         // with every side slot in use, the spread fires its centre shot and play goes on
@@ -51,9 +53,9 @@ public class PlayTest {
 
         // holding '5' charges the special, releasing it fires
         Phone.waitFor("the beam to end", () -> !g.beamActive && !g.beamRising);
-        Phone.hold(53);
+        Phone.hold(Canvas.KEY_NUM5);
         Thread.sleep(3000);
-        Phone.release(53);
+        Phone.release(Canvas.KEY_NUM5);
         assertEquals(1, g.specialsUsed);
         Phone.waitFor("the special", () -> g.specialActive);
         Phone.paint();

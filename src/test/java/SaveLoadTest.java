@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.rms.RecordStore;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SaveLoadTest {
@@ -26,14 +28,14 @@ public class SaveLoadTest {
         Phone.hold(-7);
         Phone.waitFor("level 2", () -> g.screenState == 3 && g.currentLevel == 2);
         Phone.release(-7);
-        Phone.press(-6, 50, -6); // 菜单, 退出
+        Phone.press(-6, Canvas.KEY_NUM2, -6); // 菜单, 退出
         Phone.waitFor("the title", () -> g.screenState == 2 && !g.titleRequested);
-        Phone.press(-6, 56, -6); // 菜单, 读取
+        Phone.press(-6, Canvas.KEY_NUM8, -6); // 菜单, 读取
         assertTrue(g.loadModeOpen);
-        Phone.press(56, -6); // 困难模式
+        Phone.press(Canvas.KEY_NUM8, -6); // 困难模式
         assertTrue(g.stageListOpen);
         Phone.paint();
-        Phone.press(56, 56, -6);
+        Phone.press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, -6);
         Phone.waitFor("the saved stage", () -> g.screenState == 3 && !g.loadRequested && g.levelTimer > 1);
         assertEquals(2, g.currentLevel);
         assertEquals(5, g.player.level);

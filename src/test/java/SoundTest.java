@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SoundTest {
@@ -9,7 +11,7 @@ public class SoundTest {
     public void theSoundOptionTogglesIsSavedAndSilencesTheMusic() throws Exception {
         GameCanvas g = Phone.start();
         Phone.waitFor("the title track", () -> music(g) == 0); // sound is on at first
-        Phone.press(-6, 50, 50, 50, -6); // 菜单, 选项
+        Phone.press(-6, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, -6); // 菜单, 选项
         assertTrue(g.soundDialogOpen);
         Phone.press(-6); // 声音 关
         assertEquals(0, g.recordBuffer[1]);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -14,7 +16,7 @@ public class StartTest {
         assertEquals("\u6267\u884c", GameCanvas.mainMenuItems[g.cursor]);
         Phone.paint();
         // the menu runs from 1 (执行) to 7 (退出) and wraps
-        Phone.press(50);
+        Phone.press(Canvas.KEY_NUM2);
         assertEquals("\u9000\u51fa", GameCanvas.mainMenuItems[g.cursor]);
         Phone.press(-7);
         assertFalse(g.inMenu);

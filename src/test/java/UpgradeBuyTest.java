@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -21,12 +23,12 @@ public class UpgradeBuyTest {
 
     /** '*' in play, picks an offer and confirms it; comes back to play whatever the answer. */
     static void buy(GameCanvas g, int offer) throws Exception {
-        Phone.press(42);
+        Phone.press(Canvas.KEY_STAR);
         Phone.waitFor("the purchase screen", () -> Phone.purchaseShown(g));
         PurchaseCanvas p = (PurchaseCanvas) Phone.shown();
         Phone.paint();
         if (offer == 1) {
-            Phone.press(56);
+            Phone.press(Canvas.KEY_NUM8);
         }
         do { // 两元12次 takes two messages
             Phone.press(-6);

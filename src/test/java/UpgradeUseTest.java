@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
@@ -9,15 +11,15 @@ public class UpgradeUseTest {
         GameCanvas g = Phone.start();
         Phone.newGame(g, 0);
         assertEquals(6, g.player.level);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         assertEquals(6, g.player.level); // none to spend
         Connection.deliver = true;
         UpgradeBuyTest.buy(g, 1);
-        Phone.press(35);
+        Phone.press(Canvas.KEY_POUND);
         assertEquals(7, g.player.level);
         assertEquals(11, GameCanvas.bonusCount);
         Phone.paint(); // the HUD shows 可用11次
-        Phone.press(35, 35);
+        Phone.press(Canvas.KEY_POUND, Canvas.KEY_POUND);
         assertEquals(8, g.player.level);
         assertEquals(10, GameCanvas.bonusCount);
     }
