@@ -157,8 +157,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * while iterating.
      */
     /**
-     * drawIndex is shared. The draw loops use it as their counter, and drawEnemyFlash,
-     * drawEnemyBlast, drawShotSprite, drawEnemyIcon and spawnEnemyParticle read enemies[drawIndex]
+     * drawIndex is shared. The draw loops use it as their counter, and drawEnemySmallBlast,
+     * drawEnemyBlast, drawShotSprite, drawSwoopPose and spawnEnemyParticle read enemies[drawIndex]
      * or enemyBullets[drawIndex]. The caller must set it to the wanted slot first.
      */
     public int drawIndex;
@@ -4478,7 +4478,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                   }
                }
 
-               this.drawShots(g);
+               this.drawPlayerShots(g);
                this.drawPickups(g);
                if(!this.transitionFrame) {
                   this.drawEnemyBullets(g);
@@ -4916,27 +4916,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     // Draws three rows of map tiles into one of the six strip buffers.
-    private void renderLayer(int frame) {
+    private void renderLayer(int layer) {
 
         if (levelData == null) {
             levelData = loadMapTile();
         }
 
         try {
-            // The frame's remainder mod 3 picks the tile layer. Remainder 1 uses images[86] with
+            // The layer's remainder mod 3 picks the tile sheet. Remainder 1 uses images[86] with
             // 16 tiles per sheet row, 2 uses images[105] with 14, and 0 uses images[121] with 10.
-            if (frame % 3 == 1) {
+            if (layer % 3 == 1) {
                 Graphics graphics;
-                // The strip buffer advances once every three frames and wraps after six. Frames 1,
-                // 2 and 3 all draw into buffer 0, frame 4 into buffer 1, and frame 19 back into
+                // The strip buffer advances once every three layers and wraps after six. Layers 1,
+                // 2 and 3 all draw into buffer 0, layer 4 into buffer 1, and layer 19 back into
                 // buffer 0.
-                layerIndex = (byte) (((frame - 1) / 3) % 6);
+                layerIndex = (byte) (((layer - 1) / 3) % 6);
                 // Each strip holds three map rows of 11 tiles, so the row window steps back by
-                // three per strip. Frame 1 reads rows 88 to 90 and frame 4 reads rows 85 to 87.
-                int startOffset = 88 - (3 * ((frame - 1) / 3));
+                // three per strip. Layer 1 reads rows 88 to 90 and layer 4 reads rows 85 to 87.
+                int startRow = 88 - (3 * ((layer - 1) / 3));
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
-                        byte tileIndex = levelData[(row + startOffset) * 11 + col];
+                        byte tileIndex = levelData[(row + startRow) * 11 + col];
                         int srcX = (tileIndex % 16) * 16;
                         int srcY = (tileIndex / 16) * 16;
                         graphics = bufferGraphics[layerIndex];
@@ -4944,15 +4944,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
 
-            } else if (frame % 3 == 2) {
+            } else if (layer % 3 == 2) {
                 Graphics graphics;
-                layerIndex = (byte) (((frame - 1) / 3) % 6);
-                // The second and third layers both start at row 127, so frame 2 and frame 3 both
+                layerIndex = (byte) (((layer - 1) / 3) % 6);
+                // The second and third layers both start at row 127, so layer 2 and layer 3 both
                 // read rows 127 to 129.
-                int startOffset = 127 - (3 * ((frame - 2) / 3));
+                int startRow = 127 - (3 * ((layer - 2) / 3));
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
-                        byte tileIndex = levelData[(row + startOffset) * 11 + col];
+                        byte tileIndex = levelData[(row + startRow) * 11 + col];
                         int srcX = (tileIndex % 14) * 16;
                         int srcY = (tileIndex / 14) * 16;
                         graphics = bufferGraphics[layerIndex];
@@ -4960,13 +4960,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
 
-            } else if (frame % 3 == 0) {
+            } else if (layer % 3 == 0) {
                 Graphics graphics;
-                layerIndex = (byte) (((frame - 1) / 3) % 6);
-                int startOffset = 127 - (3 * ((frame - 3) / 3));
+                layerIndex = (byte) (((layer - 1) / 3) % 6);
+                int startRow = 127 - (3 * ((layer - 3) / 3));
                 for (int row = 2; row >= 0; row--) {
                     for (int col = 10; col >= 0; col--) {
-                        byte tileIndex = levelData[(row + startOffset) * 11 + col];
+                        byte tileIndex = levelData[(row + startRow) * 11 + col];
                         int srcX = (tileIndex % 10) * 16;
                         int srcY = (tileIndex / 10) * 16;
                         graphics = bufferGraphics[layerIndex];
@@ -5131,8 +5131,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		while (specialStep >= 0) {
 			// Each pair is mirrored 7 + specialStep pixels either side of the player and rises 6
 			// pixels per step, so higher pairs also spread wider.
-			graphics.drawImage(images[getSpriteIndex(specialStep)], player.x - 7 - specialStep - 16, player.y - 31 - specialStep * 6, 0);
-			graphics.drawImage(images[ getSpriteIndex(specialStep)], player.x + 7 + specialStep - 16, player.y - 31 - specialStep * 6, 0);
+			graphics.drawImage(images[spinnerImage(specialStep)], player.x - 7 - specialStep - 16, player.y - 31 - specialStep * 6, 0);
+			graphics.drawImage(images[ spinnerImage(specialStep)], player.x + 7 + specialStep - 16, player.y - 31 - specialStep * 6, 0);
 			specialStep -= 3;
 		}
 		specialTimer++;
@@ -5148,14 +5148,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * fall in the first bucket. Anything above 15 returns 0, which drawSpinner never passes
 	 * because of its clamp.
 	 */
-	private static int getSpriteIndex(int type) {
-		if (type <= 2) {
+	private static int spinnerImage(int step) {
+		if (step <= 2) {
 			return 19;
-		} else if (type <= 7) {
+		} else if (step <= 7) {
 			return 20;
-		} else if (type <= 12) {
+		} else if (step <= 12) {
 			return 21;
-		} else if (type <= 15) {
+		} else if (step <= 15) {
 			return 22;
 		}
 
@@ -5163,7 +5163,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 
-	private void drawShots(Graphics graphics) 
+	private void drawPlayerShots(Graphics graphics) 
 	{
 		for (drawIndex = 0; drawIndex < 25; drawIndex++) {
 			if (bullets[drawIndex].active) {
@@ -5262,7 +5262,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	
-	private void drawEnemyFlash(Graphics graphics, int offX, int offY) 
+	private void drawEnemySmallBlast(Graphics graphics, int offX, int offY) 
 	{
 		// The frame windows share their end points, so at timer 4 and 8 two frames are drawn on
 		// the same tick. When scrolled, the sprite also sinks one pixel per timer tick.
@@ -5409,9 +5409,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 	
 	
-	private void drawTypedSprite(Graphics graphics,int index, int type, int x, int y) 
+	private void drawFacingSprite(Graphics graphics,int index, int direction, int x, int y) 
 	{
-	        switch (type) 
+	        switch (direction) 
 			{
 	            case 0:
 	                graphics.drawImage(images[index], x, y, 0);
@@ -5486,9 +5486,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	
-	private void drawShotSprite(Graphics graphics, int index, int offset, int frame) 
+	private void drawShotSprite(Graphics graphics, int index, int offset, int direction) 
 	{		
-	        switch (frame) 
+	        switch (direction) 
 			{
 	            case 0:
 	            	 graphics.drawImage(images[ index], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
@@ -5642,11 +5642,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	        }
 	}
 
-	private void drawEnemyIcon(Graphics graphics, int type) 
+	private void drawSwoopPose(Graphics graphics, int step) 
 	{
 	       // Types below 8 use 0x7e and the rest use 0xc1, both drawn 24 pixels up and left of the
 	       // enemy position.
-	       if (type < 8) 
+	       if (step < 8) 
 		{
 	           graphics.drawImage(images[ 0x7e], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
 	       } 
@@ -5660,8 +5660,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Draws the current enemy, which is enemies[drawIndex], so drawIndex must already point at it.
      * Variants below 9 use image 126 and all others use image 193.
      */
-    private void drawIdleBody(Graphics graphics, int variant) {
-        if (variant < 9) {
+    private void drawFiringPose(Graphics graphics, int step) {
+        if (step < 9) {
             graphics.drawImage(images[126], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
         } else {
             graphics.drawImage(images[193], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
@@ -5672,10 +5672,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Type 129 draws image 194 and type 143 draws image 196. Every other value draws image 197, so
      * the rail end caps, typed 143 or 144, switch between 196 and 197.
      */
-    private void drawMarker(Graphics graphics, int type, int x, int y) {
-        if (type == 129) {
+    private void drawMarker(Graphics graphics, int index, int x, int y) {
+        if (index == 129) {
             graphics.drawImage(images[194], x, y, 0);
-        } else if (type == 143) {
+        } else if (index == 143) {
             graphics.drawImage(images[196], x, y, 0);
         } else {
             graphics.drawImage(images[197], x, y, 0);
@@ -5688,7 +5688,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * speeds animations and multiplies damage.
      */
     private void drawEnemies(Graphics graphics) {
-        // drawIndex is both the loop index and the hidden parameter read by drawIdleBody, setFacing
+        // drawIndex is both the loop index and the hidden parameter read by drawFiringPose, setFacing
         // and the rail and spike helpers. Those helpers must only be called inside these loops.
         // The bound of 24 needs at least 24 non-null entries in enemies.
         drawIndex = 0;
@@ -5700,10 +5700,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         case 30:
                             if (!enemies[drawIndex].dying) {
                                 // setFacing writes enemies[drawIndex].direction, which
-                                // drawTypedSprite then reads, so the call must come first.
+                                // drawFacingSprite then reads, so the call must come first.
                                 setFacing(player.x - enemies[drawIndex].x, player.y - enemies[drawIndex].y);
                                 graphics.drawImage(images[88], enemies[drawIndex].x - 12, enemies[drawIndex].y - 12, 0);
-                                drawTypedSprite(graphics, 101, enemies[drawIndex].direction, enemies[drawIndex].x - 12, enemies[drawIndex].y - 12);
+                                drawFacingSprite(graphics, 101, enemies[drawIndex].direction, enemies[drawIndex].x - 12, enemies[drawIndex].y - 12);
                             } else {
                                 // While dying, the body sprite is replaced by the blast. Its
                                 // progress is tracked by frame, which counts up once per drawn
@@ -5717,7 +5717,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             if (!enemies[drawIndex].dying) {
                                 setFacing(player.x - enemies[drawIndex].x, player.y - enemies[drawIndex].y);
                                 graphics.drawImage(images[89], enemies[drawIndex].x - 16, enemies[drawIndex].y - 16, 0);
-                                drawTypedSprite(graphics, 103, enemies[drawIndex].direction, enemies[drawIndex].x - 16, enemies[drawIndex].y - 16);
+                                drawFacingSprite(graphics, 103, enemies[drawIndex].direction, enemies[drawIndex].x - 16, enemies[drawIndex].y - 16);
                             } else {
                                 drawEnemyBlast(graphics, 0, 0);
                                 enemies[drawIndex].tick++;
@@ -5727,7 +5727,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             if (!enemies[drawIndex].dying) {
                                 graphics.drawImage(images[93], enemies[drawIndex].x - 24, enemies[drawIndex].y - 28, 0);
                             } else {
-                                drawEnemyFlash(graphics, 0, 0);
+                                drawEnemySmallBlast(graphics, 0, 0);
                                 if (enemies[drawIndex].tick == 0) {
                                     // Particles spawn only while frame is 0, so each burst fires
                                     // once per death even though this branch runs every frame.
@@ -5983,10 +5983,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                     graphics.drawImage(images[124], enemies[drawIndex].x - 24, enemies[drawIndex].y - 24, 0);
                                     break;
                                 case 1:
-                                    drawEnemyIcon(graphics, enemies[drawIndex].attackStep);
+                                    drawSwoopPose(graphics, enemies[drawIndex].attackStep);
                                     break;
                                 case 2:
-                                    drawIdleBody(graphics, enemies[drawIndex].attackStep);
+                                    drawFiringPose(graphics, enemies[drawIndex].attackStep);
                                     break;
                             }
                         } else {
@@ -6008,7 +6008,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 graphics.drawImage(images[127], enemies[drawIndex].x - 8, enemies[drawIndex].y - 8, 0);
                             }
                         } else {
-                            drawEnemyFlash(graphics, 0, 0);
+                            drawEnemySmallBlast(graphics, 0, 0);
                             enemies[drawIndex].tick++;
                         }
                         break;
@@ -6065,7 +6065,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             drawIndexedImage(graphics, 133, trailPositions[(nextX + 2) % 5][0] - 24, trailPositions[(nextX + 2) % 5][1] - 24);
                             drawIndexedImage(graphics, 131, enemies[drawIndex].x - 24, enemies[drawIndex].y - 24);
                         } else {
-                            drawEnemyFlash(graphics, 0, 0);
+                            drawEnemySmallBlast(graphics, 0, 0);
                             if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(14, 18, 1, 1);
                                 spawnEnemyParticle(-15, -14, 1, 2);
@@ -6087,7 +6087,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         if (!enemies[drawIndex].dying) {
                             drawIndexedImage(graphics, 147, enemies[drawIndex].x - 88, enemies[drawIndex].y - 48);
                         } else {
-                            drawEnemyFlash(graphics, 0, 0);
+                            drawEnemySmallBlast(graphics, 0, 0);
                             if (enemies[drawIndex].tick == 0) {
                                 spawnEnemyParticle(54, 18, 1, 1);
                                 spawnEnemyParticle(-23, -36, 1, 2);
@@ -6113,7 +6113,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 55:
                         if (!enemies[drawIndex].dying) {
-                            drawSpikeRow(graphics);
+                            drawSpikeColumn(graphics);
                         } else {
                             // Type 55 draws no blast, only repeating particle bursts.
                             if (enemies[drawIndex].tick == 0) {
@@ -6156,38 +6156,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawSpikeRow(Graphics graphics) {
+    private void drawSpikeColumn(Graphics graphics) {
         // Only stages 1 to 12 draw or do damage. Stage 0 and stages above 12 draw nothing.
         if (enemies[drawIndex].phase > 0 && enemies[drawIndex].phase <= 12) {
-            int part, dx, dy;
+            int groupEnd, dx, dy;
             // The stages form four groups of three, each with its own offset: 1–3 (-13, 0), 4–6
             // (0, -7), 7–9 (0, 7), 10–12 (13, 0).
             if (enemies[drawIndex].phase < 4) {
-                part = 3;
+                groupEnd = 3;
                 dx = -13;
                 dy = 0;
             } else if (enemies[drawIndex].phase < 7) {
-                part = 6;
+                groupEnd = 6;
                 dx = 0;
                 dy = -7;
             } else if (enemies[drawIndex].phase < 10) {
-                part = 9;
+                groupEnd = 9;
                 dx = 0;
                 dy = 7;
             } else {
-                part = 12;
+                groupEnd = 12;
                 dx = 13;
                 dy = 0;
             }
-            // part minus stage is 2, 1 or 0 inside each group, so the head image is 150, 149 or
+            // groupEnd minus stage is 2, 1 or 0 inside each group, so the head image is 150, 149 or
             // 148 and the body image is 153, 152 or 151. For example, stage 1 gives 3 + 145 - 1 +
             // 3 = 150.
-            graphics.drawImage(images[part + 145 - enemies[drawIndex].phase + 3], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 2, 0);
-            graphics.drawImage(images[part + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 34, 0);
+            graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 3], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 2, 0);
+            graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 34, 0);
             nextY = 0;
             // 15 more segments are placed every 8 pixels, so the lowest one sits at y + dy + 154.
             while (nextY < 15) {
-                graphics.drawImage(images[part + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 42 + nextY * 8, 0);
+                graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 42 + nextY * 8, 0);
                 nextY++;
             }
             // The first stage of each group (1, 4, 7 and 10) never does damage, and neither
@@ -6563,11 +6563,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (!chargeFull) {
             // 17 segments, 3 px each. The first chargeLevel segments use source x 0 and the rest
             // use source x 30.
-            for (int slot = 0; slot < 17; slot++) {
-                if (slot < chargeLevel) {
-                    drawRegion(graphics, 36 + slot * 3, 193, images[54], 0, 0, 3, 8);
+            for (int segment = 0; segment < 17; segment++) {
+                if (segment < chargeLevel) {
+                    drawRegion(graphics, 36 + segment * 3, 193, images[54], 0, 0, 3, 8);
                 } else {
-                    drawRegion(graphics, 36 + slot * 3, 193, images[54], 30, 0, 3, 8);
+                    drawRegion(graphics, 36 + segment * 3, 193, images[54], 30, 0, 3, 8);
                 }
             }
         } else {
@@ -6575,12 +6575,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // images[54].
             chargeBlink = (chargeBlink + 1) % 8;
             if (chargeBlink < 4) {
-                for (int slot = 0; slot < 17; slot++) {
-                    drawRegion(graphics, 36 + slot * 3, 193, images[55], 0, 0, 3, 8);
+                for (int segment = 0; segment < 17; segment++) {
+                    drawRegion(graphics, 36 + segment * 3, 193, images[55], 0, 0, 3, 8);
                 }
             } else {
-                for (int slot = 0; slot < 17; slot++) {
-                    drawRegion(graphics, 36 + slot * 3, 193, images[54], 0, 0, 3, 8);
+                for (int segment = 0; segment < 17; segment++) {
+                    drawRegion(graphics, 36 + segment * 3, 193, images[54], 0, 0, 3, 8);
                 }
             }
         }
@@ -6709,7 +6709,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         	// leaves moveTable allocated but unfilled.
         	loadMoveTable("/Move" + (currentLevel + 3) + ".dat", moveTable, moveTableRows[currentLevel - 1], moveFileSizes[currentLevel - 1]);
         }
-        catch (Exception _ex) {
+        catch (Exception e) {
         }
         if (currentLevel == 1) {
             loadedMoveTable = 1;
@@ -6775,10 +6775,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             repaint();
             serviceRepaints();
         }
-        for (int slot = 0; slot < 6; slot++) {
+        for (int strip = 0; strip < 6; strip++) {
             // Renders layers currentLevel, currentLevel+3, up to currentLevel+15. For example, level 1
             // renders layers 1, 4, 7, 10, 13 and 16.
-            renderLayer(currentLevel + 3 * slot);
+            renderLayer(currentLevel + 3 * strip);
         }
         if (screenState== 1001) {
             loadProgress = loadProgress + 10;
@@ -6901,18 +6901,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 pos = tildeIndex;
             }
             if (-1 != pos) {
-                int indexOf2 = text.indexOf("~", pos + 1);
+                int nextTilde = text.indexOf("~", pos + 1);
                 wordEnd = text.indexOf(' ', pos + 1);
                 if (-1 == wordEnd) {
                     wordEnd = length;
                 }
-                if (indexOf2 != -1 && indexOf2 < wordEnd) {
-                    wordEnd = indexOf2;
+                if (nextTilde != -1 && nextTilde < wordEnd) {
+                    wordEnd = nextTilde;
                 }
                 if (ampIndex != length) {
-                    int indexOf3 = text.indexOf('&', pos + 1);
-                    if (indexOf3 < wordEnd) {
-                        wordEnd = indexOf3;
+                    int nextAmp = text.indexOf('&', pos + 1);
+                    if (nextAmp < wordEnd) {
+                        wordEnd = nextAmp;
                     }
                 }
             }
@@ -6936,11 +6936,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     pos--;
                 } else {
                     lines[lineCount] = text.substring(lineStart, pos);
-                    int indexOf2;
-                    if ((indexOf2 = lines[lineCount].indexOf('~')) != -1) {
+                    int lineTilde;
+                    if ((lineTilde = lines[lineCount].indexOf('~')) != -1) {
                         StringBuffer sb = new StringBuffer();
-                        sb.append(lines[lineCount].substring(0, indexOf2));
-                        sb.append(lines[lineCount].substring(indexOf2 + 1));
+                        sb.append(lines[lineCount].substring(0, lineTilde));
+                        sb.append(lines[lineCount].substring(lineTilde + 1));
                         lines[lineCount] = sb.toString();
                     }
                 }
@@ -6991,7 +6991,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                    }
 		                } 
 		                else if ((keyCode == -7 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) && !inMenu) {
-	                        startSelect();
+	                        openNewGameModeDialog();
 	                        inMenu = true;
 	                        cursor = 1;
 		                    System.out.println(cursor);
@@ -7026,7 +7026,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                    } else if (levelFailed) {
 		                        handleCursorKey(keyCode);
 		                    } else {
-		                        handleMenuKey(keyCode);
+		                        handlePauseMenuKey(keyCode);
 		                    }
 		                } 
 		                else {
@@ -7107,7 +7107,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		                            }
 		                        }
 		                    } else {
-		                        handleMenuKey( keyCode);
+		                        handlePauseMenuKey( keyCode);
 		                    }
 		                } else {
 		                    // Key -6 pauses this state only while levelTimer is non-zero.
@@ -7316,7 +7316,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * This menu wraps the cursor over 0..7, where 0 is the resume entry; handleCursorKey wraps
 	 * over 1..7 and has no entry 0.
 	 */
-	private void handleMenuKey(int key) {
+	private void handlePauseMenuKey(int key) {
 		switch (key) {
 		case -1:
 		case Canvas.KEY_NUM2:
@@ -7378,7 +7378,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				this.playTrack(3);
 			}
 		} else if (this.cursor == 1) {
-			this.startSelect();
+			this.openNewGameModeDialog();
 		} else if (this.cursor == 2) {
 			this.loadModeChoice = 0;
 			this.loadModeOpen = true;
@@ -7417,7 +7417,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	}
 
-	private void startSelect() {
+	private void openNewGameModeDialog() {
 		this.newGameModeChoice = 0;
 		this.newGameModeOpen = true;
 	}
