@@ -990,20 +990,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             stopTrack();
         }
     }
-    public int stateTimer = 0;
+    public int beamTimer = 0;
     /*
      * graphics
      */
-    private Image cachedImage = null;
+    private Image logoImage = null;
     private Image background = null;
     protected final Font normalFont = Font.getFont(0, 0, 0);
-    private boolean hasContinue = false;
-    private boolean errorShown = false;
-    public boolean debugFlag = false;
+    private boolean bossMusicPlaying = false;
+    private boolean clearMusicPlaying = false;
+    public boolean resultShown = false;
 
     // 载入关卡时的进度条长度
     int loadProgress = 0;
-    private int fadeLevel = 0;
+    private int splashProgress = 0;
 
     // frees the stage images and reads those of the given stage from its packed resource
     private void loadStageImages(int stage) {
@@ -1297,9 +1297,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void run() {
         screenState = 0;
         while (true) {
-            // debugFlag stays set only while the result screen (state 4) is active.
+            // resultShown stays set only while the result screen (state 4) is active.
             if (screenState != 4) {
-                debugFlag = false;
+                resultShown = false;
             }
             // screenState selects the loop state. Only state 2 falls through to the main game step
             // below, and every other state loops with continue.
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     // Before the title resources are read, the cached image is released and a
                     // collection is requested.
-                    cachedImage = null;
+                    logoImage = null;
                     System.gc();
                     helpLines = wrapText(normalFont,
                             "[使用方法]#键升级武器,*键购买武器升级次数,可用次数右下角显示。        [1]移动：方向键或数字键2、4、6、8。  [2]为了使用必杀技而积蓄能量值时按数字键5或操作杆中间键即可。发射时放手即可。每关只能使用3次  [3]选择武器是数字键1，使用武器是数字键3。获得蓝色生命球可以增加体力。  [4]游戏中呼叫菜单为左软键。",
@@ -1374,17 +1374,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         Midlet.display.setCurrent(purchaseCanvas);
                         continue;
                     }
-                    errorShown = false;
+                    clearMusicPlaying = false;
                     if (pauseMenuOpen) {
                         stopTrack();
                     } else {
                         playTrack(3);
                     }
                     //score
-                    if (levelTimer == 0 && !debugFlag) {
+                    if (levelTimer == 0 && !resultShown) {
                         // The level total is added only once per result screen: scrollLoop leaves
                         // levelTimer at -1, the main loop's increment makes it 0, and this state
-                        // increments it again below; debugFlag keeps it once while the menu holds
+                        // increments it again below; resultShown keeps it once while the menu holds
                         // levelTimer at 0. enemiesSpawned must be non-zero here, or the division
                         // throws. Example: enemiesKilled 30, enemiesSpawned 40, currentLevel 2 and player.level 1
                         // give killPercent 75, killBonus 15000 and powerBonus 800.
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             insertHighScore();
                             saveRecord(1);
                         }
-                        debugFlag = true;
+                        resultShown = true;
                     }
                     if (pauseMenuOpen) {
                         repaint();
@@ -1472,11 +1472,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 2000:
                     // The fade rises by 5 per pass until it reaches 225 (45 passes), then control
                     // goes to state 0.
-                    if (fadeLevel < 225) {
-                        fadeLevel += 5;
+                    if (splashProgress < 225) {
+                        splashProgress += 5;
                         repaint();
                         sleep(10);
-                    } else if (fadeLevel >= 220) {
+                    } else if (splashProgress >= 220) {
                         screenState = 0;
                         continue;
                     }
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             autoCentering = true;
                             chargeFull = false;
                             chargeBlink = 0;
-                            hasContinue = true;
+                            bossMusicPlaying = true;
                             playTrack(2);
                         }
                     }
@@ -1619,22 +1619,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // more frames from the player's position at that moment.
                     if (beamActive) {
                         resolveBeamHits();
-                        stateTimer++;
-                        if (stateTimer > 50) {
+                        beamTimer++;
+                        if (beamTimer > 50) {
                             beamX = player.x;
                             beamY = player.y;
                             beamActive = false;
                             beamRising = true;
-                            stateTimer = 0;
+                            beamTimer = 0;
                             autoFireTimer = -4;
                         }
                     }
                     if (beamRising) {
                         resolveRisingBeamHits();
-                        stateTimer++;
-                        if (stateTimer > 24) {
+                        beamTimer++;
+                        if (beamTimer > 24) {
                             beamRising = false;
-                            stateTimer = 0;
+                            beamTimer = 0;
                         }
                     }
                     if (barrageActive) {
@@ -1818,7 +1818,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (specialActive || beamActive || beamRising || barrageActive) {
                     return;
                 }
-                stateTimer = 0;
+                beamTimer = 0;
                 beamActive = true;
             } else if (itemSlots[selectedSlot] == 4) {
                 if (specialActive || beamActive || beamRising || barrageActive) {
@@ -1858,15 +1858,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     * Top of the bottom status bar, which is one normal-font line plus 1 px high. Menus and panels
     * are anchored to it.
     */
-    /**
-	 * One font line plus one pixel above the bottom of the 208-pixel-high screen.
-	 */
-    /**
-     * Ground line sits just above a text row at the bottom; with a 16-pixel font it is 208 - 16 -
-     * 1 = 191.
-     */
-    int groundY = 208 - normalFont.getHeight() - 1;
-    int mode;
+    int statusBarY = 208 - normalFont.getHeight() - 1;
+    int pickupsPlaced;
 
     /**
      * Fires only after autoFireTimer passes 4, and resets it to 0 on firing.
@@ -1985,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (this.bullets[this.actorIndex].active) {
                 // Bounds are checked before moving, so a shot can sit one step past an edge for a
                 // frame before it is dropped.
-                if (this.bullets[this.actorIndex].y < 2 || this.bullets[this.actorIndex].x < 2 || this.bullets[this.actorIndex].x > 178 || this.bullets[this.actorIndex].y > this.groundY + 20) {
+                if (this.bullets[this.actorIndex].y < 2 || this.bullets[this.actorIndex].x < 2 || this.bullets[this.actorIndex].x > 178 || this.bullets[this.actorIndex].y > this.statusBarY + 20) {
                     this.bullets[this.actorIndex].active = false;
                     continue;
                 }
@@ -2029,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 this.hitDamage = 2;
-                // Larger stateTimer values fall through to the smaller hit boxes
+                // Larger specialBand values fall through to the smaller hit boxes
                 switch (this.specialBand) {
                     case 0:
                     case 1:
@@ -2160,9 +2153,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resolveBeamHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
-            // Box centered stateTimer*4 + 8 above the player with half-height stateTimer*4; at stateTimer 3 it is
+            // Box centered beamTimer*4 + 8 above the player with half-height beamTimer*4; at beamTimer 3 it is
             // centered 20 above posY, spanning 12 plus the enemy's half-height each way.
-            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.enemies[this.hitIndex].y) <= this.stateTimer * 4 + this.enemies[this.hitIndex].halfHeight) {
+            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.beamTimer * 4, this.enemies[this.hitIndex].y) <= this.beamTimer * 4 + this.enemies[this.hitIndex].halfHeight) {
                 this.hitDamage = 2;
                 this.enemies[this.hitIndex].health -= this.hitDamage;
                 this.damageEnemy();
@@ -2170,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         for (this.hitIndex = 0; this.hitIndex < 40; ++this.hitIndex) {
-            if (this.enemyBullets[this.hitIndex].active && this.player.active && absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 14 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.stateTimer * 4, this.enemyBullets[this.hitIndex].y) <= this.stateTimer * 4 + this.enemyBullets[this.hitIndex].halfHeight) {
+            if (this.enemyBullets[this.hitIndex].active && this.player.active && absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 14 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.beamTimer * 4, this.enemyBullets[this.hitIndex].y) <= this.beamTimer * 4 + this.enemyBullets[this.hitIndex].halfHeight) {
                 if (this.enemyBullets[this.hitIndex].level == 4) {
                     this.enemyBullets[this.hitIndex].dying = true;
                 } else {
@@ -2184,9 +2177,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resolveRisingBeamHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
-            // Hits anything in the column at beamX whose posY is above beamY - 8*stateTimer plus
-            // its half-height, with no upper limit; at stateTimer 2 that line is 16 above beamY.
-            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.beamX, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && this.enemies[this.hitIndex].y < this.beamY + this.enemies[this.hitIndex].halfHeight - 8 * this.stateTimer) {
+            // Hits anything in the column at beamX whose posY is above beamY - 8*beamTimer plus
+            // its half-height, with no upper limit; at beamTimer 2 that line is 16 above beamY.
+            if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.beamX, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && this.enemies[this.hitIndex].y < this.beamY + this.enemies[this.hitIndex].halfHeight - 8 * this.beamTimer) {
                 this.hitDamage = 2;
                 this.enemies[this.hitIndex].health -= this.hitDamage;
                 this.damageEnemy();
@@ -2194,7 +2187,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         for (this.hitIndex = 0; this.hitIndex < 40; ++this.hitIndex) {
-            if (this.enemyBullets[this.hitIndex].active && this.player.active && absDiff(this.beamX, this.enemyBullets[this.hitIndex].x) <= 14 + this.enemyBullets[this.hitIndex].halfWidth && this.enemyBullets[this.hitIndex].y < this.beamY + this.enemyBullets[this.hitIndex].halfHeight - 8 * this.stateTimer) {
+            if (this.enemyBullets[this.hitIndex].active && this.player.active && absDiff(this.beamX, this.enemyBullets[this.hitIndex].x) <= 14 + this.enemyBullets[this.hitIndex].halfWidth && this.enemyBullets[this.hitIndex].y < this.beamY + this.enemyBullets[this.hitIndex].halfHeight - 8 * this.beamTimer) {
                 if (this.enemyBullets[this.hitIndex].level == 4) {
                     this.enemyBullets[this.hitIndex].dying = true;
                 } else {
@@ -2332,8 +2325,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // midBossActive and load their own spawnIndex and levelTimer values.
                     if (this.enemies[this.hitIndex].kind == 35 || this.enemies[this.hitIndex].kind == 42 || this.enemies[this.hitIndex].kind == 50) {
                         this.playTrack(3);
-                        this.hasContinue = false;
-                        this.errorShown = true;
+                        this.bossMusicPlaying = false;
+                        this.clearMusicPlaying = true;
                         this.finalBossActive = false;
                         this.endingPhase = true;
                     } else if (this.enemies[this.hitIndex].kind == 34) {
@@ -2398,16 +2391,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
         } else if (this.enemies[this.hitIndex].drop < 12) {
-            // mode is a shared field reused here as the count of pieces placed; it picks each
-            // piece's direction and remapped drop.
-            this.mode = 0;
+            // pickupsPlaced counts the pieces placed; it picks each piece's direction and
+            // remapped drop.
+            this.pickupsPlaced = 0;
 
             for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
                 if (!this.pickups[this.pickupIndex].active) {
                     this.pickups[this.pickupIndex].setPosition(this.enemies[this.hitIndex].x, this.enemies[this.hitIndex].y);
-                    this.pickups[this.pickupIndex].speedX = this.mode == 0 ? 3 : -3;
+                    this.pickups[this.pickupIndex].speedX = this.pickupsPlaced == 0 ? 3 : -3;
                     this.pickups[this.pickupIndex].speedY = 2;
-                    if (this.mode == 0) {
+                    if (this.pickupsPlaced == 0) {
                         switch (this.enemies[this.hitIndex].drop) {
                             case 6:
                                 this.pickups[this.pickupIndex].drop = 2;
@@ -2455,22 +2448,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         this.pickups[this.pickupIndex].halfWidth = 14;
                     }
 
-                    ++this.mode;
-                    if (this.mode == 2) {
+                    ++this.pickupsPlaced;
+                    if (this.pickupsPlaced == 2) {
                         return;
                     }
                 }
             }
         } else {
-            this.mode = 0;
+            this.pickupsPlaced = 0;
 
             for (this.pickupIndex = 0; this.pickupIndex < 5; ++this.pickupIndex) {
                 if (!this.pickups[this.pickupIndex].active) {
                     this.pickups[this.pickupIndex].setPosition(this.enemies[this.hitIndex].x, this.enemies[this.hitIndex].y);
                     // The three pieces go left-down, right-up and right-down.
-                    this.pickups[this.pickupIndex].speedX = this.mode == 0 ? -3 : 3;
-                    this.pickups[this.pickupIndex].speedY = this.mode == 1 ? -2 : 2;
-                    if (this.mode == 0) {
+                    this.pickups[this.pickupIndex].speedX = this.pickupsPlaced == 0 ? -3 : 3;
+                    this.pickups[this.pickupIndex].speedY = this.pickupsPlaced == 1 ? -2 : 2;
+                    if (this.pickupsPlaced == 0) {
                         switch (this.enemies[this.hitIndex].drop) {
                             case 12:
                                 this.pickups[this.pickupIndex].drop = 4;
@@ -2481,7 +2474,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             case 14:
                                 this.pickups[this.pickupIndex].drop = 4;
                         }
-                    } else if (this.mode == 1) {
+                    } else if (this.pickupsPlaced == 1) {
                         switch (this.enemies[this.hitIndex].drop) {
                             case 12:
                                 this.pickups[this.pickupIndex].drop = 5;
@@ -2511,8 +2504,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         this.pickups[this.pickupIndex].halfWidth = 14;
                     }
 
-                    ++this.mode;
-                    if (this.mode == 3) {
+                    ++this.pickupsPlaced;
+                    if (this.pickupsPlaced == 3) {
                         return;
                     }
                 }
@@ -2572,7 +2565,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
 
-        if (this.pickups[this.pickupIndex].y >= this.groundY) {
+        if (this.pickups[this.pickupIndex].y >= this.statusBarY) {
             this.pickups[this.pickupIndex].speedY = 0 - this.pickups[this.pickupIndex].speedY;
             this.pickups[this.pickupIndex].tick++;
         }
@@ -2646,7 +2639,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
     }
-    private boolean bossMode = false;
+    private boolean deathMusicPlaying = false;
 
     private void handlePlayerHit() {
         // The death sequence runs once: after dying is set, every later call returns here.
@@ -2658,8 +2651,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         invulnerable = true;
         // Health 0 still counts as alive; only a negative value starts the death sequence.
         if (player.health < 0) {
-            hasContinue = false;
-            bossMode = true;
+            bossMusicPlaying = false;
+            deathMusicPlaying = true;
             playTrack(4);
             player.tick = 0;
             player.dying = true;
@@ -3652,7 +3645,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // The bounds are checked before moving, so a shot that steps outside is removed on
                 // the following tick.
-                if (enemyBullets[enemyBulletIndex].y > groundY || enemyBullets[enemyBulletIndex].x < 0 || enemyBullets[enemyBulletIndex].x > 176 || enemyBullets[enemyBulletIndex].y < 0) {
+                if (enemyBullets[enemyBulletIndex].y > statusBarY || enemyBullets[enemyBulletIndex].x < 0 || enemyBullets[enemyBulletIndex].x > 176 || enemyBullets[enemyBulletIndex].y < 0) {
                     enemyBullets[enemyBulletIndex].active = false;
                 } else {
                     enemyBullets[enemyBulletIndex].x += enemyBullets[enemyBulletIndex].speed * enemyBullets[enemyBulletIndex].speedX;
@@ -4421,8 +4414,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     */
    public final void paint(Graphics g) {
       // Soft keys are left alone on the splash screen. On the result screen they are left alone
-      // until paintLevelResult has set debugFlag.
-      if((this.screenState != 2000 && this.screenState != 4 || this.screenState == 4 && this.debugFlag) ) {
+      // until paintLevelResult has set resultShown.
+      if((this.screenState != 2000 && this.screenState != 4 || this.screenState == 4 && this.resultShown) ) {
          this.updateSoftKeys();
       }
 
@@ -4632,7 +4625,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       if(this.leftSoftKey != null && this.rightSoftKey != null) {
          g.setClip(0, 0, 176, 208);
          g.setColor(4821136);
-         g.fillRect(0, this.groundY, 176, 208 - this.groundY);
+         g.fillRect(0, this.statusBarY, 176, 208 - this.statusBarY);
          g.setColor(0);
          g.setFont(this.normalFont);
          if(this.leftSoftKey != null) {
@@ -4648,7 +4641,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
    private void paintHelp(Graphics g) {
       int scrollOffset = this.helpScroll * (this.normalFont.getHeight() + 3);
-      int visibleLines = (this.groundY - 30) / this.normalFont.getHeight() - 1;
+      int visibleLines = (this.statusBarY - 30) / this.normalFont.getHeight() - 1;
       g.setClip(0, 0, 176, 208);
       g.setColor(0);
       g.fillRect(0, 0, 176, 208);
@@ -4660,8 +4653,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.drawString("说明", 88, 4 - scrollOffset, 17);
       g.setColor(16777215);
       // The clip stops text at x 166, short of the scroll bar at x 168, and above the status bar.
-      g.setClip(0, 0, 166, this.groundY);
-      drawLinesRange(g, 0, this.groundY - 20, this.normalFont, this.helpLines, 10, 20 - scrollOffset, 20);
+      g.setClip(0, 0, 166, this.statusBarY);
+      drawLinesRange(g, 0, this.statusBarY - 20, this.normalFont, this.helpLines, 10, 20 - scrollOffset, 20);
    }
 
    /**
@@ -4731,22 +4724,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       }
 
       // Shrink the list to what fits above the status bar and scroll to the selection
-      if(panelHeight > this.groundY) {
-         // For example, with a font height of 16 and groundY 191, (191 - 7) / 16 gives 11 rows and
+      if(panelHeight > this.statusBarY) {
+         // For example, with a font height of 16 and statusBarY 191, (191 - 7) / 16 gives 11 rows and
          // a panel of 183 px.
-         panelHeight = (count = (this.groundY - 7) / this.normalFont.getHeight()) * this.normalFont.getHeight() + 7;
+         panelHeight = (count = (this.statusBarY - 7) / this.normalFont.getHeight()) * this.normalFont.getHeight() + 7;
          if(selected - first >= count) {
             // Moves the window so the selected row is the last visible one.
             first = selected - count + 1;
          }
       }
 
-      drawPanel(g, this.groundY, panelHeight, frameColor, shadowColor, edgeColor, backColor);
+      drawPanel(g, this.statusBarY, panelHeight, frameColor, shadowColor, edgeColor, backColor);
       g.setColor(highlightColor);
-      g.fillRect(3, this.groundY - panelHeight + 3 + this.normalFont.getHeight() * (selected - first), 169, this.normalFont.getHeight());
+      g.fillRect(3, this.statusBarY - panelHeight + 3 + this.normalFont.getHeight() * (selected - first), 169, this.normalFont.getHeight());
       g.setFont(this.normalFont);
       g.setColor(textColor);
-      int lineTop = this.groundY - panelHeight + 3;
+      int lineTop = this.statusBarY - panelHeight + 3;
 
       for(int index = first; index < first + count; ++index) {
          g.drawString(items[index], 10, lineTop, 20);
@@ -4755,7 +4748,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
       if(selectedStyle != -1) {
          g.setColor(frameColor);
-         g.drawString(items[selected], 10, this.groundY - panelHeight + 3 + this.normalFont.getHeight() * (selected - first), 20);
+         g.drawString(items[selected], 10, this.statusBarY - panelHeight + 3 + this.normalFont.getHeight() * (selected - first), 20);
       }
 
    }
@@ -4791,7 +4784,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.fillRect(0, 0, 176, 203);
       // Enables soft-key updates in paint for the result screen. This only happens once a step of
       // at least 1 has been drawn.
-      this.debugFlag = true;
+      this.resultShown = true;
       g.setFont(this.smallFont);
       // Cases fall through so that each step also draws all earlier lines
       switch(step) {
@@ -5069,7 +5062,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// drawLayers.
 			if (player.tick >= 35) {
 				player.active = false;
-				bossMode = false;
+				deathMusicPlaying = false;
 				levelFailed = true;
 			}
 		}
@@ -5187,12 +5180,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawBeam(Graphics graphics) 
 	{
-		loopIndex = stateTimer;
+		loopIndex = beamTimer;
 		// loopIndex counts 8-pixel units, and each whole images[24] covers 4 of them. With
-		// stateTimer 10 the first call gets height 80, and one whole piece is drawn 56 pixels up
+		// beamTimer 10 the first call gets height 80, and one whole piece is drawn 56 pixels up
 		// at loopIndex 6. The remaining 2 units pass height 16 to the final call.
 		drawRegion(graphics,player.x - 16, player.y - loopIndex * 8 - 8, images[0x17],0, 0, 32, loopIndex * 8);
-		// With stateTimer 4 or less, only the first call is made.
+		// With beamTimer 4 or less, only the first call is made.
 		if (loopIndex <= 4) {
 			return;
 		}
@@ -5212,9 +5205,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
     	for(loopIndex = 0; loopIndex < 6; loopIndex++)
        { 
-    	   // Six pieces are stacked 32 pixels apart, and the whole stack is lifted by stateTimer *
+    	   // Six pieces are stacked 32 pixels apart, and the whole stack is lifted by beamTimer *
     	   // 8 pixels.
-    	   graphics.drawImage(images[24], beamX  - 16, beamY - loopIndex * 32 - 32 - stateTimer * 8,0 );
+    	   graphics.drawImage(images[24], beamX  - 16, beamY - loopIndex * 32 - 32 - beamTimer * 8,0 );
        }
     }
 
@@ -6307,11 +6300,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public boolean flagA;
+    public boolean stage1ImagesLoaded;
 
-    public boolean flagB;
+    public boolean stage2ImagesLoaded;
 
-    public boolean flagC;
+    public boolean stage3ImagesLoaded;
 
     int bossBarBlink = 0;
 
@@ -6744,29 +6737,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             serviceRepaints();
         }
         if (currentLevel == 1) {
-            // flagA, flagB and flagC record which level's image set is loaded. The other two are
+            // stage1ImagesLoaded, stage2ImagesLoaded and stage3ImagesLoaded record which level's image set is loaded. The other two are
             // cleared so that returning to those levels loads their sets again.
-            flagB = false;
-            flagC = false;
-            if (!flagA) {
+            stage2ImagesLoaded = false;
+            stage3ImagesLoaded = false;
+            if (!stage1ImagesLoaded) {
             	loadStageImages( 1);
-                flagA = true;
+                stage1ImagesLoaded = true;
             }
         } 
         else if (currentLevel == 2) {
-            flagA = false;
-            flagC = false;
-            if (!flagB) {
+            stage1ImagesLoaded = false;
+            stage3ImagesLoaded = false;
+            if (!stage2ImagesLoaded) {
             	loadStageImages(2);
-                flagB = true;
+                stage2ImagesLoaded = true;
             }
         } 
         else if (currentLevel == 3) {
-            flagB = false;
-            flagA = false;
-            if (!flagC) {
+            stage2ImagesLoaded = false;
+            stage1ImagesLoaded = false;
+            if (!stage3ImagesLoaded) {
                 loadStageImages(3);
-                flagC = true;
+                stage3ImagesLoaded = true;
             }
         }
         loadLevel();
@@ -7254,9 +7247,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void handleScrollKey(int key) {
 		int itemHeight = normalFont.getHeight() + 1;
-		// Rows that fit between a 20-pixel top margin and groundY, each one font line plus one
+		// Rows that fit between a 20-pixel top margin and statusBarY, each one font line plus one
 		// pixel.
-		int maxVisible = (groundY - 20) / itemHeight;
+		int maxVisible = (statusBarY - 20) / itemHeight;
 		switch (key) {
 		case -1:
 		case Canvas.KEY_NUM2:
@@ -7330,11 +7323,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// The track chosen on resume goes by the first set flag in this order; activateItem's
 			// entry 0 repeats the same chain, so the two must stay in step.
 			if (this.screenState == 3) {
-				if (this.hasContinue) {
+				if (this.bossMusicPlaying) {
 					this.playTrack(2);
-				} else if (this.bossMode) {
+				} else if (this.deathMusicPlaying) {
 					this.playTrack(4);
-				} else if (this.errorShown) {
+				} else if (this.clearMusicPlaying) {
 					this.playTrack(3);
 				} else {
 					this.playTrack(1);
@@ -7365,11 +7358,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (this.cursor == 0) {
 			this.pauseMenuOpen = false;
 			if (this.screenState == 3) {
-				if (this.hasContinue) {
+				if (this.bossMusicPlaying) {
 					this.playTrack(2);
-				} else if (this.bossMode) {
+				} else if (this.deathMusicPlaying) {
 					this.playTrack(4);
-				} else if (this.errorShown) {
+				} else if (this.clearMusicPlaying) {
 					this.playTrack(3);
 				} else {
 					this.playTrack(1);
@@ -7586,17 +7579,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void paintSplash(Graphics g) {
 		g.setColor(16777215);
 		g.fillRect(0, 0, 176, 208);
-		if (this.fadeLevel >= 115) {
+		if (this.splashProgress >= 115) {
 			g.translate(0, 0);
 			g.setClip(0, 0, 176, 208);
-			g.drawImage(this.cachedImage,
-					(176 - this.cachedImage.getWidth()) / 2,
-					(this.getHeight() - this.cachedImage.getHeight()) / 2 - 20,
+			g.drawImage(this.logoImage,
+					(176 - this.logoImage.getWidth()) / 2,
+					(this.getHeight() - this.logoImage.getHeight()) / 2 - 20,
 					20);
 		}
-		// fadeLevel is the clip width, so the line is revealed from the left as it grows; the
+		// splashProgress is the clip width, so the line is revealed from the left as it grows; the
 		// image shows once it reaches 115.
-		g.setClip(0, 148, this.fadeLevel, 30);
+		g.setClip(0, 148, this.splashProgress, 30);
 		g.setFont(this.normalFont);
 		g.setColor(16711680);
 		g.drawString("\u79fb\u52a8\u4e92\u8fde \u65e0\u9650\u53ef\u80fd",

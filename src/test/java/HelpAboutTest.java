@@ -12,7 +12,7 @@ public class HelpAboutTest {
         assertEquals(6, g.screenState);
         Phone.paint();
         // the help text wraps by the font's metrics: scroll down past the end, then back one line
-        int most = Math.max(0, g.helpLines.length - (g.groundY - 20) / (g.normalFont.getHeight() + 1));
+        int most = Math.max(0, g.helpLines.length - (g.statusBarY - 20) / (g.normalFont.getHeight() + 1));
         for (int i = 0; i <= most; i++) {
             Phone.press(Canvas.KEY_NUM8);
         }
