@@ -173,13 +173,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int hitIndex;
 
     public int pickupIndex;
-    public int fadeTarget;
-
-    /**
-     * Also reused as the loop index in drawItemSlots.
-     */
-    public int fadeTimer;
-    public int shakeAmount;
 
     public int selectedSlot = 0;
 
@@ -234,7 +227,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public int nextX;
 
-    public int nextY;
 
 
     public int enemiesSpawned;
@@ -1839,12 +1831,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 itemSlots[selectedSlot] = 0;
                 itemCount--;
             } else {
-                shakeAmount = selectedSlot;
-                while (shakeAmount < itemCount - 1) {
-                    itemSlots[shakeAmount] = itemSlots[shakeAmount + 1];
-                    shakeAmount++;
+                int slot = selectedSlot;
+                while (slot < itemCount - 1) {
+                    itemSlots[slot] = itemSlots[slot + 1];
+                    slot++;
                 }
-                itemSlots[shakeAmount] = 0;
+                itemSlots[slot] = 0;
                 itemCount--;
             }
             // If the selection now points past the last item, it moves back one.
@@ -2710,10 +2702,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Types 3 to 5 fill the first empty itemSlots slot, where 0 means empty, so
                     // itemSlots needs five entries. If all five are full, the item is used up with
                     // only the 200 points.
-                    for (fadeTarget = 0; fadeTarget < 5; ++fadeTarget) {
-                        if (itemSlots[fadeTarget] == 0) {
+                    for (int slot = 0; slot < 5; ++slot) {
+                        if (itemSlots[slot] == 0) {
                             itemCount++;
-                            itemSlots[fadeTarget] = pickups[pickupIndex].drop;
+                            itemSlots[slot] = pickups[pickupIndex].drop;
                             // Returning here stops the scan, so other pickups touching the player
                             // are collected on a later call.
                             return;
@@ -6177,11 +6169,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // 3 = 150.
             graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 3], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 2, 0);
             graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 34, 0);
-            nextY = 0;
+            int segment = 0;
             // 15 more segments are placed every 8 pixels, so the lowest one sits at y + dy + 154.
-            while (nextY < 15) {
-                graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 42 + nextY * 8, 0);
-                nextY++;
+            while (segment < 15) {
+                graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 42 + segment * 8, 0);
+                segment++;
             }
             // The first stage of each group (1, 4, 7 and 10) never does damage, and neither
             // shieldActive nor invulnerable lets any damage through.
@@ -6451,14 +6443,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawItemSlots(Graphics graphics) {
-        fadeTimer = 0;
-        while (fadeTimer < 5) {
+        int slot = 0;
+        while (slot < 5) {
             // 0 marks an empty slot. Value v uses images[44+v], so the starting items 3, 4 and 5
             // use images 47, 48 and 49. Slot i sits at x = 176-17*(i+1).
-            if (itemSlots[fadeTimer] != 0) {
-                graphics.drawImage(images[47 + itemSlots[fadeTimer] - 3], 176 - 17 * (fadeTimer + 1), 185, 0);
+            if (itemSlots[slot] != 0) {
+                graphics.drawImage(images[47 + itemSlots[slot] - 3], 176 - 17 * (slot + 1), 185, 0);
             }
-            fadeTimer++;
+            slot++;
         }
     }
 
