@@ -64,10 +64,27 @@ final class Phone {
         }
     }
 
-    /** Paints the shown canvas into an off-screen image, as the display would. */
+    /**
+     * Paints the shown canvas into an off-screen image, as the display would: on the display's
+     * event thread, so it never runs beside the display's own paint (both use the canvas's fields).
+     */
     static void paint() throws Exception {
-        Method m = shown().getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class);
-        m.invoke(shown(), Image.createImage(176, 208).getGraphics());
+        Displayable d = shown();
+        Method m = d.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class);
+        Throwable[] failure = new Throwable[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Midlet.display.callSerially(() -> {
+            try {
+                m.invoke(d, Image.createImage(176, 208).getGraphics());
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            done.countDown();
+        });
+        Assert.assertTrue("timed out waiting for the paint", done.await(60, java.util.concurrent.TimeUnit.SECONDS));
+        if (failure[0] != null) {
+            throw new AssertionError("paint failed", failure[0]);
+        }
     }
 
     static int readInt(String store) throws Exception {
