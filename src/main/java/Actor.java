@@ -1,6 +1,6 @@
 /**
- * One game object: the player, an enemy, a player shot, an enemy shot, an item or effect, or a
- * debris block. GameCanvas keeps them in fixed pools and reuses a slot once it is inactive.
+ * One game object: the player, an enemy, a player shot, an enemy shot, a pickup, or a particle.
+ * GameCanvas keeps them in fixed pools and reuses a slot once it is inactive.
  */
 public final class Actor {
     public boolean active;
@@ -9,7 +9,7 @@ public final class Actor {
     public int halfWidth, halfHeight;
     /** Player: weapon level 0..8. Enemy: its spawn row in moveTable. Shot: its type. */
     public int level;
-    /** Enemy type code (moveTable byte 3) or debris kind. */
+    /** Enemy type code (moveTable byte 3) or particle kind. */
     public int kind;
     public int health;
     public int score;
@@ -27,7 +27,7 @@ public final class Actor {
     public int tick;
     public boolean linked;
     public int partner;
-    /** Item code an enemy drops, or the item an effect stands for. */
+    /** Item code an enemy drops, or the item a pickup stands for. */
     public int drop;
     public int slot;
     public boolean flash;

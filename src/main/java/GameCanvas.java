@@ -295,10 +295,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * table must keep exactly five rows.
      */
     public int[][] trailPositions = { (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}), (new int[] {88, -10}) };
-    // horizontal offsets cycled through by attack kind 17
+    // horizontal offsets cycled through by attack action 17
     public final short[] shotOffsetsX = {-27, 12, 35, -35, 19, 27, -12, -4, 4, -19};
     /**
-     * Index into shotOffsetsX; kind 17 keeps it in 0..9.
+     * Index into shotOffsetsX; action 17 keeps it in 0..9.
      */
     public int shotOffsetIndex;
 
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Scans the 24 enemy slots and fills only the first inactive one, so at most one enemy spawns
      * per call and none when all slots are active. An unlisted type still overwrites the slot's
-     * type but sets nothing else.
+     * kind but sets nothing else.
      */
     private void spawnEnemy() {
         actorIndex = 0;
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         enemies[actorIndex].partner = 0;
                         enemies[actorIndex].attackStep = 0;
                         // While levelFailed is set, type 49 falls into type 50, so the same slot is placed
-                        // again with type 50's size, hp and score. The phase, partner and state
+                        // again with type 50's size, hp and score. The heading and partner
                         // set just above survive because type 50 does not reset them, and
                         // midBossActive stays true.
                         if (!levelFailed) {
@@ -843,8 +843,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * The player must be within width+40 horizontally and strictly between 15 above and 110 below
-     * the enemy's y.
+     * The player must be within player.halfWidth+40 horizontally and strictly between 15 above
+     * and 110 below the enemy's y.
      */
     private boolean isNearTarget() {
         if(absDiff(enemies[currentIndex].x, player.x)<=player.halfWidth+40
@@ -856,8 +856,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Returns false while the hurt timer is above 13. When invulnerable, it also returns false on
-     * 2 of every 8 non-negative invulnerableTimer values (remainder 0 or 1).
+     * Returns false while the player is dying and player.tick is above 13. When invulnerable, it
+     * also returns false on 2 of every 8 non-negative invulnerableTimer values (remainder 0 or 1).
      */
     private boolean isPlayerVisible() {
         if(player.dying&&player.tick>14-1) {
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     newGameRequested = false;
                     playTrack(1);
                 }
-                // A pending charge (chargeFull) becomes the banner only if the player is not dying.
+                // A pending charge (chargeFull) starts the special only if the player is not dying.
                 // The charge is dropped in either case.
                 if (chargeReleased) {
                     chargeReleased = false;
@@ -1541,7 +1541,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     levelTimer++;
                     editMode = false;
                 }
-                // Reaching these frame counts starts phase 1 for the current level.
+                // Reaching these frame counts starts transition kind 1 for the current level.
                 if ((currentLevel == 1 && levelTimer == 1615)
                         || (currentLevel == 2 && levelTimer == 2095)
                         || (currentLevel == 3 && levelTimer == 2128)) {
@@ -1559,8 +1559,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         renderLayer(currentLevel + 15 + distance / 48 * 3);
                     }
 
-                    // At these frame counts the level ends. If the player is no longer alive the
-                    // game is over, and otherwise the dying sequence starts.
+                    // At these frame counts the level ends. If the player is no longer active the
+                    // pause menu opens (pauseMenuOpen, cursor 1), and otherwise autoCentering starts.
                     if ((currentLevel == 1 && levelTimer == 1510)
                             || (currentLevel == 2 && levelTimer == 2000)
                             || (currentLevel == 3 && levelTimer == 2007)) {
@@ -1664,8 +1664,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     transitionFrame = false;
                 } else if (transitionKind == 2) {
                     cameraY++;
-                    // Phase 2 ends once cameraY passes 288 or lastKey is -7, and play restarts at
-                    // state 2.
+                    // Transition kind 2 ends once cameraY passes 288 or lastKey is -7, and play
+                    // restarts at state 2.
                     if (cameraY > 288 || lastKey == -7) {
                         transitionFrame = false;
                         inMenu = false;
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 14:
                     case 15:
                         // Each band checks a box higher above the player, at 84, 60, 30 and
-                        // finally 6 pixels above posY minus 15, and the continue stops an enemy
+                        // finally 6 pixels above player.y minus 15, and the continue stops an enemy
                         // from being hit by more than one band per pass.
                         if (absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 30 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 84, this.enemies[this.hitIndex].y) <= 9 + this.enemies[this.hitIndex].halfHeight) {
                             this.enemies[this.hitIndex].health -= this.hitDamage;
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 14:
                     case 15:
                         if (absDiff(this.player.x, this.enemyBullets[this.hitIndex].x) <= 30 + this.enemyBullets[this.hitIndex].halfWidth && absDiff(this.player.y - 15 - 84, this.enemyBullets[this.hitIndex].y) <= 9 + this.enemyBullets[this.hitIndex].halfHeight) {
-                            // Type 4 shots are marked dead but stay active; every other type is
+                            // Type 4 shots are marked dying but stay active; every other type is
                             // removed at once.
                             if (this.enemyBullets[this.hitIndex].level == 4) {
                                 this.enemyBullets[this.hitIndex].dying = true;
@@ -2146,7 +2146,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void resolveBeamHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
             // Box centered beamTimer*4 + 8 above the player with half-height beamTimer*4; at beamTimer 3 it is
-            // centered 20 above posY, spanning 12 plus the enemy's half-height each way.
+            // centered 20 above player.y, spanning 12 plus the enemy's half-height each way.
             if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.player.x, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && absDiff(this.player.y - 8 - this.beamTimer * 4, this.enemies[this.hitIndex].y) <= this.beamTimer * 4 + this.enemies[this.hitIndex].halfHeight) {
                 this.hitDamage = 2;
                 this.enemies[this.hitIndex].health -= this.hitDamage;
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resolveRisingBeamHits() {
         for (this.hitIndex = 0; this.hitIndex < 24; ++this.hitIndex) {
-            // Hits anything in the column at beamX whose posY is above beamY - 8*beamTimer plus
+            // Hits anything in the column at beamX whose y is above beamY - 8*beamTimer plus
             // its half-height, with no upper limit; at beamTimer 2 that line is 16 above beamY.
             if (this.enemies[this.hitIndex].active && !this.enemies[this.hitIndex].dying && this.player.active && !this.isImmune() && absDiff(this.beamX, this.enemies[this.hitIndex].x) <= 14 + this.enemies[this.hitIndex].halfWidth && this.enemies[this.hitIndex].y < this.beamY + this.enemies[this.hitIndex].halfHeight - 8 * this.beamTimer) {
                 this.hitDamage = 2;
@@ -2237,9 +2237,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         this.hitDamage = this.bullets[this.shotIndex].damage;
                         this.enemies[this.hitIndex].health -= this.hitDamage;
                         this.damageEnemy();
-                        // Knockback only applies to survivors and points from the enemy toward the
-                        // shot; at 10 pixels apart vertically knockY is 5, except kinds 15 and 18
-                        // keep the full 10.
+                        // The hit flash is set only on survivors and sits at the shot's offset from
+                        // the enemy; at 10 pixels apart vertically flashOffsetY is 5, except kinds 15
+                        // and 18 keep the full 10.
                         if (!this.enemies[this.hitIndex].dying) {
                             this.enemies[this.hitIndex].flash = true;
                             this.enemies[this.hitIndex].flashTimer = 0;
@@ -2354,7 +2354,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * drop below 6 spawns one piece carrying the same drop, 6 to 11 spawns two and 12 or more
-     * spawns three, each remapped; if fewer of the 5 effect slots are free, fewer pieces appear.
+     * spawns three, each remapped; if fewer of the 5 pickup slots are free, fewer pieces appear.
      */
     private void spawnPickups() {
         if (this.enemies[this.hitIndex].drop < 6) {
@@ -2362,7 +2362,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (!this.pickups[this.pickupIndex].active) {
                     this.pickups[this.pickupIndex].setPosition(this.enemies[this.hitIndex].x, this.enemies[this.hitIndex].y);
                     this.pickups[this.pickupIndex].drop = this.enemies[this.hitIndex].drop;
-                    // Direction comes from playerFrame: 0 gives velX 3 and velY -2, 1 gives -3
+                    // Direction comes from playerFrame: 0 gives speedX 3 and speedY -2, 1 gives -3
                     // and 2.
                     this.pickups[this.pickupIndex].speedX = this.playerFrame % 2 == 0 ? 3 : -3;
                     this.pickups[this.pickupIndex].speedY = this.playerFrame % 3 != 0 ? 2 : -2;
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         if (!this.player.dying) {
                             this.player.flash = true;
                             this.player.flashTimer = 0;
-                            // Player knockback is half the offset toward the shot on both axes.
+                            // The hit flash sits at half the offset toward the shot on both axes.
                             this.player.flashOffsetX = (this.enemyBullets[this.shotIndex].x - this.player.x) / 2;
                             this.player.flashOffsetY = (this.enemyBullets[this.shotIndex].y - this.player.y) / 2;
                         }
@@ -3005,7 +3005,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void spawnAttack(int enemyType, short action) {
         // Only the first free slot among the 40 is used. If every bullet is alive, nothing is
-        // spawned and the enemy-state kinds (24 and up) are skipped too. The action switch places
+        // spawned and the enemy-state actions (24 and up) are skipped too. The action switch places
         // and moves the bullet or changes the enemy, then the enemyType switch sets the hitbox of
         // slot enemyBulletSlots[0]. enemyBullets must hold at least 40 actors.
         for (enemyBulletSlots[0] = 0; enemyBulletSlots[0] < 40; ++enemyBulletSlots[0]) {
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     enemyBullets[enemyBulletSlots[0]].speedX = 0;
                     enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
-                    // Only enemyType 0 stops the enemy firing after this shot.
+                    // Only enemyType 0 clears the enemy's countUp after this shot.
                     if (enemyType == 0) {
                         enemies[currentIndex].countUp = false;
                     }
@@ -3303,7 +3303,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 case 52:
                 case 54:
-                    // For these variants every bullet spawned by a multi-shot action gets the same
+                    // For these enemy types every bullet spawned by a multi-shot action gets the same
                     // hitbox, reached through loopIndex2, which setSubHitbox reads. spawnCount
                     // must already hold the number spawned by the action switch.
                     for (loopIndex2 = 0; loopIndex2 < spawnCount; loopIndex2++) {
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     
     /**
-     * Turns shot key toward the offset (xOfs, yOfs) using 12 directions, 0 straight down and
+     * Turns shot slot toward the offset (xOfs, yOfs) using 12 directions, 0 straight down and
      * counting clockwise in steps of 30 degrees, with 9 straight right. Example: offset (10, -30)
      * folds to (10, 30), which is direction 11; being above, it becomes (12 - 11 + 6) % 12 = 7, so
      * dx 1 and dy -2.
@@ -3589,8 +3589,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     //Explosion
                 } else if (enemyBullets[enemyBulletIndex].level == 6) {
-                    // Explosion animation: poses 0..7 over 46 ticks. The hit box grows to 14 and
-                    // shrinks to 9, and the shot is removed at tick 46.
+                    // Explosion animation: phase 0..7 over 46 timer ticks. The hit box grows to 14
+                    // and shrinks to 9, and the shot is removed at timer 46.
                     if (enemyBullets[enemyBulletIndex].timer < 15) {
                         enemyBullets[enemyBulletIndex].phase = 0;
                     } else if (enemyBullets[enemyBulletIndex].timer < 22) {
@@ -3649,14 +3649,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Runs one tick for enemies[currentIndex]. moveTable row type holds the last frame index at
-     * byte 2 and the behaviour code at byte 3. Frame f uses bytes 3f+2, 3f+3 and 3f+4 for its
-     * motion code, its duration and the spawnAttack argument: frame 4 reads bytes 14, 15 and 16.
-     * Bytes are signed, so stored values above 127 come out negative.
+     * Runs one tick for enemies[currentIndex]. moveTable row enemies[currentIndex].level holds the
+     * last frame index at byte 2 and the behaviour code at byte 3. Frame f uses bytes 3f+2, 3f+3
+     * and 3f+4 for its motion code, its duration and the spawnAttack argument: frame 4 reads bytes
+     * 14, 15 and 16. Bytes are signed, so stored values above 127 come out negative.
      */
     private void updateEnemy() {
 
-        // When a special enemy passes a given frame, it is rewound to a loop frame depending on
+        // When a boss enemy passes a given frame, it is rewound to a loop frame depending on
         // currentLevel and state. frameTick is reset so the rewound frame plays its full duration.
         if (enemies[currentIndex].boss) {
             if (currentLevel == 1) {
@@ -3697,14 +3697,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
 
-        //set bonus variables
+        // read motionCode, frameDuration, frameAction, currentEnemyType and lastFrame from moveTable
         motionCode = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
         frameDuration = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
         frameAction = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
         currentEnemyType = moveTable[enemies[currentIndex].level][3];
         lastFrame = moveTable[enemies[currentIndex].level][2];
 
-        // The pose ramps up (34) or down (35) on every odd frameTick, held within 0..5.
+        // The phase ramps up (34) or down (35) on every odd frameTick, held within 0..5.
         if (motionCode == 34 && (enemies[currentIndex].frameTick % 2) == 1) {
             enemies[currentIndex].phase++;
             if (enemies[currentIndex].phase > 5) {
@@ -3769,7 +3769,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 44:
 
-                // Pose 0 waits. Once isNearTarget holds, pose 1 starts a swoop from step 0 on this
+                // Phase 0 waits. Once isNearTarget holds, phase 1 starts a swoop from step 0 on this
                 // same tick.
                 if (enemies[currentIndex].phase == 0) {
                     if (isNearTarget()) {
@@ -3781,7 +3781,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 // A swoop moves on steps 0..14, which is 15 ticks x 3 = 45 pixels down. damage is
-                // left at 7 even on the last tick, and only a later pose 0 tick without a nearby
+                // left at 7 even on the last tick, and only a later phase 0 tick without a nearby
                 // target sets it back to 5.
                 if (enemies[currentIndex].phase == 1) {
                     if (enemies[currentIndex].attackStep >= 14) {
@@ -3808,7 +3808,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 55:
 
-                // From pose 1, the pose goes up at steps 6 and 8 and down at 19 and 21, then
+                // From phase 1, the phase goes up at steps 6 and 8 and down at 19 and 21, then
                 // resets to 0 at step 23. Nothing here resets attackStep.
                 if (enemies[currentIndex].phase > 0 && enemies[currentIndex].phase < 13) {
                     if (enemies[currentIndex].attackStep == 6 || enemies[currentIndex].attackStep == 8) {
@@ -3863,7 +3863,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 45:
 
                 // The countdown also advances on the tick it starts. The enemy is removed on its
-                // 10th tick, when pose reaches 11.
+                // 10th tick, when phase reaches 11.
                 if (enemies[currentIndex].phase == 0 && (motionCode == 2)) {
                     enemies[currentIndex].phase = 1;
                 }
@@ -3938,7 +3938,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         enemies[currentIndex].attackStep = 0;
                     } else {
                         // Steps 1..17 give 1..8, 1..8, then 1. Afterwards control falls into the
-                        // pose handling of code 37.
+                        // phase handling of code 37.
                         fireRadial8(((enemies[currentIndex].attackStep - 1) % 8) + 1);
 
                         if (enemies[currentIndex].countUp) {
@@ -4155,8 +4155,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * id below 2 loads the high scores. Any other id loads a saved game from record id + 1, so id
-     * 2 reads record 3.
+     * slot below 2 loads the high scores. Any other slot loads a saved game from record slot + 1,
+     * so slot 2 reads record 3.
      */
     private void loadRecords(int slot) {
         System.gc();
@@ -4186,7 +4186,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 recordStore.addRecord(defaultSave, 0, defaultSave.length);
                 recordStore.addRecord(defaultSave, 0, defaultSave.length);
                 recordStore.addRecord(defaultSave, 0, defaultSave.length);
-                // Ten values 4 bytes apart, in the order read below: type, phase, five itemSlots,
+                // Ten values 4 bytes apart, in the order read below: level, score, five itemSlots,
                 // itemCount, selectedSlot and health.
                 writeInt(defaultSave, 0, 6);
                 writeInt(defaultSave, 4, 0);
@@ -4198,7 +4198,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 writeInt(defaultSave, 28, 3);
                 writeInt(defaultSave, 32, 0);
                 writeInt(defaultSave, 36, 19);
-                // Only records 3 and 6 get this default save, which is what ids 2 and 5 read.
+                // Only records 3 and 6 get this default save, which is what slots 2 and 5 read.
                 recordStore.setRecord(3, defaultSave, 0, defaultSave.length);
                 recordStore.setRecord(6, defaultSave, 0, defaultSave.length);
             } else {
@@ -4221,8 +4221,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     itemCount = readInt(data, 28);
                     selectedSlot = readInt(data, 32);
                     player.health = readInt(data, 36);
-                    // The stored phase is read and then overridden, so a load always starts at
-                    // phase 0.
+                    // The stored score is read and then overridden, so a load always starts at
+                    // score 0.
                     player.score = 0;
                 }
             }
@@ -4431,7 +4431,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          break;
       case 3:
          if(!this.pauseMenuOpen) {
-            // While a boss is active and transitionKind is not 1, nothing of the play screen is
+            // While transitionFrame is set and transitionKind is not 1, nothing of the play screen is
             // redrawn.
             if(!this.transitionFrame || this.transitionKind == 1) {
                if(this.currentLevel == 1 && this.levelTimer == 0) {
@@ -4705,9 +4705,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    }
 
    /**
-    * The panel grows upward from groundY, with one font height per row plus 7 px of frame. items
-    * must hold indices from first to first + count - 1. A selectedStyle of -1 skips redrawing the
-    * selected row in frameColor.
+    * The panel grows upward from statusBarY, with one font height per row plus 7 px of frame.
+    * items must hold indices from first to first + count - 1. A selectedStyle of -1 skips
+    * redrawing the selected row in frameColor.
     */
    private void drawMenuList(Graphics g, String[] items, int selected, int first, int count, int frameColor, int shadowColor, int edgeColor, int backColor, int textColor, int highlightColor, int selectedStyle) {
       int panelHeight = count * this.normalFont.getHeight() + 7;
@@ -4805,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
          drawShadowText(g, 32, 70, "杀伤力", 7339884, 230144);
       case 1:
          g.setFont(this.largeFont);
-         // Difficulty 3 draws no level title.
+         // currentLevel 3 draws no level title.
          switch(this.currentLevel) {
          case 1:
             drawShadowText(g, 40, 30, "第四关", 16579836, 254);
@@ -4826,14 +4826,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    }
 
    private void paintHealthBar(Graphics g) {
-      // Clamps the player's energy to 0 in place, so the fill width is never negative.
+      // Clamps player.health to 0 in place, so the fill width is never negative.
       if(this.player.health < 0) {
          this.player.health = 0;
       }
 
       g.drawImage(this.images[51], 77, 107, 0);
       g.setColor(458496);
-      // Each energy point is 3 px of a 57 px bar, so 19 points fill it. The rest of the bar is
+      // Each health point is 3 px of a 57 px bar, so 19 points fill it. The rest of the bar is
       // drawn in the second color.
       g.fillRect(80, 110, this.player.health * 3, 2);
       g.setColor(8407092);
@@ -5000,9 +5000,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawPlayer(Graphics graphics) 
 	{
-		// playerFrame cycles 0 to 11 as a 12-frame player animation. Frames 0 to 3 draw image 1 +
-		// 3 * (type / 3), 4 to 5 image 2 + 3 * (type / 3), 6 to 10 image 3 + 3 * (type / 3), and
-		// 11 image 2 + 3 * (type / 3) again.
+		// playerFrame cycles 0 to 11 as a 12-frame player animation. Frames 0 to 3 draw image
+		// 1 + 3 * (player.level / 3), 4 to 5 image 2 + 3 * (player.level / 3), 6 to 10 image
+		// 3 + 3 * (player.level / 3), and 11 image 2 + 3 * (player.level / 3) again.
 		playerFrame++;
 		if (playerFrame >= 12) {
 			playerFrame = 0;
@@ -5028,8 +5028,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 
 		// In the powerUpEffect branch the hit images are 32 to 34, and both flags clear after 15
-		// ticks. The other branch uses images 35 to 37 and leaves hitEffect set, so hitTimer keeps
-		// counting without drawing.
+		// ticks. The other branch uses images 35 to 37 and leaves hitEffect set, so player.timer
+		// keeps counting without drawing.
 		if (powerUpEffect && player.hitEffect) {
 			if (player.timer < 15) {
 				graphics.drawImage(images[32 + player.timer / 5], player.x - 20, player.y - 20, 0);
@@ -5060,7 +5060,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 
 		if (shieldActive) {
-			// shieldTimer serves as the close-range timer here. images[31] shows below 82, at 85 to 87,
+			// shieldTimer times the shield here. images[31] shows below 82, at 85 to 87,
 			// at 91 to 93 and from 97 on, so the sprite flickers through three gaps before
 			// shieldActive clears at 100.
 			if ((shieldTimer < 82 )) {
@@ -5083,8 +5083,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			shieldTimer++;
 		}
 		if (player.flash) {
-			// The spark draws only while sparkTimer is 2, 3, 6 or 7 (frames 66 and 68). It ends
-			// after 8 ticks with sparkTimer reset to 0.
+			// The hit flash draws only while player.flashTimer is 2, 3, 6 or 7 (frames 66 and 68).
+			// It ends after 8 ticks with player.flashTimer reset to 0.
 			int frame = 65 + player.flashTimer / 2;
 			if (frame == 66 || frame == 68) {
 				graphics.drawImage(images[frame], player.x + player.flashOffsetX - 8, player.y + player.flashOffsetY - 8, 0);
@@ -5121,7 +5121,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			specialStep -= 3;
 		}
 		specialTimer++;
-		// The banner lasts 51 calls before specialTimer resets.
+		// The special lasts 51 calls before specialTimer resets.
 		if (specialTimer > 50) {
 			specialActive = false;
 			specialTimer = 0;
@@ -5153,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		for (drawIndex = 0; drawIndex < 25; drawIndex++) {
 			if (bullets[drawIndex].active) {
 				// The remainder picks both the sprite base and the position offset. A negative
-				// type gives a negative remainder and draws nothing.
+				// level gives a negative remainder and draws nothing.
 				switch (bullets[drawIndex].level % 3) {
 					case 0:
 						drawSpriteVariant(graphics, 0xa, bullets[drawIndex].slot, bullets[drawIndex].x - 4, bullets[drawIndex].y - 4);
@@ -5249,8 +5249,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	
 	private void drawEnemySmallBlast(Graphics graphics, int offX, int offY) 
 	{
-		// The frame windows share their end points, so at timer 4 and 8 two frames are drawn on
-		// the same tick. When scrolled, the sprite also sinks one pixel per timer tick.
+		// The frame windows share their end points, so at tick 4 and 8 two frames are drawn on
+		// the same tick. When scrolled, the sprite also sinks one pixel per tick.
 		if (0 <= enemies[drawIndex].tick && enemies[drawIndex].tick <= 4) {
             graphics.drawImage(images[0x26], enemies[drawIndex].x - 8 + offX, (scrolled?enemies[drawIndex].y - 8 + offY + enemies[drawIndex].tick:enemies[drawIndex].y - 8 + offY), 0);
         }
@@ -5291,7 +5291,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 particles[i].x = enemies[drawIndex].x + offX;
                 particles[i].y = enemies[drawIndex].y + offY;
                 particles[i].active = true;
-                // A negative timer keeps the particle hidden for delay ticks. The last argument is
+                // A negative tick keeps the particle hidden for delay ticks. The last argument is
                 // stored in kind, which picks the small flash for 1 or 3 and the large blast
                 // otherwise.
                 particles[i].tick = 0 - delay;
@@ -5329,7 +5329,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				{
                     particles[drawIndex].y++;
 				}
-                // a negative timer delays the particle before it is shown
+                // a negative tick delays the particle before it is shown
                 if (particles[drawIndex].tick < 0) 
 				{
                     particles[drawIndex].tick++;
@@ -5363,7 +5363,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     
                     particles[drawIndex].tick++;
-                    // Timers 0 to 12 are drawn, so a particle shows for 13 ticks after its delay.
+                    // Ticks 0 to 12 are drawn, so a particle shows for 13 ticks after its delay.
                     if (particles[drawIndex].tick > 12) 
 					{
                         particles[drawIndex].active = false;
@@ -5405,9 +5405,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	            	graphics.drawImage(images[index+1], x, y, 0);
 	                break;
 	            case 2:
-	                // Types 2 to 7 use separate tables. Base 0x65 uses 171 to 176; any other base
-	                // uses 177 to 180, 190 and 191, drawn 2 pixels higher. Types above 7 draw
-	                // nothing.
+	                // Directions 2 to 7 use separate tables. Base 0x65 uses 171 to 176; any other
+	                // base uses 177 to 180, 190 and 191, drawn 2 pixels higher. Directions above 7
+	                // draw nothing.
 	                if (index == 0x65) 
 					{
 	                	graphics.drawImage(images[171], x, y, 0);
@@ -5485,8 +5485,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	                graphics.drawImage(images[ index + 2], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
 	                break;
 	            case 3:
-	                // For frames 3 to 11, base 0x53 uses 0xa2 to 0xaa and any other base uses 0xc6
-	                // to 0xce. Frames above 11 draw nothing.
+	                // For directions 3 to 11, base 0x53 uses 0xa2 to 0xaa and any other base uses
+	                // 0xc6 to 0xce. Directions above 11 draw nothing.
 	                if (index == 0x53) 
 					{
 	                	graphics.drawImage(images[ 0xa2], enemyBullets[drawIndex].x - offset, enemyBullets[drawIndex].y - offset, 0);
@@ -5629,7 +5629,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawSwoopPose(Graphics graphics, int step) 
 	{
-	       // Types below 8 use 0x7e and the rest use 0xc1, both drawn 24 pixels up and left of the
+	       // Steps below 8 use 0x7e and the rest use 0xc1, both drawn 24 pixels up and left of the
 	       // enemy position.
 	       if (step < 8) 
 		{
@@ -5643,7 +5643,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Draws the current enemy, which is enemies[drawIndex], so drawIndex must already point at it.
-     * Variants below 9 use image 126 and all others use image 193.
+     * Steps below 9 use image 126 and all others use image 193.
      */
     private void drawFiringPose(Graphics graphics, int step) {
         if (step < 9) {
@@ -5654,8 +5654,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Type 129 draws image 194 and type 143 draws image 196. Every other value draws image 197, so
-     * the rail end caps, typed 143 or 144, switch between 196 and 197.
+     * Index 129 draws image 194 and index 143 draws image 196. Every other value draws image 197,
+     * so the rail end caps, passed 143 or 144, switch between 196 and 197.
      */
     private void drawMarker(Graphics graphics, int index, int x, int y) {
         if (index == 129) {
@@ -5668,7 +5668,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Drawing also moves the game forward. It advances frame, flashTimer and the case-42 animStep,
+     * Drawing also moves the game forward. It advances tick, flashTimer and case 42's timer,
      * and the rail and spike helpers take player health. Calling this more than once per frame
      * speeds animations and multiplies damage.
      */
@@ -5691,7 +5691,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 drawFacingSprite(graphics, 101, enemies[drawIndex].direction, enemies[drawIndex].x - 12, enemies[drawIndex].y - 12);
                             } else {
                                 // While dying, the body sprite is replaced by the blast. Its
-                                // progress is tracked by frame, which counts up once per drawn
+                                // progress is tracked by tick, which counts up once per drawn
                                 // frame.
                                 drawEnemyBlast(graphics, 0, 0);
                                 enemies[drawIndex].tick++;
@@ -5714,7 +5714,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             } else {
                                 drawEnemySmallBlast(graphics, 0, 0);
                                 if (enemies[drawIndex].tick == 0) {
-                                    // Particles spawn only while frame is 0, so each burst fires
+                                    // Particles spawn only while tick is 0, so each burst fires
                                     // once per death even though this branch runs every frame.
                                     spawnEnemyParticle(14, 18, 1, 1);
                                     spawnEnemyParticle(-23, -16, 1, 2);
@@ -5764,7 +5764,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             break;
                         case 38:
                             if (!enemies[drawIndex].dying) {
-                                // The image switches between 109 and 110 every 4 animSteps: steps
+                                // The image switches between 109 and 110 every 4 timer steps: steps
                                 // 0 to 3 give 109, steps 4 to 7 give 110, and so on.
                                 graphics.drawImage(images[(enemies[drawIndex].timer / 4 % 2) + 109], enemies[drawIndex].x - 16, enemies[drawIndex].y - 20, 0);
                             } else {
@@ -5873,8 +5873,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 35:
                         if (!enemies[drawIndex].dying) {
-                            // Stages 0 and 1 use the indexed image. Stage 2 gives images[97],
-                            // stage 3 gives images[98], and every later stage also stays on 98.
+                            // Phases 0 and 1 use the indexed image. Phase 2 gives images[97],
+                            // phase 3 gives images[98], and every later phase also stays on 98.
                             if (enemies[drawIndex].phase < 2) {
                                 drawIndexedImage(graphics, 95, enemies[drawIndex].x - 48, enemies[drawIndex].y - 24);
                             } else if (enemies[drawIndex].phase < 4) {
@@ -5919,7 +5919,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         break;
                     case 42:
-                        // Unlike the other types, case 42 advances its own animStep here, once per
+                        // Unlike the other types, case 42 advances its own timer here, once per
                         // drawn frame.
                         enemies[drawIndex].timer++;
                         // The step wraps at 16, so the images switch 119, 120, 119, 120 at 4 steps
@@ -5961,7 +5961,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 44:
                         if (!enemies[drawIndex].dying) {
-                            // Only stages 0 to 2 draw a body. Any other stage draws nothing,
+                            // Only phases 0 to 2 draw a body. Any other phase draws nothing,
                             // although the flash below can still appear.
                             switch (enemies[drawIndex].phase) {
                                 case 0:
@@ -5987,7 +5987,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 45:
                         if (!enemies[drawIndex].dying) {
-                            // The sprite is drawn only on even stages, so stepping stage makes it
+                            // The sprite is drawn only on even phases, so stepping phase makes it
                             // blink.
                             if (enemies[drawIndex].phase % 2 == 0) {
                                 graphics.drawImage(images[127], enemies[drawIndex].x - 8, enemies[drawIndex].y - 8, 0);
@@ -6013,7 +6013,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 47:
                         if (!enemies[drawIndex].dying) {
-                            // When facing right, the rail runs to the enemy at targetIndex.
+                            // When linked, the rail runs to the enemy at partner.
                             // Otherwise it runs to x 178.
                             if (enemies[drawIndex].linked) {
                                 drawLeftRail(graphics);
@@ -6028,7 +6028,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 48:
                         if (!enemies[drawIndex].dying) {
-                            // When facing right, only the marker is drawn and no rail does damage.
+                            // When linked, only the marker is drawn and no rail does damage.
                             if (!enemies[drawIndex].linked) {
                                 drawRightRail(graphics);
                             }
@@ -6040,12 +6040,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 49:
                         if (!enemies[drawIndex].dying) {
-                            // nextX is reused here as scratch for group. group must not be
+                            // nextX is reused here as scratch for heading. heading must not be
                             // negative, or the modulo below gives a negative index and the array
                             // access throws.
                             nextX = enemies[drawIndex].heading;
                             // The two extra copies are drawn at the table rows one and two after
-                            // group, wrapping at 5. For example, group 4 uses rows 0 and 1.
+                            // heading, wrapping at 5. For example, heading 4 uses rows 0 and 1.
                             drawIndexedImage(graphics, 133, trailPositions[(nextX + 1) % 5][0] - 24, trailPositions[(nextX + 1) % 5][1] - 24);
                             drawIndexedImage(graphics, 133, trailPositions[(nextX + 2) % 5][0] - 24, trailPositions[(nextX + 2) % 5][1] - 24);
                             drawIndexedImage(graphics, 131, enemies[drawIndex].x - 24, enemies[drawIndex].y - 24);
@@ -6110,7 +6110,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 spawnEnemyParticle(-13, 0, 10, 2);
                             }
                             enemies[drawIndex].tick++;
-                            // frame runs 0 to 11, jumps to -6, then counts back up to 0. The burst
+                            // tick runs 0 to 11, jumps to -6, then counts back up to 0. The burst
                             // above therefore repeats every 18 drawn frames for as long as the
                             // enemy stays dying.
                             if (enemies[drawIndex].tick > 11) {
@@ -6125,8 +6125,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                 }
                 if (enemies[drawIndex].flash) {
-                    // For type 46, the flash image is shown only at stage 0, but the flash timer
-                    // still runs down at other stages.
+                    // For type 46, the flash image is shown only at phase 0, but the flash timer
+                    // still runs down at other phases.
                     if (enemies[drawIndex].kind != 46 || enemies[drawIndex].phase == 0) {
                         graphics.drawImage(images[61], enemies[drawIndex].x + enemies[drawIndex].flashOffsetX - 8, enemies[drawIndex].y + enemies[drawIndex].flashOffsetY - 12, 0);
                     }
@@ -6142,10 +6142,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawSpikeColumn(Graphics graphics) {
-        // Only stages 1 to 12 draw or do damage. Stage 0 and stages above 12 draw nothing.
+        // Only phases 1 to 12 draw or do damage. Phase 0 and phases above 12 draw nothing.
         if (enemies[drawIndex].phase > 0 && enemies[drawIndex].phase <= 12) {
             int groupEnd, dx, dy;
-            // The stages form four groups of three, each with its own offset: 1–3 (-13, 0), 4–6
+            // The phases form four groups of three, each with its own offset: 1–3 (-13, 0), 4–6
             // (0, -7), 7–9 (0, 7), 10–12 (13, 0).
             if (enemies[drawIndex].phase < 4) {
                 groupEnd = 3;
@@ -6164,8 +6164,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 dx = 13;
                 dy = 0;
             }
-            // groupEnd minus stage is 2, 1 or 0 inside each group, so the head image is 150, 149 or
-            // 148 and the body image is 153, 152 or 151. For example, stage 1 gives 3 + 145 - 1 +
+            // groupEnd minus phase is 2, 1 or 0 inside each group, so the head image is 150, 149 or
+            // 148 and the body image is 153, 152 or 151. For example, phase 1 gives 3 + 145 - 1 +
             // 3 = 150.
             graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 3], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 2, 0);
             graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 34, 0);
@@ -6175,11 +6175,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.drawImage(images[groupEnd + 145 - enemies[drawIndex].phase + 6], enemies[drawIndex].x + dx - 24, enemies[drawIndex].y + dy + 42 + segment * 8, 0);
                 segment++;
             }
-            // The first stage of each group (1, 4, 7 and 10) never does damage, and neither
+            // The first phase of each group (1, 4, 7 and 10) never does damage, and neither
             // shieldActive nor invulnerable lets any damage through.
             if (!shieldActive && !invulnerable && enemies[drawIndex].phase % 3 != 1) {
-                // The last stage of a group reaches halfWidth + 20 to each side and the middle
-                // stage reaches only halfWidth + 7.
+                // The last phase of a group reaches halfWidth + 20 to each side and the middle
+                // phase reaches only halfWidth + 7.
                 if (absDiff(player.x, enemies[drawIndex].x + dx) <= (enemies[drawIndex].phase % 3 == 0 ? player.halfWidth + 20 : player.halfWidth + 7)) {
                     if (player.y > enemies[drawIndex].y + dy) {
                         // Damage is 14 per drawn frame for as long as the player stays below the
@@ -6194,14 +6194,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawLeftRail(Graphics graphics) {
         nextX = enemies[drawIndex].x + 32;
-        // targetIndex must name a valid enemy slot, and its x marks where the rail ends. If that x
+        // partner must name a valid enemy slot, and its x marks where the rail ends. If that x
         // is not more than 64 past this enemy, no segments are drawn.
         while (nextX < enemies[enemies[drawIndex].partner].x - 32) {
             graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 145], nextX, enemies[drawIndex].y - 4, 0);
             nextX += 8;
         }
         graphics.drawImage(images[enemies[drawIndex].timer / 4 % 2 + 143], enemies[drawIndex].x + 16, enemies[drawIndex].y - 4, 0);
-        // The end cap is passed type 143 or 144, so drawMarker shows image 196 or 197 in step with
+        // The end cap is passed index 143 or 144, so drawMarker shows image 196 or 197 in step with
         // the rail animation.
         drawMarker(graphics, enemies[drawIndex].timer / 4 % 2 + 143, enemies[enemies[drawIndex].partner].x - 32, enemies[drawIndex].y - 4);
         if (!shieldActive && !invulnerable) {
@@ -6305,8 +6305,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int healthBlink = 0;
 
     /**
-     * Only entries 0..39 are drawn, and enemyBullets holds 41. Explosion and kind 8 animations advance
-     * here, once per paint, so their speed follows the repaint rate.
+     * Only entries 0..39 are drawn, and enemyBullets holds 41. Explosion and level 8 animations
+     * advance here, once per paint, so their speed follows the repaint rate.
      */
     private void drawEnemyBullets(Graphics graphics) {
         drawIndex = 0;
@@ -6344,9 +6344,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         break;
                     case 6:
-                        // State 0 always shows images[77]. State 1 shows it only on even ticks and
-                        // draws nothing on odd ticks, which makes it blink. States 2..7 pick their
-                        // own images, and any other state draws nothing.
+                        // Phase 0 always shows images[77]. Phase 1 shows it only while timer is even
+                        // and draws nothing on odd timer values, which makes it blink. Phases 2..7
+                        // pick their own images, and any other phase draws nothing.
                         if (enemyBullets[drawIndex].phase != 0 && (enemyBullets[drawIndex].phase != 1 || enemyBullets[drawIndex].timer % 2 != 0)) {
                             if (enemyBullets[drawIndex].phase == 2) {
                                 graphics.drawImage(images[78], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
@@ -6372,8 +6372,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         graphics.drawImage(images[77], enemyBullets[drawIndex].x - 16, enemyBullets[drawIndex].y - 16, 0);
                         break;
                     case 8:
-                        // Lives for 16 draws (ticks 0..15). The image cycles every 3 ticks, for
-                        // example tick 7 gives 7/3%3 = 2, which is images[136].
+                        // Lives for 16 draws (timer 0..15). The image cycles every 3 ticks, for
+                        // example timer 7 gives 7/3%3 = 2, which is images[136].
                         if (enemyBullets[drawIndex].timer > 15) {
                             enemyBullets[drawIndex].active = false;
                             break;
@@ -6396,8 +6396,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         drawIndex = 0;
         while (drawIndex < 5) {
             if (pickups[drawIndex].active) {
-                // variant starts at 1, so variant 1 is images[45]. The sprite is offset by
-                // halfSize-2 from its centre.
+                // drop starts at 1, so drop 1 is images[45]. The sprite is offset by
+                // halfWidth-2 from its centre.
                 graphics.drawImage(images[45 + pickups[drawIndex].drop - 1], pickups[drawIndex].x - pickups[drawIndex].halfWidth + 2, pickups[drawIndex].y - pickups[drawIndex].halfWidth + 2, 0);
             }
             drawIndex++;
@@ -6469,7 +6469,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawBossBar(Graphics graphics) {
         // Converts boss hp into a bar width out of 120 px. For example, level 1 not yet defeated
         // with hp 140 gives 140*2/7 = 40. Level 3 adds the hp of the two actors after bossIndex
-        // while they are alive, so bossIndex+2 must be a valid enemy index. The width is not
+        // while they are active, so bossIndex+2 must be a valid enemy index. The width is not
         // clamped here.
         switch (currentLevel) {
             case 1:
@@ -6521,7 +6521,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawHealthBar(Graphics graphics) {
-        // hp is kept in 0..19 at 3 px per point, so a full bar is 57 px wide.
+        // player.health is kept in 0..19 at 3 px per point, so a full bar is 57 px wide.
         if (player.health > 19) {
             player.health = 19;
         }
@@ -6556,7 +6556,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
         } else {
-            // While the alarm is on, all segments flash, 4 frames with images[55] and 4 with
+            // While chargeFull is set, all segments flash, 4 frames with images[55] and 4 with
             // images[54].
             chargeBlink = (chargeBlink + 1) % 8;
             if (chargeBlink < 4) {
@@ -6959,7 +6959,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 2:
             	// Open dialogs take the key first, in the order newGameModeOpen, loadModeOpen,
-            	// stageListOpen, then the confirm options.
+            	// stageListOpen, then soundDialogOpen.
             	if(loadModeOpen || soundDialogOpen || newGameModeOpen || stageListOpen) {
 		                    if (newGameModeOpen) {
 		                        handleNewGameModeKey( keyCode);
@@ -7445,8 +7445,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void handleStageListKey(int key) {
 		byte max;
-		// recordBuffer[2] was just written by the toggle handlers (0 or 1) and picks which stored
-		// byte is the last selectable index.
+		// recordBuffer[2] was just written by handleNewGameModeKey or handleLoadModeKey (0 or 1)
+		// and picks which stored byte is the last selectable index.
 		if (this.recordBuffer[2] == 0) {
 			max = this.recordBuffer[0];
 		} else {
