@@ -77,11 +77,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public boolean titleRequested = false;
     public boolean chargeReleased = false;
     /**
-     * run() sets this to 0 before the first pass of its loop.
-     */
-    /**
      * Screen state. keyPressed switches on it, and nextLevel sets it to 1001 while loading, then
-     * restores the saved value.
+     * restores the saved value. run() sets it to 0 before the first pass of its loop.
      */
     public int screenState = -2000;
     public int returnState = 0;
@@ -155,8 +152,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Shared loop index for drawEnemyBullets, drawPickups and drawScore. None of them may call another
      * while iterating.
-     */
-    /**
      * drawIndex is shared. The draw loops use it as their counter, and drawEnemySmallBlast,
      * drawEnemyBlast, drawShotSprite, drawSwoopPose and spawnEnemyParticle read enemies[drawIndex]
      * or enemyBullets[drawIndex]. The caller must set it to the wanted slot first.
@@ -277,8 +272,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
     * Byte 0 counts the saves in slots 2 to 4 and byte 3 those in slots 5 and up. Byte 2 picks
     * which of these two sizes the load dialog. Byte 1 picks between the on and off labels.
-    */
-    /**
      * Index 1 gates music when it equals 1, and index 2 selects the normal (0) or raised hp
      * scaling in placeEnemy.
      */
@@ -315,12 +308,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     protected final Font largeFont = Font.getFont(0, 0, 16);
     /**
      * The highest index read here is 212, from drawBarragePart with animFrame 2.
-     */
-    /**
      * Sprites below read indices up to 197, so each slot they use must be loaded before
      * drawEnemies runs.
-     */
-    /**
      * Slots 86 to 155 and 171 to 206 belong to the current stage and are reloaded per stage. The
      * title loader fills the other slots it uses.
      */
@@ -4500,7 +4489,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                }
             }
          } else {
-            this.drawMenuList(g, pauseMenuItems, this.cursor, this.levelFailed?1:0, this.levelFailed?mainMenuItems.length - 1:mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+            this.drawMenuList(g, pauseMenuItems, this.cursor, this.levelFailed?1:0, this.levelFailed?pauseMenuItems.length - 1:pauseMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
             this.paintPopupMenus(g);
             this.paintStatusBar(g);
          }
@@ -4515,7 +4504,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       case 4:
          this.paintLevelResult(g, this.resultStep);
          if(this.pauseMenuOpen) {
-            this.drawMenuList(g, pauseMenuItems, this.cursor, 0, mainMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
+            this.drawMenuList(g, pauseMenuItems, this.cursor, 0, pauseMenuItems.length, 13565951, 4210752, 0, 16777215, 0, 8421631, -1);
             this.paintPopupMenus(g);
          }
 
@@ -7191,7 +7180,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 
 		case 2000:
-			this.markTime();
 			break;
 		}
 
@@ -7591,9 +7579,5 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	static {
 		counter = 0;
-	}
-
-	private void markTime() {
-		System.currentTimeMillis();
 	}
 }
