@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public int drawIndex;
 
-    public int currentIndex;
+    public int enemyIndex;
 
     //the index of every level spawnTimes
     public int spawnIndex = 0;
@@ -836,9 +836,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * and 110 below the enemy's y.
      */
     private boolean isNearTarget() {
-        if(absDiff(enemies[currentIndex].x, player.x)<=player.halfWidth+40
-                &&enemies[currentIndex].y-15 <player.y
-                &&enemies[currentIndex].y+110>player.y) {
+        if(absDiff(enemies[enemyIndex].x, player.x)<=player.halfWidth+40
+                &&enemies[enemyIndex].y-15 <player.y
+                &&enemies[enemyIndex].y+110>player.y) {
             return true;
         }
         return false;
@@ -1972,10 +1972,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
     private void animateEnemies() {
-        for (this.currentIndex = 0; this.currentIndex < 24; ++this.currentIndex) {
-            if (this.enemies[this.currentIndex].active && !this.enemies[this.currentIndex].dying) {
+        for (this.enemyIndex = 0; this.enemyIndex < 24; ++this.enemyIndex) {
+            if (this.enemies[this.enemyIndex].active && !this.enemies[this.enemyIndex].dying) {
                 // Animation frame wraps over 0 to 15.
-                this.enemies[this.currentIndex].timer = (this.enemies[this.currentIndex].timer + 1) % 16;
+                this.enemies[this.enemyIndex].timer = (this.enemies[this.enemyIndex].timer + 1) % 16;
                 this.updateEnemy();
             }
         }
@@ -2719,7 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             // currentEnemyType 57 spawns 17 left of the enemy and any other value 17 right, both 22 above.
-            enemyBullets[enemyBulletSlots[0]].setPosition(currentEnemyType == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
+            enemyBullets[enemyBulletSlots[0]].setPosition(currentEnemyType == 57 ? enemies[enemyIndex].x - 17 : enemies[enemyIndex].x + 17, enemies[enemyIndex].y - 22);
             // Boss phase below 2 gives the small hitbox (half size 3, level 2); later phases give
             // the large one (half size 6, level 0).
             if (enemies[bossIndex].phase < 2) {
@@ -2777,23 +2777,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Start offset and hitbox come from currentEnemyType; 57 and 58 use the same rules as
             // fireSpread7.
             if (currentEnemyType == 38) {
-                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                 setHitbox(6, 3, 3, 1);
                 enemyBullets[enemyBulletSlots[0]].level = 2;
             } else if (currentEnemyType == 41) {
-                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 25);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 25);
                 setHitbox(6, 3, 3, 1);
                 enemyBullets[enemyBulletSlots[0]].level = 2;
             } else if (currentEnemyType == 42) {
-                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 10);
                 setHitbox(6, 6, 6, 1);
                 enemyBullets[enemyBulletSlots[0]].level = 0;
             } else if (currentEnemyType == 44) {
-                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                 setHitbox(6, 3, 3, 1);
                 enemyBullets[enemyBulletSlots[0]].level = 2;
             } else if (currentEnemyType == 57 || currentEnemyType == 58) {
-                enemyBullets[enemyBulletSlots[0]].setPosition(currentEnemyType == 57 ? enemies[currentIndex].x - 17 : enemies[currentIndex].x + 17, enemies[currentIndex].y - 22);
+                enemyBullets[enemyBulletSlots[0]].setPosition(currentEnemyType == 57 ? enemies[enemyIndex].x - 17 : enemies[enemyIndex].x + 17, enemies[enemyIndex].y - 22);
                 if (enemies[bossIndex].phase < 2) {
                     setHitbox(5, 3, 3, 1);
                     enemyBullets[enemyBulletSlots[0]].level = 2;
@@ -2862,9 +2862,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             if (currentEnemyType == 59) {
-                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y - 15);
             } else {
-                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
             }
             setHitbox(4, 5, 5, 1);
             enemyBullets[enemyBulletSlots[0]].level = 0;
@@ -2919,7 +2919,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 continue;
             }
 
-            enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+            enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
             enemyBullets[enemyBulletSlots[0]].level = 9;
             // direction keeps the pattern number for the bullet.
             enemyBullets[enemyBulletSlots[0]].direction = pattern;
@@ -3005,20 +3005,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             switch (action) {
                 case 1:
                     if (enemyType == 1) {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 15);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 15);
                     } else {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     }
                     enemyBullets[enemyBulletSlots[0]].speedX = 0;
                     enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
                     // Only enemyType 0 clears the enemy's countUp after this shot.
                     if (enemyType == 0) {
-                        enemies[currentIndex].countUp = false;
+                        enemies[enemyIndex].countUp = false;
                     }
                     break;
                 case 2:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     enemyBullets[enemyBulletSlots[0]].speedX = -1;
                     enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     spawnCount = 1;
@@ -3029,7 +3029,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // still unused entry, so enemyBulletSlots[1] keeps the slot that was found.
                     while (enemyBulletSlots[spawnCount] < 40 && spawnCount < 2) {
                         if (!enemyBullets[enemyBulletSlots[spawnCount]].active) {
-                            enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                            enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                             enemyBullets[enemyBulletSlots[spawnCount]].speedX = 1;
                             enemyBullets[enemyBulletSlots[spawnCount]].speedY = 4;
                             enemyBulletSlots[spawnCount + 1] = enemyBulletSlots[spawnCount] + 1;
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 3:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                     enemyBullets[enemyBulletSlots[0]].speedX = -1;
                     enemyBullets[enemyBulletSlots[0]].speedY = 4;
                     spawnCount = 1;
@@ -3049,7 +3049,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // because index spawnCount + 1 reaches 3.
                     while (enemyBulletSlots[spawnCount] < 40 && spawnCount < 3) {
                         if (!enemyBullets[enemyBulletSlots[spawnCount]].active) {
-                            enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                            enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                             if (spawnCount == 1) {
                                 enemyBullets[enemyBulletSlots[spawnCount]].speedX = 0;
                                 enemyBullets[enemyBulletSlots[spawnCount]].speedY = 4;
@@ -3068,52 +3068,52 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // to aim the slot just placed. It is set to 1 afterwards as the bullet count.
                     spawnCount = 0;
                     if (enemyType == 37) {
-                        enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y - 15);
+                        enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y - 15);
                     } else {
-                        enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                        enemyBullets[enemyBulletSlots[spawnCount]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
                     }
-                    aimTowardTarget(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5);
+                    aimTowardTarget(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y - 5);
                     spawnCount = 1;
                     break;
                 case 12:
                     if (enemyType == 39) {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 10);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 10);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
                         // Each aim vector subtracts the same offset used for the start position,
                         // so the shot is aimed from where the bullet appears. For example, a start
                         // at y + 19 aims with player.y - enemy.y - 19.
-                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 10, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y - 10, enemyBulletSlots[0]);
                     } else if (enemyType == 36) {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 5, enemies[currentIndex].y);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x + 5, enemies[enemyIndex].y);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
-                        steerEnemyBullet(player.x - enemies[currentIndex].x - 5, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[enemyIndex].x - 5, player.y - enemies[enemyIndex].y, enemyBulletSlots[0]);
                     } else if (enemyType == 50) {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 19);
                         enemyBullets[enemyBulletSlots[0]].heading = 3;
-                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y - 19, enemyBulletSlots[0]);
                     } else {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
-                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y, enemyBulletSlots[0]);
                     }
                     spawnCount = 1;
                     break;
                 case 14:
                     if (enemyType == 50) {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 19);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 19);
                         enemyBullets[enemyBulletSlots[0]].heading = 9;
-                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 19, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y - 19, enemyBulletSlots[0]);
                     } else {
-                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y + 5);
+                        enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y + 5);
                         enemyBullets[enemyBulletSlots[0]].heading = 0;
-                        steerEnemyBullet(player.x - enemies[currentIndex].x, player.y - enemies[currentIndex].y - 5, enemyBulletSlots[0]);
+                        steerEnemyBullet(player.x - enemies[enemyIndex].x, player.y - enemies[enemyIndex].y - 5, enemyBulletSlots[0]);
                     }
                     spawnCount = 1;
                     break;
                 case 17:
                     // shotOffsetIndex walks shotOffsetsX 0..9 and wraps to 0, so ten successive shots land
                     // at ten different offsets before repeating. It must start inside 0..9.
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + shotOffsetsX[shotOffsetIndex], enemies[currentIndex].y + 10);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x + shotOffsetsX[shotOffsetIndex], enemies[enemyIndex].y + 10);
                     enemyBullets[enemyBulletSlots[0]].speedX = 0;
                     enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     shotOffsetIndex++;
@@ -3122,122 +3122,122 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 20:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 17);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x - 4, enemies[enemyIndex].y - 17);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
                     // The start is 4 left of and 17 above the enemy, so the aim vector adds those
                     // back: dx = player.x - (enemy.x - 4).
-                    steerEnemyBullet(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[enemyIndex].x + 4, player.y - enemies[enemyIndex].y + 17, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 21:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 17);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x + 4, enemies[enemyIndex].y - 17);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
-                    steerEnemyBullet(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 17, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[enemyIndex].x - 4, player.y - enemies[enemyIndex].y + 17, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 22:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x - 4, enemies[currentIndex].y - 10);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x - 4, enemies[enemyIndex].y - 10);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
-                    steerEnemyBullet(player.x - enemies[currentIndex].x + 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[enemyIndex].x + 4, player.y - enemies[enemyIndex].y + 10, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 23:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x + 4, enemies[currentIndex].y - 10);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x + 4, enemies[enemyIndex].y - 10);
                     enemyBullets[enemyBulletSlots[0]].heading = 0;
-                    steerEnemyBullet(player.x - enemies[currentIndex].x - 4, player.y - enemies[currentIndex].y + 10, enemyBulletSlots[0]);
+                    steerEnemyBullet(player.x - enemies[enemyIndex].x - 4, player.y - enemies[enemyIndex].y + 10, enemyBulletSlots[0]);
                     spawnCount = 1;
                     break;
                 case 24:
-                    enemies[currentIndex].countUp = true;
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].altMode = false;
+                    enemies[enemyIndex].countUp = true;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = false;
                     break;
                 case 25:
-                    enemies[currentIndex].countUp = false;
-                    enemies[currentIndex].attackStep = 10;
-                    enemies[currentIndex].altMode = false;
+                    enemies[enemyIndex].countUp = false;
+                    enemies[enemyIndex].attackStep = 10;
+                    enemies[enemyIndex].altMode = false;
                     break;
                 case 26:
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].altMode = true;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = true;
                     break;
                 case 28:
-                    if (enemies[currentIndex].phase == 0) {
-                        enemies[currentIndex].phase = 2;
-                        enemies[currentIndex].attackStep = 0;
+                    if (enemies[enemyIndex].phase == 0) {
+                        enemies[enemyIndex].phase = 2;
+                        enemies[enemyIndex].attackStep = 0;
                     }
                     break;
                 case 29:
-                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[currentIndex].x, enemies[currentIndex].y);
+                    enemyBullets[enemyBulletSlots[0]].setPosition(enemies[enemyIndex].x, enemies[enemyIndex].y);
                     enemyBullets[enemyBulletSlots[0]].speedX = 0;
                     enemyBullets[enemyBulletSlots[0]].speedY = 1;
                     spawnCount = 1;
                     // falls through to action 30
                 case 30:
-                    enemies[currentIndex].countUp = true;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].countUp = true;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 31:
-                    enemies[currentIndex].countUp = false;
-                    enemies[currentIndex].attackStep = 9;
+                    enemies[enemyIndex].countUp = false;
+                    enemies[enemyIndex].attackStep = 9;
                     break;
                 case 33:
-                    enemies[currentIndex].countUp = true;
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].altMode = false;
+                    enemies[enemyIndex].countUp = true;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = false;
                     break;
                 case 34:
-                    enemies[currentIndex].countUp = false;
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].altMode = false;
+                    enemies[enemyIndex].countUp = false;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = false;
                     break;
                 case 35:
-                    enemies[currentIndex].countUp = true;
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].altMode = true;
+                    enemies[enemyIndex].countUp = true;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = true;
                     break;
                 case 36:
-                    enemies[currentIndex].countUp = false;
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].altMode = true;
+                    enemies[enemyIndex].countUp = false;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = true;
                     break;
                 case 37:
-                    enemies[currentIndex].phase = 1;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].phase = 1;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 38:
-                    enemies[currentIndex].phase = 4;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].phase = 4;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 39:
-                    enemies[currentIndex].phase = 7;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].phase = 7;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 40:
-                    enemies[currentIndex].phase = 10;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].phase = 10;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 41:
-                    enemies[currentIndex].altMode = true;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].altMode = true;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 42:
-                    enemies[currentIndex].altMode = false;
-                    enemies[currentIndex].attackStep = 1;
-                    enemies[currentIndex].countUp = true;
+                    enemies[enemyIndex].altMode = false;
+                    enemies[enemyIndex].attackStep = 1;
+                    enemies[enemyIndex].countUp = true;
                     break;
                 case 43:
-                    enemies[currentIndex].altMode = false;
-                    enemies[currentIndex].attackStep = 10;
-                    enemies[currentIndex].countUp = false;
+                    enemies[enemyIndex].altMode = false;
+                    enemies[enemyIndex].attackStep = 10;
+                    enemies[enemyIndex].countUp = false;
                     break;
                 case 44:
-                    enemies[currentIndex].countUp = true;
-                    enemies[currentIndex].attackStep = 1;
+                    enemies[enemyIndex].countUp = true;
+                    enemies[enemyIndex].attackStep = 1;
                     break;
                 case 45:
-                    enemies[currentIndex].countUp = false;
-                    enemies[currentIndex].attackStep = 17;
+                    enemies[enemyIndex].countUp = false;
+                    enemies[enemyIndex].attackStep = 17;
                     break;
                 default:
                     break;
@@ -3638,7 +3638,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Runs one tick for enemies[currentIndex]. moveTable row enemies[currentIndex].level holds the
+     * Runs one tick for enemies[enemyIndex]. moveTable row enemies[enemyIndex].level holds the
      * last frame index at byte 2 and the behaviour code at byte 3. Frame f uses bytes 3f+2, 3f+3
      * and 3f+4 for its motion code, its duration and the spawnAttack argument: frame 4 reads bytes
      * 14, 15 and 16. Bytes are signed, so stored values above 127 come out negative.
@@ -3647,86 +3647,86 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // When a boss enemy passes a given frame, it is rewound to a loop frame depending on
         // currentLevel and state. frameTick is reset so the rewound frame plays its full duration.
-        if (enemies[currentIndex].boss) {
+        if (enemies[enemyIndex].boss) {
             if (currentLevel == 1) {
-                if (midBossActive && enemies[currentIndex].frame > 7) {
-                    enemies[currentIndex].frame = 2;
-                    enemies[currentIndex].frameTick = 0;
-                } else if (finalBossActive && enemies[currentIndex].frame > 44) {
-                    enemies[currentIndex].frame = 5;
-                    enemies[currentIndex].frameTick = 0;
+                if (midBossActive && enemies[enemyIndex].frame > 7) {
+                    enemies[enemyIndex].frame = 2;
+                    enemies[enemyIndex].frameTick = 0;
+                } else if (finalBossActive && enemies[enemyIndex].frame > 44) {
+                    enemies[enemyIndex].frame = 5;
+                    enemies[enemyIndex].frameTick = 0;
                 }
             } else if (currentLevel == 2) {
                 if (midBossActive) {
-                    if (enemies[currentIndex].frame > 26) {
-                        enemies[currentIndex].frame = 2;
-                        enemies[currentIndex].frameTick = 0;
+                    if (enemies[enemyIndex].frame > 26) {
+                        enemies[enemyIndex].frame = 2;
+                        enemies[enemyIndex].frameTick = 0;
                     }
                 } else if (finalBossActive) {
-                    if (enemies[currentIndex].frame > 12) {
-                        enemies[currentIndex].frame = 2;
-                        enemies[currentIndex].frameTick = 0;
+                    if (enemies[enemyIndex].frame > 12) {
+                        enemies[enemyIndex].frame = 2;
+                        enemies[enemyIndex].frameTick = 0;
                     }
                 }
             } else if (currentLevel == 3) {
-                if (midBossActive && enemies[currentIndex].frame > 70) {
-                    enemies[currentIndex].frame = 2;
-                    enemies[currentIndex].frameTick = 0;
+                if (midBossActive && enemies[enemyIndex].frame > 70) {
+                    enemies[enemyIndex].frame = 2;
+                    enemies[enemyIndex].frameTick = 0;
                 } else if (finalBossActive) {
-                    if (enemies[currentIndex].kind == 55 && enemies[currentIndex].frame > 6) {
-                        enemies[currentIndex].frame = 3;
-                        enemies[currentIndex].frameTick = 0;
+                    if (enemies[enemyIndex].kind == 55 && enemies[enemyIndex].frame > 6) {
+                        enemies[enemyIndex].frame = 3;
+                        enemies[enemyIndex].frameTick = 0;
                     }
 
-                    if (enemies[currentIndex].frame > 5) {
-                        enemies[currentIndex].frame = 2;
-                        enemies[currentIndex].frameTick = 0;
+                    if (enemies[enemyIndex].frame > 5) {
+                        enemies[enemyIndex].frame = 2;
+                        enemies[enemyIndex].frameTick = 0;
                     }
                 }
             }
         }
 
         // read motionCode, frameDuration, frameAction, currentEnemyType and lastFrame from moveTable
-        motionCode = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 2];
-        frameDuration = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 3];
-        frameAction = moveTable[enemies[currentIndex].level][enemies[currentIndex].frame * 3 + 4];
-        currentEnemyType = moveTable[enemies[currentIndex].level][3];
-        lastFrame = moveTable[enemies[currentIndex].level][2];
+        motionCode = moveTable[enemies[enemyIndex].level][enemies[enemyIndex].frame * 3 + 2];
+        frameDuration = moveTable[enemies[enemyIndex].level][enemies[enemyIndex].frame * 3 + 3];
+        frameAction = moveTable[enemies[enemyIndex].level][enemies[enemyIndex].frame * 3 + 4];
+        currentEnemyType = moveTable[enemies[enemyIndex].level][3];
+        lastFrame = moveTable[enemies[enemyIndex].level][2];
 
         // The phase ramps up (34) or down (35) on every odd frameTick, held within 0..5.
-        if (motionCode == 34 && (enemies[currentIndex].frameTick % 2) == 1) {
-            enemies[currentIndex].phase++;
-            if (enemies[currentIndex].phase > 5) {
-                enemies[currentIndex].phase = 5;
+        if (motionCode == 34 && (enemies[enemyIndex].frameTick % 2) == 1) {
+            enemies[enemyIndex].phase++;
+            if (enemies[enemyIndex].phase > 5) {
+                enemies[enemyIndex].phase = 5;
             }
         }
 
-        if (motionCode == 35 && (enemies[currentIndex].frameTick % 2) == 1) {
-            enemies[currentIndex].phase--;
-            if (enemies[currentIndex].phase < 0) {
-                enemies[currentIndex].phase = 0;
+        if (motionCode == 35 && (enemies[enemyIndex].frameTick % 2) == 1) {
+            enemies[enemyIndex].phase--;
+            if (enemies[enemyIndex].phase < 0) {
+                enemies[enemyIndex].phase = 0;
             }
         }
 
         // The motion code was read before this check, so it applies on ticks 0 through frameDuration: a
         // duration of 3 gives 4 moves. On the last frame the enemy is deactivated, and the
         // behaviour and motion steps below are skipped.
-        if (enemies[currentIndex].frameTick == frameDuration) {
+        if (enemies[enemyIndex].frameTick == frameDuration) {
             if (frameAction != 0) {
                 spawnAttack(currentEnemyType, frameAction);
             }
 
-            if (enemies[currentIndex].frame == lastFrame) {
-                enemies[currentIndex].active = false;
+            if (enemies[enemyIndex].frame == lastFrame) {
+                enemies[enemyIndex].active = false;
                 return;
             } else {
-                enemies[currentIndex].frame++;
+                enemies[enemyIndex].frame++;
                 // Set to -1 so the increment below starts the next frame at 0.
-                enemies[currentIndex].frameTick = -1;
+                enemies[enemyIndex].frameTick = -1;
             }
         }
 
-        enemies[currentIndex].frameTick++;
+        enemies[enemyIndex].frameTick++;
 
         // attackStep 0 means idle in every behaviour. A volley starts once it is set above 0 and
         // ends when it is put back to 0.
@@ -3735,23 +3735,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // Counting up fires steps 1..9 and resets at 10. Counting down stops by itself
                 // when the step reaches 0.
-                if ((enemies[currentIndex].attackStep > 0)) {
-                    if (enemies[currentIndex].attackStep > 9) {
-                        enemies[currentIndex].attackStep = 0;
+                if ((enemies[enemyIndex].attackStep > 0)) {
+                    if (enemies[enemyIndex].attackStep > 9) {
+                        enemies[enemyIndex].attackStep = 0;
                     } else {
-                        enemies[currentIndex].phase = 2;
-                        fireRadial8(enemies[currentIndex].attackStep);
-                        if (enemies[currentIndex].countUp) {
-                            enemies[currentIndex].attackStep++;
+                        enemies[enemyIndex].phase = 2;
+                        fireRadial8(enemies[enemyIndex].attackStep);
+                        if (enemies[enemyIndex].countUp) {
+                            enemies[enemyIndex].attackStep++;
                         }
                         else {
-                            enemies[currentIndex].attackStep--;
+                            enemies[enemyIndex].attackStep--;
                         }
                     }
                 } else if (motionCode == 27) {
-                    enemies[currentIndex].phase = 1;
+                    enemies[enemyIndex].phase = 1;
                 } else {
-                    enemies[currentIndex].phase = 0;
+                    enemies[enemyIndex].phase = 0;
                 }
 
                 break;
@@ -3760,38 +3760,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // Phase 0 waits. Once isNearTarget holds, phase 1 starts a swoop from step 0 on this
                 // same tick.
-                if (enemies[currentIndex].phase == 0) {
+                if (enemies[enemyIndex].phase == 0) {
                     if (isNearTarget()) {
-                        enemies[currentIndex].phase = 1;
-                        enemies[currentIndex].attackStep = 0;
+                        enemies[enemyIndex].phase = 1;
+                        enemies[enemyIndex].attackStep = 0;
                     } else {
-                        enemies[currentIndex].damage = 5;
+                        enemies[enemyIndex].damage = 5;
                     }
                 }
 
                 // A swoop moves on steps 0..14, which is 15 ticks x 3 = 45 pixels down. damage is
                 // left at 7 even on the last tick, and only a later phase 0 tick without a nearby
                 // target sets it back to 5.
-                if (enemies[currentIndex].phase == 1) {
-                    if (enemies[currentIndex].attackStep >= 14) {
-                        enemies[currentIndex].phase = 0;
-                        enemies[currentIndex].damage = 5;
+                if (enemies[enemyIndex].phase == 1) {
+                    if (enemies[enemyIndex].attackStep >= 14) {
+                        enemies[enemyIndex].phase = 0;
+                        enemies[enemyIndex].damage = 5;
                     }
 
-                    enemies[currentIndex].y += 3; //Swoop down
+                    enemies[enemyIndex].y += 3; //Swoop down
 
-                    enemies[currentIndex].damage = 7;
+                    enemies[enemyIndex].damage = 7;
 
-                    enemies[currentIndex].attackStep++;
-                } else if (enemies[currentIndex].phase == 2) {
-                    if (enemies[currentIndex].attackStep >= 16) {
-                        enemies[currentIndex].phase = 0;
+                    enemies[enemyIndex].attackStep++;
+                } else if (enemies[enemyIndex].phase == 2) {
+                    if (enemies[enemyIndex].attackStep >= 16) {
+                        enemies[enemyIndex].phase = 0;
                     }
 
-                    enemies[currentIndex].attackStep++;
+                    enemies[enemyIndex].attackStep++;
                     // After the increment, steps 1..8 give 10 down to 3 and steps 9..17 give 1 up
                     // to 9.
-                    fireSpread10((enemies[currentIndex].attackStep < 9) ? (11 - enemies[currentIndex].attackStep) : (enemies[currentIndex].attackStep - 8));
+                    fireSpread10((enemies[enemyIndex].attackStep < 9) ? (11 - enemies[enemyIndex].attackStep) : (enemies[enemyIndex].attackStep - 8));
                 }
                 break;
 
@@ -3799,16 +3799,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // From phase 1, the phase goes up at steps 6 and 8 and down at 19 and 21, then
                 // resets to 0 at step 23. Nothing here resets attackStep.
-                if (enemies[currentIndex].phase > 0 && enemies[currentIndex].phase < 13) {
-                    if (enemies[currentIndex].attackStep == 6 || enemies[currentIndex].attackStep == 8) {
-                        enemies[currentIndex].phase++;
-                    } else if (enemies[currentIndex].attackStep == 19 || enemies[currentIndex].attackStep == 21) {
-                        enemies[currentIndex].phase--;
-                    } else if (enemies[currentIndex].attackStep == 23) {
-                        enemies[currentIndex].phase = 0;
+                if (enemies[enemyIndex].phase > 0 && enemies[enemyIndex].phase < 13) {
+                    if (enemies[enemyIndex].attackStep == 6 || enemies[enemyIndex].attackStep == 8) {
+                        enemies[enemyIndex].phase++;
+                    } else if (enemies[enemyIndex].attackStep == 19 || enemies[enemyIndex].attackStep == 21) {
+                        enemies[enemyIndex].phase--;
+                    } else if (enemies[enemyIndex].attackStep == 23) {
+                        enemies[enemyIndex].phase = 0;
                     }
 
-                    enemies[currentIndex].attackStep++;
+                    enemies[enemyIndex].attackStep++;
                 }
 
 
@@ -3818,11 +3818,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 41:
 
 
-                if ((enemies[currentIndex].attackStep > 0) && enemies[currentIndex].altMode) {
-                    enemies[currentIndex].attackStep++;
+                if ((enemies[enemyIndex].attackStep > 0) && enemies[enemyIndex].altMode) {
+                    enemies[enemyIndex].attackStep++;
 
-                    if (enemies[currentIndex].attackStep > 15) {
-                        enemies[currentIndex].attackStep = 0;
+                    if (enemies[enemyIndex].attackStep > 15) {
+                        enemies[enemyIndex].attackStep = 0;
                     }
 
                     // With levelTimer >= 0 this gives 2..9. Example: levelTimer 3 gives 15 % 8 + 2 =
@@ -3833,15 +3833,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 38:
                 // Code 38 always counts here. Codes 41 and 42 count only when not in altMode, so
                 // the two branches never both run for one enemy.
-                if ((enemies[currentIndex].attackStep > 0) && ((currentEnemyType == 38) || ((currentEnemyType != 38) && !enemies[currentIndex].altMode))) {
-                    if (enemies[currentIndex].attackStep > 10) {
-                        enemies[currentIndex].attackStep = 0;
+                if ((enemies[enemyIndex].attackStep > 0) && ((currentEnemyType == 38) || ((currentEnemyType != 38) && !enemies[enemyIndex].altMode))) {
+                    if (enemies[enemyIndex].attackStep > 10) {
+                        enemies[enemyIndex].attackStep = 0;
                     } else {
-                        fireSpread10(enemies[currentIndex].attackStep);
-                        if (enemies[currentIndex].countUp) {
-                            enemies[currentIndex].attackStep++;
+                        fireSpread10(enemies[enemyIndex].attackStep);
+                        if (enemies[enemyIndex].countUp) {
+                            enemies[enemyIndex].attackStep++;
                         } else {
-                            enemies[currentIndex].attackStep--;
+                            enemies[enemyIndex].attackStep--;
                         }
                     }
                 }
@@ -3853,17 +3853,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // The countdown also advances on the tick it starts. The enemy is removed on its
                 // 10th tick, when phase reaches 11.
-                if (enemies[currentIndex].phase == 0 && (motionCode == 2)) {
-                    enemies[currentIndex].phase = 1;
+                if (enemies[enemyIndex].phase == 0 && (motionCode == 2)) {
+                    enemies[enemyIndex].phase = 1;
                 }
 
-                if (enemies[currentIndex].phase > 0) {
-                    enemies[currentIndex].phase++;
+                if (enemies[enemyIndex].phase > 0) {
+                    enemies[enemyIndex].phase++;
                 }
 
-                if (enemies[currentIndex].phase > 10) {
+                if (enemies[enemyIndex].phase > 10) {
                     spawnAttack(currentEnemyType, (short) 29);
-                    enemies[currentIndex].active = false;
+                    enemies[enemyIndex].active = false;
                 }
 
                 break;
@@ -3871,50 +3871,50 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 47:
             case 48:
-                enemies[currentIndex].y++; //moves down
+                enemies[enemyIndex].y++; //moves down
                 break;
 
             case 49:
 
                 //remember recent positions
-                trailPositions[enemies[currentIndex].heading][0] = enemies[currentIndex].x;
-                trailPositions[enemies[currentIndex].heading][1] = enemies[currentIndex].y;
+                trailPositions[enemies[enemyIndex].heading][0] = enemies[enemyIndex].x;
+                trailPositions[enemies[enemyIndex].heading][1] = enemies[enemyIndex].y;
 
 
                 // trailPositions is a 5-slot ring of recent positions indexed by heading, which
                 // must stay within 0..4.
-                enemies[currentIndex].heading = (enemies[currentIndex].heading + 1) % 5;
+                enemies[enemyIndex].heading = (enemies[enemyIndex].heading + 1) % 5;
 
                 // attackStep rises here whatever countUp is; countUp picks only the angle order.
                 // Without altMode, steps 1..5 counting up give 10, 11, 12, 1, 2, and counting down
                 // give 4, 3, 2, 1, 12.
-                if ((enemies[currentIndex].attackStep > 0)) {
-                    if (!enemies[currentIndex].altMode) {
-                        if (enemies[currentIndex].countUp) {
-                            fireRadial12(((enemies[currentIndex].attackStep + 8) % 12) + 1);
+                if ((enemies[enemyIndex].attackStep > 0)) {
+                    if (!enemies[enemyIndex].altMode) {
+                        if (enemies[enemyIndex].countUp) {
+                            fireRadial12(((enemies[enemyIndex].attackStep + 8) % 12) + 1);
                         } else {
-                            fireRadial12(((16 - enemies[currentIndex].attackStep) % 12) + 1);
+                            fireRadial12(((16 - enemies[enemyIndex].attackStep) % 12) + 1);
                         }
 
-                        if (enemies[currentIndex].attackStep >= 5) {
-                            enemies[currentIndex].attackStep = 0;
+                        if (enemies[enemyIndex].attackStep >= 5) {
+                            enemies[enemyIndex].attackStep = 0;
                         } else {
-                            enemies[currentIndex].attackStep++;
+                            enemies[enemyIndex].attackStep++;
                         }
                     } else {
 
-                        if (enemies[currentIndex].countUp) {
+                        if (enemies[enemyIndex].countUp) {
                             // Steps 1..13 map to 1..12 and then back to 1, and the reverse when
                             // counting down. The argument always stays within 1..12.
-                            fireRadial12(((enemies[currentIndex].attackStep - 1) % 12) + 1);
+                            fireRadial12(((enemies[enemyIndex].attackStep - 1) % 12) + 1);
                         } else {
-                            fireRadial12(((13 - enemies[currentIndex].attackStep) % 12) + 1);
+                            fireRadial12(((13 - enemies[enemyIndex].attackStep) % 12) + 1);
                         }
 
-                        if (enemies[currentIndex].attackStep >= 13) {
-                            enemies[currentIndex].attackStep = 0;
+                        if (enemies[enemyIndex].attackStep >= 13) {
+                            enemies[enemyIndex].attackStep = 0;
                         } else {
-                            enemies[currentIndex].attackStep++;
+                            enemies[enemyIndex].attackStep++;
                         }
                     }
                 }
@@ -3922,19 +3922,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 59:
 
-                if ((enemies[currentIndex].attackStep > 0)) {
-                    if (enemies[currentIndex].attackStep > 17) {
-                        enemies[currentIndex].attackStep = 0;
+                if ((enemies[enemyIndex].attackStep > 0)) {
+                    if (enemies[enemyIndex].attackStep > 17) {
+                        enemies[enemyIndex].attackStep = 0;
                     } else {
                         // Steps 1..17 give 1..8, 1..8, then 1. Afterwards control falls into the
                         // phase handling of code 37.
-                        fireRadial8(((enemies[currentIndex].attackStep - 1) % 8) + 1);
+                        fireRadial8(((enemies[enemyIndex].attackStep - 1) % 8) + 1);
 
-                        if (enemies[currentIndex].countUp) {
-                            enemies[currentIndex].attackStep++;
+                        if (enemies[enemyIndex].countUp) {
+                            enemies[enemyIndex].attackStep++;
                         }
                         else {
-                            enemies[currentIndex].attackStep--;
+                            enemies[enemyIndex].attackStep--;
                         }
                     }
                 }
@@ -3942,11 +3942,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 37:
 
                 if (motionCode == 30) {
-                    enemies[currentIndex].phase = 1;
+                    enemies[enemyIndex].phase = 1;
                 } else if (motionCode == 31) {
-                    enemies[currentIndex].phase = 2;
+                    enemies[enemyIndex].phase = 2;
                 } else if (motionCode == 8) {
-                    enemies[currentIndex].phase = 0;
+                    enemies[enemyIndex].phase = 0;
                 }
                 break;
 
@@ -3954,29 +3954,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 58:
 
                 // Acts only when levelTimer is a multiple of 3.
-                if ((levelTimer % 3 == 0) && (enemies[currentIndex].attackStep > 0)) {
-                    if (enemies[currentIndex].altMode) {
+                if ((levelTimer % 3 == 0) && (enemies[enemyIndex].attackStep > 0)) {
+                    if (enemies[enemyIndex].altMode) {
 
-                        if (enemies[currentIndex].attackStep >= 10) {
+                        if (enemies[enemyIndex].attackStep >= 10) {
                             // Set to -1 so the increment below leaves 0, which ends the volley.
-                            enemies[currentIndex].attackStep = -1;
+                            enemies[enemyIndex].attackStep = -1;
                         }
 
                         // levelTimer is a multiple of 3 here and the result is within 1..7.
                         // Example: levelTimer 3 gives 15 % 7 + 1 = 2.
                         fireSpread7(levelTimer * 5 % 7 + 1);
 
-                        enemies[currentIndex].attackStep++;
+                        enemies[enemyIndex].attackStep++;
 
                     } else {
-                        if (enemies[currentIndex].attackStep > 10) {
-                            enemies[currentIndex].attackStep = 0;
+                        if (enemies[enemyIndex].attackStep > 10) {
+                            enemies[enemyIndex].attackStep = 0;
                         } else {
-                            fireSpread10(enemies[currentIndex].attackStep);
-                            if (enemies[currentIndex].countUp) {
-                                enemies[currentIndex].attackStep++;
+                            fireSpread10(enemies[enemyIndex].attackStep);
+                            if (enemies[enemyIndex].countUp) {
+                                enemies[enemyIndex].attackStep++;
                             } else {
-                                enemies[currentIndex].attackStep--;
+                                enemies[enemyIndex].attackStep--;
                             }
                         }
                     }
@@ -3987,7 +3987,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Motion codes 0..8 and 27 each add one pixel of downward drift. This cancels it in these
         // states. Negative codes also match but do not move.
         if ((midBossActive || finalBossActive || endingPhase) && (motionCode <= 8 || motionCode == 27)) {
-            enemies[currentIndex].y--;
+            enemies[enemyIndex].y--;
         }
 
         //set horizontal and vertical positions
@@ -3999,146 +3999,146 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 0:
                 // Codes 0..8 move and also drift down one pixel per tick. Codes 9..25 move without
                 // drifting.
-                enemies[currentIndex].x += enemies[currentIndex].speed;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed;
+                enemies[enemyIndex].y++;
                 return;
 
             case 1:
-                enemies[currentIndex].x -= enemies[currentIndex].speed;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed;
+                enemies[enemyIndex].y++;
                 return;
 
             case 2:
             case 30:
             case 31:
             case 32:
-                enemies[currentIndex].y += enemies[currentIndex].speed;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed;
+                enemies[enemyIndex].y++;
                 return;
 
             case 3:
-                enemies[currentIndex].y -= enemies[currentIndex].speed;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed;
+                enemies[enemyIndex].y++;
                 return;
 
             case 4:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y++;
                 return;
 
             case 5:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y++;
                 return;
 
             case 6:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y++;
                 return;
 
             case 7:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y++;
                 return;
 
             case 8:
             case 34:
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].y++;
                 return;
 
             case 10:
-                enemies[currentIndex].x -= enemies[currentIndex].speed;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed;
                 return;
 
             case 9:
-                enemies[currentIndex].x += enemies[currentIndex].speed;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed;
                 return;
 
             case 12:
-                enemies[currentIndex].y -= enemies[currentIndex].speed;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed;
                 return;
 
             case 11:
-                enemies[currentIndex].y += enemies[currentIndex].speed;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed;
                 return;
 
             case 13:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 1;
                 return;
             case 14:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 1;
                 return;
             case 15:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 1;
                 return;
             case 16:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 1;
                 return;
 
             case 18:
                 // These are uneven diagonals: with speed 4, one axis moves 1 and the other moves
                 // 3.
-                enemies[currentIndex].x += enemies[currentIndex].speed - 3;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 3;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 1;
                 return;
             case 19:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 3;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 3;
                 return;
             case 20:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 3;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 3;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 1;
                 return;
             case 21:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y += enemies[currentIndex].speed - 3;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y += enemies[enemyIndex].speed - 3;
                 return;
             case 22:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 3;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 3;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 1;
                 return;
             case 23:
-                enemies[currentIndex].x += enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 3;
+                enemies[enemyIndex].x += enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 3;
                 return;
             case 24:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 3;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 1;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 3;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 1;
                 return;
             case 25:
-                enemies[currentIndex].x -= enemies[currentIndex].speed - 1;
-                enemies[currentIndex].y -= enemies[currentIndex].speed - 3;
+                enemies[enemyIndex].x -= enemies[enemyIndex].speed - 1;
+                enemies[enemyIndex].y -= enemies[enemyIndex].speed - 3;
                 return;
 
             case 17:
                 if (currentEnemyType == 4) {
                     // This timer wraps within 0..15.
-                    enemies[currentIndex].timer = (enemies[currentIndex].timer + 4) % 16;
+                    enemies[enemyIndex].timer = (enemies[enemyIndex].timer + 4) % 16;
                 }
 
                 return;
 
             case 27:
                 if (currentEnemyType == 1) {
-                    enemies[currentIndex].timer = (enemies[currentIndex].timer + 1) % 16;
+                    enemies[enemyIndex].timer = (enemies[enemyIndex].timer + 1) % 16;
                 }
-                enemies[currentIndex].y++;
+                enemies[enemyIndex].y++;
                 return;
 
             case 35:
-                enemies[currentIndex].y--;
+                enemies[enemyIndex].y--;
                 return;
 
             case 38:
-                enemies[currentIndex].timer = (enemies[currentIndex].timer + 4) % 16;
+                enemies[enemyIndex].timer = (enemies[enemyIndex].timer + 4) % 16;
                 return;
         }
     }
